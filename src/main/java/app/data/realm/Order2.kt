@@ -1,0 +1,148 @@
+package app.data.realm
+
+import io.realm.Realm
+import io.realm.RealmList
+import io.realm.RealmObject
+import io.realm.RealmResults
+import io.realm.annotations.PrimaryKey
+import org.json.JSONArray
+import org.json.JSONObject
+
+open class Order2: RealmObject() {
+
+    @PrimaryKey
+    lateinit var uuid:String
+
+    var variant: ProductVariant? = null
+    var quantity:Int = 0
+    var notes: String? = ""
+
+    companion object {
+        /**
+         * Throws when no stored order has this uuid, so callers must pass the uuid of an order
+         * already in the default Realm.
+         */
+        fun findByUuid(uuid: String): Order2 {
+            return Realm.getDefaultInstance().where(Order2::class.java)
+                    .equalTo("uuid", uuid).findFirst()!!
+        }
+    }
+
+
+    fun getModifiers(): RealmResults<OrderModifier> {
+        return Realm.getDefaultInstance().where(OrderModifier::class.java)
+                .equalTo("item.uuid", uuid).findAll()
+    }
+
+    fun saveNotes(data:String){
+
+        val realm  = Realm.getDefaultInstance()
+        // notes is set inside the transaction; copyToRealmOrUpdate writes this object by its uuid
+        // primary key, inserting it or overwriting the stored row.
+        realm.executeTransaction{
+            notes = data
+            realm.copyToRealmOrUpdate(this)
+        }
+    }
+
+
+    /**
+     * The returned list is not tied to the query, so modifiers added or removed later do not
+     * change it.
+     */
+    fun copyModifiers():RealmList<OrderModifier>{
+        val result = RealmList<OrderModifier>()
+        for (item in getModifiers()) {
+            result.add(item)
+        }
+        return result
+    }
+
+    /**
+     * Keyed by modifier code: a code seen twice keeps the later quantity. A null code throws.
+     */
+    fun getModifiersMap(): HashMap<String, Int> {
+        val result = HashMap<String, Int>()
+        for (item in getModifiers()) {
+            result.put(item.code!!, item.quantity)
+        }
+        return result
+    }
+
+
+
+    fun updateUuid(uuid: String) {
+        this.uuid = uuid
+    }
+
+    /**
+     * Replaces the quantity with the given value; it does not add to the current one.
+     */
+    fun updateQuantity(qtyToAdd: Int) {
+        this.quantity = qtyToAdd
+    }
+
+    fun updateVariant(getVariant: ProductVariant?) {
+        this.variant = getVariant
+    }
+
+    /**
+     * Example: effectivePrice 10.0 with modifiers priced 1.5 (x2) and 0.5 (x1) adds 4.0, so one
+     * unit is 14.0 and quantity 3 gives 42.0. variant must be set.
+     */
+    fun getTotalPrice(): Double {
+        var price2 = 0.0
+        for (modifier in getModifiers()) {
+            price2 += (modifier.getPrice() * modifier.quantity)
+        }
+        val item = variant!!.effectivePrice + price2
+        return item * quantity
+    }
+
+    fun getItemCount(): Int {
+        return quantity
+    }
+
+    /**
+     * Same sum as getTotalPrice, but built on variant.price instead of effectivePrice.
+     */
+    fun getTotalPriceRaw(): Double {
+        var price2 = 0.0
+        for (modifier in getModifiers()) {
+            price2 += (modifier.getPrice() * modifier.quantity)
+        }
+        val item = variant!!.price + price2
+        return item * quantity
+    }
+
+    fun getNotesText():String?{
+        return notes
+    }
+    fun getVariantRef(): ProductVariant? {
+        return variant
+    }
+
+    /**
+     * variant and notes must be non-null. "modifiers" is always written, as an empty array when
+     * there are none. "notes" is left out when empty.
+     */
+    fun toJson(): JSONObject {
+        val result = JSONObject()
+        result.put("code", variant!!.code)
+        result.put("quantity", quantity)
+        val mm=JSONArray()
+
+        for (m in getModifiers()){
+            val mmm=JSONObject()
+            mmm.put("code", m.getCodeText())
+            mmm.put("value", m.getQuantityValue())
+            mm.put(mmm)
+        }
+        result.put("modifiers", mm)
+        if (notes!!.isNotEmpty()) {
+            result.put("notes", notes)
+        }
+        return result
+    }
+
+}

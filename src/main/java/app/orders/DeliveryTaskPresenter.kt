@@ -1,0 +1,60 @@
+package app.orders
+
+import android.content.Context
+import app.util.FleetRequests
+import burgerking.id.android.models.Order
+import com.androidnetworking.error.ANError
+import io.realm.Realm
+import m2.d_2
+import org.json.JSONObject
+
+class DeliveryTaskPresenter(val context: Context, val view: DeliveryTaskView) {
+    fun fetchDeliveryTracking(order: Order) {
+        val body = JSONObject()
+        body.put("order", order.orderId)
+        // live_tracking_url
+        val link = "delivery-tasks/by-order"
+        FleetRequests.request(context, link, body).q(object : d_2 {
+            // Fetch failures are dropped. The view is not called, and the order keeps its old
+            // values.
+            override fun a(error: ANError?) {}
+
+            override fun b(response: JSONObject) {
+                val realm = Realm.getDefaultInstance()
+                // Driver data is stored in order fields, as marked on each line. A missing key
+                // makes getString throw, which cancels all four updates and skips
+                // onTrackingUpdated.
+                realm.executeTransaction {
+                    order.updateDriverNote(response.getString("live_tracking_url"))
+                    order.updateCancelReason(response.getString("driver_name")) // driver name
+                    order.updateCustomerNote(response.getString("driver_phone")) // driver phone
+                    order.updateVoucherCode(response.getString("driver_picture_url")) // driver photo url
+                    realm.m0(order)
+                }
+                view.onTrackingUpdated()
+            }
+        })
+    }
+
+    fun retryDelivery(order: Order) {
+        val body = JSONObject()
+        body.put("order", order.orderId)
+
+        val link = "delivery-tasks/retry"
+        FleetRequests.request(context, link, body).q(object : d_2 {
+            override fun a(error: ANError?) {
+                view.onError(error!!)
+            }
+
+            override fun b(response: JSONObject) {
+                view.onRetrySuccess()
+            }
+        })
+    }
+
+    interface DeliveryTaskView {
+        fun onTrackingUpdated()
+        fun onError(error: ANError)
+        fun onRetrySuccess()
+    }
+}

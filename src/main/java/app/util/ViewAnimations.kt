@@ -1,0 +1,75 @@
+package app.util
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.view.View
+
+/**
+ * Resets alpha to 0 and fades to 1 over 300 ms. show2 runs both before the start and again at the
+ * end.
+ */
+fun View.fadeIn() {
+    alpha = 0f
+    show2()
+    animate()
+        .alpha(1f)
+        .setDuration(300L)
+        .setListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                super.onAnimationEnd(animation)
+                show2()
+            }
+        })
+}
+
+fun View.slideFadeIn() {
+    // Skips views that are already visible, so repeated calls do not restart the slide from 10 px
+    // above.
+    if (visibility == View.VISIBLE) return
+    translationY = -10f
+    alpha = 0f
+    show2()
+    animate()
+        .setDuration(300L)
+        .translationY(0f)
+        .alpha(1f)
+        .setListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                super.onAnimationEnd(animation)
+                show2()
+            }
+        })
+}
+
+/**
+ * Fades to transparent over 300 ms, then calls hide. Alpha stays 0 afterwards.
+ */
+fun View.fadeOut() {
+    animate()
+        .alpha(0f)
+        .setDuration(300L)
+        .setListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                super.onAnimationEnd(animation)
+                hide()
+            }
+        })
+}
+
+fun View.slideFadeOut() {
+    // Skips views that are already GONE. Otherwise the view starts at rest and slides 10 px up
+    // while fading out.
+    if (visibility == View.GONE) return
+    translationY = 0f
+    alpha = 1f
+    animate()
+        .translationY(-10f)
+        .alpha(0f)
+        .setDuration(300L)
+        .setListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                super.onAnimationEnd(animation)
+                hide()
+            }
+        })
+}

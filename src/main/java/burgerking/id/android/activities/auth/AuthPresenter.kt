@@ -1,0 +1,218 @@
+package burgerking.id.android.activities.auth
+
+import android.content.Context
+import app.util.BaseApiRequest
+import util.parseResponseJson
+import com.androidnetworking.error.ANError
+import kotlinx.coroutines.i0_2
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.z_2
+import m2.d_2
+import m2.e_2
+import okhttp3.a0_2
+import org.json.JSONObject
+
+class AuthPresenter(
+        val context: Context,
+        val view: AuthView
+) {
+    val scope = z_2.a(i0_2.b())
+
+    /**
+     * Every callback except onError has an empty default body. A view must implement onError and
+     * may skip the others, but results sent to a skipped callback are dropped.
+     */
+    interface AuthView {
+        fun onLoginSuccess(response: JSONObject, sessionKey: String?) {}
+        fun onServerError(responseCode : Int, response: String?) {}
+        fun onError(error: ANError)
+        fun onPhoneValidated(response: JSONObject) {}
+        fun onOtpValidated(response: JSONObject, sessionKey: String?) {}
+        fun onRegisterSuccess(response: JSONObject, sessionKey: String?) {}
+        fun onOtpResent() {}
+        fun onSessionKey(sessionKey: String?) {}
+    }
+
+    /**
+     * All three values go to the server as given. Nothing here checks that newPassword matches
+     * confirmPassword. On success the view gets only the session_key value, not the response body.
+     */
+    fun changePassword(oldPassword: String, newPassword: String, confirmPassword: String){
+        val params = JSONObject()
+        params.put("old_password", oldPassword)
+        params.put("new_password1", newPassword)
+        params.put("new_password2", confirmPassword)
+        val request = BaseApiRequest.buildPostRequest(context, "auth/password/change", params)
+        request.r(object : e_2 {
+            override fun a(anError: ANError) {
+                view.onError(anError)
+            }
+
+            override fun b(response: a0_2) {
+                scope.launch {
+                    // When r() is false, the code from k() and the text from a()?.r() go to
+                    // onServerError. That text is null whenever a() returns null.
+                    if(response.r()){
+                        val sessionKey = response.q().a("session_key")
+                        withContext(i0_2.c()){
+                            view.onSessionKey(sessionKey)
+                        }
+                    }else{
+                        val responseCode = response.k()
+                        val responseString = response.a()?.r()
+                        withContext(i0_2.c()){
+                            view.onServerError(responseCode, responseString)
+                        }
+                    }
+                }
+            }
+
+        })
+    }
+
+    fun login(mobileNumber: String, password: String) {
+        val params = JSONObject()
+        params.put("mobile_number", mobileNumber)
+        params.put("password", password)
+        // Unlike changePassword, this passes the extra true argument, as do all the requests
+        // below.
+        val request = BaseApiRequest.buildPostRequest(context, "auth/login", params, true)
+        request.r(object : e_2 {
+            override fun a(anError: ANError) {
+                view.onError(anError)
+            }
+
+            override fun b(response: a0_2) {
+                scope.launch(i0_2.b()) {
+                    if(response.r()) {
+                        val jsonObject = response.parseResponseJson()
+                        val sessionKey = response.q().a("session_key")
+                        withContext(i0_2.c()) {
+                            view.onLoginSuccess(jsonObject, sessionKey)
+                        }
+                    }
+                    else{
+                        val responseCode = response.k()
+                        val responseString = response.a()?.r()
+                        withContext(i0_2.c()){
+                            view.onServerError(responseCode, responseString)
+                        }
+                    }
+                }
+
+            }
+
+        })
+    }
+
+    fun register(mobileNumber: String, name: String, email:String, birthday:String, gender:Int, password:String, loyaltyReferralCode:Int) {
+        val params = JSONObject()
+        params.put("mobile_number", mobileNumber)
+        params.put("name", name)
+        params.put("email", email)
+        params.put("birthday", birthday)
+        params.put("gender", gender)
+        params.put("password",password)
+        // The loyaltyReferralCode argument is sent under the key registration_method, not under a
+        // referral key.
+        params.put("registration_method",loyaltyReferralCode)
+        val request = BaseApiRequest.buildPostRequest(context, "auth/register-with-password", params, true)
+        request.r(object : e_2 {
+            override fun a(anError: ANError) {
+                view.onError(anError)
+            }
+
+            override fun b(response: a0_2) {
+                // Parsing the body and reading session_key run inside a coroutine on scope, as in
+                // validateOTP.
+                if(response.r()) {
+
+                    scope.launch {
+                        val jsonObject = response.parseResponseJson()
+                        val sessionKey = response.q().a("session_key")
+                        view.onRegisterSuccess(jsonObject, sessionKey)
+                    }
+                }
+                else {
+                    scope.launch {
+                        val responseCode = response.k()
+                        val responseString = response.a()?.r()
+                        view.onServerError(responseCode, responseString)
+                    }
+                }
+            }
+
+        })
+    }
+
+    /**
+     * This hits the same endpoint as validatePhoneRegistration. Here the request is built inside a
+     * coroutine on scope, and the response body is ignored; it is declared nullable here.
+     */
+    fun resendOTP(mobileNumber: String) {
+        val params = JSONObject()
+        params.put("mobile_number", mobileNumber)
+        scope.launch {
+            val request = BaseApiRequest.buildPostRequest(context,"auth/validate-phone-registration", params, true)
+            request.q(object : d_2 {
+                override fun a(anError: ANError) {
+                    view.onError(anError)
+                }
+
+                override fun b(response: JSONObject?) {
+                    view.onOtpResent()
+                }
+            })
+        }
+    }
+
+    fun validatePhoneRegistration(mobileNumber: String) {
+        val params = JSONObject()
+        params.put("mobile_number", mobileNumber)
+        val request = BaseApiRequest.buildPostRequest(context,"auth/validate-phone-registration", params, true)
+        request.q(object : d_2 {
+            override fun a(anError: ANError) {
+                view.onError(anError)
+            }
+
+            // The response is declared non-null here, unlike in resendOTP, and is passed to the
+            // view whole.
+            override fun b(response: JSONObject) {
+                view.onPhoneValidated(response)
+            }
+        })
+    }
+
+    fun validateOTP(otp: String, mobileNumber: String) {
+        val params = JSONObject()
+        params.put("otp", otp)
+        params.put("mobile_number", mobileNumber)
+        val request = BaseApiRequest.buildPostRequest(context, "auth/validate-registration-otp", params, true)
+        request.r(object : e_2 {
+            override fun a(anError: ANError) {
+                view.onError(anError)
+            }
+
+            override fun b(response: a0_2) {
+                if(response.r()) {
+                    scope.launch {
+                        val jsonObject = response.parseResponseJson()
+                        val sessionKey = response.q().a("session_key")
+                        view.onOtpValidated(jsonObject, sessionKey)
+                    }
+                }
+                else {
+                    scope.launch {
+                        val responseCode = response.k()
+                        val responseString = response.a()?.r()
+                        view.onServerError(responseCode, responseString)
+                    }
+                }
+            }
+
+        })
+    }
+
+
+}

@@ -1,0 +1,38 @@
+package burgerking.id.android.activities.vouchers
+
+import android.content.Context
+import util.ApiRequest
+import burgerking.id.android.models.Voucher
+import com.androidnetworking.error.ANError
+import io.realm.Realm
+import network.ResponseListener
+import org.json.JSONObject
+
+class VoucherIssuer(val context: Context, val view: VoucherIssueListener) {
+    interface VoucherIssueListener {
+        fun onVoucherIssued(voucher: Voucher)
+        fun onIssueError(anError: ANError)
+    }
+
+    fun issueVoucher(code: String) {
+        ApiRequest.create(context, "vouchers/issue", JSONObject().apply { put("code", code) })
+            .setResponseListener(object : ResponseListener {
+                override fun onResponse(response: JSONObject) {
+                    // executeTransaction runs synchronously, so voucher is assigned before the
+                    // listener is called.
+                    var voucher: Voucher? = null
+                    Realm.getDefaultInstance().executeTransaction {
+                        voucher = Voucher.FACTORY.createFromResponse(it, response)
+                    }
+                    // Throws NullPointerException if createFromResponse produced no voucher.
+                    view.onVoucherIssued(voucher!!)
+                }
+
+                override fun onError(anError: ANError?) {
+                    // Throws NullPointerException when the error is null.
+                    view.onIssueError(anError!!)
+                }
+
+            })
+    }
+}
