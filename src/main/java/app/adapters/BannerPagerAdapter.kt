@@ -27,11 +27,11 @@ import burgerking.id.android.models.Banner
 import burgerking.id.android.models.Reward
 import com.androidnetworking.error.ANError
 import com.facebook.drawee.view.SimpleDraweeView
-import i1.PagerAdapterBase
+import androidx.viewpager.widget.PagerAdapter
 import io.realm.Realm
-import j4.ScaleTypes
-import k4.HierarchyBuilder
-import m2.ResponseListener
+import com.facebook.drawee.drawable.ScalingUtils
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
+import app.network.ResponseListener
 import org.json.JSONObject
 
 /**
@@ -40,7 +40,7 @@ import org.json.JSONObject
 class BannerPagerAdapter(
     val context: Context,
     val banners: MutableList<Banner>
-) : PagerAdapterBase() {
+) : PagerAdapter() {
 
     private var currentPage = 0
 
@@ -57,10 +57,10 @@ class BannerPagerAdapter(
 
         val image = view.findViewById<SimpleDraweeView>(R.id.image)
         image.setImageURI(banner.imageUrlValue)
-        val hierarchy = HierarchyBuilder(context.resources)
-            .B(R.drawable.ph_default)
-            .u(ScaleTypes.ScalingTypeValues.a)
-            .a()
+        val hierarchy = GenericDraweeHierarchyBuilder(context.resources)
+            .setPlaceholderImage(R.drawable.ph_default)
+            .setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
+            .build()
         image.hierarchy = hierarchy
 
         container.addView(view)
@@ -130,7 +130,7 @@ class BannerPagerAdapter(
         val dialog = LoadingDialog(context)
         dialog.show()
         OrderingApi.buildGetRequest(context, "v2/inventories/sync", ProductVariant.buildQueryParams(context))
-            .q(InventorySyncCallback(dialog, this, position))
+            .getAsJSONObject(InventorySyncCallback(dialog, this, position))
     }
 
     /**

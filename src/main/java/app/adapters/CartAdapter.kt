@@ -112,13 +112,13 @@ class CartAdapter(val activity: Activity, val items: RealmResults<CartItem>) : R
          * After CartStore changes, bindCart redraws the cart from the activity.
          */
         fun onDetailClick(adapter: CartAdapter, holder: CartViewHolder, view: View) {
-            CartStore.updateNote(adapter.activity, holder.noteText)
+            CartStore.incrementQuantity(adapter.activity, holder.noteText)
 
             (adapter.activity as CartConfirmationActivity).bindCart()
         }
 
         fun onCheckoutClick(adapter: CartAdapter, holder: CartViewHolder, view: View) {
-            CartStore.clearNote(adapter.activity, holder.noteText)
+            CartStore.decrementQuantity(adapter.activity, holder.noteText)
 
             (adapter.activity as CartConfirmationActivity).bindCart()
         }

@@ -77,13 +77,13 @@ class CouponAdapter2(val callback: VoucherBannerListener)
         fun bindBanner(banner: Banner) {
             // Holders are recycled, so the voucher group must be hidden here. Otherwise a holder
             // last bound to a voucher would still show its expiry.
-            hide(binding.voucherLayoutGroup)
+            binding.voucherLayoutGroup.hide()
 
             binding.couponImage.setImageURI(banner.imageUrlValue)
         }
 
         fun bindVoucher(voucher: Voucher) {
-            show(binding.voucherLayoutGroup)
+            binding.voucherLayoutGroup.show()
 
             binding.couponImage.setImageURI(voucher.landscapePictureUrl)
             binding.validUntilTextView.text = DateUtils.formatDate(voucher.endDate, "dd MMM yyyy")

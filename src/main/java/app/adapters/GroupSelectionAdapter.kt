@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.data.realm.Category
 import app.ids.ResourceIds
 import burgerking.id.android.R
-import io.realm.p0_2
+import io.realm.RealmList
 
 /**
  * Lists categories by name. A tap hands the bound Category to listener.
  */
 class GroupSelectionAdapter(
     private val context: Context,
-    private val groups: p0_2<Category>,
+    private val groups: RealmList<Category>,
     val listener: (Category) -> Unit
 ) : RecyclerView.Adapter<GroupSelectionAdapter.GroupViewHolder>() {
 

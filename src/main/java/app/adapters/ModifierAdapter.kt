@@ -33,8 +33,8 @@ class ModifierAdapter(
         holder.modifier = modifier
         holder.name.text = modifier.name
         // price must be non-null for any bound modifier, or this line throws.
-        holder.price.text = "Rp. ${AppUtils.instance.formatWholeAmount(modifier.price!!)}"
-        holder.image.hierarchy.u(R.mipmap.product_placeholder)
+        holder.price.text = "Rp. ${AppUtils.formatWholeAmount(modifier.price!!)}"
+        holder.image.hierarchy.setPlaceholderImage(R.mipmap.product_placeholder)
         holder.image.setImageURI(modifier.imageUrl)
     }
 

@@ -54,23 +54,23 @@ class OrderAdapter(
             order.paymentStatus === Order.PaymentStatus.UNPAID
         ) {
             holder.statusView.text = "Pending Payment"
-            hide(holder.completedLayout)
-            show(holder.orderStatusLayout)
+            holder.completedLayout.hide()
+            holder.orderStatusLayout.show()
         } else if (status == orderStatus.completedStatusCode) {
-            show(holder.completedLayout)
-            hide(holder.orderStatusLayout)
+            holder.completedLayout.show()
+            holder.orderStatusLayout.hide()
         } else if (status == orderStatus.highPriorityCode) {
             holder.statusView.text = "Received"
-            hide(holder.completedLayout)
-            show(holder.orderStatusLayout)
+            holder.completedLayout.hide()
+            holder.orderStatusLayout.show()
         } else {
             if (order.orderType === Order.Type.DELIVERY) {
                 holder.statusView.text = order.deliveryStatus.statusDisplay
             } else {
                 holder.statusView.text = "Received"
             }
-            hide(holder.completedLayout)
-            show(holder.orderStatusLayout)
+            holder.completedLayout.hide()
+            holder.orderStatusLayout.show()
         }
     }
 

@@ -22,7 +22,7 @@ class OrderConfirmationAdapter(private val activity: Activity, private var items
         holder.nameTextView.text = variant.getString("displayName")
         holder.quantityTextView.text = "x${item.getInt("quantity")}"
         val subTotal = item.getDouble("subtotal")
-        holder.priceTextView.text = AppUtils.instance.formatWholeAmount(subTotal)
+        holder.priceTextView.text = AppUtils.formatWholeAmount(subTotal)
         // Modifier code -> selected quantity
         val modifierMap = HashMap<String, Int>()
         val modifiers = item.getJSONArray("modifiers")

@@ -50,7 +50,7 @@ class ProductSearchAdapter(
 
         fun bindProduct() {
             binding.productImage.setImageURI(this.product.getThumbnailValue())
-            binding.productImage.hierarchy.u(R.mipmap.product_placeholder)
+            binding.productImage.hierarchy.setPlaceholderImage(R.mipmap.product_placeholder)
 
             val productNameWithoutMeal = this.product.displayNameWithoutMeal
             // Names containing "+" get 4dp of extra line spacing and others 8dp. applyDimension
@@ -69,11 +69,11 @@ class ProductSearchAdapter(
             binding.productName.text = this.product.displayNameWithoutMeal
             // Strike-through is always applied. Visibility alone decides whether the original
             // price shows.
-            strikeThrough(binding.initialProductPrice)
+            binding.initialProductPrice.strikeThrough()
             // A discountedPrice of exactly 0.0 means no discount. Otherwise the discounted price
             // shows in red beside the struck-through original price.
             if (this.variant.discountedPrice != 0.0) {
-                show2(binding.initialProductPrice)
+                binding.initialProductPrice.show2()
                 binding.productPrice.setTextColor(ContextCompat.getColor(this@ProductSearchAdapter.context, R.color.bbqRed))
                 binding.productPrice.text = formatRupiah(this.variant.discountedPrice)
                 binding.initialProductPrice.text = formatIdr(this.variant.price)
@@ -81,7 +81,7 @@ class ProductSearchAdapter(
             } else {
                 // Hidden explicitly so a recycled row doesn't keep a previous product's original
                 // price.
-                hide(binding.initialProductPrice)
+                binding.initialProductPrice.hide()
                 binding.productPrice.setTextColor(ContextCompat.getColor(this@ProductSearchAdapter.context, R.color.bbqBrown))
                 binding.productPrice.text = formatRupiah(this.variant.price)
             }

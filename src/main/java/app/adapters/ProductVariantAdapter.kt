@@ -88,19 +88,19 @@ class ProductVariantAdapter(
             binding.productName.text = product.displayNameWithoutMeal
             // The strike-through is applied on every bind. Whether the struck price is visible is
             // decided below.
-            strikeThrough(binding.initialProductPrice)
+            binding.initialProductPrice.strikeThrough()
 
             // A discountedPrice of 0.0 means no discount. Each branch sets the visibility and
             // colour again because holders are recycled. Example: price 30000 with discountedPrice
             // 25000 shows 25000 in red and 30000 struck through.
             if (variant.discountedPrice != 0.0) {
-                show(binding.initialProductPrice)
+                binding.initialProductPrice.show()
                 binding.productPrice.setTextColor(ContextCompat.getColor(context, R.color.bbqRed))
                 binding.productPrice.text = formatRupiah(variant.discountedPrice)
                 binding.initialProductPrice.text = formatIdr(variant.price)
 
             } else {
-                hide(binding.initialProductPrice)
+                binding.initialProductPrice.hide()
                 binding.productPrice.setTextColor(ContextCompat.getColor(context, R.color.bbqBrown))
                 binding.productPrice.text = formatRupiah(variant.price)
             }

@@ -13,13 +13,13 @@ import burgerking.id.android.R
 import burgerking.id.android.activities.rewards.RewardDetailActivity
 import burgerking.id.android.models.Reward
 import com.facebook.drawee.view.SimpleDraweeView
-import io.realm.y0_2
+import io.realm.RealmResults
 
 /**
  * Shows one tile per reward; tapping a tile opens RewardDetailActivity with the reward's id in the
  * "id" extra.
  */
-class RewardAdapter(val context: Context, private val rewards: y0_2<Reward>): RecyclerView.Adapter<RewardAdapter.RewardViewHolder>() {
+class RewardAdapter(val context: Context, private val rewards: RealmResults<Reward>): RecyclerView.Adapter<RewardAdapter.RewardViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RewardViewHolder = RewardViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_reward, parent, false))
 
@@ -28,9 +28,9 @@ class RewardAdapter(val context: Context, private val rewards: y0_2<Reward>): Re
         // The click listener is set once per holder and reads rewardId at click time, so this must
         // be refreshed on every bind as holders are recycled.
         holder.rewardId = reward!!.id
-        holder.pointTextView.text = AppUtils.instance.formatIntegerAmount(reward.stampsToRedeem)
+        holder.pointTextView.text = AppUtils.formatIntegerAmount(reward.stampsToRedeem)
         holder.image.setImageURI(reward.landscapeUrl)
-        holder.image.hierarchy.u(R.drawable.reward_place_holder)
+        holder.image.hierarchy.setPlaceholderImage(R.drawable.reward_place_holder)
     }
 
     override fun getItemCount(): Int = rewards.size

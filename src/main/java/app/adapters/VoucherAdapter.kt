@@ -31,7 +31,7 @@ class VoucherAdapter(
         holder.setPosition(voucher.id)
         holder.code = voucher.code
         holder.couponImage.setImageURI(voucher.landscapePictureUrl)
-        holder.couponImage.hierarchy.u(R.drawable.ph_default)
+        holder.couponImage.hierarchy.setPlaceholderImage(R.drawable.ph_default)
         when (voucher.statusOrdinal) {
             Voucher.Status.EXPIRED.ordinal -> holder.validUntilView.text = "Expired"
             Voucher.Status.USED.ordinal -> holder.validUntilView.text = "Used"

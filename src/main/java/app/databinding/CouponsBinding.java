@@ -14,7 +14,7 @@ import burgerking.id.android.R;
 
 import com.google.android.material.tabs.TabLayout;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed view references for fragment_coupons. Every field is non-null once bind returns.
@@ -87,31 +87,31 @@ public final class CouponsBinding {
       // claimVoucherButton is a LinearLayout, not a Button. The cast must match the layout's
       // widget class, or ClassCastException is thrown instead of the missing-id message.
       id = R.id.claimVoucherButton;
-      LinearLayout claimVoucherButton = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout claimVoucherButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (claimVoucherButton == null) {
         break missingId;
       }
 
       id = R.id.couponTermsLayout;
-      LinearLayout couponTermsLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout couponTermsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (couponTermsLayout == null) {
         break missingId;
       }
 
       id = R.id.haveVoucherLayout;
-      LinearLayout haveVoucherLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout haveVoucherLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (haveVoucherLayout == null) {
         break missingId;
       }
 
       id = R.id.tabLayout;
-      TabLayout tabLayout = (TabLayout) a_2.a(rootView, id);
+      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.viewPager;
-      ViewPager2 viewPager = (ViewPager2) a_2.a(rootView, id);
+      ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import burgerking.id.android.R;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed view references for coverage_popup. Like the confirmation dialog, it offers no
@@ -80,31 +80,31 @@ public final class CoveragePopupBinding {
       // dineInButton and okButton are RelativeLayouts, and the two delivery buttons are
       // LinearLayouts. The casts must follow the widget classes in the layout, or
       // ClassCastException replaces the missing-id message.
-      RelativeLayout dineInButton = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout dineInButton = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (dineInButton == null) {
         break missingId;
       }
 
       id = R.id.gofoodButton;
-      LinearLayout gofoodButton = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout gofoodButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (gofoodButton == null) {
         break missingId;
       }
 
       id = R.id.grabFoodButton;
-      LinearLayout grabFoodButton = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout grabFoodButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (grabFoodButton == null) {
         break missingId;
       }
 
       id = R.id.infoSuccessRedeemTextView;
-      TextView infoSuccessRedeemTextView = (TextView) a_2.a(rootView, id);
+      TextView infoSuccessRedeemTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (infoSuccessRedeemTextView == null) {
         break missingId;
       }
 
       id = R.id.okButton;
-      RelativeLayout okButton = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout okButton = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (okButton == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import burgerking.id.android.R;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for dialog_update with a single required child.
@@ -58,7 +58,7 @@ public final class DialogUpdateBinding {
   @NonNull
   public static DialogUpdateBinding bind(@NonNull View rootView) {
     int id = R.id.updateButton;
-    Button updateButton = (Button) a_2.a(rootView, id);
+    Button updateButton = (Button) ViewBindings.findChildViewById(rootView, id);
     if (updateButton == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

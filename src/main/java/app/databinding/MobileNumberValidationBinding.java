@@ -16,7 +16,7 @@ import burgerking.id.android.R;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_mobile_number_validation, each resolved once in bind. Every
@@ -103,31 +103,31 @@ public final class MobileNumberValidationBinding {
     // whose lookup failed.
     missingId: {
       id = R.id.continueButton;
-      RelativeLayout continueButton = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout continueButton = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (continueButton == null) {
         break missingId;
       }
 
       id = R.id.info;
-      TextView info = (TextView) a_2.a(rootView, id);
+      TextView info = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (info == null) {
         break missingId;
       }
 
       id = R.id.loginTextView;
-      TextView loginTextView = (TextView) a_2.a(rootView, id);
+      TextView loginTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loginTextView == null) {
         break missingId;
       }
 
       id = R.id.mobileNumberEditText;
-      EditText mobileNumberEditText = (EditText) a_2.a(rootView, id);
+      EditText mobileNumberEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (mobileNumberEditText == null) {
         break missingId;
       }
 
       id = R.id.numberLayout;
-      LinearLayout numberLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout numberLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (numberLayout == null) {
         break missingId;
       }
@@ -137,19 +137,19 @@ public final class MobileNumberValidationBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.textView;
-      TextView textView = (TextView) a_2.a(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
       id = R.id.titleTextView;
-      TextView titleTextView = (TextView) a_2.a(rootView, id);
+      TextView titleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) a_2.a(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

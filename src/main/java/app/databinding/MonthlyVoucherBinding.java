@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import burgerking.id.android.R;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed view references for fragment_monthly_voucher. Unlike the coupons screen, its root is
@@ -85,13 +85,13 @@ public final class MonthlyVoucherBinding {
     int id;
     missingId: {
       id = R.id.browseRewards;
-      RelativeLayout browseRewards = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout browseRewards = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (browseRewards == null) {
         break missingId;
       }
 
       id = R.id.placeholderLayout;
-      LinearLayout placeholderLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout placeholderLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (placeholderLayout == null) {
         break missingId;
       }
@@ -99,19 +99,19 @@ public final class MonthlyVoucherBinding {
       // Two RecyclerViews are bound by separate ids and then passed next to each other. Swapping
       // them here or in the constructor call would still compile but would swap their contents.
       id = R.id.rewardGroupRecyclerView;
-      RecyclerView rewardGroupRecyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView rewardGroupRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rewardGroupRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.rewardRecyclerView;
-      RecyclerView rewardRecyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView rewardRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rewardRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.swipeRefreshLayout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) a_2.a(rootView, id);
+      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }

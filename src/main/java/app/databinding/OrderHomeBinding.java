@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import burgerking.id.android.R;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_order_home. All 16 children must be present in the layout,
@@ -132,61 +132,61 @@ public final class OrderHomeBinding {
     // failed, so each id assignment must stay before its own lookup.
     missingId: {
       id = R.id.appBar;
-      RelativeLayout appBar = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout appBar = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
       id = R.id.backOnClick;
-      ImageView backOnClick = (ImageView) a_2.a(rootView, id);
+      ImageView backOnClick = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (backOnClick == null) {
         break missingId;
       }
 
       id = R.id.bottomLayout;
-      LinearLayout bottomLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomLayout == null) {
         break missingId;
       }
 
       id = R.id.cartButtonLayout;
-      RelativeLayout cartButtonLayout = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout cartButtonLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (cartButtonLayout == null) {
         break missingId;
       }
 
       id = R.id.cartIcon;
-      ImageView cartIcon = (ImageView) a_2.a(rootView, id);
+      ImageView cartIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cartIcon == null) {
         break missingId;
       }
 
       id = R.id.cartLayout;
-      RelativeLayout cartLayout = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout cartLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (cartLayout == null) {
         break missingId;
       }
 
       id = R.id.grandTotal;
-      TextView grandTotal = (TextView) a_2.a(rootView, id);
+      TextView grandTotal = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (grandTotal == null) {
         break missingId;
       }
 
       id = R.id.priceLayout;
-      LinearLayout priceLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout priceLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (priceLayout == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.searchIcon;
-      ImageView searchIcon = (ImageView) a_2.a(rootView, id);
+      ImageView searchIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (searchIcon == null) {
         break missingId;
       }
@@ -195,37 +195,37 @@ public final class OrderHomeBinding {
       // separator and stickyView are kept as plain View, so any view type under these IDs is
       // accepted. The other lookups cast, and a type mismatch throws ClassCastException instead of
       // the missing-view error.
-      View separator = a_2.a(rootView, id);
+      View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
       id = R.id.stickyView;
-      View stickyView = a_2.a(rootView, id);
+      View stickyView = ViewBindings.findChildViewById(rootView, id);
       if (stickyView == null) {
         break missingId;
       }
 
       id = R.id.swipeRefreshLayout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) a_2.a(rootView, id);
+      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.titleTextView;
-      TextView titleTextView = (TextView) a_2.a(rootView, id);
+      TextView titleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;
       }
 
       id = R.id.totalCartTextView;
-      TextView totalCartTextView = (TextView) a_2.a(rootView, id);
+      TextView totalCartTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalCartTextView == null) {
         break missingId;
       }
 
       id = R.id.totalItems;
-      TextView totalItems = (TextView) a_2.a(rootView, id);
+      TextView totalItems = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalItems == null) {
         break missingId;
       }

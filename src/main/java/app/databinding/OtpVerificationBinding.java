@@ -14,7 +14,7 @@ import burgerking.id.android.R;
 
 import com.alimuzaffar.lib.pin.PinEntryEditText;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_otpverification. rootLayout and rootView are the same
@@ -79,13 +79,13 @@ public final class OtpVerificationBinding {
     int id;
     missingId: {
       id = R.id.continueButton;
-      RelativeLayout continueButton = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout continueButton = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (continueButton == null) {
         break missingId;
       }
 
       id = R.id.description;
-      TextView description = (TextView) a_2.a(rootView, id);
+      TextView description = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
@@ -93,13 +93,13 @@ public final class OtpVerificationBinding {
       id = R.id.otpEditText;
       // If the layout declares another widget type under this ID, the cast throws
       // ClassCastException rather than the missing-view error.
-      PinEntryEditText otpEditText = (PinEntryEditText) a_2.a(rootView, id);
+      PinEntryEditText otpEditText = (PinEntryEditText) ViewBindings.findChildViewById(rootView, id);
       if (otpEditText == null) {
         break missingId;
       }
 
       id = R.id.resendOtpButton;
-      TextView resendOtpButton = (TextView) a_2.a(rootView, id);
+      TextView resendOtpButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (resendOtpButton == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import burgerking.id.android.R;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.activity_product_details. All 24 child lookups in bind must succeed,
@@ -175,85 +175,85 @@ public final class ProductDetailsBinding {
     // reported. Each break leaves id at that value for the message below.
     missingId: {
       id = R.id.addItem;
-      RelativeLayout addItem = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout addItem = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (addItem == null) {
         break missingId;
       }
 
       id = R.id.bottomLayout;
-      RelativeLayout bottomLayout = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout bottomLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomLayout == null) {
         break missingId;
       }
 
       id = R.id.descriptionTextView;
-      TextView descriptionTextView = (TextView) a_2.a(rootView, id);
+      TextView descriptionTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descriptionTextView == null) {
         break missingId;
       }
 
       id = R.id.drinkLayout;
-      LinearLayout drinkLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout drinkLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (drinkLayout == null) {
         break missingId;
       }
 
       id = R.id.drinksRecyclerView;
-      RecyclerView drinksRecyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView drinksRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (drinksRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.editQty;
-      LinearLayout editQty = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout editQty = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (editQty == null) {
         break missingId;
       }
 
       id = R.id.extraLayout;
-      LinearLayout extraLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout extraLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (extraLayout == null) {
         break missingId;
       }
 
       id = R.id.extrasRecyclerView;
-      RecyclerView extrasRecyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView extrasRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (extrasRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.initialTotalPrice;
-      TextView initialTotalPrice = (TextView) a_2.a(rootView, id);
+      TextView initialTotalPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (initialTotalPrice == null) {
         break missingId;
       }
 
       id = R.id.makeItMealBorder;
-      LinearLayout makeItMealBorder = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout makeItMealBorder = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (makeItMealBorder == null) {
         break missingId;
       }
 
       id = R.id.makeItMealCheckList;
-      ImageView makeItMealCheckList = (ImageView) a_2.a(rootView, id);
+      ImageView makeItMealCheckList = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (makeItMealCheckList == null) {
         break missingId;
       }
 
       id = R.id.makeItMealLayout;
-      FrameLayout makeItMealLayout = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout makeItMealLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (makeItMealLayout == null) {
         break missingId;
       }
 
       id = R.id.minusIconImage;
-      ImageView minusIconImage = (ImageView) a_2.a(rootView, id);
+      ImageView minusIconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (minusIconImage == null) {
         break missingId;
       }
 
       id = R.id.nameTextView;
-      TextView nameTextView = (TextView) a_2.a(rootView, id);
+      TextView nameTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameTextView == null) {
         break missingId;
       }
@@ -261,62 +261,62 @@ public final class ProductDetailsBinding {
       id = R.id.placeholderBackground;
       // placeholderBackground and productImage are both cast to SimpleDraweeView. Any other view
       // type under either ID throws ClassCastException, not the missing-view error.
-      SimpleDraweeView placeholderBackground = (SimpleDraweeView) a_2.a(rootView, id);
+      SimpleDraweeView placeholderBackground = (SimpleDraweeView) ViewBindings.findChildViewById(rootView, id);
       if (placeholderBackground == null) {
         break missingId;
       }
 
       id = R.id.plusIcon;
-      ImageView plusIcon = (ImageView) a_2.a(rootView, id);
+      ImageView plusIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (plusIcon == null) {
         break missingId;
       }
 
       id = R.id.productImage;
-      SimpleDraweeView productImage = (SimpleDraweeView) a_2.a(rootView, id);
+      SimpleDraweeView productImage = (SimpleDraweeView) ViewBindings.findChildViewById(rootView, id);
       if (productImage == null) {
         break missingId;
       }
 
       id = R.id.separator;
       // separator is kept as a plain View, so any view type under this ID is accepted.
-      View separator = a_2.a(rootView, id);
+      View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
       id = R.id.totalPrice;
-      TextView totalPrice = (TextView) a_2.a(rootView, id);
+      TextView totalPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalPrice == null) {
         break missingId;
       }
 
       id = R.id.totalQuantityTextView;
-      TextView totalQuantityTextView = (TextView) a_2.a(rootView, id);
+      TextView totalQuantityTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalQuantityTextView == null) {
         break missingId;
       }
 
       id = R.id.upsizeBorder;
-      LinearLayout upsizeBorder = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout upsizeBorder = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (upsizeBorder == null) {
         break missingId;
       }
 
       id = R.id.upsizeCheckList;
-      ImageView upsizeCheckList = (ImageView) a_2.a(rootView, id);
+      ImageView upsizeCheckList = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (upsizeCheckList == null) {
         break missingId;
       }
 
       id = R.id.upsizeLayout;
-      FrameLayout upsizeLayout = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout upsizeLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (upsizeLayout == null) {
         break missingId;
       }
 
       id = R.id.upsizePrice;
-      TextView upsizePrice = (TextView) a_2.a(rootView, id);
+      TextView upsizePrice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (upsizePrice == null) {
         break missingId;
       }

@@ -19,7 +19,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the activity_register layout. Every field is non-null
@@ -219,13 +219,13 @@ public final class RegisterBinding {
       id = R.id.birthdayInput;
       // Each cast must match the widget class declared in the layout. A mismatch throws
       // ClassCastException instead of the missing-id message.
-      TextInputEditText birthdayInput = (TextInputEditText) a_2.a(rootView, id);
+      TextInputEditText birthdayInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (birthdayInput == null) {
         break missingId;
       }
 
       id = R.id.birthdayInputLayout;
-      TextInputLayout birthdayInputLayout = (TextInputLayout) a_2.a(rootView, id);
+      TextInputLayout birthdayInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (birthdayInputLayout == null) {
         break missingId;
       }
@@ -234,139 +234,139 @@ public final class RegisterBinding {
       // holds for the email, name, password and confirm-password titles, so a rename must keep
       // each pair matched.
       id = R.id.birthdayInputTitleTextView;
-      TextView birthdayInputTitle = (TextView) a_2.a(rootView, id);
+      TextView birthdayInputTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (birthdayInputTitle == null) {
         break missingId;
       }
 
       id = R.id.birthdayLayout;
-      ConstraintLayout birthdayLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout birthdayLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (birthdayLayout == null) {
         break missingId;
       }
 
       id = R.id.borderFemale;
-      LinearLayout borderFemale = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout borderFemale = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (borderFemale == null) {
         break missingId;
       }
 
       id = R.id.borderMale;
-      LinearLayout borderMale = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout borderMale = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (borderMale == null) {
         break missingId;
       }
 
       id = R.id.confirmPasswordInput;
-      TextInputEditText confirmPasswordInput = (TextInputEditText) a_2.a(rootView, id);
+      TextInputEditText confirmPasswordInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (confirmPasswordInput == null) {
         break missingId;
       }
 
       id = R.id.confirmPasswordInputLayout;
-      TextInputLayout confirmPasswordInputLayout = (TextInputLayout) a_2.a(rootView, id);
+      TextInputLayout confirmPasswordInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (confirmPasswordInputLayout == null) {
         break missingId;
       }
 
       id = R.id.confirmPasswordInputTitleTextView;
-      TextView confirmPasswordInputTitle = (TextView) a_2.a(rootView, id);
+      TextView confirmPasswordInputTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (confirmPasswordInputTitle == null) {
         break missingId;
       }
 
       id = R.id.confirmPasswordLayout;
-      ConstraintLayout confirmPasswordLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout confirmPasswordLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (confirmPasswordLayout == null) {
         break missingId;
       }
 
       id = R.id.continueButton;
-      MaterialButton continueButton = (MaterialButton) a_2.a(rootView, id);
+      MaterialButton continueButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (continueButton == null) {
         break missingId;
       }
 
       id = R.id.emailInput;
-      TextInputEditText emailInput = (TextInputEditText) a_2.a(rootView, id);
+      TextInputEditText emailInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (emailInput == null) {
         break missingId;
       }
 
       id = R.id.emailInputLayout;
-      TextInputLayout emailInputLayout = (TextInputLayout) a_2.a(rootView, id);
+      TextInputLayout emailInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (emailInputLayout == null) {
         break missingId;
       }
 
       id = R.id.emailInputTitleTextView;
-      TextView emailInputTitle = (TextView) a_2.a(rootView, id);
+      TextView emailInputTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emailInputTitle == null) {
         break missingId;
       }
 
       id = R.id.emailLayout;
-      ConstraintLayout emailLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout emailLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (emailLayout == null) {
         break missingId;
       }
 
       id = R.id.iconFemale;
-      ImageView iconFemale = (ImageView) a_2.a(rootView, id);
+      ImageView iconFemale = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconFemale == null) {
         break missingId;
       }
 
       id = R.id.iconMale;
-      ImageView iconMale = (ImageView) a_2.a(rootView, id);
+      ImageView iconMale = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconMale == null) {
         break missingId;
       }
 
       id = R.id.nameInput;
-      TextInputEditText nameInput = (TextInputEditText) a_2.a(rootView, id);
+      TextInputEditText nameInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (nameInput == null) {
         break missingId;
       }
 
       id = R.id.nameInputLayout;
-      TextInputLayout nameInputLayout = (TextInputLayout) a_2.a(rootView, id);
+      TextInputLayout nameInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (nameInputLayout == null) {
         break missingId;
       }
 
       id = R.id.nameInputTitleTextView;
-      TextView nameInputTitle = (TextView) a_2.a(rootView, id);
+      TextView nameInputTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameInputTitle == null) {
         break missingId;
       }
 
       id = R.id.nameLayout;
-      ConstraintLayout nameLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout nameLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (nameLayout == null) {
         break missingId;
       }
 
       id = R.id.passwordInput;
-      TextInputEditText passwordInput = (TextInputEditText) a_2.a(rootView, id);
+      TextInputEditText passwordInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (passwordInput == null) {
         break missingId;
       }
 
       id = R.id.passwordInputLayout;
-      TextInputLayout passwordInputLayout = (TextInputLayout) a_2.a(rootView, id);
+      TextInputLayout passwordInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (passwordInputLayout == null) {
         break missingId;
       }
 
       id = R.id.passwordInputTitleTextView;
-      TextView passwordInputTitle = (TextView) a_2.a(rootView, id);
+      TextView passwordInputTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (passwordInputTitle == null) {
         break missingId;
       }
 
       id = R.id.passwordLayout;
-      ConstraintLayout passwordLayout = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout passwordLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (passwordLayout == null) {
         break missingId;
       }
@@ -376,25 +376,25 @@ public final class RegisterBinding {
       CoordinatorLayout rootLayout = (CoordinatorLayout) rootView;
 
       id = R.id.textFemale;
-      TextView textFemale = (TextView) a_2.a(rootView, id);
+      TextView textFemale = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textFemale == null) {
         break missingId;
       }
 
       id = R.id.textMale;
-      TextView textMale = (TextView) a_2.a(rootView, id);
+      TextView textMale = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textMale == null) {
         break missingId;
       }
 
       id = R.id.tncTextView;
-      TextView tncTextView = (TextView) a_2.a(rootView, id);
+      TextView tncTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tncTextView == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) a_2.a(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import burgerking.id.android.R;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed view references for the activity_select_store layout. When built through bind, every
@@ -86,25 +86,25 @@ public final class SelectStoreBinding {
     int id;
     missingId: {
       id = R.id.placeholderTextView;
-      TextView placeholderTextView = (TextView) a_2.a(rootView, id);
+      TextView placeholderTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (placeholderTextView == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.selectOutletTitleTextView;
-      TextView selectOutletTitleTextView = (TextView) a_2.a(rootView, id);
+      TextView selectOutletTitleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (selectOutletTitleTextView == null) {
         break missingId;
       }
 
       id = R.id.swipeRefreshLayout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) a_2.a(rootView, id);
+      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
@@ -112,7 +112,7 @@ public final class SelectStoreBinding {
       // The toolbar id is resolved only within this rootView, so other layouts that reuse the same
       // id name do not interfere.
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) a_2.a(rootView, id);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

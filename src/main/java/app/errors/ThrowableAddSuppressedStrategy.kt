@@ -1,12 +1,10 @@
 package app.errors
 
-open class ThrowableAddSuppressedStrategy : sc.a_2() {
-    override fun a(cause: Throwable, exception: Throwable) {
-        // addSuppressed is available from API 19. Older levels use the superclass behaviour.
+open class ThrowableAddSuppressedStrategy {
+    open fun addSuppressed(cause: Throwable, exception: Throwable) {
+        // addSuppressed is available from API 19. Older levels drop the exception.
         if (isSdkAtLeast(19)) {
             cause.addSuppressed(exception)
-        } else {
-            super.a(cause, exception)
         }
     }
 

@@ -9,14 +9,16 @@ import android.widget.Toast
 import app.util.AppConstants
 import app.util.UserSessionHelper
 import burgerking.id.android.activities.orders.ChooseLocationActivity
+import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
 import com.google.android.gms.maps.model.LatLng
-import m2.d_2
+import com.androidnetworking.interfaces.JSONObjectRequestListener
 import org.json.JSONObject
 import java.io.IOException
 import java.util.Locale
@@ -58,15 +60,15 @@ class ChooseLocationPresenter(val context: Context, val view: ChooseLocationView
      * onNoResults, and showAddress is not called.
      */
     fun reverseGeocodeOnline(latLng: LatLng) {
-        h2.a_2.a("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latLng.latitude + "," + latLng.longitude + "&sensor=true&key=" + AppConstants.GOOGLE_API_KEY)
-            .w(Priority.HIGH)
-            .q()
-            .q(object : d_2 {
-                override fun a(error: ANError) {
+        AndroidNetworking.get("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latLng.latitude + "," + latLng.longitude + "&sensor=true&key=" + AppConstants.googleApiKey)
+            .setPriority(Priority.HIGH)
+            .build()
+            .getAsJSONObject(object : JSONObjectRequestListener {
+                override fun onError(error: ANError) {
                     view.showError(error)
                 }
 
-                override fun b(response: JSONObject) {
+                override fun onResponse(response: JSONObject) {
                     val results = response.getJSONArray("results")
 
                     if (results.length() != 0) {
@@ -86,7 +88,7 @@ class ChooseLocationPresenter(val context: Context, val view: ChooseLocationView
         if (apiClient == null) {
 
             apiClient = GoogleApiClient.Builder(context)
-                .addApi(m7.e_2.a)
+                .addApi(LocationServices.API)
                 .addConnectionCallbacks(object : GoogleApiClient.ConnectionCallbacks {
                     override fun onConnected(p0: Bundle?) {
 
@@ -113,7 +115,7 @@ class ChooseLocationPresenter(val context: Context, val view: ChooseLocationView
             }
             builder.setAlwaysShow(true)
 
-            val checkLocationSettings = m7.e_2.d.a(
+            val checkLocationSettings = LocationServices.SettingsApi.checkLocationSettings(
                 apiClient!!,
                 builder.build()
             )

@@ -5,7 +5,7 @@ import app.util.FleetRequests
 import burgerking.id.android.models.Order
 import com.androidnetworking.error.ANError
 import io.realm.Realm
-import m2.d_2
+import com.androidnetworking.interfaces.JSONObjectRequestListener
 import org.json.JSONObject
 
 class DeliveryTaskPresenter(val context: Context, val view: DeliveryTaskView) {
@@ -14,12 +14,12 @@ class DeliveryTaskPresenter(val context: Context, val view: DeliveryTaskView) {
         body.put("order", order.orderId)
         // live_tracking_url
         val link = "delivery-tasks/by-order"
-        FleetRequests.request(context, link, body).q(object : d_2 {
+        FleetRequests.buildPostRequest(context, link, body).getAsJSONObject(object : JSONObjectRequestListener {
             // Fetch failures are dropped. The view is not called, and the order keeps its old
             // values.
-            override fun a(error: ANError?) {}
+            override fun onError(error: ANError?) {}
 
-            override fun b(response: JSONObject) {
+            override fun onResponse(response: JSONObject) {
                 val realm = Realm.getDefaultInstance()
                 // Driver data is stored in order fields, as marked on each line. A missing key
                 // makes getString throw, which cancels all four updates and skips
@@ -29,7 +29,7 @@ class DeliveryTaskPresenter(val context: Context, val view: DeliveryTaskView) {
                     order.updateCancelReason(response.getString("driver_name")) // driver name
                     order.updateCustomerNote(response.getString("driver_phone")) // driver phone
                     order.updateVoucherCode(response.getString("driver_picture_url")) // driver photo url
-                    realm.m0(order)
+                    realm.insertOrUpdate(order)
                 }
                 view.onTrackingUpdated()
             }
@@ -41,12 +41,12 @@ class DeliveryTaskPresenter(val context: Context, val view: DeliveryTaskView) {
         body.put("order", order.orderId)
 
         val link = "delivery-tasks/retry"
-        FleetRequests.request(context, link, body).q(object : d_2 {
-            override fun a(error: ANError?) {
+        FleetRequests.buildPostRequest(context, link, body).getAsJSONObject(object : JSONObjectRequestListener {
+            override fun onError(error: ANError?) {
                 view.onError(error!!)
             }
 
-            override fun b(response: JSONObject) {
+            override fun onResponse(response: JSONObject) {
                 view.onRetrySuccess()
             }
         })

@@ -11,7 +11,7 @@ import app.util.OrderingApi
 import burgerking.id.android.models.Order
 import com.androidnetworking.error.ANError
 import io.realm.Realm
-import m2.d_2
+import com.androidnetworking.interfaces.JSONObjectRequestListener
 import org.json.JSONObject
 
 class InventorySyncPresenter(val context: Context, val view: InventorySyncView) {
@@ -23,13 +23,13 @@ class InventorySyncPresenter(val context: Context, val view: InventorySyncView) 
 
         val link = "v2/inventories/sync"
 
-        OrderingApi.request(context, link, queryParams)
-                .q(object : d_2 {
-                    override fun a(error: ANError) {
+        OrderingApi.buildGetRequest(context, link, queryParams)
+                .getAsJSONObject(object : JSONObjectRequestListener {
+                    override fun onError(error: ANError) {
                         view.onSyncError(error)
                     }
 
-                    override fun b(response: JSONObject?) {
+                    override fun onResponse(response: JSONObject?) {
                         // Save Preferences
                         OrderPreferences.saveOrderType(context, orderType)
                         OrderPreferences.saveStoreCode(context, storeCode)

@@ -11,9 +11,10 @@ import burgerking.id.android.activities.orders.StoreSelectionActivity
 import com.androidnetworking.error.ANError
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
-import m2.d_2
+import com.androidnetworking.interfaces.JSONObjectRequestListener
 import org.json.JSONObject
 import java.util.ArrayList
 
@@ -27,7 +28,7 @@ class StoreSelectionPresenter(val context: Context, val view: StoreSelectionView
         if (apiClient == null) {
 
             apiClient = GoogleApiClient.Builder(context)
-                .addApi(m7.e_2.a)
+                .addApi(LocationServices.API)
                 .addConnectionCallbacks(object : GoogleApiClient.ConnectionCallbacks {
                     override fun onConnected(p0: Bundle?) {
 
@@ -53,7 +54,7 @@ class StoreSelectionPresenter(val context: Context, val view: StoreSelectionView
             }
             builder.setAlwaysShow(true)
 
-            val checkLocationSettings = m7.e_2.d.a(
+            val checkLocationSettings = LocationServices.SettingsApi.checkLocationSettings(
                 apiClient!!,
                 builder.build()
             )
@@ -80,13 +81,13 @@ class StoreSelectionPresenter(val context: Context, val view: StoreSelectionView
         body.put("latitude", currentLocation.latitude)
         body.put("longitude", currentLocation.longitude)
 
-        OrderingApi.request(context, "stores/nearby", body)
-            .q(NearbyStoresCallback(currentLocation, this))
+        OrderingApi.buildGetRequest(context, "stores/nearby", body)
+            .getAsJSONObject(NearbyStoresCallback(currentLocation, this))
     }
 
     class NearbyStoresCallback(val currentLocation: Location, 
-                                private val presenter: StoreSelectionPresenter) : d_2 {
-        override fun a(error: ANError) {
+                                private val presenter: StoreSelectionPresenter) : JSONObjectRequestListener {
+        override fun onError(error: ANError) {
             presenter.view.onSyncError(error)
         }
 
@@ -94,7 +95,7 @@ class StoreSelectionPresenter(val context: Context, val view: StoreSelectionView
          * A missing or mistyped key in any store makes its getter throw, so onSuccess is never
          * called with a partial list.
          */
-        override fun b(response: JSONObject) {
+        override fun onResponse(response: JSONObject) {
             val stores = ArrayList<PreOrderStoreAdapter.StoreItem>()
 
             val nearbyStores = response.getJSONArray("stores")

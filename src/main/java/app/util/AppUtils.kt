@@ -13,6 +13,9 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import io.branch.indexing.BranchUniversalObject
 import java.text.DecimalFormat
 import java.text.NumberFormat
@@ -74,14 +77,14 @@ object AppUtils {
     }
 
     /**
-     * Draws the drawable into a width×height ARGB_8888 bitmap and wraps it with p7.c_2.b. Returns
-     * null when a0.a_2.e yields no drawable.
+     * Draws the drawable into a width×height ARGB_8888 bitmap and wraps it with BitmapDescriptorFactory.fromBitmap. Returns
+     * null when ContextCompat.getDrawable yields no drawable.
      */
     fun createDrawableDescriptor(
         context: Context, @DrawableRes id: Int,
         width: Int, height: Int
-    ): p7.b_2? {
-        val drawable = a0.a_2.e(context, id)
+    ): BitmapDescriptor? {
+        val drawable = ContextCompat.getDrawable(context, id)
 
         if (drawable != null) {
             // Bounds must be set before draw, or the drawable paints at its own bounds instead of
@@ -90,7 +93,7 @@ object AppUtils {
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
             drawable.draw(canvas)
-            return p7.c_2.b(bitmap)
+            return BitmapDescriptorFactory.fromBitmap(bitmap)
         }
 
         return null
@@ -106,7 +109,7 @@ object AppUtils {
     /**
      * Capitalizes the first letter of each space-separated word
      */
-    fun String.capitalizeWords(): String = this
+    fun capitalizeWords(text: String): String = text
         .split(" ")
         .map { word -> word.capitalize() }
         .joinToString(separator = " ")
@@ -131,9 +134,9 @@ object AppUtils {
 
     fun createBranchObject(title: String, description: String, canonicalID: String): BranchUniversalObject {
         return BranchUniversalObject()
-            .d(canonicalID)
-            .g(title)
-            .e(description)
+            .setCanonicalIdentifier(canonicalID)
+            .setTitle(title)
+            .setContentDescription(description)
     }
 
     fun hideKeyboard(view: View) {
@@ -221,12 +224,12 @@ object AppUtils {
     /**
      * Formats Double values
      */
-    fun Double.formatAmountWithDots(): String {
+    fun formatAmountWithDots(amount: Double): String {
         // Uses the same rounding and dot grouping as formatWholeAmount.
         val myFormatter = NumberFormat.getInstance(Locale.US) as DecimalFormat
         val symbol = myFormatter.decimalFormatSymbols
         symbol.groupingSeparator = '.'
         myFormatter.decimalFormatSymbols = symbol
-        return myFormatter.format(roundToInt())
+        return myFormatter.format(amount.roundToInt())
     }
 }

@@ -3,9 +3,9 @@ package app.util
 import android.content.Context
 import app.data.realm.Order2
 import io.branch.referral.util.BRANCH_STANDARD_EVENT
+import io.branch.referral.util.BranchEvent
 import io.branch.referral.util.ContentMetadata
 import io.branch.referral.util.CurrencyType
-import wb.a_2
 
 object BranchCartLogger {
     /**
@@ -23,13 +23,13 @@ object BranchCartLogger {
             "Add to Cart",
             "item/" + variantRef.code)
         val contentMetadata = ContentMetadata()
-            .c(variantRef.displayName)
-            .d(quantity.toDouble())
-            .e(variantRef.code)
-        branchObject.f(contentMetadata.b(cartItem.totalPrice, CurrencyType.IDR))
-        a_2(BRANCH_STANDARD_EVENT.ADD_TO_CART)
-            .f(branchObject)
-            .k(CurrencyType.IDR)
-            .i(context)
+            .setProductName(variantRef.displayName)
+            .setQuantity(quantity.toDouble())
+            .setSku(variantRef.code)
+        branchObject.setContentMetadata(contentMetadata.setPrice(cartItem.totalPrice, CurrencyType.IDR))
+        BranchEvent(BRANCH_STANDARD_EVENT.ADD_TO_CART)
+            .addContentItems(branchObject)
+            .setCurrency(CurrencyType.IDR)
+            .logEvent(context)
     }
 }

@@ -101,7 +101,7 @@ open class CartStore {
          * Loggers run after the commit, so they see and report the new count.
          */
         fun incrementQuantity(context: Context, id: String): Int {
-            val item = CartItem.findById(id)
+            val item = CartItem.findByUuid(id)
 
             realm.executeTransaction {
                 item.updateQuantity(item.itemCount + 1)
@@ -116,7 +116,7 @@ open class CartStore {
         }
 
         fun decrementQuantity(context: Context, id: String): Int {
-            val item = CartItem.findById(id)
+            val item = CartItem.findByUuid(id)
 
             // Removing the last unit deletes the line. The trackers are told 0 beforehand because
             // a Realm object cannot be read after deleteFromRealm.
@@ -201,7 +201,7 @@ open class CartStore {
             }
 
             val store = PreferenceStore(context)
-            store.remove2("notes")
+            store.remove("notes")
         }
     }
 }

@@ -3,6 +3,7 @@ package app.util
 import android.content.Context
 import burgerking.id.android.models.Order
 import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.JSONObjectRequestListener
 import org.json.JSONObject
 
 object CheckoutApi {
@@ -20,13 +21,13 @@ object CheckoutApi {
 
         OrderingApi
             .buildPostRequest(context, endPoint, params)
-            .q(object : m2.d_2 {
-                override fun a(error: ANError?) {
+            .getAsJSONObject(object : JSONObjectRequestListener {
+                override fun onError(error: ANError?) {
                     // The !! throws if the callback delivers a null error.
                     digitalPaymentListener.onError(error!!)
                 }
 
-                override fun b(response: JSONObject) {
+                override fun onResponse(response: JSONObject) {
                     digitalPaymentListener.onSuccess(response)
                 }
             })

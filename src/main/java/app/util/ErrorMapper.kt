@@ -5,12 +5,16 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Parses a() as a JSON object. A JSONException yields an empty map instead of throwing.
+ * Parses errorBody as a JSON object. A JSONException yields an empty map instead of throwing.
  */
 internal fun ANError.toErrorMap(): Map<String, Any?> {
     return try {
-        JSONObject(this.a()).toMap()
+        JSONObject(this.errorBody).toMap()
     } catch (e: JSONException) {
         emptyMap()
     }
+}
+
+object ErrorMapper {
+    fun toErrorMap(error: ANError) = error.toErrorMap()
 }

@@ -38,3 +38,8 @@ fun JSONObject.toMap(): Map<String, Any?> {
     }
     return map
 }
+
+object JsonUtils {
+    fun hasNonNullKey(json: JSONObject, key: String) = json.hasNonNullKey(key)
+    fun toMap(json: JSONObject) = json.toMap()
+}

@@ -51,7 +51,7 @@ object LocationHelper {
      * A null location falls back to the default, so the callback gets exactly one
      * onLocationSelected either way.
      */
-    fun onLocationResult(callback: LocationCallback, context: Context, location: Location?) {
+    fun onLocationResult(callback: MapCallbacks, context: Context, location: Location?) {
         location?.let {
             val store = PreferenceStore(context)
             store.putDouble(
@@ -69,11 +69,11 @@ object LocationHelper {
     /**
      * The exception is not used; a failure is treated the same as a missing fix.
      */
-    fun onLocationFailure(callback: LocationCallback, context: Context, exception: Exception) {
+    fun onLocationFailure(callback: MapCallbacks, context: Context, exception: Exception) {
         callback.onLocationSelected(defaultLatLng(context))
     }
 
-    fun requestLocation(context: Context, callback: LocationCallback) {
+    fun requestLocation(context: Context, callback: MapCallbacks) {
         if (hasLocationPermission(context)) {
             LocationServices
                 .getFusedLocationProviderClient(context)

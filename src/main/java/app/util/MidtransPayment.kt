@@ -100,8 +100,8 @@ class MidtransPayment(private val context: Context) {
         // order A1 gives "A1-" plus 32 characters, so each attempt on one order gets a distinct
         // id.
         val customerDetails = CustomerDetails(
-            NameUtils.getFirstName(fullname),
-            NameUtils.getLastName(fullname),
+            AppUtils.getFirstName(fullname),
+            AppUtils.getLastName(fullname),
             email,
             phone
         )

@@ -2,6 +2,8 @@ package app.util
 
 import android.content.Context
 import burgerking.id.android.core.Server
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.ANRequest
 import com.androidnetworking.common.Priority
 import java.net.URLEncoder
 import org.json.JSONObject
@@ -21,10 +23,10 @@ class OrderingApi: BaseApiRequest() {
             return finalParams
         }
 
-        fun buildGetRequest(context: Context, url: String, params: JSONObject?): j2.a_2<*> {
+        fun buildGetRequest(context: Context, url: String, params: JSONObject?): ANRequest<*> {
             val _params = withToken(params)
 
-            var _url = Server.ORDERING_URL + url + "?"
+            var _url = Server.omniUrl + url + "?"
 
             // Every pair ends with '&', so the URL keeps a trailing '&'. The token key means the
             // loop never runs empty.
@@ -45,25 +47,25 @@ class OrderingApi: BaseApiRequest() {
             // A missing session key reads as "", so the header becomes just "session ".
             val _sessionKey = PreferenceStore(context).getString("sessionKey")
 
-            return h2.a_2.a(_url)
-                .p("Authorization", "session $_sessionKey")
-                .w(Priority.HIGH)
-                .q()
+            return AndroidNetworking.get(_url)
+                .addHeaders("Authorization", "session $_sessionKey")
+                .setPriority(Priority.HIGH)
+                .build()
         }
 
         /**
          * Params go in the body rather than the URL. The token is added the same way as for GET.
          */
-        fun buildPostRequest(context: Context, url: String, params: JSONObject?): j2.a_2<*> {
+        fun buildPostRequest(context: Context, url: String, params: JSONObject?): ANRequest<*> {
             val _params = withToken(params)
 
             val _sessionKey = PreferenceStore(context).getString("sessionKey")
 
-            return h2.a_2.c(Server.ORDERING_URL + url)
-                .s("Authorization", "session $_sessionKey")
-                .t(_params)
-                .v(Priority.HIGH)
-                .u()
+            return AndroidNetworking.post(Server.omniUrl + url)
+                .addHeaders("Authorization", "session $_sessionKey")
+                .addJSONObjectBody(_params)
+                .setPriority(Priority.HIGH)
+                .build()
         }
     }
 }

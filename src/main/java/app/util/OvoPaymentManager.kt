@@ -33,7 +33,7 @@ class OvoPaymentManager(private val context: Context, val view: OvoPaymentView) 
         data.put("merchant", 1)
         data.put("number", order.orderNumber)
 
-        val request = ApiClient.paymentRequest(context, "payments/ovo/request-payment", data)
+        val request = OrderingApi.buildPostRequest(context, "payments/ovo/request-payment", data)
 
         // The poll is scheduled before the request is sent and regardless of its outcome, so it
         // starts even when the request fails.
@@ -71,7 +71,7 @@ class OvoPaymentManager(private val context: Context, val view: OvoPaymentView) 
         data.put("merchant", 1)
         data.put("number", order!!.orderNumber)
 
-        ApiClient.paymentRequest(context, "payments/ovo/get-status", data).getAsJSONObject(
+        OrderingApi.buildPostRequest(context, "payments/ovo/get-status", data).getAsJSONObject(
             object :
                 JSONObjectRequestListener {
                 override fun onError(error: ANError) {
@@ -104,7 +104,7 @@ class OvoPaymentManager(private val context: Context, val view: OvoPaymentView) 
         val data = JSONObject()
         data.put("number", order!!.orderNumber)
 
-        ApiClient.orderRequest(context, "orders/get-status", data).getAsJSONObject(
+        OrderingApi.buildPostRequest(context, "orders/get-status", data).getAsJSONObject(
             object :
                 JSONObjectRequestListener {
                 private fun pollAgain(ovoPaymentManager: OvoPaymentManager, number: String) {

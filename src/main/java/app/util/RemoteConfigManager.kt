@@ -1,43 +1,43 @@
 package app.util
 
-import ab.j_2
-import ab.k_2
 import android.content.Context
+import com.google.android.gms.tasks.Task
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import org.json.JSONObject
-import y7.Task
 
 object RemoteConfigManager {
     fun fetchConfig(context: Context, callback: FetchCallback) {
-        val remoteConfig = j_2.l()
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
 
-        val settings = k_2.b_2()
-            .d(3600)
-            .c()
-        remoteConfig.v(settings)
+        val settings = FirebaseRemoteConfigSettings.Builder()
+            .setMinimumFetchIntervalInSeconds(3600)
+            .build()
+        remoteConfig.setConfigSettingsAsync(settings)
 
-        remoteConfig.i()
-            .c { task ->
+        remoteConfig.fetchAndActivate()
+            .addOnCompleteListener { task ->
                 onConfigFetched(context, remoteConfig, callback, task)
             }
     }
 
-    private fun onConfigFetched(context: Context, remoteConfig: j_2, callback: FetchCallback, task: Task<*>) {
+    private fun onConfigFetched(context: Context, remoteConfig: FirebaseRemoteConfig, callback: FetchCallback, task: Task<*>) {
         // Config values are stored only when the task succeeded. On failure, earlier stored values
         // stay.
-        if (task.q()) {
+        if (task.isSuccessful) {
             val prefs = PreferenceStore(context)
-            val orderFeeText = remoteConfig.n("orderFeeText")
+            val orderFeeText = remoteConfig.getString("orderFeeText")
             // Each value is written as soon as it is read, so a later parse failure keeps the
             // earlier writes.
             prefs.putString("orderFeeText", orderFeeText)
 
             // The JSONObject constructor and getInt or getString throw JSONException on malformed
             // text or a missing key. The later writes and the callback are then skipped.
-            val shareDynamicLinkVoucher = JSONObject(remoteConfig.n("enableDynamicLinkShareVoucher"))
+            val shareDynamicLinkVoucher = JSONObject(remoteConfig.getString("enableDynamicLinkShareVoucher"))
             prefs.putInt("shareVoucherId", shareDynamicLinkVoucher.getInt("voucher_id"))
             prefs.putString("shareVoucherDescription", shareDynamicLinkVoucher.getString("share_description"))
 
-            val game = JSONObject(remoteConfig.n("event"))
+            val game = JSONObject(remoteConfig.getString("event"))
             saveGameConfig(context, game)
         }
         // The callback runs whether or not the fetch succeeded

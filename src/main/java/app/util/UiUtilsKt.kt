@@ -19,6 +19,7 @@ import android.text.style.TypefaceSpan
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.res.ResourcesCompat
 import burgerking.id.android.R
 import burgerking.id.android.dialogs.ConfirmationDialog
 import burgerking.id.android.dialogs.DialogMarker
@@ -35,7 +36,7 @@ import java.util.Locale
  */
 fun TextView.setClickableLinks(vararg links: Pair<String, View.OnClickListener>) {
     val spannableString = SpannableString(this.text)
-    val font = c0.h_2.g(context, R.font.flamesans_regular)!!
+    val font = ResourcesCompat.getFont(context, R.font.flamesans_regular)!!
 
     for (link in links) {
         val clickableSpan = object : ClickableSpan() {
@@ -73,7 +74,7 @@ fun TextView.setClickableLinks(vararg links: Pair<String, View.OnClickListener>)
 fun TextView.highlightTexts(vararg highlitedTexts: String) {
     val spannableString = SpannableString(this.text)
 
-    val font = c0.h_2.g(context, R.font.flame_regular)!!
+    val font = ResourcesCompat.getFont(context, R.font.flame_regular)!!
 
     for (highlitedText in highlitedTexts) {
         val start = this.text.indexOf(highlitedText)
@@ -89,6 +90,8 @@ fun TextView.strikeThrough() {
 }
 
 fun View.show() { visibility = View.VISIBLE }
+
+fun View.show2() { visibility = View.VISIBLE }
 
 fun View.hide() { visibility = View.GONE }
 

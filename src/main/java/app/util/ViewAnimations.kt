@@ -73,3 +73,10 @@ fun View.slideFadeOut() {
             }
         })
 }
+
+object ViewAnimations {
+    fun fadeIn(view: View) = view.fadeIn()
+    fun fadeOut(view: View) = view.fadeOut()
+    fun slideFadeIn(view: View) = view.slideFadeIn()
+    fun slideFadeOut(view: View) = view.slideFadeOut()
+}

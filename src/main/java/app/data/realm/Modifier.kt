@@ -49,8 +49,8 @@ open class Modifier : RealmObject() {
     fun findById(): Modifier? {
         return Realm.getDefaultInstance()
             .where(Modifier::class.java)
-            .m("id", upsizedVersion)
-            .q()
+            .equalTo("id", upsizedVersion)
+            .findFirst()
     }
 
     companion object {
@@ -76,7 +76,7 @@ open class Modifier : RealmObject() {
             if (!jsonObject.isNull("upsized_version")) {
                 modifier.upsizedVersion = jsonObject.getInt("upsized_version")
             }
-            realm.m0(modifier)
+            realm.insertOrUpdate(modifier)
             return modifier
         }
 
@@ -87,7 +87,7 @@ open class Modifier : RealmObject() {
             val inactiveModifiers = realm.where(Modifier::class.java).findAll()
             for (modifier in inactiveModifiers) {
                 modifier.isActive = false
-                realm.m0(modifier)
+                realm.insertOrUpdate(modifier)
             }
 
             //get all modifier groups
@@ -147,14 +147,14 @@ open class Modifier : RealmObject() {
         fun findByCode(code: String): Modifier? {
             return Realm.getDefaultInstance()
                 .where(Modifier::class.java)
-                .n("code", code)
-                .q()
+                .equalTo("code", code)
+                .findFirst()
         }
 
         fun findAllActive(): RealmResults<Modifier> {
             return Realm.getDefaultInstance()
                 .where(Modifier::class.java)
-                .k("isActive", true)
+                .equalTo("isActive", true)
                 .findAll()
         }
 

@@ -8,6 +8,9 @@ import io.realm.annotations.PrimaryKey
 import org.json.JSONArray
 import org.json.JSONObject
 
+/** A cart line; CartStore and CartAdapter call it CartItem. */
+typealias CartItem = Order2
+
 open class Order2: RealmObject() {
 
     @PrimaryKey
@@ -31,7 +34,7 @@ open class Order2: RealmObject() {
 
     fun getModifiers(): RealmResults<OrderModifier> {
         return Realm.getDefaultInstance().where(OrderModifier::class.java)
-                .equalTo("item.uuid", uuid).findAll()
+                .equalTo("order.uuid", uuid).findAll()
     }
 
     fun saveNotes(data:String){
@@ -61,7 +64,7 @@ open class Order2: RealmObject() {
     /**
      * Keyed by modifier code: a code seen twice keeps the later quantity. A null code throws.
      */
-    fun getModifiersMap(): HashMap<String, Int> {
+    val modifierMap: HashMap<String, Int> get() {
         val result = HashMap<String, Int>()
         for (item in getModifiers()) {
             result.put(item.code!!, item.quantity)
@@ -90,7 +93,7 @@ open class Order2: RealmObject() {
      * Example: effectivePrice 10.0 with modifiers priced 1.5 (x2) and 0.5 (x1) adds 4.0, so one
      * unit is 14.0 and quantity 3 gives 42.0. variant must be set.
      */
-    fun getTotalPrice(): Double {
+    val totalPrice: Double get() {
         var price2 = 0.0
         for (modifier in getModifiers()) {
             price2 += (modifier.getPrice() * modifier.quantity)
@@ -99,14 +102,14 @@ open class Order2: RealmObject() {
         return item * quantity
     }
 
-    fun getItemCount(): Int {
+    val itemCount: Int get() {
         return quantity
     }
 
     /**
-     * Same sum as getTotalPrice, but built on variant.price instead of effectivePrice.
+     * Same sum as totalPrice, but built on variant.price instead of effectivePrice.
      */
-    fun getTotalPriceRaw(): Double {
+    val totalPriceRaw: Double get() {
         var price2 = 0.0
         for (modifier in getModifiers()) {
             price2 += (modifier.getPrice() * modifier.quantity)
@@ -115,10 +118,10 @@ open class Order2: RealmObject() {
         return item * quantity
     }
 
-    fun getNotesText():String?{
+    val notesText: String? get() {
         return notes
     }
-    fun getVariantRef(): ProductVariant? {
+    val variantRef: ProductVariant? get() {
         return variant
     }
 

@@ -29,17 +29,17 @@ class SchemaMigration : RealmMigration {
         val Float = kotlin.Float::class.javaPrimitiveType
 
         if (oldVersion == 0L) {
-            schema.c("StoreHour")!!
+            schema.create("StoreHours")!!
                 .addField("code", String, FieldAttribute.PRIMARY_KEY, FieldAttribute.REQUIRED)
                 .addField("day", Int)
                 .addField("openingTime", Date)
                 .addField("closingTime", Date)
-                .b("store", schema.e("Store"))
+                .addRealmObjectField("store", schema.get("Store"))
             oldVersion++
         }
 
         if (oldVersion == 1L) {
-            schema.c("StampsActivity")!!
+            schema.create("StampsActivity")!!
                 .addField("id", Int, FieldAttribute.PRIMARY_KEY, FieldAttribute.REQUIRED)
                 .addField("typeValue", Int)
                 .addField("stamps", Int)
@@ -54,7 +54,7 @@ class SchemaMigration : RealmMigration {
         }
 
         if (oldVersion == 2L) {
-            schema.c("Notification")!!
+            schema.create("InboxMessage")!!
                 .addField("uuid", String, FieldAttribute.PRIMARY_KEY, FieldAttribute.REQUIRED)
                 .addField("body", String)
                 .addField("title", String)
@@ -67,13 +67,13 @@ class SchemaMigration : RealmMigration {
         // Notification already exists from the 2 to 3 step, so isRead is added as its own step.
         // Databases already at version 3 still receive the field.
         if (oldVersion == 3L) {
-            schema.e("Notification")!!
+            schema.get("InboxMessage")!!
                 .addField("isRead", Boolean)
             oldVersion++
         }
 
         if (oldVersion == 4L) {
-            schema.c("PopUp")
+            schema.create("PopUp")
                 .addField("id", Int, FieldAttribute.PRIMARY_KEY)
                 .addField("title", String, FieldAttribute.REQUIRED)
                 .addField("content", String)
@@ -90,58 +90,58 @@ class SchemaMigration : RealmMigration {
         }
 
         if (oldVersion == 5L) {
-            schema.e("Order")!!.addField("deliveryFee", Double)
+            schema.get("Order")!!.addField("deliveryFee", Double)
             oldVersion++
         }
 
         if (oldVersion == 6L) {
-            schema.e("Order")!!.addField("discountValue", Double)
-            schema.e("Order")!!.addField("promotionCode", String)
+            schema.get("Order")!!.addField("discountValue", Double)
+            schema.get("Order")!!.addField("promotionCode", String)
             oldVersion++
         }
 
         if (oldVersion == 7L) {
-            schema.e("Voucher")!!
+            schema.get("Voucher")!!
                 .addField("templateId", Int)
                 .addField("redemptionChannelValue", Int)
-            schema.e("Reward")!!.addField("redemptionChannelValue", Int)
+            schema.get("Reward")!!.addField("redemptionChannelValue", Int)
             oldVersion++
         }
 
         if (oldVersion == 8L) {
-            schema.e("Reward")!!.addField("variantCode", String)
+            schema.get("Reward")!!.addField("variantCode", String)
             oldVersion++
         }
 
         if (oldVersion == 9L) {
-            schema.e("Order")!!.addField("promotionName", String)
+            schema.get("Order")!!.addField("promotionName", String)
             oldVersion++
         }
 
         if (oldVersion == 10L) {
             // Because the field is REQUIRED, Variant rows that existed before this step must hold
             // a non-null description.
-            schema.e("Variant")!!.addField("description", String, FieldAttribute.REQUIRED)
-            schema.e("ItemModifier")!!.addField("code", String)
+            schema.get("ProductVariant")!!.addField("description", String, FieldAttribute.REQUIRED)
+            schema.get("OrderModifier")!!.addField("code", String)
             oldVersion++
         }
 
         if (oldVersion == 11L) {
-            schema.e("Voucher")!!.addField("variantCode", String)
+            schema.get("Voucher")!!.addField("variantCode", String)
             oldVersion++
         }
 
         if (oldVersion == 12L) {
-            schema.e("Order")!!.addField("storePhone", String)
+            schema.get("Order")!!.addField("storePhone", String)
 
-            schema.e("PopUp")!!.addField("aspectRatio", Float)
+            schema.get("PopUp")!!.addField("aspectRatio", Float)
 
-            schema.e("Reward")!!.addField("extraDataVariantCode", String)
+            schema.get("Reward")!!.addField("extraDataVariantCode", String)
             oldVersion++
         }
 
         if (oldVersion == 13L) {
-            schema.e("Voucher")!!.addField("htmlTnc", String)
+            schema.get("Voucher")!!.addField("htmlTnc", String)
             oldVersion++
         }
 
@@ -149,57 +149,57 @@ class SchemaMigration : RealmMigration {
         // Order.Type.DELIVERY.value for the new typeValue, so older orders are all treated as one
         // type.
         if (oldVersion == 14L) {
-            schema.e("Order")!!
+            schema.get("Order")!!
                 .addField("typeValue", Int)
-                .transform { obj -> obj.Y1("typeValue", Order.Type.DELIVERY.value) }
+                .transform { obj -> obj.setInt("typeValue", Order.Type.DELIVERY.value) }
 
             oldVersion++
         }
 
         if (oldVersion == 15L) {
-            schema.e("Order")!!
+            schema.get("Order")!!
                 .addField("deliveryTaskStatusValue", Int)
-                .o("deliveryTaskStatusValue", true)
+                .setNullable("deliveryTaskStatusValue", true)
 
             oldVersion++
         }
         if (oldVersion == 16L) {
-            schema.e("Order")!!
+            schema.get("Order")!!
                 .addField("liveTrackingURL", String)
             oldVersion++
         }
         if (oldVersion == 17L) {
             // Because storeCode is REQUIRED, every existing Order row must hold a non-null value
             // for it after this step.
-            schema.e("Order")!!
+            schema.get("Order")!!
                 .addField("storeCode", String, FieldAttribute.REQUIRED)
             oldVersion++
         }
         if (oldVersion == 18L) {
-            schema.e("Order")!!
+            schema.get("Order")!!
                 .addField("driverName", String)
                 .addField("driverPhone", String)
                 .addField("driverPhotoURL", String)
             oldVersion++
         }
         if (oldVersion == 19L) {
-            schema.e("Order")!!
+            schema.get("Order")!!
                 .addField("virtualAccountNumber", String)
                 .addField("vaExpirationTime", Date)
             oldVersion++
         }
         if (oldVersion == 20L) {
-            schema.e("Order")!!.addField("deliverySurcharge", Double)
+            schema.get("Order")!!.addField("deliverySurcharge", Double)
             oldVersion++
         }
         if (oldVersion == 21L) {
-            schema.e("Order")!!.addField("virtualAccountBillerCode", String)
+            schema.get("Order")!!.addField("virtualAccountBillerCode", String)
             oldVersion++
         }
         if (oldVersion == 22L) {
             // Receipt keys on an Int id. Its money and enum-value fields are REQUIRED, while the
             // text fields other than footerDescription stay nullable.
-            schema.c("Receipt")!!
+            schema.create("Receipt")!!
                 .addField("id", Int, FieldAttribute.PRIMARY_KEY)
                 .addField("orderNumber", String)
                 .addField("value", Double, FieldAttribute.REQUIRED)
@@ -228,40 +228,40 @@ class SchemaMigration : RealmMigration {
             oldVersion++
         }
         if (oldVersion == 23L) {
-            schema.e("Receipt")!!
+            schema.get("Receipt")!!
                 .addField("orderStoreName", String)
                 .addField("orderStoreAddress", String)
                 .addField("orderStorePhone", String)
             oldVersion++
         }
         if (oldVersion == 24L) {
-            schema.e("Receipt")!!
+            schema.get("Receipt")!!
                 .addField("paymentMethodDisplay", String, FieldAttribute.REQUIRED)
             oldVersion++
         }
         if (oldVersion == 25L) {
-            schema.e("Order")!!
+            schema.get("Order")!!
                 .addField("takeawayFee", Double)
-            schema.e("Receipt")!!
+            schema.get("Receipt")!!
                 .addField("takeawayFee", Double)
             oldVersion++
         }
         if (oldVersion == 26L) {
             // renameField keeps the stored data under the new name. Modifier.fromJsonArray reads
             // variant.modifierIds, so the two names must match.
-            schema.e("Variant")!!
+            schema.get("ProductVariant")!!
                 .renameField("modifiers", "modifierIds")
             oldVersion++
         }
         if (oldVersion == 27L) {
-            schema.e("Variant")!!
+            schema.get("ProductVariant")!!
                 .addField("discountedPrice", Double)
             oldVersion++
         }
         if (oldVersion == 28L) {
             // RewardGroup and Reward.groupId are added in the same step. This way no database
             // holds one without the other.
-            schema.c("RewardGroup")
+            schema.create("RewardGroup")
                 .addField("id", Int, FieldAttribute.PRIMARY_KEY)
                 .addField("name", String)
                 .addField("isActive", Boolean)
@@ -269,31 +269,31 @@ class SchemaMigration : RealmMigration {
                 .addField("landscapeImageUrl", String)
                 .addField("description", String)
                 .addField("position", Int)
-            schema.e("Reward")!!
+            schema.get("Reward")!!
                 .addField("groupId", Int)
             oldVersion++
         }
         if (oldVersion == 29L) {
-            schema.e("Banner")!!
+            schema.get("Banner")!!
                 .addField("placementTypeValue", Int)
             oldVersion++
         }
         if (oldVersion == 30L) {
-            schema.e("ModifierGroup")!!
+            schema.get("ModifierGroup")!!
                 .addField("typeValue", Int)
                 .addField("displayTypeValue", Int)
                 .addField("position", Int)
                 .addField("minQuantity", Int)
                 .addField("maxQuantity", Int)
                 .addField("required", Boolean)
-                .p("minQuantity", false)
-                .p("maxQuantity", false)
+                .setRequired("minQuantity", false)
+                .setRequired("maxQuantity", false)
             oldVersion++
         }
         // This is the latest step, and newVersion is never read. Each new step must continue from
         // the version this block reaches.
         if (oldVersion == 31L) {
-            schema.e("Store")!!
+            schema.get("Store")!!
                 .addField("code", String)
                 .addField("province", String)
         }

@@ -93,7 +93,7 @@ class MainActivity : AppCompatActivity() {
 
         App.setMainActivity(this)
 
-        RemoteConfigManager.fetchRemoteConfig(this, ReadyCallback())
+        RemoteConfigManager.fetchConfig(this, ReadyCallback())
 
         // start location permission
         setLocationPresenter(LocationHelper(this))

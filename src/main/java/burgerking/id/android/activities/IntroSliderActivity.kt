@@ -12,8 +12,8 @@ import app.util.PreferenceStore
 import burgerking.id.android.R
 import burgerking.id.android.activities.auth.login.LoginActivity
 import io.branch.referral.util.BRANCH_STANDARD_EVENT
+import io.branch.referral.util.BranchEvent
 import me.relex.circleindicator.CircleIndicator
-import analytics.BranchEventBuilder
 
 class IntroSliderActivity : AppCompatActivity() {
 
@@ -28,8 +28,8 @@ class IntroSliderActivity : AppCompatActivity() {
 
         // This is logged in onCreate, so the tutorial event fires whenever this screen is created,
         // before any page is swiped.
-        BranchEventBuilder(BRANCH_STANDARD_EVENT.COMPLETE_TUTORIAL)
-                .addContentItem(branchObject)
+        BranchEvent(BRANCH_STANDARD_EVENT.COMPLETE_TUTORIAL)
+                .addContentItems(branchObject)
                 .logEvent(this)
 
         val slider1 = R.layout.slider1

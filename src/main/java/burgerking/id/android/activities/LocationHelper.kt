@@ -82,25 +82,25 @@ class LocationHelper(val context: Context) {
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(object: GoogleApiClient.ConnectionCallbacks {
                     override fun onConnected(p0: Bundle?) {
-                        apiClient!!.f()
+                        apiClient!!.connect()
                     }
                     override fun onConnectionSuspended(p0: Int) {
-                        apiClient!!.f()
+                        apiClient!!.connect()
                     }
                 })
                 .addOnConnectionFailedListener { connectionResult ->
                     LocationHelper.showConnectionError(this, connectionResult)
                 }
                 .build()
-            apiClient!!.f()
+            apiClient!!.connect()
 
             val locationRequest = LocationRequest.create()
             // The check asks for the settings needed for high-accuracy (GPS-level) fixes.
-            locationRequest.w0(LocationRequest.PRIORITY_HIGH_ACCURACY)
+            locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
 
             val settingsBuilder = LocationSettingsRequest.Builder()
             settingsBuilder.addLocationRequest(locationRequest)
-            settingsBuilder.c(true)
+            settingsBuilder.setAlwaysShow(true)
 
             val result = LocationServices.SettingsApi.checkLocationSettings(apiClient!!, settingsBuilder.build())
             // The result arrives asynchronously, after requestLocationSettings has returned.

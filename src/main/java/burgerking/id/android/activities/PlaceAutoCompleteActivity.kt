@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ResourceIds
 import app.util.DialogHelper
-import util.hide
-import util.show2
-import util.toLocation
+import app.util.hide
+import app.util.show2
+import app.util.toLocation
 import burgerking.id.android.R
 import burgerking.id.android.activities.orders.ChooseLocationActivity
 import com.google.android.libraries.places.api.Places

@@ -24,13 +24,17 @@ import burgerking.id.android.activities.orders.OrderHomeActivity
 import burgerking.id.android.dialogs.LoadingDialog
 import burgerking.id.android.models.Order
 import com.androidnetworking.error.ANError
+import androidx.core.content.ContextCompat
+import com.google.android.gms.vision.CameraSource
+import com.google.android.gms.vision.Detector
 import com.google.android.gms.vision.barcode.Barcode
+import com.google.android.gms.vision.barcode.BarcodeDetector
 import kotlinx.android.synthetic.main.activity_scan_qr_store.*
 
 class ScanQRStoreActivity : AppCompatActivity(), InventorySyncPresenter.InventorySyncView {
 
     lateinit var alert: AlertDialog.Builder
-    lateinit var cameraSource : z7.a_2
+    lateinit var cameraSource : CameraSource
     lateinit var loadingDialog : LoadingDialog
     lateinit var presenter : InventorySyncPresenter
     lateinit var orderType : Order.Type
@@ -104,10 +108,10 @@ class ScanQRStoreActivity : AppCompatActivity(), InventorySyncPresenter.Inventor
     }
 
     // Reads the Camera instance held by the camera source through reflection
-    private fun findCameraField(source: z7.a_2) : Camera? {
+    private fun findCameraField(source: CameraSource) : Camera? {
         // Only the first Camera-typed field is read because the loop returns on it; null comes
         // back when the class has no such field.
-        z7.a_2::class.java.declaredFields
+        CameraSource::class.java.declaredFields
                 .filter { it.type == Camera::class.java }
                 .forEach { field ->
                     field.isAccessible = true
@@ -166,14 +170,14 @@ class ScanQRStoreActivity : AppCompatActivity(), InventorySyncPresenter.Inventor
             }
         }
 
-        val barcodeDetector = a8.a_2.a_3(this)
-                .b(Barcode.QR_CODE)
-                .a()
+        val barcodeDetector = BarcodeDetector.Builder(this)
+                .setBarcodeFormats(Barcode.QR_CODE)
+                .build()
 
-        cameraSource = z7.a_2.a_3(this, barcodeDetector)
-                .c(640, 480)
-                .b(true)
-                .a()
+        cameraSource = CameraSource.Builder(this, barcodeDetector)
+                .setRequestedPreviewSize(640, 480)
+                .setAutoFocusEnabled(true)
+                .build()
 
         cameraView.apply {
             holder.addCallback(object : SurfaceHolder.Callback {
@@ -182,7 +186,7 @@ class ScanQRStoreActivity : AppCompatActivity(), InventorySyncPresenter.Inventor
                 override fun surfaceCreated(holder: SurfaceHolder) {
                     // The preview needs the surface holder, so permission is checked here; after a
                     // grant, onRequestPermissionsResult starts the preview.
-                    if (a0.a_2.a(this@ScanQRStoreActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this@ScanQRStoreActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // Runtime permission requests exist only from API 23; older versions show
                         // an error dialog instead.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -203,11 +207,11 @@ class ScanQRStoreActivity : AppCompatActivity(), InventorySyncPresenter.Inventor
             toggleFlash()
         }
 
-        barcodeDetector.d(object : z7.b_2.b_3<Barcode> {
-            override fun a() { }
+        barcodeDetector.setProcessor(object : Detector.Processor<Barcode> {
+            override fun release() { }
 
-            override fun b(detections: z7.b_2.a_2<Barcode>?) {
-                val qrCodes = detections!!.a()
+            override fun receiveDetections(detections: Detector.Detections<Barcode>?) {
+                val qrCodes = detections!!.detectedItems
 
                 // Only the first code in a detection is used.
                 if (qrCodes.size() != 0) {
@@ -228,7 +232,7 @@ class ScanQRStoreActivity : AppCompatActivity(), InventorySyncPresenter.Inventor
     override fun onPause() {
         super.onPause()
         loadingDialog.dismissSafely()
-        cameraSource.b()
+        cameraSource.stop()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -246,7 +250,7 @@ class ScanQRStoreActivity : AppCompatActivity(), InventorySyncPresenter.Inventor
 
     private fun showCameraPreview() {
         try {
-            cameraSource.a(cameraView.holder)
+            cameraSource.start(cameraView.holder)
         } catch (ex: RuntimeException) {
             Toast.makeText(this, "Maaf, kami tidak dapat mengakses kamera Anda.", Toast.LENGTH_LONG).show()
             finish()
@@ -254,7 +258,7 @@ class ScanQRStoreActivity : AppCompatActivity(), InventorySyncPresenter.Inventor
     }
 
     fun onQrCodeScanned(result: String) {
-        cameraSource.b()
+        cameraSource.stop()
 
         val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         if (vibrator.hasVibrator()) {

@@ -14,6 +14,10 @@ import burgerking.id.android.R
 import burgerking.id.android.activities.auth.login.LoginActivity
 import burgerking.id.android.dialogs.ButtonDialog
 import io.branch.referral.Branch
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 
 class SplashscreenActivity : AppCompatActivity() {
     companion object {
@@ -23,29 +27,29 @@ class SplashscreenActivity : AppCompatActivity() {
         const val REQUEST_UPDATE_APP = 6423
     }
 
-    private lateinit var appUpdateManager: d8.b_2
+    private lateinit var appUpdateManager: AppUpdateManager
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splashscreen_activity)
 
-        appUpdateManager = d8.c_2.a(this)
+        appUpdateManager = AppUpdateManagerFactory.create(this)
         checkForUpdates()
     }
 
     override fun onStart() {
         super.onStart()
-        Branch.C0(this).a()
+        Branch.sessionBuilder(this).init()
     }
 
     private fun checkForUpdates() {
-        val appUpdateInfo = appUpdateManager.a()
-        appUpdateInfo.g {
+        val appUpdateInfo = appUpdateManager.appUpdateInfo
+        appUpdateInfo.addOnSuccessListener {
             try {
                 // When this holds, a non-cancelable dialog is shown and the next screen is never
                 // scheduled from this path.
-                if (it.b() == 2 && it.a(1)) {
+                if (it.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && it.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                     ButtonDialog.create {
-                        openPlayStore(this@SplashscreenActivity)
+                        openPlayStore()
                     }.apply {
                         isCancelable = false
                         show(supportFragmentManager, tag)
@@ -56,7 +60,7 @@ class SplashscreenActivity : AppCompatActivity() {
             } catch (ex : IllegalStateException) {
                 scheduleNextScreen()
             }
-        }.e { scheduleNextScreen() }
+        }.addOnFailureListener { scheduleNextScreen() }
     }
 
     private fun scheduleNextScreen() {
@@ -91,7 +95,7 @@ class SplashscreenActivity : AppCompatActivity() {
                 scheduleNextScreen()
             } else {
                 Toast.makeText(this, "Please update the apps first", Toast.LENGTH_SHORT).show()
-                openPlayStore(this)
+                openPlayStore()
                 finish()
             }
         }

@@ -11,6 +11,8 @@ import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import burgerking.id.android.R
 import burgerking.id.android.core.Server
 import kotlinx.android.synthetic.main.activity_web_view.*
@@ -21,7 +23,7 @@ class WebViewActivity : AppCompatActivity() {
             val intent = Intent(context, WebViewActivity::class.java)
             intent.putExtra("url", url)
 
-            a0.a_2.l(context, intent, h0.d_2.a())
+            ContextCompat.startActivity(context, intent, bundleOf())
         }
     }
 

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ids.ResourceIds
 import app.util.DateUtils
 import app.util.ParticipationHelper
-import util.hide
-import util.show
+import app.util.hide
+import app.util.show
 import burgerking.id.android.MainActivity
 import burgerking.id.android.R
 import burgerking.id.android.activities.games.GameIntroductionActivity

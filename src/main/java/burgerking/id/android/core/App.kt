@@ -2,10 +2,16 @@ package burgerking.id.android.core
 
 import android.app.Application
 import android.content.Context
+import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.clevertap.android.sdk.ActivityLifecycleCallback
 import com.clevertap.android.sdk.CleverTapAPI
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.google.android.libraries.places.api.Places
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.ktx.Firebase
 import com.google.firebase.messaging.FirebaseMessaging
 import com.midtrans.sdk.corekit.core.SdkCoreFlowBuilder
 import app.data.realm.SchemaMigration
@@ -20,7 +26,7 @@ import io.realm.Realm
 import io.realm.RealmConfiguration
 import io.realm.exceptions.RealmMigrationNeededException
 import org.json.JSONObject
-import y7.Task
+import com.google.android.gms.tasks.Task
 import java.io.File
 
 class App: Application() {
@@ -30,8 +36,8 @@ class App: Application() {
          * stored token stays as it was and nothing is registered.
          */
         fun saveFcmToken(context: Context, task: Task<String>) {
-            if (task.q() && task.m() != null) {
-                val token = task.m()!!
+            if (task.isSuccessful && task.result != null) {
+                val token = task.result!!
                 val preferenceStore = PreferenceStore(context)
                 preferenceStore.putString("fcmToken", token)
                 registerNotificationKey(context)
@@ -40,7 +46,7 @@ class App: Application() {
         fun requestFcmToken(context: Context) {
             // The lambda hands every result to saveFcmToken, which decides whether it holds a
             // usable token.
-            FirebaseMessaging.l().o().c { task ->
+            FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
                 saveFcmToken(context, task)
             }
         }
@@ -66,7 +72,7 @@ class App: Application() {
                 }
                 StampsApiRequest
                     .createRequest(context, "devices/register-notification-key", postParams)
-                    .q(object : JSONObjectRequestListener {
+                    .getAsJSONObject(object : JSONObjectRequestListener {
                         override fun onError(e: ANError) {}
                         // CleverTap gets the token only after the server accepts it. On error
                         // neither side is updated here.
@@ -111,10 +117,10 @@ class App: Application() {
             Server.useProductionServer(this)
         }
 
-        val branch = Branch.N(this)
+        val branch = Branch.getAutoInstance(this)
         // "!!" throws if no default CleverTap instance exists, which stops startup here.
         val clevertap = CleverTapAPI.getDefaultInstance(this)!!
-        branch.M0("\$clevertap_attribution_id", clevertap.cleverTapAttributionIdentifier)
+        branch.setRequestMetadata("\$clevertap_attribution_id", clevertap.cleverTapAttributionIdentifier)
         // The guard keeps Places from being initialized twice in one process.
         if (!Places.isInitialized()) {
             Places.initialize(this, AppConstants.googleApiKey)
@@ -124,25 +130,25 @@ class App: Application() {
         // Must run before the configuration is built or opened.
         Realm.init(this)
         val configuration = RealmConfiguration.Builder()
-            .e(32)
-            .d(SchemaMigration())
-            .a(true)
+            .schemaVersion(32)
+            .migration(SchemaMigration())
+            .allowWritesOnUiThread(true)
             .build()
         try {
-            Realm.R0(configuration)
+            Realm.getInstance(configuration)
         } catch (e: RealmMigrationNeededException) {
             // Stored schema is incompatible: drop the database and the saved preferences
             e.printStackTrace()
-            Realm.w(configuration)
+            Realm.deleteRealm(configuration)
             PreferenceStore(this).clearAll()
         }
         // Placed after the try, so it runs whether or not the stored data was dropped.
-        Realm.a1(configuration)
+        Realm.setDefaultConfiguration(configuration)
 
-        h2.a_2.b(this)
-        b4.c_2.c(this)
-        d9.g_2.a().c(true)
-        v8.a_2.a(wa.a_2.a).b(true)
+        AndroidNetworking.initialize(this)
+        Fresco.initialize(this)
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
+        Firebase.analytics.setAnalyticsCollectionEnabled(true)
 
         // Runs after server selection, so the payment SDK gets the chosen environment's URL.
         initPaymentSdk(this)
@@ -176,7 +182,7 @@ class App: Application() {
                 pref.edit().putBoolean("fixed", true).apply()
             }
         } catch (e: Exception) { }
-        q2.d_2.a(this)
+        ActivityLifecycleCallback.register(this)
         CleverTapAPI.setDebugLevel(CleverTapAPI.LogLevel.DEBUG)
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import app.databinding.ConfirmationDialogBinding
-import util.highlightTexts
+import app.util.highlightTexts
 import java.io.Serializable
 
 class ConfirmationDialog : DialogFragment() {
@@ -77,7 +77,7 @@ class ConfirmationDialog : DialogFragment() {
             // Highlighting runs only on API 28 and above. Below that the description shows plain.
             // The check above guarantees the value is non-null.
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P) {
-                highlightTexts(binding.descriptionTextView, confirmationData.highlitedDescriptionText!!)
+                binding.descriptionTextView.highlightTexts(confirmationData.highlitedDescriptionText!!)
             }
         }
 

@@ -53,7 +53,7 @@ class GameConfirmationDialog : DialogFragment() {
     // The voucher must already be stored locally, or the !! throws.
     val voucher = Voucher.factory.findById(voucherId)!!
 
-    requireView().findViewById<SimpleDraweeView>(ResourceIds.imageView).hierarchy.u(R.mipmap.product_placeholder)
+    requireView().findViewById<SimpleDraweeView>(ResourceIds.imageView).hierarchy.setPlaceholderImage(R.mipmap.product_placeholder)
     requireView().findViewById<SimpleDraweeView>(ResourceIds.imageView).setImageURI(voucher.landscapePictureUrl)
     // Validity shows the start of today, not the voucher's own end date.
     requireView().findViewById<TextView>(ResourceIds.validityTextView).text = DateUtils.formatDate(DateUtils.startOfToday(), "d MMM yyyy")
@@ -101,6 +101,6 @@ class GameConfirmationDialog : DialogFragment() {
   override fun show(manager: FragmentManager, tag: String?) {
     val ft = manager.beginTransaction()
     ft.add(this, tag)
-    ft.h()
+    ft.commitAllowingStateLoss()
   }
 }

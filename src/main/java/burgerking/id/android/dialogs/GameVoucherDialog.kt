@@ -20,7 +20,7 @@ import burgerking.id.android.models.Voucher
 import com.androidnetworking.error.ANError
 import com.facebook.drawee.view.SimpleDraweeView
 import io.realm.Realm
-import m2.d_2
+import com.androidnetworking.interfaces.JSONObjectRequestListener
 import org.json.JSONObject
 
 /**
@@ -61,8 +61,8 @@ class GameVoucherDialog : DialogFragment() {
             // Taken before the dismissed dialog is detached from its activity
             val context = dialog.context!!
             val request = BaseApiRequest.buildGetRequest(context, "games/claim", params)
-            request.q(object : d_2 {
-                override fun a(anError: ANError) {
+            request.getAsJSONObject(object : JSONObjectRequestListener {
+                override fun onError(anError: ANError) {
                     dialog.loadingDialog.dismissSafely()
                     BaseApiRequest.handleError(context, anError)
                 }
@@ -70,12 +70,12 @@ class GameVoucherDialog : DialogFragment() {
                 // The claimed voucher is built from two objects. The "voucher" object supplies id,
                 // name, code, quantity and dates. The "template" object supplies terms,
                 // instructions and images. It is stored as active and VALID.
-                override fun b(response: JSONObject) {
+                override fun onResponse(response: JSONObject) {
                     dialog.loadingDialog.dismissSafely()
 
                     val realm = Realm.getDefaultInstance()
                     val voucher = Voucher()
-                    realm.w0 {
+                    realm.executeTransaction {
                         val voucherInfo = response.getJSONObject("voucher")
                         voucher.updateId(voucherInfo.getInt("id"))
                         voucher.updateName(voucherInfo.getString("name"))
@@ -98,7 +98,7 @@ class GameVoucherDialog : DialogFragment() {
                         voucher.updateLandscapePictureUrl(response.getJSONObject("template").getString("landscape_image"))
                         voucher.updatePictureUrl(response.getJSONObject("template").getString("image"))
 
-                        realm.m0(voucher)
+                        realm.insertOrUpdate(voucher)
 
                         // Claiming uses up every remaining shake.
                         dialog.preferences.putInt("shakesRemaining", 0)
@@ -131,7 +131,7 @@ class GameVoucherDialog : DialogFragment() {
         loadingDialog = LoadingDialog(context!!)
 
         val imageView = requireView().findViewById<SimpleDraweeView>(ResourceIds.imageView)
-        imageView.hierarchy.u(R.mipmap.product_placeholder)
+        imageView.hierarchy.setPlaceholderImage(R.mipmap.product_placeholder)
         imageView.setImageURI(voucherImageUrl)
 
         val validityTextView = requireView().findViewById<TextView>(ResourceIds.validityTextView)

@@ -15,7 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.data.realm.Category
 import app.ids.ResourceIds
-import io.realm.p0_2
+import io.realm.RealmList
 import app.util.AnalyticsTracker
 
 class GroupSelectionDialog : BottomSheetDialogFragment() {
@@ -25,10 +25,10 @@ class GroupSelectionDialog : BottomSheetDialogFragment() {
          * Held in the companion, so every instance shares these. Each newInstance call replaces
          * them, and setupDialog reads them, so newInstance must run first.
          */
-        lateinit var groupList: p0_2<Category>
+        lateinit var groupList: RealmList<Category>
         lateinit var dialogListener: GroupSelectionListener
 
-        fun newInstance(groups: p0_2<Category>, listener: GroupSelectionListener): BottomSheetDialogFragment {
+        fun newInstance(groups: RealmList<Category>, listener: GroupSelectionListener): BottomSheetDialogFragment {
             val dialog = GroupSelectionDialog()
             groupList = groups
             dialogListener = listener

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.ids.ResourceIds
 import app.util.AnalyticsTracker
-import app.util.getHowToPlayPage
+import app.util.howToPlayPage
 import app.util.isDarkTheme
 import burgerking.id.android.R
 import burgerking.id.android.activities.games.ShakeToWinActivity
@@ -53,7 +53,7 @@ class HowToPlayDialog : BottomSheetDialogFragment() {
 
         // In dark theme, the headings switch to the accent colour and the body text to white.
         // Otherwise the layout colours apply.
-        if (isDarkTheme(this)) {
+        if (isDarkTheme) {
             dialog.findViewById<TextView>(ResourceIds.titleTextView).setTextColor(resources.getColor(R.color.colorAccent))
             dialog.findViewById<TextView>(ResourceIds.subTitleTextView).setTextColor(resources.getColor(R.color.colorAccent))
             dialog.findViewById<TextView>(ResourceIds.rule1TextView).setTextColor(resources.getColor(R.color.white))
@@ -63,7 +63,7 @@ class HowToPlayDialog : BottomSheetDialogFragment() {
             dialog.findViewById<TextView>(ResourceIds.disclaimerTextView).setTextColor(resources.getColor(R.color.white))
         }
 
-        dialog.findViewById<SimpleDraweeView>(ResourceIds.backgroundImage).setImageURI(getHowToPlayPage(this))
+        dialog.findViewById<SimpleDraweeView>(ResourceIds.backgroundImage).setImageURI(howToPlayPage)
 
         // set event
         dialog.findViewById<ImageView>(ResourceIds.closeIcon).setOnClickListener {

@@ -11,8 +11,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import app.ids.ResourceIds
 import app.util.PreferenceStore
-import util.hide
-import util.show
+import app.util.hide
+import app.util.show
 import burgerking.id.android.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -58,15 +58,15 @@ class OrderTypeDialog(private val listener: Callback? = null) : BottomSheetDialo
         // Each divider is toggled together with its option so no stray line is left when the
         // option is hidden.
         if (prefs.getBoolean("enableContactlessOrder")) {
-            show(dialog.findViewById<View>(ResourceIds.lineBreak))
-            show(dialog.findViewById<LinearLayout>(ResourceIds.dineInLayout))
-            show(dialog.findViewById<View>(ResourceIds.lineBreak2))
-            show(dialog.findViewById<LinearLayout>(ResourceIds.takeAwayLayout))
+            dialog.findViewById<View>(ResourceIds.lineBreak).show()
+            dialog.findViewById<LinearLayout>(ResourceIds.dineInLayout).show()
+            dialog.findViewById<View>(ResourceIds.lineBreak2).show()
+            dialog.findViewById<LinearLayout>(ResourceIds.takeAwayLayout).show()
         } else {
-            hide(dialog.findViewById<View>(ResourceIds.lineBreak))
-            hide(dialog.findViewById<LinearLayout>(ResourceIds.dineInLayout))
-            hide(dialog.findViewById<View>(ResourceIds.lineBreak2))
-            hide(dialog.findViewById<LinearLayout>(ResourceIds.takeAwayLayout))
+            dialog.findViewById<View>(ResourceIds.lineBreak).hide()
+            dialog.findViewById<LinearLayout>(ResourceIds.dineInLayout).hide()
+            dialog.findViewById<View>(ResourceIds.lineBreak2).hide()
+            dialog.findViewById<LinearLayout>(ResourceIds.takeAwayLayout).hide()
         }
 
         dialog.findViewById<ImageView>(ResourceIds.closeIcon).setOnClickListener { onCloseClick(this, it) }

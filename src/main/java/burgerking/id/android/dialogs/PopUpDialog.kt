@@ -16,10 +16,10 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.DialogFragment
 import app.ids.ResourceIds
 import app.util.BaseApiRequest
-import util.LoyaltyApiRequest
+import app.util.StampsApiRequest
 import app.util.UserProfile
-import util.hide
-import util.show2
+import app.util.hide
+import app.util.show2
 import burgerking.id.android.MainActivity
 import burgerking.id.android.R
 import burgerking.id.android.activities.WebViewActivity
@@ -33,8 +33,8 @@ import com.androidnetworking.error.ANError
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import io.realm.Realm
-import j4.p_2
-import m2.d_2
+import com.facebook.drawee.drawable.ScalingUtils
+import com.androidnetworking.interfaces.JSONObjectRequestListener
 import org.json.JSONObject
 
 /**
@@ -159,19 +159,19 @@ class PopUpDialog : DialogFragment() {
         params.put("merchant", 1)
         params.put("image_size", "size_800")
 
-        val request = LoyaltyApiRequest.buildGetRequest(context!!, "rewards/", params)
-        request.q(object : d_2 {
-            override fun a(anError: ANError?) {
+        val request = StampsApiRequest.buildGetRequest(context!!, "rewards/", params)
+        request.getAsJSONObject(object : JSONObjectRequestListener {
+            override fun onError(anError: ANError?) {
                 BaseApiRequest.handleError(activity, anError!!)
 
                 loadingDialog.dismissSafely()
             }
 
-            override fun b(response: JSONObject) {
+            override fun onResponse(response: JSONObject) {
                 loadingDialog.dismissSafely()
 
                 val realm = Realm.getDefaultInstance()
-                realm.w0 {
+                realm.executeTransaction {
                     val rewards = response.getJSONArray("rewards")
                     Reward.saveRewards(realm, rewards)
                 }
@@ -202,23 +202,23 @@ class PopUpDialog : DialogFragment() {
         val params = JSONObject()
         params.put("use_html_terms_and_conditions", true)
 
-        val request = LoyaltyApiRequest.buildGetRequest(context!!, "v2/vouchers/", params)
-        request.q(object : d_2 {
-            override fun a(anError: ANError?) {
+        val request = StampsApiRequest.buildGetRequest(context!!, "v2/vouchers/", params)
+        request.getAsJSONObject(object : JSONObjectRequestListener {
+            override fun onError(anError: ANError?) {
                 BaseApiRequest.handleError(activity, anError!!)
 
                 loadingDialog.dismissSafely()
             }
 
-            override fun b(response: JSONObject) {
+            override fun onResponse(response: JSONObject) {
                 loadingDialog.dismissSafely()
 
                 val realm = Realm.getDefaultInstance()
-                realm.w0 {
-                    realm.b1(Voucher::class.java)
-                        .m("type", Voucher.Type.SIGNUP.ordinal)
-                        .p()
-                        .d0("status", Voucher.Status.USED.ordinal)
+                realm.executeTransaction {
+                    realm.where(Voucher::class.java)
+                        .equalTo("type", Voucher.Type.SIGNUP.ordinal)
+                        .findAll()
+                        .setInt("status", Voucher.Status.USED.ordinal)
 
                     Voucher.createFromPayloads(Realm.getDefaultInstance(), response.getJSONArray("assigned"))
                     Voucher.createFromPayloads(Realm.getDefaultInstance(), response.getJSONArray("birthday"))
@@ -258,7 +258,7 @@ class PopUpDialog : DialogFragment() {
         if (popUp.typeEnum == PopUp.Type.IMAGE) {
             // The aspect ratio comes from the PopUp, so the view is sized before the image loads.
             requireView().findViewById<SimpleDraweeView>(ResourceIds.imageFull).setAspectRatio(popUp.imageAspectRatioValue())
-            requireView().findViewById<SimpleDraweeView>(ResourceIds.imageFull).hierarchy.v(R.drawable.background_image_placeholder, p_2.b_2.i)
+            requireView().findViewById<SimpleDraweeView>(ResourceIds.imageFull).hierarchy.setPlaceholderImage(R.drawable.background_image_placeholder, ScalingUtils.ScaleType.CENTER_CROP)
             requireView().findViewById<SimpleDraweeView>(ResourceIds.imageFull).setImageURI(popUp.imageUrlValue())
 
             requireView().findViewById<RelativeLayout>(ResourceIds.fullLayout).show2()
@@ -266,7 +266,7 @@ class PopUpDialog : DialogFragment() {
         } else {
             requireView().findViewById<TextView>(ResourceIds.title).text = popUp.titleValue()
             requireView().findViewById<TextView>(ResourceIds.content).text = popUp.contentValue()
-            requireView().findViewById<SimpleDraweeView>(ResourceIds.imageFull).hierarchy.v(R.drawable.background_image_placeholder, p_2.b_2.i)
+            requireView().findViewById<SimpleDraweeView>(ResourceIds.imageFull).hierarchy.setPlaceholderImage(R.drawable.background_image_placeholder, ScalingUtils.ScaleType.CENTER_CROP)
             requireView().findViewById<SimpleDraweeView>(ResourceIds.image).setImageURI(popUp.imageUrlValue())
         }
 

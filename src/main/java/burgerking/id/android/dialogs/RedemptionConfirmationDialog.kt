@@ -29,7 +29,7 @@ import burgerking.id.android.models.Voucher
 import com.androidnetworking.error.ANError
 import com.facebook.drawee.view.SimpleDraweeView
 import io.realm.Realm
-import network.ResponseListener
+import app.network.ResponseListener
 import org.json.JSONObject
 import java.util.Date
 
@@ -68,7 +68,7 @@ class RedemptionConfirmationDialog : DialogFragment() {
     requireView().findViewById<SimpleDraweeView>(ResourceIds.rewardImage)
         .setImageURI(reward.landscapeUrl)
 
-    requireView().findViewById<SimpleDraweeView>(ResourceIds.rewardImage).hierarchy.u(R.drawable.bg_empty_reward)
+    requireView().findViewById<SimpleDraweeView>(ResourceIds.rewardImage).hierarchy.setPlaceholderImage(R.drawable.bg_empty_reward)
 
     requireView().findViewById<TextView>(ResourceIds.rewardNameTextView)
         .text = reward.name
@@ -123,11 +123,11 @@ class RedemptionConfirmationDialog : DialogFragment() {
 
         // voucher is assigned only inside the realm block. If it is still null afterwards, the !!
         // below throws before any dialog is shown.
-        val realm = Realm.H0()
+        val realm = Realm.getDefaultInstance()
         val voucherObject = response.getJSONObject("voucher")
         var voucher: Voucher? = null
         // Stores the redeemed voucher locally before showing it
-        realm.w0 { voucher = Voucher.factory.createFromPayload(realm, voucherObject) }
+        realm.executeTransaction { voucher = Voucher.factory.createFromPayload(realm, voucherObject) }
         // Caches the new balance from the response's "membership" object. A missing key throws
         // here, so the success dialog is not shown.
         preferences.putInt("stamps", response.getJSONObject("membership").getInt("stamps"))
@@ -145,14 +145,14 @@ class RedemptionConfirmationDialog : DialogFragment() {
             JsonUtils.toMap(body),
             date,
             ErrorMapper.toErrorMap(anError!!),
-            anError.b(),
+            anError.errorCode,
             UserProfile.getMobileNumber(context!!),
             UserProfile.getEmail(context!!)
         )
         loadingDialog.dismissSafely()
         // The error body is not always JSON, e.g. when no response was received
         val json = try {
-          JSONObject(anError.a())
+          JSONObject(anError.errorBody)
         } catch (e: Exception) {
           null
         }

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.ids.ResourceIds
 import app.util.DateUtils
-import util.show2
+import app.util.show2
 import burgerking.id.android.MainActivity
 import burgerking.id.android.R
 import burgerking.id.android.models.Voucher
@@ -58,7 +58,7 @@ class RedemptionSuccessDialog : DialogFragment() {
 
     loadingDialog = LoadingDialog(context!!)
 
-    requireView().findViewById<SimpleDraweeView>(ResourceIds.image).hierarchy.u(R.drawable.bg_empty_reward)
+    requireView().findViewById<SimpleDraweeView>(ResourceIds.image).hierarchy.setPlaceholderImage(R.drawable.bg_empty_reward)
     requireView().findViewById<SimpleDraweeView>(ResourceIds.image).setImageURI(voucher.landscapePictureUrl)
     requireView().findViewById<TextView>(ResourceIds.validityTextView).text = DateUtils.formatDate(voucher.endDate, "d MMM yyyy")
 

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.DialogFragment
 import app.ids.ResourceIds
-import qr.QrGenerator
+import net.glxn.qrgen.android.QRCode
 import app.util.AppUtils
 import burgerking.id.android.R
 
@@ -51,7 +51,7 @@ class VoucherQrDialog : DialogFragment() {
         view!!.findViewById<CardView>(ResourceIds.closeIcon).setOnClickListener { this.onCloseClick(this, it) }
 
         // generate qr code
-        val bitmap = QrGenerator.forText(code).size(800, 800).toBitmap()
+        val bitmap = QRCode.from(code).withSize(800, 800).bitmap()
         view!!.findViewById<ImageView>(ResourceIds.qrCodeImage).setImageBitmap(bitmap)
     }
 

@@ -116,7 +116,7 @@ open class Banner : RealmObject() {
                 item.actionTarget = response.getString("action_target")
             }
 
-            realm.m0(item)
+            realm.insertOrUpdate(item)
 
             return item
         }
@@ -162,12 +162,12 @@ open class Banner : RealmObject() {
                 .beginGroup()
                 .isNull("startDate")
                 .or()
-                .x("startDate", today)
+                .lessThanOrEqualTo("startDate", today)
                 .endGroup()
                 .beginGroup()
                 .isNull("endDate")
                 .or()
-                .s("endDate", today)
+                .greaterThanOrEqualTo("endDate", today)
                 .endGroup()
                 .equalTo("placementTypeValue", placementType.id)
 

@@ -3,32 +3,15 @@ package burgerking.id.android.models
 import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmObject
-import io.realm.s1
 
 import org.json.JSONArray
 import org.json.JSONObject
 
-open class ModifierGroup : RealmObject(), s1 {
+open class ModifierGroup : RealmObject() {
     var serverId: Int = 0
     var code: String? = ""
     var name: String? = ""
     var current: Boolean? = false
-
-    override fun a(): Int {
-        return serverId
-    }
-
-    override fun b(): Boolean? {
-        return current
-    }
-
-    override fun c(): String? {
-        return name
-    }
-
-    override fun d(): String? {
-        return code
-    }
 
     companion object {
         fun fromJson(realm: Realm, jsonObject: JSONObject): ModifierGroup {
@@ -42,7 +25,7 @@ open class ModifierGroup : RealmObject(), s1 {
             // current.
             modifierGroup.current = true
 
-            realm.a0(modifierGroup)
+            realm.insert(modifierGroup)
             return modifierGroup
         }
 
@@ -50,10 +33,10 @@ open class ModifierGroup : RealmObject(), s1 {
             val modifiers = RealmList<ModifierGroup>()
 
             // Mark every stored group as no longer current before importing the new ones
-            val res = realm.J0(ModifierGroup::class.java).p()
+            val res = realm.where(ModifierGroup::class.java).findAll()
             for (obj in res) {
                 obj.current = false
-                realm.a0(obj)
+                realm.insert(obj)
             }
             // An empty array gives an empty range, so every stored group is left not current.
             for (i in 0..jsonArray.length() - 1) {

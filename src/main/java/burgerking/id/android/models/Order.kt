@@ -10,30 +10,31 @@ import com.androidnetworking.error.ANError
 import com.google.firebase.analytics.FirebaseAnalytics
 
 import io.branch.referral.util.BRANCH_STANDARD_EVENT
+import io.branch.referral.util.BranchEvent
 import io.branch.referral.util.CurrencyType
 import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.RealmResults
 import io.realm.Sort
+import io.realm.annotations.LinkingObjects
 
 import java.util.Date
 
 import kotlin.Pair
 
-import network.JsonResponseListener
+import app.network.ResponseListener
 
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import tracking.BranchEventBuilder
 
 import app.util.BaseApiRequest
 import app.util.DateUtils
 import app.util.OrderingApi
 import app.util.ParticipationHelper
-import utils.UserNameHelper
+import app.util.AppUtils
 
 open class Order : RealmObject() {
     var id: Int = 0
@@ -74,6 +75,7 @@ open class Order : RealmObject() {
     var type: Int = Type.DELIVERY.value
 
     lateinit var items: RealmList<OrderItem>
+    @LinkingObjects("order")
     val logs: RealmResults<OrderEvent>? = null
 
     var deliveryTaskStatus: Int? = null
@@ -103,8 +105,8 @@ open class Order : RealmObject() {
      * Sends the same coupon, shipping, tax, id and revenue values as the Firebase purchase event.
      */
     fun sendPurchaseToBranch(context: Context) {
-        val universalObject = UserNameHelper.createBranchObject("Purchase", "User doing purchase", "purchase/$number")
-        BranchEventBuilder(BRANCH_STANDARD_EVENT.PURCHASE).setCoupon(promotionName).setShipping(deliveryFee).setTax(tax).setTransactionId(number).setRevenue(grandTotal).addContentItem(universalObject).setCurrency(CurrencyType.IDR).logEvent(context)
+        val universalObject = AppUtils.createBranchObject("Purchase", "User doing purchase", "purchase/$number")
+        BranchEvent(BRANCH_STANDARD_EVENT.PURCHASE).setCoupon(promotionName).setShipping(deliveryFee).setTax(tax).setTransactionID(number).setRevenue(grandTotal).addContentItems(universalObject).setCurrency(CurrencyType.IDR).logEvent(context)
     }
 
     fun getPaymentStatusByIndex(): PaymentStatus {
@@ -368,18 +370,18 @@ open class Order : RealmObject() {
                     }
                 }
             }
-            realm.m0(order)
+            realm.insertOrUpdate(order)
             return order
         }
 
         fun syncOrders(context: Context, listener: ParticipationHelper.ApiCallback) {
             val params = JSONObject()
             params.put("merchant", 1)
-            val request = OrderingApi.post(context, "orders/sync", params)
-            request.send(OrderSyncCallback(context, listener))
+            val request = OrderingApi.buildPostRequest(context, "orders/sync", params)
+            request.getAsJSONObject(OrderSyncCallback(context, listener))
         }
 
-        class OrderSyncCallback(private val context: Context, private val listener: ParticipationHelper.ApiCallback) : JsonResponseListener {
+        class OrderSyncCallback(private val context: Context, private val listener: ParticipationHelper.ApiCallback) : ResponseListener {
             override fun onError(anError: ANError?) {
                 // Throws a NullPointerException if the error arrives as null, before the listener
                 // is called.
@@ -388,11 +390,11 @@ open class Order : RealmObject() {
             }
 
             override fun onResponse(response: JSONObject) {
-                // markSynced and the listener run only after the merge returns. A JSONException
+                // The timestamp save and the listener run only after the merge returns. A JSONException
                 // from the merge skips both.
                 val realmInstance = Realm.getDefaultInstance()
-                realmInstance.w0 { mergeOrdersFromJson(realmInstance, response.getJSONArray("orders")) }
-                ParticipationHelper.markSynced(context, "orders")
+                realmInstance.executeTransaction { mergeOrdersFromJson(realmInstance, response.getJSONArray("orders")) }
+                ParticipationHelper.saveCurrentTimestamp(context, "orders")
                 listener.onResponse(response)
             }
 
@@ -400,11 +402,11 @@ open class Order : RealmObject() {
 
         fun findFinishedOrders(): RealmResults<Order> {
             return Realm.getDefaultInstance().where(Order::class.java)
-                .B("deliveryStatus", DELIVERY_COMPLETED).B("deliveryStatus", DELIVERY_CANCELED).findAll()
+                .notEqualTo("deliveryStatus", DELIVERY_COMPLETED).notEqualTo("deliveryStatus", DELIVERY_CANCELED).findAll()
         }
 
         fun findOrderById(orderId: Int): Order? {
-            val result = Realm.getDefaultInstance().where(Order::class.java).m("id", orderId).q()
+            val result = Realm.getDefaultInstance().where(Order::class.java).equalTo("id", orderId).findFirst()
             if (result != null) {
                 return result as Order?
             }
@@ -413,7 +415,7 @@ open class Order : RealmObject() {
         }
 
         fun findOrderByNumber(orderNumber: String): Order? {
-            val result = Realm.getDefaultInstance().where(Order::class.java).n("number", orderNumber).q()
+            val result = Realm.getDefaultInstance().where(Order::class.java).equalTo("number", orderNumber).findFirst()
             if (result != null) {
                 return result as Order?
             }
@@ -543,14 +545,14 @@ open class Order : RealmObject() {
                     }
                 }
             }
-            realm.m0(order)
+            realm.insertOrUpdate(order)
             return order
         }
 
         fun buildSortedOrderQuery(): RealmResults<Order> {
             // Filtered on the aggregator payment ids 30, 31 and 32. Sorted by priority ascending,
             // so HIGH comes first, then newest created first within a priority.
-            return Realm.getDefaultInstance().where(Order::class.java).b().z().t("paymentMethod", AGGREGATOR_METHOD_IDS).i().findAll().sort("priority", Sort.ASCENDING, "created", Sort.DESCENDING)
+            return Realm.getDefaultInstance().where(Order::class.java).beginGroup().not().`in`("paymentMethod", AGGREGATOR_METHOD_IDS).endGroup().findAll().sort("priority", Sort.ASCENDING, "created", Sort.DESCENDING)
         }
 
     }

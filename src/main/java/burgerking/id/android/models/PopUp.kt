@@ -58,9 +58,9 @@ open class PopUp : RealmObject() {
 
     fun markShownAt(date: Date) {
         val realm = Realm.getDefaultInstance()
-        realm.w0 {
+        realm.executeTransaction {
             this.shownAt = date
-            realm.m0(this)
+            realm.insertOrUpdate(this)
         }
     }
 
@@ -117,7 +117,7 @@ open class PopUp : RealmObject() {
             // previously stored pop-up.
             for (popUp in previousPopUps) {
                 popUp.isActive = false
-                realm.m0(popUp)
+                realm.insertOrUpdate(popUp)
             }
 
             val items = RealmList<PopUp>()
@@ -126,7 +126,7 @@ open class PopUp : RealmObject() {
                 items.add(createFromJson(realm, item))
             }
 
-            realm.n0(items)
+            realm.insertOrUpdate(items)
             realm
                 .where(PopUp::class.java)
                 .equalTo("isActive", false)

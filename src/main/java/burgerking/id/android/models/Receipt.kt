@@ -13,7 +13,7 @@ import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.Sort
-import io.realm.y0_2
+import io.realm.RealmResults
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -105,10 +105,10 @@ open class Receipt : RealmObject() {
     }
 
     companion object {
-        fun queryPosReceipts(): y0_2<Receipt> {
+        fun queryPosReceipts(): RealmResults<Receipt> {
             return Realm.getDefaultInstance().where(Receipt::class.java)
-                    .m("channelValue", Channel.POS.value).p()
-                    .n("created", Sort.DESCENDING)
+                    .equalTo("channelValue", Channel.POS.value).findAll()
+                    .sort("created", Sort.DESCENDING)
         }
 
         /**
@@ -212,7 +212,7 @@ open class Receipt : RealmObject() {
                 }
             }
 
-            realm.m0(receipt)
+            realm.insertOrUpdate(receipt)
             return receipt
         }
 
@@ -231,14 +231,14 @@ open class Receipt : RealmObject() {
 
         fun findByOrderNumber(orderNumber: String): Receipt? {
             return Realm.getDefaultInstance().where(Receipt::class.java)
-                    .n("invoiceNumber", orderNumber).q() as Receipt?
+                    .equalTo("invoiceNumber", orderNumber).findFirst() as Receipt?
         }
 
         fun fetchAll(context: Context, listener: ParticipationHelper.ApiCallback) {
             val params = JSONObject()
 
             BaseApiRequest.buildGetRequest(context, "e-receipts/fetch", params)
-                    .q(Receipt.Companion.FetchCallback(context, listener))
+                    .getAsJSONObject(Receipt.Companion.FetchCallback(context, listener))
         }
 
         /**
@@ -252,7 +252,7 @@ open class Receipt : RealmObject() {
             }
 
             BaseApiRequest.buildGetRequest(context, "e-receipts/details", params)
-                    .q(Receipt.Companion.DetailCallback(context, orderNumber, listener))
+                    .getAsJSONObject(Receipt.Companion.DetailCallback(context, orderNumber, listener))
         }
 
         class FetchCallback(private val context: Context, private val listener: ParticipationHelper.ApiCallback) : ResponseListener {
@@ -265,7 +265,7 @@ open class Receipt : RealmObject() {
 
             override fun onResponse(response: JSONObject) {
                 val kotlinRealm = Realm.getDefaultInstance()
-                kotlinRealm.w0 { realm ->
+                kotlinRealm.executeTransaction { realm ->
                     val json = response.getJSONArray("e_receipts")
                     fromJsonArray(kotlinRealm, json)
                 }
@@ -284,7 +284,7 @@ open class Receipt : RealmObject() {
 
             override fun onResponse(response: JSONObject) {
                 val kotlinRealm = Realm.getDefaultInstance()
-                kotlinRealm.w0 { realm ->
+                kotlinRealm.executeTransaction { realm ->
                     fromJson(kotlinRealm, response)
                 }
                 ParticipationHelper.saveCurrentTimestamp(context, "receipts-" + invoiceNumber)

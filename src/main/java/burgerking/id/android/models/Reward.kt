@@ -11,7 +11,7 @@ import io.realm.Sort
 import io.realm.annotations.PrimaryKey
 import java.util.Calendar
 import java.util.Date
-import network.ResponseListener
+import app.network.ResponseListener
 import org.json.JSONArray
 import org.json.JSONObject
 import app.util.BaseApiRequest
@@ -247,7 +247,7 @@ open class Reward : RealmObject() {
                 put("include_reward_groups", true)
             }
             StampsApiRequest.buildGetRequest(context, "rewards/", params)
-                    .setResponseListener(RewardsFetchCallback(context, listener))
+                    .getAsJSONObject(RewardsFetchCallback(context, listener))
         }
 
         fun updateFromJson(existingReward: Reward, response: JSONObject): Reward {

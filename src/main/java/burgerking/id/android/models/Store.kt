@@ -11,12 +11,12 @@ import io.realm.RealmObject
 import io.realm.RealmResults
 import io.realm.annotations.LinkingObjects
 import io.realm.annotations.PrimaryKey
-import network.ResponseListener
+import app.network.ResponseListener
 import org.json.JSONArray
 import org.json.JSONObject
 import app.util.JsonUtils.hasNonNullKey
 import app.util.OrderingApi
-import util.SyncHelper
+import app.util.ParticipationHelper
 
 /**
  * Realm-persisted outlet. The primary key comes from the response "id", and getHoursList is filled
@@ -25,19 +25,19 @@ import util.SyncHelper
 open class Store : RealmObject() {
 
     @PrimaryKey
-    private var id: Int = 0
+    var id: Int = 0
     /**
      * storeFromJson sets this only when display_name or name is non-empty. Otherwise getName
      * throws UninitializedPropertyAccessException.
      */
-    private lateinit var name: String
-    private var code: String? = null
-    private var address: String? = null
-    private var phone: String? = null
-    private var latitude: Double? = null
-    private var longitude: Double? = null
+    lateinit var name: String
+    var code: String? = null
+    var address: String? = null
+    var phone: String? = null
+    var latitude: Double? = null
+    var longitude: Double? = null
     private var isActive: Boolean = false
-    private var area: String? = null
+    var area: String? = null
     private var province: String? = null
 
     /**
@@ -47,16 +47,7 @@ open class Store : RealmObject() {
     @LinkingObjects("store")
     private val hours: RealmResults<StoreHours>? = null
 
-    fun getId(): Int = id
-    fun getName(): String = name
-    fun getCode(): String? = code
-    fun getAddress(): String? = address
-    fun getPhone(): String? = phone
-    fun getLatitude(): Double? = latitude
-    fun getLongitude(): Double? = longitude
     fun getHoursList(): RealmResults<StoreHours>? = hours
-
-    fun getArea(): String? = area
 
     /**
      * Returns -1 when there is no location or a coordinate is exactly 0.0, since 0.0 is read as
@@ -140,9 +131,9 @@ open class Store : RealmObject() {
      */
     fun findStoresByKeyword(keyword: String): RealmResults<Store> {
         val defaultFilteredOutlets = realm.where(Store::class.java)
-                .B("id", 1)
-                .k("isActive", true)
-                .n("area", area)
+                .notEqualTo("id", 1)
+                .equalTo("isActive", true)
+                .equalTo("area", area)
                 .findAll()
 
         // An empty keyword skips the name filter entirely.
@@ -151,10 +142,10 @@ open class Store : RealmObject() {
         }
 
         val keywordTransformedList = realm.where(Store::class.java)
-                .B("id", 1)
-                .k("isActive", true)
-                .n("area", area)
-                .d("name", keyword, Case.INSENSITIVE)
+                .notEqualTo("id", 1)
+                .equalTo("isActive", true)
+                .equalTo("area", area)
+                .contains("name", keyword, Case.INSENSITIVE)
                 .findAll()
 
         // When no name matches, the area list is returned instead of an empty result.
@@ -163,10 +154,10 @@ open class Store : RealmObject() {
         }
 
         val outletWithDynamicKeywordList = realm.where(Store::class.java)
-                .B("id", 1)
-                .k("isActive", true)
-                .n("area", area)
-                .d("name", keyword, Case.INSENSITIVE)
+                .notEqualTo("id", 1)
+                .equalTo("isActive", true)
+                .equalTo("area", area)
+                .contains("name", keyword, Case.INSENSITIVE)
                 .findAll()
 
         return outletWithDynamicKeywordList
@@ -180,37 +171,37 @@ open class Store : RealmObject() {
         fun queryStores(area: String, keyword: String = ""): RealmResults<Store> {
             return if (keyword.isEmpty()) {
                 Realm.getDefaultInstance().where(Store::class.java)
-                        .B("id", 1)
-                        .k("isActive", true)
-                        .n("area", area)
+                        .notEqualTo("id", 1)
+                        .equalTo("isActive", true)
+                        .equalTo("area", area)
                         .findAll()
             } else {
                 Realm.getDefaultInstance().where(Store::class.java)
-                        .B("id", 1)
-                        .k("isActive", true)
-                        .n("area", area)
-                        .d("name", keyword, Case.INSENSITIVE)
+                        .notEqualTo("id", 1)
+                        .equalTo("isActive", true)
+                        .equalTo("area", area)
+                        .contains("name", keyword, Case.INSENSITIVE)
                         .findAll()
             }
         }
 
         fun findById(id: Int): Store? {
             return Realm.getDefaultInstance().where(Store::class.java)
-                    .m("id", id)
-                    .q()
+                    .equalTo("id", id)
+                    .findFirst()
         }
 
         /**
          * Both hours flags are sent because storeFromJson reads operating_hours first and falls
          * back to hours.
          */
-        suspend fun fetchStores(context: Context, merchant: Int, apiCallback: SyncHelper.ApiCallback) {
+        suspend fun fetchStores(context: Context, merchant: Int, apiCallback: ParticipationHelper.ApiCallback) {
             val body = JSONObject()
             body.put("merchant", merchant)
             body.put("include_store_hours", true)
             body.put("include_operating_hours", true)
 
-            OrderingApi.request(context, "stores/", body).execute(StoreFetchCallback(apiCallback, context))
+            OrderingApi.buildGetRequest(context, "stores/", body).getAsJSONObject(StoreFetchCallback(apiCallback, context))
         }
 
         fun storeFromJson(realm: Realm, response: JSONObject): Store {
@@ -276,14 +267,14 @@ open class Store : RealmObject() {
             // flagged inactive earlier in storesFromJson.
             store.assignActive(true)
 
-            realm.m0(store)
+            realm.insertOrUpdate(store)
             return store
         }
 
         fun storesFromJson(realm: Realm, responses: JSONArray): RealmList<Store> {
             // Mark every store inactive; the ones in the response are re-activated
             realm.where(Store::class.java)
-                    .findAll().L("isActive", false)
+                    .findAll().setBoolean("isActive", false)
             val stores = RealmList<Store>()
 
             // An empty array yields an empty list, and the stores keep the response order.
@@ -295,9 +286,9 @@ open class Store : RealmObject() {
 
             // Stores still inactive at this point are the ones absent from the response.
             realm.where(Store::class.java)
-                    .k("isActive", false)
+                    .equalTo("isActive", false)
                     .findAll()
-                    .d()
+                    .deleteAllFromRealm()
 
             return stores
         }
@@ -307,8 +298,8 @@ open class Store : RealmObject() {
          */
         fun getActiveStores(): RealmResults<Store> {
             return Realm.getDefaultInstance().where(Store::class.java)
-                    .B("id", 1)
-                    .k("isActive", true)
+                    .notEqualTo("id", 1)
+                    .equalTo("isActive", true)
                     .findAll()
         }
 
@@ -317,8 +308,8 @@ open class Store : RealmObject() {
          */
         fun findOutletsWithoutCoordinates(): RealmResults<Store> {
             return getActiveStores().where()
-                    .l("latitude", 0.0)
-                    .l("longitude", 0.0)
+                    .equalTo("latitude", 0.0)
+                    .equalTo("longitude", 0.0)
                     .findAll()
         }
 
@@ -327,8 +318,8 @@ open class Store : RealmObject() {
          */
         fun findOutletsWithCoordinates(): RealmResults<Store> {
             return getActiveStores().where()
-                    .A("latitude", 0.0)
-                    .A("longitude", 0.0)
+                    .notEqualTo("latitude", 0.0)
+                    .notEqualTo("longitude", 0.0)
                     .findAll()
         }
     }
@@ -336,7 +327,7 @@ open class Store : RealmObject() {
     /**
      * Writes the fetched stores locally before notifying the caller.
      */
-    class StoreFetchCallback(private val callback: SyncHelper.ApiCallback, private val context: Context) : ResponseListener {
+    class StoreFetchCallback(private val callback: ParticipationHelper.ApiCallback, private val context: Context) : ResponseListener {
 
         override fun onResponse(response: JSONObject) {
             val realm = Realm.getDefaultInstance()
@@ -344,13 +335,13 @@ open class Store : RealmObject() {
             // use closes the Realm even if parsing throws. In that case the JSONException
             // propagates and callback.onResponse is not reached.
             realm.use {
-                realm.w0 { transactionRealm ->
+                realm.executeTransaction { transactionRealm ->
                     val stores = response.getJSONArray("stores")
                     Store.StoreRepository.storesFromJson(transactionRealm, stores)
 
                     // Recorded in the same block as the store writes, so the timestamp is saved
                     // only after storesFromJson returns without an exception.
-                    SyncHelper.saveCurrentTimestamp(context, "store-fetch")
+                    ParticipationHelper.saveCurrentTimestamp(context, "store-fetch")
                 }
             }
 

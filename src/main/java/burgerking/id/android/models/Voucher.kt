@@ -7,11 +7,10 @@ import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.RealmResults
 import io.realm.Sort
-import m2.ResponseListener
+import app.network.ResponseListener
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import pc.CollectionUtils
 import app.util.BaseApiRequest
 import app.util.DateUtils
 import app.util.ParticipationHelper
@@ -88,15 +87,15 @@ open class Voucher : RealmObject() {
         // Get voucher by ID
         fun findById(id: Int): Voucher? {
             return Realm.getDefaultInstance().where(Voucher::class.java)
-                .m("id", id)
-                .q() as Voucher?
+                .equalTo("id", id)
+                .findFirst() as Voucher?
         }
 
         // Get voucher by template ID
         fun findByTemplateId(templateId: Int): Voucher? {
             return Realm.getDefaultInstance().where(Voucher::class.java)
-                .m("templateId", templateId)
-                .q() as Voucher?
+                .equalTo("templateId", templateId)
+                .findFirst() as Voucher?
         }
 
         /**
@@ -105,12 +104,12 @@ open class Voucher : RealmObject() {
         fun deleteInactive(realm: Realm?) {
             if (realm == null) {
                 Realm.getDefaultInstance().where(Voucher::class.java)
-                    .k("isActive", false)
-                    .p().d()
+                    .equalTo("isActive", false)
+                    .findAll().deleteAllFromRealm()
             } else {
                 realm.where(Voucher::class.java)
-                    .k("isActive", false)
-                    .p().d()
+                    .equalTo("isActive", false)
+                    .findAll().deleteAllFromRealm()
             }
         }
 
@@ -161,7 +160,7 @@ open class Voucher : RealmObject() {
             // This is a snapshot taken at build time. Queries on status see this stored value,
             // which is not recomputed when the date later passes endDate.
             voucher.statusOrdinal = voucher.status.ordinal
-            realm.m0(voucher)
+            realm.insertOrUpdate(voucher)
             return voucher
         }
 
@@ -288,7 +287,7 @@ open class Voucher : RealmObject() {
                 }
             }
 
-            realm.m0(voucher)
+            realm.insertOrUpdate(voucher)
 
             return voucher
         }
@@ -301,7 +300,7 @@ open class Voucher : RealmObject() {
             val vouchers = RealmList<Voucher>()
 
             // A malformed element throws JSONException and stops the loop. Elements before it have
-            // already gone through realm.m0.
+            // already gone through realm.insertOrUpdate.
             for (i in 0 until responses.length()) {
                 vouchers.add(createFromPayload(realm, responses.getJSONObject(i)))
             }
@@ -312,12 +311,12 @@ open class Voucher : RealmObject() {
         fun findActiveValid(): RealmResults<Voucher> {
             val vouchers = Realm.getDefaultInstance()
                 .where(Voucher::class.java)
-                .k("isActive", true)
-                .m("status", Status.VALID.ordinal)
-                .p()
-                .n("id", Sort.DESCENDING)
-                .l("status")
-                .n("redemptionChannelValue", Sort.DESCENDING)
+                .equalTo("isActive", true)
+                .equalTo("status", Status.VALID.ordinal)
+                .findAll()
+                .sort("id", Sort.DESCENDING)
+                .sort("status")
+                .sort("redemptionChannelValue", Sort.DESCENDING)
 
             return vouchers
         }
@@ -327,11 +326,11 @@ open class Voucher : RealmObject() {
             options.put("use_html_terms_and_conditions", true)
             options.put("image_size", "size_800")
             options.put("landscape_image_size", "size_600x300")
-            options.put("merchant_slugs", CollectionUtils.listOf("burger-king"))
+            options.put("merchant_slugs", listOf("burger-king"))
 
             StampsApiRequest
-                .buildRequest(context, "v2/vouchers/", options)
-                .send(SyncCallback(context, listener))
+                .buildGetRequest(context, "v2/vouchers/", options)
+                .getAsJSONObject(SyncCallback(context, listener))
         }
 
         class SyncCallback(private val context: Context, private val listener: ApiCallback) :
@@ -343,7 +342,7 @@ open class Voucher : RealmObject() {
 
                 val realm = Realm.getDefaultInstance()
 
-                realm.w0 { applySyncResult(realm, response) }
+                realm.executeTransaction { applySyncResult(realm, response) }
 
                 listener.onResponse(response)
             }
@@ -364,13 +363,13 @@ open class Voucher : RealmObject() {
                     // These steps act on rows already stored, before this response's vouchers are
                     // written. Both the "assigned" and "birthday" arrays must be present, or
                     // getJSONArray throws JSONException.
-                    realm.where(Voucher::class.java).p().L("isActive", false)
+                    realm.where(Voucher::class.java).findAll().setBoolean("isActive", false)
 
                     realm
                         .where(Voucher::class.java)
-                        .m("type", Type.SIGNUP.ordinal)
-                        .p()
-                        .d0("status", Status.USED.ordinal)
+                        .equalTo("type", Type.SIGNUP.ordinal)
+                        .findAll()
+                        .setInt("status", Status.USED.ordinal)
 
                     // Assigned vouchers
                     val assigned = response.getJSONArray("assigned")

@@ -12,7 +12,7 @@ import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import app.data.realm.InboxMessage
 import app.util.PreferenceStore
-import pipeline.ImagePipelineHolder
+import com.facebook.drawee.backends.pipeline.Fresco
 import burgerking.id.android.MainActivity
 import burgerking.id.android.R
 import com.clevertap.android.sdk.CleverTapAPI
@@ -20,11 +20,11 @@ import com.facebook.imagepipeline.request.ImageRequest
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import io.realm.Realm
-import executors.ExecutorHolder
-import references.CloseableReference
-import subscribers.BaseBitmapDataSubscriber
-import datasource.DataSource
-import image.CloseableImage
+import com.facebook.common.executors.UiThreadImmediateExecutorService
+import com.facebook.common.references.CloseableReference
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber
+import com.facebook.datasource.DataSource
+import com.facebook.imagepipeline.image.CloseableImage
 import java.util.Date
 import java.util.Random
 
@@ -160,8 +160,8 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
             val request = ImageRequest.fromUri(map["image"]!!)
             // The notification is posted only after decoding finishes, and the callback runs on
             // the UI executor.
-            ImagePipelineHolder.getPipeline().fetchDecodedImage(request, null)
-                    .subscribe(ImageNotificationCallback(notificationBuilder, messageBody, this), ExecutorHolder.uiExecutor())
+            Fresco.getImagePipeline().fetchDecodedImage(request, null)
+                    .subscribe(ImageNotificationCallback(notificationBuilder, messageBody, this), UiThreadImmediateExecutorService.getInstance())
         } else {
             notificationBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(messageBody))
             showNotification(notificationBuilder)
@@ -191,14 +191,14 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
         if (inboxMessage.getBodyText().isNullOrEmpty()) return
 
         val realm = Realm.getDefaultInstance()
-        realm.w0 { realm.m0(inboxMessage) }
+        realm.executeTransaction { realm.insertOrUpdate(inboxMessage) }
 
         // Must come before sendNotification, because populateIntent dereferences "uuid" with !!
         // whenever the payload has no "type" key.
         data["uuid"] = inboxMessage.requireUuid()
 
         if (notificationInfo.fromCleverTap) {
-            CleverTapAPI.k(this, bundle)
+            CleverTapAPI.createNotification(this, bundle)
         } else {
             sendNotification(this, data)
         }

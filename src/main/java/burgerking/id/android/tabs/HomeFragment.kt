@@ -242,7 +242,7 @@ class HomeFragment : Fragment() {
                 "home",
                 null
             )
-            .setListener(object : ResponseListener {
+            .getAsJSONObject(object : ResponseListener {
                 override fun onResponse(response: JSONObject) {
                     // Dismissed before the visibility check so the dialog never outlives a hidden
                     // tab.

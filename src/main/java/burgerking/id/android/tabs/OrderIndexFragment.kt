@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.OrderAdapter
 import app.adapters.ReceiptAdapter
 import app.ids.ResourceIds
-import util.hide
-import util.show
+import app.util.hide
+import app.util.show
 import burgerking.id.android.R
 import burgerking.id.android.models.Order
 import burgerking.id.android.models.Receipt

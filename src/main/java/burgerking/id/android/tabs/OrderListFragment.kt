@@ -24,14 +24,14 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import app.ids.ResourceIds
 import io.realm.Realm
 import io.realm.RealmResults
-import network.ResponseListener
+import app.network.ResponseListener
 import org.json.JSONObject
 import app.util.BaseApiRequest
 import app.util.OrderingApi
 import app.util.ParticipationHelper
 import app.util.PreferenceStore
-import util.hide
-import util.show2
+import app.util.hide
+import app.util.show2
 
 /**
  * Hosts the order screen: delivery, dine-in and takeaway entry cards plus a two-tab pager of past
@@ -169,7 +169,7 @@ class OrderListFragment : Fragment() {
 
         val params = JSONObject()
         params.put("merchant", 1)
-        OrderingApi.buildGetRequest(context!!, "orders/sync", params).execute(object : ResponseListener {
+        OrderingApi.buildGetRequest(context!!, "orders/sync", params).getAsJSONObject(object : ResponseListener {
             override fun onError(error: ANError?) {
                 if (!isVisible) return // skip UI updates while the fragment isn't visible
                 BaseApiRequest.handleError(context!!, error!!)

@@ -4,7 +4,7 @@ import android.content.Context
 import burgerking.id.android.models.PopUp
 import com.androidnetworking.error.ANError
 import io.realm.Realm
-import network.ResponseListener
+import app.network.ResponseListener
 import org.json.JSONObject
 import app.util.BaseApiRequest
 import app.util.ParticipationHelper
@@ -25,7 +25,7 @@ object PopUpManager {
         val params = JSONObject()
         params.put("image_size", 2)
         params.put("merchant_id", 1)
-        StampsApiRequest.buildGetRequest(context, "pop-ups/get", params).execute(PopUpResponseListener(context, "popup", callBack))
+        StampsApiRequest.buildGetRequest(context, "pop-ups/get", params).getAsJSONObject(PopUpResponseListener(context, "popup", callBack))
     }
 
     class PopUpResponseListener(private val context: Context, private val type: String, private val callBack: PopUpCallback) : ResponseListener {

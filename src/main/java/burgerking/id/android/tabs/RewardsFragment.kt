@@ -50,7 +50,7 @@ class RewardsFragment : Fragment() {
         // block with the dialog.
         rewards = Reward.findAllRewards()
         requireView().findViewById<TextView>(ResourceIds.pointTextView).apply {
-            text = AppUtils.instance.formatIntegerAmount(preferences.getInt("stamps"))
+            text = AppUtils.formatIntegerAmount(preferences.getInt("stamps"))
         }
 
         // A saved value of 0 is treated as "never fetched" by the check below. The "rewards" key
@@ -120,7 +120,7 @@ class RewardsFragment : Fragment() {
                     requireView().findViewById<TextView>(ResourceIds.pointTextView).apply {
                         // Re-reads the same "stamps" preference shown at start, so the balance
                         // reflects any value stored during the fetch.
-                        text = AppUtils.instance.formatIntegerAmount(preferences.getInt("stamps"))
+                        text = AppUtils.formatIntegerAmount(preferences.getInt("stamps"))
                     }
 
                     // The adapter was built over this same rewards result set, so notifying

@@ -11,8 +11,8 @@ import app.ids.ResourceIds
 import app.util.AnalyticsTracker
 import app.util.PreferenceStore
 import app.util.UserSessionHelper
-import util.tabIndex
-import util.isDarkTheme
+import app.util.tabIndex
+import app.util.isDarkTheme
 import burgerking.id.android.R
 import burgerking.id.android.dialogs.HowToPlayDialog
 import burgerking.id.android.dialogs.LoadingDialog

@@ -10,10 +10,10 @@ import androidx.appcompat.app.AppCompatActivity
 import kotlinx.android.synthetic.main.activity_account.*
 
 import app.util.AppUtils
-import util.ApiRequest
+import app.util.BaseApiRequest
 import app.util.PreferenceStore
 import app.util.UserSessionHelper
-import util.getAppVersion
+import app.util.getAppVersion
 
 import burgerking.id.android.R
 import burgerking.id.android.activities.ContactUsActivity
@@ -27,7 +27,7 @@ import burgerking.id.android.dialogs.LoadingDialog
 
 import com.androidnetworking.error.ANError
 
-import network.ResponseListener
+import app.network.ResponseListener
 
 import org.json.JSONObject
 
@@ -62,7 +62,7 @@ class AccountActivity : AppCompatActivity() {
     }
 
     fun populateProfile() {
-        val version = getAppVersion(this)
+        val version = getAppVersion()
 
         // Non-production builds get a DEV suffix so the active server is visible on screen.
         if (Server.environmentType == Server.EnvironmentType.PRODUCTION) {
@@ -122,9 +122,9 @@ class AccountActivity : AppCompatActivity() {
                 loadingDialog.show()
 
                 // Logout sends no parameters.
-                val request = ApiRequest.create(this@AccountActivity, "auth/logout", null)
-                request.send(object : ResponseListener {
-                    override fun onSuccess(response: JSONObject) {
+                val request = BaseApiRequest.buildPostRequest(this@AccountActivity, "auth/logout", null)
+                request.getAsJSONObject(object : ResponseListener {
+                    override fun onResponse(response: JSONObject) {
                         // Success and error both end in the login screen, so the user is logged
                         // out locally even if the server request fails.
                         loadingDialog.dismissSafely()

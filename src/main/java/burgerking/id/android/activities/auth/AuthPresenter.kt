@@ -2,22 +2,22 @@ package burgerking.id.android.activities.auth
 
 import android.content.Context
 import app.util.BaseApiRequest
-import util.parseResponseJson
+import app.util.parseResponseJson
 import com.androidnetworking.error.ANError
-import kotlinx.coroutines.i0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.z_2
-import m2.d_2
-import m2.e_2
-import okhttp3.a0_2
+import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.androidnetworking.interfaces.OkHttpResponseListener
+import okhttp3.Response
 import org.json.JSONObject
 
 class AuthPresenter(
         val context: Context,
         val view: AuthView
 ) {
-    val scope = z_2.a(i0_2.b())
+    val scope = CoroutineScope(Dispatchers.IO)
 
     /**
      * Every callback except onError has an empty default body. A view must implement onError and
@@ -44,24 +44,24 @@ class AuthPresenter(
         params.put("new_password1", newPassword)
         params.put("new_password2", confirmPassword)
         val request = BaseApiRequest.buildPostRequest(context, "auth/password/change", params)
-        request.r(object : e_2 {
-            override fun a(anError: ANError) {
+        request.getAsOkHttpResponse(object : OkHttpResponseListener {
+            override fun onError(anError: ANError) {
                 view.onError(anError)
             }
 
-            override fun b(response: a0_2) {
+            override fun onResponse(response: Response) {
                 scope.launch {
-                    // When r() is false, the code from k() and the text from a()?.r() go to
-                    // onServerError. That text is null whenever a() returns null.
-                    if(response.r()){
-                        val sessionKey = response.q().a("session_key")
-                        withContext(i0_2.c()){
+                    // When isSuccessful is false, the code and the text from body?.string() go to
+                    // onServerError. That text is null whenever body is null.
+                    if(response.isSuccessful){
+                        val sessionKey = response.headers["session_key"]
+                        withContext(Dispatchers.Main){
                             view.onSessionKey(sessionKey)
                         }
                     }else{
-                        val responseCode = response.k()
-                        val responseString = response.a()?.r()
-                        withContext(i0_2.c()){
+                        val responseCode = response.code
+                        val responseString = response.body?.string()
+                        withContext(Dispatchers.Main){
                             view.onServerError(responseCode, responseString)
                         }
                     }
@@ -78,24 +78,24 @@ class AuthPresenter(
         // Unlike changePassword, this passes the extra true argument, as do all the requests
         // below.
         val request = BaseApiRequest.buildPostRequest(context, "auth/login", params, true)
-        request.r(object : e_2 {
-            override fun a(anError: ANError) {
+        request.getAsOkHttpResponse(object : OkHttpResponseListener {
+            override fun onError(anError: ANError) {
                 view.onError(anError)
             }
 
-            override fun b(response: a0_2) {
-                scope.launch(i0_2.b()) {
-                    if(response.r()) {
+            override fun onResponse(response: Response) {
+                scope.launch(Dispatchers.IO) {
+                    if(response.isSuccessful) {
                         val jsonObject = response.parseResponseJson()
-                        val sessionKey = response.q().a("session_key")
-                        withContext(i0_2.c()) {
+                        val sessionKey = response.headers["session_key"]
+                        withContext(Dispatchers.Main) {
                             view.onLoginSuccess(jsonObject, sessionKey)
                         }
                     }
                     else{
-                        val responseCode = response.k()
-                        val responseString = response.a()?.r()
-                        withContext(i0_2.c()){
+                        val responseCode = response.code
+                        val responseString = response.body?.string()
+                        withContext(Dispatchers.Main){
                             view.onServerError(responseCode, responseString)
                         }
                     }
@@ -118,26 +118,26 @@ class AuthPresenter(
         // referral key.
         params.put("registration_method",loyaltyReferralCode)
         val request = BaseApiRequest.buildPostRequest(context, "auth/register-with-password", params, true)
-        request.r(object : e_2 {
-            override fun a(anError: ANError) {
+        request.getAsOkHttpResponse(object : OkHttpResponseListener {
+            override fun onError(anError: ANError) {
                 view.onError(anError)
             }
 
-            override fun b(response: a0_2) {
+            override fun onResponse(response: Response) {
                 // Parsing the body and reading session_key run inside a coroutine on scope, as in
                 // validateOTP.
-                if(response.r()) {
+                if(response.isSuccessful) {
 
                     scope.launch {
                         val jsonObject = response.parseResponseJson()
-                        val sessionKey = response.q().a("session_key")
+                        val sessionKey = response.headers["session_key"]
                         view.onRegisterSuccess(jsonObject, sessionKey)
                     }
                 }
                 else {
                     scope.launch {
-                        val responseCode = response.k()
-                        val responseString = response.a()?.r()
+                        val responseCode = response.code
+                        val responseString = response.body?.string()
                         view.onServerError(responseCode, responseString)
                     }
                 }
@@ -155,12 +155,12 @@ class AuthPresenter(
         params.put("mobile_number", mobileNumber)
         scope.launch {
             val request = BaseApiRequest.buildPostRequest(context,"auth/validate-phone-registration", params, true)
-            request.q(object : d_2 {
-                override fun a(anError: ANError) {
+            request.getAsJSONObject(object : JSONObjectRequestListener {
+                override fun onError(anError: ANError) {
                     view.onError(anError)
                 }
 
-                override fun b(response: JSONObject?) {
+                override fun onResponse(response: JSONObject?) {
                     view.onOtpResent()
                 }
             })
@@ -171,14 +171,14 @@ class AuthPresenter(
         val params = JSONObject()
         params.put("mobile_number", mobileNumber)
         val request = BaseApiRequest.buildPostRequest(context,"auth/validate-phone-registration", params, true)
-        request.q(object : d_2 {
-            override fun a(anError: ANError) {
+        request.getAsJSONObject(object : JSONObjectRequestListener {
+            override fun onError(anError: ANError) {
                 view.onError(anError)
             }
 
             // The response is declared non-null here, unlike in resendOTP, and is passed to the
             // view whole.
-            override fun b(response: JSONObject) {
+            override fun onResponse(response: JSONObject) {
                 view.onPhoneValidated(response)
             }
         })
@@ -189,23 +189,23 @@ class AuthPresenter(
         params.put("otp", otp)
         params.put("mobile_number", mobileNumber)
         val request = BaseApiRequest.buildPostRequest(context, "auth/validate-registration-otp", params, true)
-        request.r(object : e_2 {
-            override fun a(anError: ANError) {
+        request.getAsOkHttpResponse(object : OkHttpResponseListener {
+            override fun onError(anError: ANError) {
                 view.onError(anError)
             }
 
-            override fun b(response: a0_2) {
-                if(response.r()) {
+            override fun onResponse(response: Response) {
+                if(response.isSuccessful) {
                     scope.launch {
                         val jsonObject = response.parseResponseJson()
-                        val sessionKey = response.q().a("session_key")
+                        val sessionKey = response.headers["session_key"]
                         view.onOtpValidated(jsonObject, sessionKey)
                     }
                 }
                 else {
                     scope.launch {
-                        val responseCode = response.k()
-                        val responseString = response.a()?.r()
+                        val responseCode = response.code
+                        val responseString = response.body?.string()
                         view.onServerError(responseCode, responseString)
                     }
                 }

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity
 import kotlinx.android.synthetic.main.activity_edit_profile.*
 
 import app.util.AnalyticsTracker
-import util.ApiRequest
 import app.util.BaseApiRequest
 import app.util.DateUtils
 import app.util.DialogHelper
@@ -23,7 +22,7 @@ import burgerking.id.android.dialogs.LoadingDialog
 
 import com.androidnetworking.error.ANError
 
-import network.ResponseListener
+import app.network.ResponseListener
 
 import org.json.JSONObject
 
@@ -131,8 +130,8 @@ class EditProfileActivity : AppCompatActivity() {
             params.put("birthday", DateUtils.formatIsoDate(birthday.time))
             params.put("gender", gender)
 
-            ApiRequest.create(this, "auth/update-profile", params).send(object : ResponseListener {
-                override fun onSuccess(response: JSONObject) {
+            BaseApiRequest.buildPostRequest(this, "auth/update-profile", params).getAsJSONObject(object : ResponseListener {
+                override fun onResponse(response: JSONObject) {
                     savingDialog.dismissSafely()
                     // The response must contain a "user" object; otherwise getJSONObject throws
                     // JSONException.

@@ -17,7 +17,7 @@ import burgerking.id.android.R
 import burgerking.id.android.dialogs.LoadingDialog
 import burgerking.id.android.models.Voucher
 import com.androidnetworking.error.ANError
-import hd.c_2
+import net.glxn.qrgen.android.QRCode
 import app.ids.ResourceIds
 import io.realm.Realm
 import io.realm.RealmResults
@@ -38,7 +38,7 @@ class MemberQRActivity : AppCompatActivity() {
     private fun populateUi() {
         findViewById<TextView>(ResourceIds.nameTextView).text = AppUtils.getFirstName(preferences.getString("name"))
         findViewById<TextView>(ResourceIds.mobileNumberTextView).text = preferences.getString("mobile_number")
-        qrCode = c_2.c(preferences.getString("mobile_number")).d(800,800).b()
+        qrCode = QRCode.from(preferences.getString("mobile_number")).withSize(800,800).bitmap()
         findViewById<ImageView>(ResourceIds.qrCodeImage).setImageBitmap(qrCode)
         findViewById<RecyclerView>(ResourceIds.recyclerView).adapter = VoucherAdapter(this, vouchers)
     }
@@ -90,7 +90,7 @@ class MemberQRActivity : AppCompatActivity() {
 
         // Only vouchers matching VALID status are read, highest id first. populateUi hands this
         // list to the adapter, so it must be assigned before populateUi runs.
-        vouchers = Realm.getDefaultInstance().where(Voucher::class.java).m("status", Voucher.Status.VALID.ordinal).p().sort("id", Sort.DESCENDING)
+        vouchers = Realm.getDefaultInstance().where(Voucher::class.java).equalTo("status", Voucher.Status.VALID.ordinal).findAll().sort("id", Sort.DESCENDING)
         // The fetch runs automatically only when nothing is stored. Otherwise stored vouchers show
         // at once and new ones come from pull-to-refresh.
         if(vouchers.size == 0) loadVouchers()

@@ -145,13 +145,13 @@ class OTPVerificationActivity : AppCompatActivity(), AuthPresenter.AuthView {
     override fun onServerError(code: Int, message: String?) {
         runOnUiThread {
             loadingDialog.dismissSafely()
-            BaseApiRequest.showServerError(this, code, message)
+            BaseApiRequest.handleError(this, code, message)
         }
     }
 
     override fun onError(anError: ANError) {
         loadingDialog.dismissSafely()
-        BaseApiRequest.handleApiError(this, anError)
+        BaseApiRequest.handleError(this, anError)
     }
 
     fun completeLogin(data: JSONObject, sessionKey: String) {

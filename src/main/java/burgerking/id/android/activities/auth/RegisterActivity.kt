@@ -16,7 +16,7 @@ import app.util.DateUtils
 import app.util.DialogHelper
 import app.util.FormValidator
 import app.util.UserSessionHelper
-import utils.setClickableLinks
+import app.util.setClickableLinks
 import burgerking.id.android.R
 import burgerking.id.android.activities.WebViewActivity
 import burgerking.id.android.dialogs.DatePickerDialog
@@ -268,7 +268,7 @@ class RegisterActivity : AppCompatActivity(), AuthPresenter.AuthView {
 
     private fun handleNetworkError(error: ANError) {
         loadingDialog.dismissSafely()
-        BaseApiRequest.handleNetworkError(this, error)
+        BaseApiRequest.handleError(this, error)
     }
 
     private fun handleError(statusCode: Int, message: String?) {

@@ -56,7 +56,7 @@ class BannerDetailActivity : AppCompatActivity() {
         // activity fails to open.
         this.banner = Banner.findById(intent.getIntExtra("id", 0))!!
 
-        imageView.hierarchy.u(R.drawable.ic_banner_placeholder)
+        imageView.hierarchy.setPlaceholderImage(R.drawable.ic_banner_placeholder)
         imageView.setImageURI(this.banner.imageUrlValue())
         titleTextView.text = this.banner.requireTitle()
         // This shows both the start and end dates as a range in "dd MMM yyyy - dd MMM yyyy" form,

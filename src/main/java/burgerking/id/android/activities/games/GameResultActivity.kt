@@ -18,8 +18,8 @@ import app.util.DateUtils
 import app.util.ParticipationHelper
 import app.util.PreferenceStore
 import app.util.UserSessionHelper
-import util.getGameResultPage
-import util.isDarkTheme
+import app.util.gameResultPage
+import app.util.isDarkTheme
 
 import burgerking.id.android.MainActivity
 import burgerking.id.android.R
@@ -140,9 +140,9 @@ class GameResultActivity : AppCompatActivity() {
             (findViewCached(ResourceIds.claimLayout) as ImageView).setImageResource(R.mipmap.empty_claim)
         }
 
-        (findViewCached(ResourceIds.backgroundImage) as SimpleDraweeView).setImageURI(getGameResultPage(this))
+        (findViewCached(ResourceIds.backgroundImage) as SimpleDraweeView).setImageURI(gameResultPage)
 
-        if (isDarkTheme(this)) {
+        if (isDarkTheme) {
             (findViewCached(ResourceIds.GifImageView) as GifImageView).setImageResource(R.mipmap.gif_dark_bg)
             (findViewCached(ResourceIds.nameTextView) as TextView).setTextColor(resources.getColor(R.color.white))
             (findViewCached(ResourceIds.totalRemainingTextView) as TextView).setTextColor(resources.getColor(R.color.white))
@@ -150,7 +150,7 @@ class GameResultActivity : AppCompatActivity() {
 
         (findViewCached(ResourceIds.validityTextView) as TextView).text = DateUtils.formatDate(DateUtils.startOfToday(), "d MMM yyyy")
 
-        (findViewCached(ResourceIds.imageView) as SimpleDraweeView).hierarchy.u(R.mipmap.product_placeholder)
+        (findViewCached(ResourceIds.imageView) as SimpleDraweeView).hierarchy.setPlaceholderImage(R.mipmap.product_placeholder)
         (findViewCached(ResourceIds.imageView) as SimpleDraweeView).setImageURI(voucherObject.getString("landscape_picture_url"))
 
         (findViewCached(ResourceIds.nameTextView) as TextView).text = voucherObject.getString("name")
@@ -194,7 +194,7 @@ class GameResultActivity : AppCompatActivity() {
                 }
 
                 loadingDialog.dismissSafely()
-                (findViewCached(ResourceIds.totalRemainingTextView) as TextView).setText(UserSessionHelper.getShakesRemaining(this@GameResultActivity) + " KESEMPATAN LAGI")
+                (findViewCached(ResourceIds.totalRemainingTextView) as TextView).setText("${UserSessionHelper.getShakesRemaining(this@GameResultActivity)} KESEMPATAN LAGI")
 
             }
 

@@ -17,12 +17,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
 import app.ids.ResourceIds
-import net.ResponseListener
+import app.network.ResponseListener
 import app.util.AppConstants
 import app.util.BaseApiRequest
 import app.util.ParticipationHelper
 import util.ShakeDetector
-import util.getGameStartPage
+import app.util.gameStartPage
 
 import burgerking.id.android.MainActivity
 import burgerking.id.android.R
@@ -137,7 +137,7 @@ class ShakeToWinActivity : AppCompatActivity() {
             }
         }
         val request = BaseApiRequest.buildGetRequest(this, "games/play")
-        request.execute(object : ResponseListener{
+        request.getAsJSONObject(object : ResponseListener{
             override fun onError(e: ANError?) {
                 loadingDialog.dismissSafely()
                 BaseApiRequest.handleError(this@ShakeToWinActivity, e!!)
@@ -197,7 +197,7 @@ class ShakeToWinActivity : AppCompatActivity() {
 
         loadingDialog = LoadingDialog(this)
 
-        (findViewCached(ResourceIds.backgroundImage) as SimpleDraweeView).setImageURI(getGameStartPage(this))
+        (findViewCached(ResourceIds.backgroundImage) as SimpleDraweeView).setImageURI(gameStartPage)
 
         initSensors()
     }

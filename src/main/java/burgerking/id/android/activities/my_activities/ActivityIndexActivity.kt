@@ -71,7 +71,7 @@ class ActivityIndexActivity : AppCompatActivity(), ActivityPresenter.ActivityVie
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_activities)
 
-        this.activities = StampsActivity.findAll()
+        this.activities = StampsActivity.findActiveStamps()
         this.presenter = ActivityPresenter(this)
 
         this.loadingDialog	= LoadingDialog(this)

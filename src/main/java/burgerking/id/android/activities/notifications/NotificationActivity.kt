@@ -67,7 +67,7 @@ class NotificationActivity : AppCompatActivity() {
         with (this) {
             // Each change to the sorted inbox results redraws the list and updates the empty
             // state.
-            InboxMessage.findAllSortedByCreated().s {
+            InboxMessage.findAllSortedByCreated().addChangeListener {
                 results: RealmResults<InboxMessage>, changeSet: OrderedCollectionChangeSet ->
                 onNotificationsChanged(this, results, changeSet)
             }
@@ -77,7 +77,7 @@ class NotificationActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         val inboxMessages = InboxMessage.findAllSortedByCreated()
-        inboxMessages.J()
+        inboxMessages.removeAllChangeListeners()
     }
 
     fun closeIconOnClick(view: View) {

@@ -38,7 +38,7 @@ class NotificationDetailActivity : AppCompatActivity() {
         else {
             with (findViewById<SimpleDraweeView>(ResourceIds.imageView)) {
                 visibility = View.VISIBLE
-                hierarchy.u(R.drawable.general_loading)
+                hierarchy.setPlaceholderImage(R.drawable.general_loading)
                 setImageURI(this@NotificationDetailActivity.notification.bigPictureValue)
             }
         }
@@ -50,9 +50,9 @@ class NotificationDetailActivity : AppCompatActivity() {
         val realm = Realm.getDefaultInstance()
         // Realm allows changes to managed objects only inside a write transaction, so the read
         // flag is set inside this block.
-        realm.w0 { transactionRealm ->
+        realm.executeTransaction { transactionRealm ->
             this.notification.assignRead(true)
-            transactionRealm.m0(this.notification)
+            transactionRealm.insertOrUpdate(this.notification)
         }
     }
 }

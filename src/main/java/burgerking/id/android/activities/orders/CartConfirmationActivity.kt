@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import branch.BranchEventBuilder
 import burgerking.id.android.R
 import burgerking.id.android.activities.orders.payments.promos.PromoEntryActivity
 import burgerking.id.android.core.OmniEndPoint
@@ -30,11 +29,12 @@ import app.data.realm.Order2
 import com.androidnetworking.error.ANError
 import app.ids.ResourceIds
 import io.branch.referral.util.BRANCH_STANDARD_EVENT
+import io.branch.referral.util.BranchEvent
 import io.branch.referral.util.CurrencyType
-import io.realm.y0_2
-import listener.ResponseListener
+import io.realm.RealmResults
+import app.network.ResponseListener
 import org.json.JSONObject
-import request.ApiRequest
+import app.network.ApiRequest
 import app.util.AnalyticsLogger
 import app.util.AnalyticsTracker
 import app.util.AppConstants
@@ -46,16 +46,16 @@ import app.util.OrderingApi
 import app.util.ParticipationHelper
 import app.util.PreferenceStore
 import app.util.UserProfile
-import util.getAppVersion
-import util.getDoubleOrNull
-import util.hide
-import util.show
-import util.toErrorMap
-import util.toMap
+import app.util.getAppVersion
+import app.util.getDoubleOrNull
+import app.util.hide
+import app.util.show
+import app.util.toErrorMap
+import app.util.toMap
 import java.util.Date
 
 class CartConfirmationActivity : AppCompatActivity() {
-    lateinit var items: y0_2<Order2>
+    lateinit var items: RealmResults<Order2>
     lateinit var loadingDialog: LoadingDialog
     lateinit var preferences: PreferenceStore
     var grandTotal: Double = 0.0
@@ -118,8 +118,8 @@ class CartConfirmationActivity : AppCompatActivity() {
 
         val branchUniversalObject = AppUtils.createBranchObject("Start Checking Out", "User Starts Checkout Proccess", "start_checkout")
 
-        BranchEventBuilder(BRANCH_STANDARD_EVENT.INITIATE_PURCHASE)
-            .setContentObject(branchUniversalObject)
+        BranchEvent(BRANCH_STANDARD_EVENT.INITIATE_PURCHASE)
+            .addContentItems(branchUniversalObject)
             .setRevenue(grandTotal)
             .setCurrency(CurrencyType.IDR)
             .logEvent(this)
@@ -142,7 +142,7 @@ class CartConfirmationActivity : AppCompatActivity() {
         val data = JSONObject()
         data.put("items", CartStore.toJsonArray())
         data.put("merchant", 1)
-        val storeId = OrderPreferences.getOrderReference(this)
+        val storeId = OrderPreferences.getStoreCode(this)
         data.put("store", storeId)
 
         // This local orderType shadows the field and is read again from preferences, so the
@@ -151,7 +151,7 @@ class CartConfirmationActivity : AppCompatActivity() {
         data.put("type", orderType)
         data.put("promotion", promoCode)
         data.put("channel", AppConstants.maxCartQuantity)
-        data.put("app_build_number", getAppVersion().buildNumber())
+        data.put("app_build_number", getAppVersion().versionCode)
         return data
     }
 
@@ -160,7 +160,7 @@ class CartConfirmationActivity : AppCompatActivity() {
         // screen closes.
         if (items.size == 0) {
             val minimumLayout = findViewById<RelativeLayout>(ResourceIds.minimumOrderInformationLayout)
-            hide(minimumLayout)
+            minimumLayout.hide()
             findViewById<TextView>(ResourceIds.subtotalTextView).text = "-"
             findViewById<TextView>(ResourceIds.ppnTextView).text = "-"
             findViewById<TextView>(ResourceIds.grandTotalTextView).text =
@@ -176,11 +176,11 @@ class CartConfirmationActivity : AppCompatActivity() {
         val request: ApiRequest<*>
         // Delivery and the other order types post the same payload to different preview endpoints.
         request = if (orderType == Order.Type.DELIVERY) {
-            OrderingApi.fetchPreview(this, "deliveries/preview", prepareJSONData())
+            OrderingApi.buildPostRequest(this, "deliveries/preview", prepareJSONData())
         } else {
-            OrderingApi.fetchPreview(this, "v2/orders/preview", prepareJSONData())
+            OrderingApi.buildPostRequest(this, "v2/orders/preview", prepareJSONData())
         }
-        request.fetch(CartPreviewCallback(request, this))
+        request.getAsJSONObject(CartPreviewCallback(request, this))
     }
 
     class CartPreviewCallback(
@@ -265,14 +265,14 @@ class CartConfirmationActivity : AppCompatActivity() {
             // The free-delivery hint applies only to delivery orders, whatever the tier says.
             if (difference > 0 && activity.orderType == Order.Type.DELIVERY) {
                 layout = activity.findViewById(ResourceIds.freeDeliveryInfoLayout)
-                show(layout)
+                layout.show()
                 val textView = activity.findViewById<TextView>(ResourceIds.freeDeliveryDifferenceTextView)
                 textView.text = "Tambah Rp " + AppUtils.formatWholeAmount(difference) + " untuk mendapatkan"
                 val freeDeliveryTextView = activity.findViewById<TextView>(ResourceIds.freeDeliveryTextView)
                 freeDeliveryTextView.text = "Rp " + AppUtils.formatWholeAmount(deliveryFee)
             } else {
                 val relativeLayout = activity.findViewById<RelativeLayout>(ResourceIds.freeDeliveryInfoLayout)
-                hide(relativeLayout)
+                relativeLayout.hide()
             }
             // Below the minimum order value the continue button stays disabled.
             val relativeLayout: RelativeLayout
@@ -285,37 +285,37 @@ class CartConfirmationActivity : AppCompatActivity() {
                     ) + ")"
                 relativeLayout =
                     activity.findViewById(ResourceIds.minimumOrderInformationLayout)
-                show(relativeLayout)
+                relativeLayout.show()
                 activity.showContinueLoading()
             } else {
                 relativeLayout =
                     activity.findViewById(ResourceIds.minimumOrderInformationLayout)
-                hide(relativeLayout)
+                relativeLayout.hide()
                 activity.hideContinueLoading()
             }
             if (activity.promoCode.length == 0) {
                 var constraintLayout: ConstraintLayout
                 constraintLayout = activity.findViewById(ResourceIds.addPromoLayout)
-                show(constraintLayout)
+                constraintLayout.show()
                 constraintLayout = activity.findViewById(ResourceIds.promoAppliedLayout)
-                hide(constraintLayout)
+                constraintLayout.hide()
                 val layoutPromotion = activity.findViewById<RelativeLayout>(ResourceIds.promotionLayout)
                 // With no promo code the discount row is hidden. The discount block below only
                 // ever shows it.
-                hide(layoutPromotion)
+                layoutPromotion.hide()
             } else {
                 var constraintLayout: ConstraintLayout
                 val promoCodeTextView = activity.findViewById<TextView>(ResourceIds.promoCodeTextView)
                 promoCodeTextView.text = activity.promotionName
                 constraintLayout = activity.findViewById(ResourceIds.addPromoLayout)
-                hide(constraintLayout)
+                constraintLayout.hide()
                 constraintLayout = activity.findViewById(ResourceIds.promoAppliedLayout)
-                show(constraintLayout)
+                constraintLayout.show()
             }
             val discount = `object`.getDouble("discount_value")
             if (discount != 0.0) {
                 val layoutPromotion = activity.findViewById<RelativeLayout>(ResourceIds.promotionLayout)
-                show(layoutPromotion)
+                layoutPromotion.show()
                 val promoNameTextView = activity.findViewById<TextView>(ResourceIds.promotionNameTextView)
                 promoNameTextView.text = "Discount (" + activity.promoCode + ")"
                 val discountValueTextView = activity.findViewById<TextView>(ResourceIds.discountValueTextView)
@@ -338,14 +338,14 @@ class CartConfirmationActivity : AppCompatActivity() {
                 }
                 val textView = activity.findViewById<TextView>(ResourceIds.freeItemsTextView)
                 textView.text = freeItemText
-                show(textView)
+                textView.show()
                 // This runs after the discount block, so a free-item list hides the discount row
                 // even when discount_value is non-zero.
                 val viaView = activity.findViewById<RelativeLayout>(ResourceIds.promotionLayout)
-                hide(viaView)
+                viaView.hide()
             } else {
                 val textView = activity.findViewById<TextView>(ResourceIds.freeItemsTextView)
-                hide(textView)
+                textView.hide()
             }
             activity.showPromotionItem(`object`)
             AnalyticsTracker.viewCartEvent(activity, activity.items.size, activity.grandTotal)
@@ -359,7 +359,7 @@ class CartConfirmationActivity : AppCompatActivity() {
      */
     fun clearPromo() {
         promoCode = ""
-        OrderPreferences.clearPromo(this)
+        OrderPreferences.clearPromoCode(this)
     }
 
     fun removePromoOnClick(view: View) {
@@ -374,7 +374,7 @@ class CartConfirmationActivity : AppCompatActivity() {
     fun showPromotionItem(`object`: JSONObject) {
         var promotionItemLayout: LinearLayout
         promotionItemLayout = findViewById(ResourceIds.promotionItemLayout)
-        hide(promotionItemLayout)
+        promotionItemLayout.hide()
         if (!`object`.has("items")) {
             return
         }
@@ -388,7 +388,7 @@ class CartConfirmationActivity : AppCompatActivity() {
             val name = variantObject.getString("displayName")
             val subtotal = itemObject.getDouble("subtotal")
             promotionItemLayout = findViewById(ResourceIds.promotionItemLayout)
-            show(promotionItemLayout)
+            promotionItemLayout.show()
             val itemPromotionNameTextView = findViewById<TextView>(ResourceIds.itemPromotionNameTextView)
             itemPromotionNameTextView.text = name
             val textView = findViewById<TextView>(ResourceIds.itemPromotionQuantityTextView)
@@ -486,7 +486,7 @@ class CartConfirmationActivity : AppCompatActivity() {
     fun bindCart() {
         // items is lateinit and read by loadPreview and the callbacks, so it must be assigned
         // before the preview is requested.
-        items = CartStore.getItems()
+        items = CartStore.items()
         val notesEditText = findViewById<EditText>(ResourceIds.notesEditText)
         notesEditText.setText(CartStore.getNotes(this))
         findViewById<TextView>(ResourceIds.notesLength).text = notesEditText.text.length.toString() + "/15"
@@ -495,24 +495,24 @@ class CartConfirmationActivity : AppCompatActivity() {
         if (orderType == Order.Type.DELIVERY) {
             val deliveryFeeLayout: RelativeLayout
             deliveryFeeLayout = findViewById(ResourceIds.deliveryFeeLayout)
-            show(deliveryFeeLayout)
+            deliveryFeeLayout.show()
             val takeawayFeeLayout: RelativeLayout
             takeawayFeeLayout = findViewById(ResourceIds.takeawayFeeLayout)
-            hide(takeawayFeeLayout)
+            takeawayFeeLayout.hide()
         } else {
             var takeawayFeeLayout: RelativeLayout
             // Only TAKEOUT shows the takeaway fee row. Any other non-delivery type hides both fee
             // rows.
             if (orderType == Order.Type.TAKEOUT) {
                 takeawayFeeLayout = findViewById(ResourceIds.takeawayFeeLayout)
-                show(takeawayFeeLayout)
+                takeawayFeeLayout.show()
             } else {
                 takeawayFeeLayout = findViewById(ResourceIds.takeawayFeeLayout)
-                hide(takeawayFeeLayout)
+                takeawayFeeLayout.hide()
             }
             val deliveryFeeLayout: RelativeLayout
             deliveryFeeLayout = findViewById(ResourceIds.deliveryFeeLayout)
-            hide(deliveryFeeLayout)
+            deliveryFeeLayout.hide()
         }
         loadPreview()
     }

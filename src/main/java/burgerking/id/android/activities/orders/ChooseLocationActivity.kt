@@ -11,20 +11,28 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import burgerking.id.android.R
 import burgerking.id.android.activities.PlaceAutoCompleteActivity
 import burgerking.id.android.dialogs.LoadingDialog
 import burgerking.id.android.dialogs.NotCoveredAreaDialog
 import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
-import databinding.ChooseLocationBinding
+import app.databinding.ChooseLocationBinding
 import org.json.JSONObject
 import app.location.ChooseLocationPresenter
 import app.util.AppConstants
 import app.util.BaseApiRequest
 import app.util.CartStore
-import app.util.ContextExtensions
+import app.util.getAppVersion
 import app.util.DialogHelper
 import app.util.OrderingApi
 import app.util.UserSessionHelper
@@ -37,13 +45,13 @@ import java.util.Locale
  */
 class ChooseLocationActivity :
 	AppCompatActivity(),
-	n7.d_2,
+	OnMapReadyCallback,
 	ChooseLocationPresenter.ChooseLocationView {
 
-	lateinit var googleMap: n7.c_2
+	lateinit var googleMap: GoogleMap
 	private lateinit var binding: ChooseLocationBinding
 	lateinit var geocoder: Geocoder
-	lateinit var locationProviderClient: m7.b_2
+	lateinit var locationProviderClient: FusedLocationProviderClient
 	lateinit var manager: LocationManager
 	lateinit var loadingDialog: LoadingDialog
 	lateinit var presenter: ChooseLocationPresenter
@@ -71,11 +79,11 @@ class ChooseLocationActivity :
 		geocoder = Geocoder(this, Locale.getDefault())
 		loadingDialog = LoadingDialog(this)
 		manager = getSystemService(LOCATION_SERVICE) as LocationManager
-		locationProviderClient = m7.e_2.a(this)
+		locationProviderClient = LocationServices.getFusedLocationProviderClient(this)
 
 		// Init map
-		val mapFragment = supportFragmentManager.h0(R.id.map) as SupportMapFragment
-		mapFragment.d(this)
+		val mapFragment = supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
+		mapFragment.getMapAsync(this)
 		// The map is not assigned yet at this point, so this leaves the confirm button grey with
 		// no click listener.
 		updateActionButtons()
@@ -95,20 +103,20 @@ class ChooseLocationActivity :
 			put("merchant", 1)
 			put("latitude", lat)
 			put("longitude", lng)
-			put("channel", AppConstants.instance.getOrderTakingChannel())
-			put("items", CartStore.instance.getPlainData())
-			put("app_build_number", ContextExtensions.getAppVersion(this@ChooseLocationActivity).buildNumber)
+			put("channel", AppConstants.maxCartQuantity)
+			put("items", CartStore.toJsonArray())
+			put("app_build_number", this@ChooseLocationActivity.getAppVersion().versionCode)
 		}
 
-		OrderingApi.instance.createRequest(this, "deliveries/preview", params)
-			.q(object : m2.d_2 {
-				override fun b(response: JSONObject) {
+		OrderingApi.buildPostRequest(this, "deliveries/preview", params)
+			.getAsJSONObject(object : JSONObjectRequestListener {
+				override fun onResponse(response: JSONObject) {
 					loadingDialog.dismissSafely()
 					val outletName = response.getString("store_name")
 					listener.onCoverageSuccess(outletName)
 				}
 
-				override fun a(e: ANError?) {
+				override fun onError(e: ANError?) {
 					loadingDialog.dismissSafely()
 					listener.onCoverageFailure(e!!)
 				}
@@ -121,18 +129,18 @@ class ChooseLocationActivity :
 	 */
 	@SuppressLint("MissingPermission")
 	fun requestCurrentLocation() {
-		if (a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-			a0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+			ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
 		) {
-			androidx.core.app.b_2.t(
+			ActivityCompat.requestPermissions(
 				this,
 				arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
 				1
 			)
 		}
 
-		locationProviderClient.d()
-			.g { location ->
+		locationProviderClient.lastLocation
+			.addOnSuccessListener { location ->
 				if (location != null) {
 					currentLatLng = LatLng(location.latitude, location.longitude)
 					moveCamera(currentLatLng!!)
@@ -149,27 +157,27 @@ class ChooseLocationActivity :
 	 */
 	fun moveCamera(position: LatLng) {
 		if (::googleMap.isInitialized) {
-			googleMap.d()
-			val cu = n7.b_2.b(
+			googleMap.clear()
+			val cu = CameraUpdateFactory.newLatLngZoom(
 				position,
 				17f
 			)
 			// Clickability is turned off during the camera move and restored on both completion
 			// and cancel, so an interrupted move never leaves the layout unclickable.
 			binding.mapLayout.isClickable = false
-			googleMap.f().a(false)
-			googleMap.f().b(false)
-			googleMap.c(cu, object : n7.c_2.a_2 {
-				override fun a() {
+			googleMap.uiSettings.setScrollGesturesEnabled(false)
+			googleMap.uiSettings.setZoomGesturesEnabled(false)
+			googleMap.animateCamera(cu, object : GoogleMap.CancelableCallback {
+				override fun onFinish() {
 					binding.mapLayout.isClickable = true
-					googleMap.f().a(true)
-					googleMap.f().b(true)
+					googleMap.uiSettings.setScrollGesturesEnabled(true)
+					googleMap.uiSettings.setZoomGesturesEnabled(true)
 				}
 
 				override fun onCancel() {
 					binding.mapLayout.isClickable = true
-					googleMap.f().a(true)
-					googleMap.f().b(true)
+					googleMap.uiSettings.setScrollGesturesEnabled(true)
+					googleMap.uiSettings.setZoomGesturesEnabled(true)
 				}
 			})
 		}
@@ -179,7 +187,7 @@ class ChooseLocationActivity :
 	 * After googleMap is assigned, moveCamera and updateActionButtons stop being no-ops. With GPS
 	 * enabled, a saved last-order location takes precedence over the device location.
 	 */
-	override fun m(map: n7.c_2) {
+	override fun onMapReady(map: GoogleMap) {
 		googleMap = map
 		if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			val lastOrderLocation = UserSessionHelper.getLastOrderLocation(this@ChooseLocationActivity)
@@ -195,7 +203,7 @@ class ChooseLocationActivity :
 				requestCurrentLocation()
 			}
 
-			googleMap.i { updateActionButtons() }
+			googleMap.setOnCameraIdleListener { updateActionButtons() }
 		} else {
 			presenter.connectApiClient()
 		}
@@ -253,24 +261,24 @@ class ChooseLocationActivity :
 	fun updateActionButtons() {
 		if (::googleMap.isInitialized) {
 			binding.confirmButton.backgroundTintList = ColorStateList.valueOf(
-				a0.a_2.c(this@ChooseLocationActivity, R.color.orange)
+				ContextCompat.getColor(this@ChooseLocationActivity, R.color.orange)
 			)
 			binding.confirmIcon.imageTintList = ColorStateList.valueOf(
-				a0.a_2.c(this@ChooseLocationActivity, R.color.orange)
+				ContextCompat.getColor(this@ChooseLocationActivity, R.color.orange)
 			)
 			binding.confirmButton.setOnClickListener {
-				val cameraPosition = googleMap.e()
+				val cameraPosition = googleMap.cameraPosition
 				// Uses the camera position at click time, so a panned map wins over a place picked
 				// earlier.
-				currentLatLng = cameraPosition?.m
+				currentLatLng = cameraPosition?.target
 				checkDeliveryCoverage(currentLatLng!!)
 			}
 		} else {
 			binding.confirmButton.backgroundTintList = ColorStateList.valueOf(
-				a0.a_2.c(this@ChooseLocationActivity, R.color.grey)
+				ContextCompat.getColor(this@ChooseLocationActivity, R.color.grey)
 			)
 			binding.confirmIcon.imageTintList = ColorStateList.valueOf(
-				a0.a_2.c(this@ChooseLocationActivity, R.color.grey)
+				ContextCompat.getColor(this@ChooseLocationActivity, R.color.grey)
 			)
 		}
 	}
@@ -278,11 +286,11 @@ class ChooseLocationActivity :
 	fun checkDeliveryCoverage(location: LatLng) {
 		// Bounds are exclusive, so a point exactly on an edge is rejected. For example, -6.2 lies
 		// between -11.2085669 and 6.2744496 and passes.
-		val isUnderMaximumLatitude = location.m < IndoBoundingBox.MAXIMUM_LATITUDE.value
-		val isOverMinimumLatitude = location.m > IndoBoundingBox.MINIMUM_LATITUDE.value
+		val isUnderMaximumLatitude = location.latitude < IndoBoundingBox.MAXIMUM_LATITUDE.value
+		val isOverMinimumLatitude = location.latitude > IndoBoundingBox.MINIMUM_LATITUDE.value
 
-		val isUnderMaximumLongitude = location.n < IndoBoundingBox.MAXIMUM_LONGITUDE.value
-		val isOverMinimumLongitude = location.n > IndoBoundingBox.MINIMUM_LONGITUDE.value
+		val isUnderMaximumLongitude = location.longitude < IndoBoundingBox.MAXIMUM_LONGITUDE.value
+		val isOverMinimumLongitude = location.longitude > IndoBoundingBox.MINIMUM_LONGITUDE.value
 
 		val isInsideBound =
 			isUnderMaximumLatitude && isOverMinimumLatitude && isUnderMaximumLongitude && isOverMinimumLongitude
@@ -298,8 +306,8 @@ class ChooseLocationActivity :
 
 		loadingDialog.show()
 		checkCoverage(
-			lat = location.m,
-			lng = location.n,
+			lat = location.latitude,
+			lng = location.longitude,
 			object : CoverageCallback {
 				override fun onCoverageSuccess(outletName: String) {
 					this@ChooseLocationActivity.outletName = outletName
@@ -311,7 +319,7 @@ class ChooseLocationActivity :
 				override fun onCoverageFailure(error: ANError) {
 					// The error body must be JSON with "error_code". Operating-hours failures show
 					// the server's message; unknown codes go to the generic handler.
-					val errorData = JSONObject(error.a()!!)
+					val errorData = JSONObject(error.errorBody!!)
 					val code = errorData.getString("error_code")
 					if (code == "out_of_coverage_area") {
 						NotCoveredAreaDialog.factory.newInstance(true).apply {
@@ -336,8 +344,8 @@ class ChooseLocationActivity :
 	override fun showAddress(address: String) {
 		loadingDialog.dismissSafely()
 		val intent = Intent(this, DeliveryAddressActivity::class.java)
-		intent.putExtra("latitude", currentLatLng!!.m)
-		intent.putExtra("longitude", currentLatLng!!.n)
+		intent.putExtra("latitude", currentLatLng!!.latitude)
+		intent.putExtra("longitude", currentLatLng!!.longitude)
 		intent.putExtra("outletName", outletName)
 		intent.putExtra("address", address)
 		intent.putExtra("outletName", outletName)

@@ -14,7 +14,7 @@ import app.util.AppUtils
 import app.util.DialogHelper
 import app.util.FormValidator
 import app.util.UserSessionHelper
-import util.toLocation
+import app.util.toLocation
 
 /**
  * Collects the street address and notes for the point chosen in ChooseLocationActivity. Missing
@@ -34,9 +34,9 @@ class DeliveryAddressActivity : AppCompatActivity() {
 		outletName = intent.getStringExtra("outletName") ?: ""
 		val addressEditText = findViewById<EditText>(R.id.addressEditText)
 
-		AppUtils.instance.showKeyboard(this, addressEditText)
+		AppUtils.showKeyboard(this, addressEditText)
 		findViewById<LinearLayout>(R.id.rootLayout).setOnTouchListener { v, _ ->
-			AppUtils.instance.hideKeyboard(v)
+			AppUtils.hideKeyboard(v)
 			// Returning false leaves the touch unconsumed, so it still reaches other handlers
 			// after the keyboard is hidden.
 			false

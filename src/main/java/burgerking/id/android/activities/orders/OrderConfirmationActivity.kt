@@ -33,7 +33,7 @@ import io.branch.referral.util.BranchEvent
 import io.branch.referral.util.CurrencyType
 import io.realm.RealmResults
 import kotlinx.android.synthetic.main.activity_confirmation_order.*
-import network.ResponseListener
+import app.network.ResponseListener
 import org.json.JSONArray
 import org.json.JSONObject
 import app.util.AppConstants
@@ -44,10 +44,10 @@ import app.util.OrderPreferences
 import app.util.OrderingApi
 import app.util.ParticipationHelper
 import app.util.PreferenceStore
-import util.getAppVersion
-import util.getDoubleOrNull
-import util.hide
-import util.show
+import app.util.getAppVersion
+import app.util.getDoubleOrNull
+import app.util.hide
+import app.util.show
 
 class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
     PaymentPresenter.PaymentView {
@@ -109,7 +109,7 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
                 promoCode,
                 Order.PaymentMethod.NOT_REQUIRED.value.first,
                 store,
-                getAppVersion(this@OrderConfirmationActivity).buildNumber
+                getAppVersion().versionCode
             )
         } else {
             PaymentActivity.start(
@@ -155,13 +155,13 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
     private fun prepareJSONData3(): JSONObject {
         val orderObject = JSONObject()
         orderObject.put("merchant", 1)
-        orderObject.put("items", CartStore.repository.toJsonArray())
+        orderObject.put("items", CartStore.toJsonArray())
         orderObject.put("promotion", promoCode)
         // The type comes from preferences, not from orderType. updateOrderType saves the new type
         // before it calls fetchOrderPreview, so both values agree when the preview is built.
         orderObject.put("type", OrderPreferences.getOrderType(this).value)
         orderObject.put("channel", AppConstants.maxCartQuantity)
-        orderObject.put("app_build_number", getAppVersion(this).buildNumber)
+        orderObject.put("app_build_number", getAppVersion().versionCode)
         // Delivery needs location from the "location" extra. If it is missing, the !! here throws.
         if (orderType == Order.Type.DELIVERY) { // Delivery sends the coordinates of the location
             orderObject.put("latitude", location!!.latitude)
@@ -184,8 +184,8 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
         val preview = prepareJSONData3()
 
                 if(orderType == Order.Type.DELIVERY) {
-                    OrderingApi.buildRequest(this, "deliveries/preview", preview)
-                        .execute(object : ResponseListener {
+                    OrderingApi.buildPostRequest(this, "deliveries/preview", preview)
+                        .getAsJSONObject(object : ResponseListener {
                             override fun onError(e: ANError?) {
                                 disableContinueButton()
                                 loadingDialog.dismissSafely()
@@ -208,8 +208,8 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
                             }
                         })
                 } else {
-                    OrderingApi.buildRequest(this, "v2/orders/preview", preview)
-                        .execute(object : ResponseListener {
+                    OrderingApi.buildPostRequest(this, "v2/orders/preview", preview)
+                        .getAsJSONObject(object : ResponseListener {
                             override fun onError(e: ANError?) {
                                 disableContinueButton()
                                 loadingDialog.dismissSafely()
@@ -375,18 +375,18 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
         // gets the same orderType.
         updateOrderType(OrderPreferences.getOrderType(this))
         presenter = PaymentPresenter(this, this, orderType)
-        itemList = CartStore.repository.items
+        itemList = CartStore.items()
 
         recyclerView.layoutManager = LinearLayoutManager(this@OrderConfirmationActivity)
         recyclerView.adapter = adapter
 
 
 
-        if (CartStore.repository.getNotes(this@OrderConfirmationActivity).isEmpty()) {
+        if (CartStore.getNotes(this@OrderConfirmationActivity).isEmpty()) {
             notesLayout.visibility = View.GONE
         } else {
             notesLayout.visibility =View.VISIBLE
-            notesTextView.setText("NOTES: " + CartStore.repository.getNotes(this@OrderConfirmationActivity))
+            notesTextView.setText("NOTES: " + CartStore.getNotes(this@OrderConfirmationActivity))
         }
 
     }
@@ -467,10 +467,7 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
                 AppUtils.formatWholeAmount(preview.getDouble("delivery_fee"))
             // takeaway_fee may be absent from the preview and then shows as 0.
             takeawayFeeTextView.text = AppUtils.formatWholeAmount(
-                getDoubleOrNull(
-                    preview,
-                    "takeaway_fee"
-                ) ?: 0.0
+                preview.getDoubleOrNull("takeaway_fee") ?: 0.0
             )
 
 

@@ -13,12 +13,12 @@ import app.data.realm.Category
 import app.data.realm.Product
 import app.data.realm.ProductVariant
 import app.databinding.OrderHomeBinding
-import app.os.BundleUtils
+import androidx.core.os.bundleOf
 import app.util.AppConstants
 import app.util.CartStore
-import app.util.ErrorHandler
+import app.util.BaseApiRequest
 import app.util.OrderPreferences
-import app.util.PriceFormatter
+import app.util.AppUtils
 import app.util.dismissDialog
 import app.util.hide
 import app.util.show2
@@ -53,7 +53,7 @@ class OrderHomeActivity : AppCompatActivity() {
 
     companion object {
 
-        fun startOrder(context: Context, orderType: Order.Type, bundle: Bundle = BundleUtils.emptyBundle(), storeCode: String = "reference", skipChecks: Boolean = false) {
+        fun startOrder(context: Context, orderType: Order.Type, bundle: Bundle = bundleOf(), storeCode: String = "reference", skipChecks: Boolean = false) {
             // With `skipChecks` the screen opens at once, with no sync and no dialog.
             if (skipChecks) return launch(context, bundle)
 
@@ -62,16 +62,16 @@ class OrderHomeActivity : AppCompatActivity() {
             val requiresSync = OrderPreferences.changeOrderContext(context, orderType, storeCode) || OrderPreferences.isCartExpired(context)
             if (!requiresSync) return launch(context, bundle)
 
-            showDialog(context)
+            context.showDialog()
 
             OrderPreferences.syncInventoryForStore(context, orderType, storeCode, object : OrderPreferences.OrderSyncCallback {
                 override fun onError(error: ANError?) {
                     // Any IllegalStateException from dismissing the dialog or handling the error
                     // is dropped, so the callback ends quietly.
-                    try { dismissDialog(context); ErrorHandler.handleError(context, error!!) } catch (e: IllegalStateException) {}
+                    try { context.dismissDialog(); BaseApiRequest.handleError(context, error!!) } catch (e: IllegalStateException) {}
                 }
                 override fun onSuccess() {
-                    try { dismissDialog(context); launch(context, bundle) } catch (e: IllegalStateException) {}
+                    try { context.dismissDialog(); launch(context, bundle) } catch (e: IllegalStateException) {}
                 }
             })
         }
@@ -111,18 +111,18 @@ class OrderHomeActivity : AppCompatActivity() {
     }
 
     private fun updateCartBar() {
-        val total = CartStore.totalQuantity()
+        val total = CartStore.totalQuantity
 
         if (total != 0) {
             binding.bottomLayout.visibility = View.VISIBLE
-            binding.totalItems.text = "Cart (${CartStore.totalQuantity()})"
-            binding.grandTotal.text = "Rp. ${PriceFormatter.formatWholeAmount(CartStore.totalPrice())}"
+            binding.totalItems.text = "Cart (${CartStore.totalQuantity})"
+            binding.grandTotal.text = "Rp. ${AppUtils.formatWholeAmount(CartStore.totalPrice)}"
 
-            show2(binding.totalCartTextView)
-            binding.totalCartTextView.text = CartStore.totalQuantity().toString()
+            binding.totalCartTextView.show2()
+            binding.totalCartTextView.text = CartStore.totalQuantity.toString()
         } else {
-            hide(binding.totalCartTextView)
-            hide(binding.bottomLayout)
+            binding.totalCartTextView.hide()
+            binding.bottomLayout.hide()
         }
     }
 
@@ -160,8 +160,8 @@ class OrderHomeActivity : AppCompatActivity() {
                     recyclerView.computeVerticalScrollOffset().also {
                         // The title appears once the list is scrolled past an offset of 125 and
                         // hides again above it.
-                        if (it > 125) show2(binding.titleTextView)
-                        else hide(binding.titleTextView)
+                        if (it > 125) binding.titleTextView.show2()
+                        else binding.titleTextView.hide()
                     }
                 }
             })
@@ -224,7 +224,7 @@ class OrderHomeActivity : AppCompatActivity() {
 
         OrderPreferences.syncInventoryForStore(this, type, code, object : OrderPreferences.OrderSyncCallback {
             override fun onError(error: ANError?) {
-                try { binding.swipeRefreshLayout.isRefreshing = false; ErrorHandler.handleError(this@OrderHomeActivity, error!!) } catch (e: IllegalStateException) {}
+                try { binding.swipeRefreshLayout.isRefreshing = false; BaseApiRequest.handleError(this@OrderHomeActivity, error!!) } catch (e: IllegalStateException) {}
             }
             override fun onSuccess() {
                 // A successful sync rebuilds the item list from the updated Realm data.

@@ -20,12 +20,12 @@ import app.util.AnalyticsTracker
 import app.util.BranchCartLogger
 import app.util.CartStore
 import app.util.FirebaseCartLogger
-import utils.PriceFormatter
-import utils.formatIdr
-import utils.formatRupiah
-import utils.hide
-import utils.show2
-import utils.strikeThrough
+import app.util.AppUtils
+import app.util.formatIdr
+import app.util.formatRupiah
+import app.util.hide
+import app.util.show2
+import app.util.strikeThrough
 
 class ProductDetailsActivity : AppCompatActivity() {
     lateinit var binding: ProductDetailsBinding
@@ -38,7 +38,7 @@ class ProductDetailsActivity : AppCompatActivity() {
     private lateinit var selectedVariant: ProductVariant
     private var makeItMealVariant: ProductVariant? = null
     private var upsizeVariant: ProductVariant? = null  // Upsize
-    private var selectedExtras = HashMap<String, Int?>()
+    private var selectedExtras = HashMap<String, Int>()
     private var quantity = 1
 
     private fun addToCart() {
@@ -188,12 +188,12 @@ class ProductDetailsActivity : AppCompatActivity() {
         // A discounted price of 0.0 means no discount. With price 30000, discount 25000, extras
         // 5000 and quantity 2, the struck-out total is 70000 and the shown total is 60000.
         if (selectedVariant.discountedPrice != 0.0) {
-            show2(binding.initialTotalPrice)
-            binding.initialTotalPrice.text = ((selectedVariant.price + extraPrice) * quantity).formatIdr()
-            binding.totalPrice.text = ((selectedVariant.discountedPrice + extraPrice) * quantity).formatRupiah()
+            binding.initialTotalPrice.show2()
+            binding.initialTotalPrice.text = formatIdr((selectedVariant.price + extraPrice) * quantity)
+            binding.totalPrice.text = formatRupiah((selectedVariant.discountedPrice + extraPrice) * quantity)
         } else {
-            hide(binding.initialTotalPrice)
-            binding.totalPrice.text = ((selectedVariant.price + extraPrice) * quantity).formatRupiah()
+            binding.initialTotalPrice.hide()
+            binding.totalPrice.text = formatRupiah((selectedVariant.price + extraPrice) * quantity)
         }
     }
 
@@ -204,7 +204,7 @@ class ProductDetailsActivity : AppCompatActivity() {
         } else if (selectedVariant == makeItMealVariant) {
             // Runs after bindVariant has shown the upsize option, so a meal always ends with it
             // hidden.
-            hide(binding.upsizeLayout)
+            binding.upsizeLayout.hide()
             setDefaultSizeChecked(false)
         } else if (selectedVariant == upsizeVariant) {
             setUpsizeChecked(true)
@@ -215,42 +215,42 @@ class ProductDetailsActivity : AppCompatActivity() {
         binding.productImage.hierarchy.setPlaceholderImage(R.mipmap.product_placeholder)
         binding.productImage.setImageURI(selectedVariant.product?.imageValue)
         binding.nameTextView.text = selectedVariant.displayName
-        strikeThrough(binding.initialTotalPrice)
+        binding.initialTotalPrice.strikeThrough()
 
         // Sets only the colour and an extras-free price here; updateTotalPrice at the end of this
         // method rewrites the text.
         if (selectedVariant.discountedPrice != 0.0) {
-            show2(binding.initialTotalPrice)
+            binding.initialTotalPrice.show2()
             binding.totalPrice.setTextColor(ContextCompat.getColor(this, R.color.bbqRed))
-            binding.totalPrice.text = (selectedVariant.discountedPrice * quantity).formatRupiah()
-            binding.initialTotalPrice.text = (selectedVariant.price * quantity).formatIdr()
+            binding.totalPrice.text = formatRupiah(selectedVariant.discountedPrice * quantity)
+            binding.initialTotalPrice.text = formatIdr(selectedVariant.price * quantity)
         } else {
-            hide(binding.initialTotalPrice)
+            binding.initialTotalPrice.hide()
             binding.totalPrice.setTextColor(ContextCompat.getColor(this, R.color.black))
-            binding.totalPrice.text = (selectedVariant.price * quantity).formatRupiah()
+            binding.totalPrice.text = formatRupiah(selectedVariant.price * quantity)
         }
 
         if (selectedVariant.description.isNotEmpty()){
-            show2(binding.descriptionTextView)
+            binding.descriptionTextView.show2()
             binding.descriptionTextView.text = selectedVariant.description
         } else {
-            hide(binding.descriptionTextView)
+            binding.descriptionTextView.hide()
         }
 
         if (makeItMealVariant != null) {
-            show2(binding.makeItMealLayout)
+            binding.makeItMealLayout.show2()
         } else {
-            hide(binding.makeItMealLayout)
+            binding.makeItMealLayout.hide()
         }
 
         if (upsizeVariant != null) {
-            show2(binding.upsizeLayout)
+            binding.upsizeLayout.show2()
             // Shows only the surcharge. For example, an upsize at 35000 over a default at 30000
             // shows the formatted 5000.
             binding.upsizePrice.text =
-                "Rp. ${PriceFormatter.formatWholeAmount(upsizeVariant!!.price - defaultVariant.price)}"
+                "Rp. ${AppUtils.formatWholeAmount(upsizeVariant!!.price - defaultVariant.price)}"
         } else {
-            hide(binding.upsizeLayout)
+            binding.upsizeLayout.hide()
         }
 
         updateSizeOptionStates()

@@ -16,8 +16,8 @@ import app.util.AppUtils
 import app.util.DateUtils
 import app.util.ParticipationHelper
 import app.util.UserProfile
-import util.hide
-import util.show
+import app.util.hide
+import app.util.show
 import burgerking.id.android.R
 import burgerking.id.android.dialogs.LoadingDialog
 import burgerking.id.android.models.Receipt

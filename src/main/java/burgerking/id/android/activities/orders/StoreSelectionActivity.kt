@@ -26,8 +26,8 @@ import app.orders.StoreSelectionPresenter
 import app.data.realm.ProductVariant
 import app.util.BaseApiRequest
 import app.util.DialogHelper
-import util.hide
-import util.show
+import app.util.hide
+import app.util.show
 
 class StoreSelectionActivity : AppCompatActivity(), StoreSelectionPresenter.StoreSelectionView, InventorySyncPresenter.InventorySyncView {
     lateinit var presenter: StoreSelectionPresenter

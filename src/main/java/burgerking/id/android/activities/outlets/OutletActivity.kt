@@ -51,8 +51,7 @@ import app.adapters.OutletSearchAdapter
 import adapters.NearestOutletAdapter
 import app.util.ParticipationHelper
 import app.util.AppUtils
-import util.ApiRequest
-import util.ErrorHandler
+import app.util.BaseApiRequest
 
 import org.json.JSONObject
 
@@ -107,7 +106,7 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
             // repeats until the fused provider returns a fix.
             locationProviderClient.lastLocation.addOnSuccessListener {
                 if (it != null) {
-                    googleMap.h(true)
+                    googleMap.setMyLocationEnabled(true)
                     currentLatLng = LatLng(it.latitude, it.longitude)
                     moveCameraTo(currentLatLng!!)
                     showNearbyOutlets(it.latitude, it.longitude)
@@ -149,7 +148,7 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
                         }
 
                         override fun onConnectionSuspended(i: Int) {
-                            googleApiClient!!.f()
+                            googleApiClient!!.connect()
                         }
 
                     })
@@ -159,12 +158,12 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
                             Toast.LENGTH_LONG
                         ).show()
                     }.build()
-            googleApiClient!!.f()
+            googleApiClient!!.connect()
             val locationRequest = LocationRequest.create()
-            locationRequest.w0(LocationRequest.PRIORITY_HIGH_ACCURACY)
+            locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
             val locationBuilder = LocationSettingsRequest.Builder()
                     .addLocationRequest(locationRequest)
-            locationBuilder.c(true)
+            locationBuilder.setAlwaysShow(true)
             val result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient!!, locationBuilder.build())
             result.setResultCallback { result ->
                 val status = result.status
@@ -213,10 +212,10 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
         locationManager = getSystemService(LOCATION_SERVICE) as LocationManager
         // Starts with every store sorted by area. The search field replaces this list as the user
         // types.
-        outletByArea = Realm.getDefaultInstance().where(Store::class.java).h("area").findAll().sort("area")
+        outletByArea = Realm.getDefaultInstance().where(Store::class.java).distinct("area").findAll().sort("area")
         findViewCached<RecyclerView>(ResourceIds.recyclerView).adapter = OutletSearchAdapter(this@OutletActivity, outletByArea)
         // Fetch stores when they were never fetched or the cached data has expired
-        if ((ParticipationHelper.lastUpdated(this, "outlet") == 0L) or ParticipationHelper.isExpired(
+        if ((ParticipationHelper.getSavedTimestamp(this, "outlet") == 0L) or ParticipationHelper.isCooldownElapsed(
                 this, "outlet",
                 300
             )
@@ -237,13 +236,13 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
                 // Up to two characters show the full area-sorted list. Three or more switch to a
                 // case-insensitive query on area and name, and that result is not sorted.
                 if (text.isEmpty() || text.length <= 2) {
-                    outletByArea = Realm.getDefaultInstance().where(Store::class.java).h("area").findAll().sort("area")
+                    outletByArea = Realm.getDefaultInstance().where(Store::class.java).distinct("area").findAll().sort("area")
                 } else {
                     outletByArea = Realm.getDefaultInstance().where(Store::class.java)
-                        .h("area")
-                        .d("area", text.toString(), Case.INSENSITIVE)
-                        .C()
-                        .d("name", text.toString(), Case.INSENSITIVE)
+                        .distinct("area")
+                        .contains("area", text.toString(), Case.INSENSITIVE)
+                        .or()
+                        .contains("name", text.toString(), Case.INSENSITIVE)
                         .findAll()
                 }
                 // A new adapter is set on every keystroke and receives the current text.
@@ -298,9 +297,9 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     private fun moveCameraTo(location: LatLng) {
-        googleMap.d()
+        googleMap.clear()
         val camera = CameraUpdateFactory.newLatLngZoom(location, 10f)
-        googleMap.b(camera)
+        googleMap.animateCamera(camera)
     }
 
     private fun fetchStores() {
@@ -312,9 +311,9 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
 
         val params = JSONObject()
         params.put("include_store_hours", "True")
-        ApiRequest.requestGet(this@OutletActivity, "merchants/1/stores", params).getAsJSONObject(object : JSONObjectRequestListener {
+        BaseApiRequest.buildGetRequest(this@OutletActivity, "merchants/1/stores", params).getAsJSONObject(object : JSONObjectRequestListener {
             override fun onError(anError: ANError) {
-                ErrorHandler.requestError(this@OutletActivity, anError)
+                BaseApiRequest.handleError(this@OutletActivity, anError)
                 loadingDialog.dismissSafely()
                 findViewCached<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isRefreshing = false
             }
@@ -325,9 +324,9 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
                 // again.
                 loadingDialog.dismissSafely()
                 val realm = Realm.getDefaultInstance()
-                realm.w0 {
+                realm.executeTransaction {
                     Store.storesFromJson(realm, response.getJSONArray("stores"))
-                    ParticipationHelper.markUpdated(this@OutletActivity, "outlet")
+                    ParticipationHelper.saveCurrentTimestamp(this@OutletActivity, "outlet")
                 }
                 findViewCached<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isRefreshing = false
                 // outletByArea is a live Realm result, so notifying the current adapter is enough
@@ -381,7 +380,7 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
                             storeWithDistance.store.longitude!!
                         )
                     )
-                    .icon(AppUtils.getMarkerIcon(this, R.drawable.ic_bk_pin, 150, 150))
+                    .icon(AppUtils.createDrawableDescriptor(this, R.drawable.ic_bk_pin, 150, 150))
             )
             loc?.tag = storeWithDistance.store.id
             storeListNearbyFinal.add(storeWithDistance)

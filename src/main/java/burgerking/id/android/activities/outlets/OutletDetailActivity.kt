@@ -54,15 +54,15 @@ class OutletDetailActivity : AppCompatActivity(), OnMapReadyCallback {
                     .position(latLng)
                     .icon(AppUtils.createDrawableDescriptor(this, R.drawable.ic_bk_pin, 150, 150)))
 
-            googleMap.g(CameraUpdateFactory.newLatLng(latLng))
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng))
 
             // Zoom is 16 on Lollipop (API 21) and older, and 17 on newer versions.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 val cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 16f)
-                googleMap.b(cameraUpdate)
+                googleMap.animateCamera(cameraUpdate)
             } else {
                 val cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 17f)
-                googleMap.b(cameraUpdate)
+                googleMap.animateCamera(cameraUpdate)
             }
 
         }

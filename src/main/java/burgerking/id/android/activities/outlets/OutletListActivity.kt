@@ -62,7 +62,7 @@ class OutletListActivity : AppCompatActivity() {
                 if (s.isNotEmpty() && s.length > 2) {
                     // Each filter runs on the previous result, so the list only narrows while the
                     // text stays at 3 or more characters.
-                    stores = stores.where().d("name", s.toString(), Case.INSENSITIVE).findAll()
+                    stores = stores.where().contains("name", s.toString(), Case.INSENSITIVE).findAll()
                 } else {
                     stores = Store.queryStores(area)
                 }

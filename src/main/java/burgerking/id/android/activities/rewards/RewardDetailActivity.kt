@@ -24,7 +24,7 @@ class RewardDetailActivity : AppCompatActivity() {
     private fun bindRewardViews() {
 
         findViewById<SimpleDraweeView>(ResourceIds.rewardImage).setImageURI(reward.imageUrl)
-        findViewById<SimpleDraweeView>(ResourceIds.rewardImage).hierarchy.u(2131165458)
+        findViewById<SimpleDraweeView>(ResourceIds.rewardImage).hierarchy.setPlaceholderImage(2131165458)
         findViewById<TextView>(ResourceIds.rewardNameTextView).text = reward.name
         findViewById<TextView>(ResourceIds.descriptionTextView).text = reward.description
         findViewById<TextView>(ResourceIds.pointTextView).text = AppUtils.formatIntegerAmount(reward.stampsToRedeem)

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.util.BaseApiRequest
 import app.util.DialogHelper
 import app.util.FormValidator
-import util.showToast
+import app.util.showToast
 import burgerking.id.android.MainActivity
 import burgerking.id.android.R
 import burgerking.id.android.dialogs.LoadingDialog
@@ -45,7 +45,7 @@ class ClaimVoucherActivity : AppCompatActivity(), VoucherQrPresenter.VoucherIssu
     override fun onVoucherIssued(voucher: Voucher) {
         // Dismiss the dialog before leaving; MainActivity takes over the whole task right after.
         loadingDialog.dismissSafely()
-        showToast(this, "Kupon Berhasil Diklaim")
+        showToast("Kupon Berhasil Diklaim")
         startActivity(Intent(this, MainActivity::class.java).apply {
             putExtra("openVoucherDetail", true)
             putExtra("requestForReview", true)

@@ -7,13 +7,13 @@ import android.provider.Settings
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.data.realm.ProductVariant
-import j4.p_2
+import com.facebook.drawee.drawable.ScalingUtils
 import app.util.AppUtils
 import app.util.BaseApiRequest
 import app.util.DateUtils
 import app.util.OrderPreferences
-import util.TimestampHelper
-import util.show
+import app.util.ParticipationHelper
+import app.util.show
 import burgerking.id.android.R
 import burgerking.id.android.activities.ScanQRStoreActivity
 import burgerking.id.android.activities.orders.OrderHomeActivity
@@ -44,8 +44,8 @@ class MonthlyVoucherActivity : AppCompatActivity(), OrderTypeDialog.Callback, Or
 
     fun bindRewardDetails() {
         couponImage.setImageURI(reward.imageUrl)
-        couponImage.hierarchy.setActualImageScaleType(p_2.b_2.a)
-        couponImage.hierarchy.u(2131165458)
+        couponImage.hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
+        couponImage.hierarchy.setPlaceholderImage(2131165458)
         couponNameTextView.text = reward.name
         vallidityTextView.text = "Valid until ${DateUtils.formatDateLocale(reward.endDate, "dd MMM yyyy")}"
         description.text = reward.description
@@ -147,7 +147,7 @@ class MonthlyVoucherActivity : AppCompatActivity(), OrderTypeDialog.Callback, Or
         val variant = ProductVariant.findByCode(reward.variantCode!!)
         if (variant != null) {
             // Inventories are synced again once the last saved sync time has expired
-            if (!TimestampHelper.isCooldownElapsed(this, "inventories", 300)) {
+            if (!ParticipationHelper.isCooldownElapsed(this, "inventories", 300)) {
                 // Within the cooldown, the local variant is trusted and opened without syncing.
                 openOrderHome(variant.id)
             } else {
@@ -193,7 +193,7 @@ class MonthlyVoucherActivity : AppCompatActivity(), OrderTypeDialog.Callback, Or
                 loadingDialog.dismissSafely()
                 // The timestamp is saved only on success, so a failed sync is retried on the next
                 // attempt.
-                TimestampHelper.saveCurrentTimestamp(this@MonthlyVoucherActivity, "inventories")
+                ParticipationHelper.saveCurrentTimestamp(this@MonthlyVoucherActivity, "inventories")
                 val variant = ProductVariant.findByCode(variantCode)
                 if (variant != null)
                     openOrderHome(variant.id)

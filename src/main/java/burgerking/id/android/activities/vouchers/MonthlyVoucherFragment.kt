@@ -76,7 +76,7 @@ class MonthlyVoucherFragment : Fragment() {
 		binding.rewardGroupRecyclerView.adapter = rewardGroupFilterAdapter
 		binding.rewardRecyclerView.adapter = monthlyVoucherAdapter
 
-		if (ParticipationHelper.checkCanParticipate(requireContext(), "rewards", 300)) {
+		if (ParticipationHelper.isCooldownElapsed(requireContext(), "rewards", 300)) {
 			loadingDialog.show()
 			fetchRewards()
 		} else {
@@ -126,7 +126,7 @@ class MonthlyVoucherFragment : Fragment() {
 
 	private fun fetchRewards() {
 		Reward.fetchRewards(requireContext(), object : ParticipationHelper.ApiCallback {
-			override fun onError(e: ANError) {
+			override fun onError(e: ANError?) {
 				// Both the dialog and the swipe spinner are cleared on failure.
 				loadingDialog.dismissSafely()
 				binding.swipeRefreshLayout.isRefreshing = false

@@ -32,21 +32,23 @@ import burgerking.id.android.tabs.selectStores.SelectStoreActivity
 
 import com.google.android.play.core.review.ReviewInfo
 
-import g8.ReviewManager
-import g8.ReviewManagerFactory
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
 
-import h0.bundleOf
+import androidx.core.os.bundleOf
 
 import kotlinx.android.synthetic.main.activity_voucher_detail.*
 
-import u9.component1
-import u9.dynamicLinks
-import u9.shortLinkAsync
-import u9.socialMetaTagParameters
+import com.google.firebase.dynamiclinks.ktx.androidParameters
+import com.google.firebase.dynamiclinks.ktx.component1
+import com.google.firebase.dynamiclinks.ktx.component2
+import com.google.firebase.dynamiclinks.ktx.dynamicLinks
+import com.google.firebase.dynamiclinks.ktx.shortLinkAsync
+import com.google.firebase.dynamiclinks.ktx.socialMetaTagParameters
 
-import wa.Firebase
+import com.google.firebase.ktx.Firebase
 
-import y7.Task
+import com.google.android.gms.tasks.Task
 
 import java.util.Date
 import java.util.Locale
@@ -99,7 +101,7 @@ class VoucherDetailActivity : AppCompatActivity(), OrderTypeDialog.Callback {
         if (intent.getBooleanExtra("requestForReview", false) && !preferences.getBoolean("inAppReviewShown")) {
             reviewManager = ReviewManagerFactory.create(this);
             reviewManager.requestReviewFlow().apply {
-                c { onReviewInfoReady(it) }
+                addOnCompleteListener { onReviewInfoReady(it) }
             }
         }
     }
@@ -114,7 +116,7 @@ class VoucherDetailActivity : AppCompatActivity(), OrderTypeDialog.Callback {
     fun bindVoucherData() {
         voucherCodeTextView.text = voucher.code
         couponImage.setImageURI(voucher.pictureUrl)
-        couponImage.hierarchy.u(R.drawable.ic_main_logo)
+        couponImage.hierarchy.setPlaceholderImage(R.drawable.ic_main_logo)
         couponNameTextView.text = voucher.name
 
         // set qr code layout
@@ -132,8 +134,8 @@ class VoucherDetailActivity : AppCompatActivity(), OrderTypeDialog.Callback {
             validityTextView.show()
             // The start date drops its year only when both dates fall in the same year.
             validityTextView.text =
-                if (voucher.startDate!!.year == voucher.endDate!!.year) "Valid from ${formatDate(voucher.startDate, "dd MMM") } - ${formatDate(voucher.endDate, "dd MMM yyyy") }"
-                else "Valid from ${formatDate(voucher.startDate, "dd MMM yyyy") } - ${formatDate(voucher.endDate, "dd MMM yyyy") }"
+                if (voucher.startDate!!.year == voucher.endDate!!.year) "Valid from ${voucher.startDate.formatDate("dd MMM") } - ${voucher.endDate.formatDate("dd MMM yyyy") }"
+                else "Valid from ${voucher.startDate.formatDate("dd MMM yyyy") } - ${voucher.endDate.formatDate("dd MMM yyyy") }"
         } else {
             validityTextView.hide()
             todayValidateLayout.show()
@@ -216,14 +218,14 @@ class VoucherDetailActivity : AppCompatActivity(), OrderTypeDialog.Callback {
     fun shareButtonOnClick(view: View) {
         // On success the stored share description and the short link are sent through a chooser;
         // on failure only a toast is shown.
-        Firebase.dynamicLinks.shortLinkAsync { c(Uri.parse("https://campaign.shop.example/renyah/"))
-            b("https://links.shop.example")
+        Firebase.dynamicLinks.shortLinkAsync { setLink(Uri.parse("https://campaign.shop.example/renyah/"))
+            setDomainUriPrefix("https://links.shop.example")
             socialMetaTagParameters {
-                d(voucher.name)
-                b("Menangkan Mobil Toyota Avanza Sekarang!")
-                c(Uri.parse(voucher.pictureUrl))
+                setTitle(voucher.name)
+                setDescription("Menangkan Mobil Toyota Avanza Sekarang!")
+                setImageUrl(Uri.parse(voucher.pictureUrl))
             }
-            a()
+            androidParameters(packageName) {}
         }.addOnSuccessListener { (shortLink, _) ->
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
@@ -296,10 +298,10 @@ class VoucherDetailActivity : AppCompatActivity(), OrderTypeDialog.Callback {
     private fun onReviewInfoReady(task: Task<ReviewInfo>) {
         // When this check fails nothing happens and the flag stays unset, so a later request can
         // try again.
-        if (task.q()) {
-            val reviewInfo = task.m()
+        if (task.isSuccessful) {
+            val reviewInfo = task.result
             reviewManager.launchReviewFlow(this, reviewInfo)
-                .c {
+                .addOnCompleteListener {
                     onReviewFlowComplete(it)
                 }
         }

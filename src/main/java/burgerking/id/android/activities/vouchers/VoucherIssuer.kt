@@ -1,11 +1,11 @@
 package burgerking.id.android.activities.vouchers
 
 import android.content.Context
-import util.ApiRequest
+import app.util.BaseApiRequest
 import burgerking.id.android.models.Voucher
 import com.androidnetworking.error.ANError
 import io.realm.Realm
-import network.ResponseListener
+import app.network.ResponseListener
 import org.json.JSONObject
 
 class VoucherIssuer(val context: Context, val view: VoucherIssueListener) {
@@ -15,8 +15,8 @@ class VoucherIssuer(val context: Context, val view: VoucherIssueListener) {
     }
 
     fun issueVoucher(code: String) {
-        ApiRequest.create(context, "vouchers/issue", JSONObject().apply { put("code", code) })
-            .setResponseListener(object : ResponseListener {
+        BaseApiRequest.buildPostRequest(context, "vouchers/issue", JSONObject().apply { put("code", code) })
+            .getAsJSONObject(object : ResponseListener {
                 override fun onResponse(response: JSONObject) {
                     // executeTransaction runs synchronously, so voucher is assigned before the
                     // listener is called.

@@ -18,9 +18,9 @@ import app.databinding.SelectStoreBinding
 import app.util.BaseApiRequest
 import app.util.LocationHelper
 import app.util.MapCallbacks
-import util.dismissDialog
-import util.showDialog
-import util.showToast
+import app.util.dismissDialog
+import app.util.showDialog
+import app.util.showToast
 
 class SelectStoreActivity : AppCompatActivity() {
     private val binding by lazy { SelectStoreBinding.inflate(layoutInflater) }
@@ -60,7 +60,7 @@ class SelectStoreActivity : AppCompatActivity() {
             if (granted) {
                 requestLocation()
             } else {
-                showToast(this, "Please allow location permission for better experience")
+                showToast("Please allow location permission for better experience")
             }
         }
 
@@ -86,14 +86,14 @@ class SelectStoreActivity : AppCompatActivity() {
     }
 
     private fun onStoresError(it: Throwable) {
-        dismissDialog(this)
+        dismissDialog()
         binding.swipeRefreshLayout.isRefreshing = false
 
         BaseApiRequest.handleError(context = this, error = it as ANError)
     }
 
     private fun onStoresLoaded(it: List<Store>) {
-        dismissDialog(this)
+        dismissDialog()
         binding.swipeRefreshLayout.isRefreshing = false
         selectStoreAdapter.submitList(it)
     }
@@ -108,7 +108,7 @@ class SelectStoreActivity : AppCompatActivity() {
      * selection. After a successful fix it stays up until the view model posts a result.
      */
     private fun requestLocation() {
-        showDialog(this)
+        showDialog()
         LocationHelper.requestLocation(this, object : MapCallbacks {
             override fun onLocationSelected(latLng: LatLng) {
                 val userLocation = android.location.Location("MyLocation").apply {
@@ -124,7 +124,7 @@ class SelectStoreActivity : AppCompatActivity() {
             // A grant triggers requestLocation again. A denial only shows a toast, leaving the
             // list as it was.
             override fun onSelectionCancelled() {
-                dismissDialog(this@SelectStoreActivity)
+                this@SelectStoreActivity.dismissDialog()
                 binding.swipeRefreshLayout.isRefreshing = false
 
                 permissionLauncher.launch(

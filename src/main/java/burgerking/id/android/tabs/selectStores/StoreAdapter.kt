@@ -11,7 +11,7 @@ import burgerking.id.android.R
 import burgerking.id.android.models.Store
 import app.databinding.ItemSelectStoreBinding
 import app.util.UserSessionHelper
-import util.formatFloat
+import app.util.format
 
 class StoreAdapter(
     val onClick: (Store) -> Unit
@@ -32,7 +32,7 @@ class StoreAdapter(
                 binding.storeDistanceTextView.text = "- Km"
             } else {
                 // The distance is in meters, shown in km, e.g. 1500 → "1.50 Km".
-                binding.storeDistanceTextView.text = "${(distance / 1000).formatFloat("%.2f")} Km"
+                binding.storeDistanceTextView.text = "${(distance / 1000).format("%.2f")} Km"
             }
 
             binding.storeNameTextView.text = store.name

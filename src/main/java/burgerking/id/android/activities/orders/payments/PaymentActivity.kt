@@ -31,9 +31,9 @@ import com.androidnetworking.error.ANError
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.analytics.FirebaseAnalytics
 import io.branch.referral.util.BRANCH_STANDARD_EVENT
+import io.branch.referral.util.BranchEvent
 import io.branch.referral.util.CurrencyType
 import org.json.JSONObject
-import events.BranchEventBuilder
 
 class PaymentActivity : AppCompatActivity(), PaymentPresenter.PaymentView {
 
@@ -119,7 +119,7 @@ class PaymentActivity : AppCompatActivity(), PaymentPresenter.PaymentView {
      * compares it against the 70000 minimum for BCA VA.
      */
     override fun onSuccessfulPreview(response: JSONObject, holder: CouponAdapter.ViewHolder?, promotion: String?) {
-        FirebaseAnalytics.getInstance(this).a("add_payment_info", null)
+        FirebaseAnalytics.getInstance(this).logEvent("add_payment_info", null)
         this.amountToPay = response.getDouble("grand_total")
         refreshPaymentViews()
         presenter.loadStoreSettings(store)
@@ -137,7 +137,7 @@ class PaymentActivity : AppCompatActivity(), PaymentPresenter.PaymentView {
             promotionCode,
             selectedMethodId!!,
             this.store,
-            getAppVersion().versionName
+            getAppVersion().versionCode
         )
     }
 
@@ -331,10 +331,10 @@ class PaymentActivity : AppCompatActivity(), PaymentPresenter.PaymentView {
     }
 
     override fun onOrderCreated(order: Order) {
-        val buo = AppUtils.createBranchUniversalObject("Purchase", "User purchase", "order/" + order.orderNumber)
-        BranchEventBuilder(BRANCH_STANDARD_EVENT.PURCHASE)
+        val buo = AppUtils.createBranchObject("Purchase", "User purchase", "order/" + order.orderNumber)
+        BranchEvent(BRANCH_STANDARD_EVENT.PURCHASE)
             .addContentItems(buo)
-            .setTransactionId(
+            .setTransactionID(
                 order.orderNumber )
             .setCurrency(CurrencyType.IDR)
             .setRevenue(order.grandTotal)

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ResourceIds
-import utils.dpToPx
+import app.util.dpToPx
 import burgerking.id.android.R
 import burgerking.id.android.models.Order
 import com.facebook.drawee.view.SimpleDraweeView

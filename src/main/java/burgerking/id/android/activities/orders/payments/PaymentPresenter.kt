@@ -18,8 +18,8 @@ import burgerking.id.android.models.Order
 import com.androidnetworking.error.ANError
 import com.google.android.gms.maps.model.LatLng
 import io.realm.Realm
-import network.ApiRequest
-import listener.ResponseListener
+import app.network.ApiRequest
+import app.network.ResponseListener
 import org.json.JSONObject
 import java.util.Date
 
@@ -72,11 +72,11 @@ class PaymentPresenter(private val context: Context, private val view: PaymentVi
         )
         body.put(
             "notes",
-            CartStore.repository.getNotes(context)
+            CartStore.getNotes(context)
         )
         body.put(
             "items",
-            CartStore.repository.toJsonArray()
+            CartStore.toJsonArray()
         )
         body.put(
             "store",
@@ -92,7 +92,7 @@ class PaymentPresenter(private val context: Context, private val view: PaymentVi
 
         body.put(
             "channel",
-            AppConstants.GOOGLE_API_KEY.maxCartQuantity
+            AppConstants.maxCartQuantity
         )
         body.put(
             "fcm_key",
@@ -102,15 +102,15 @@ class PaymentPresenter(private val context: Context, private val view: PaymentVi
 
         // Only the non-delivery endpoint gets a "type" field in the body.
         val request: ApiRequest<*> = if (orderType === Order.Type.DELIVERY) {
-            OrderingApi.postRequest(context, "deliveries/add", body)
+            OrderingApi.buildPostRequest(context, "deliveries/add", body)
         } else {
             body.put("type", orderType.value)
-            OrderingApi.postRequest(context, "orders/add", body)
+            OrderingApi.buildPostRequest(context, "orders/add", body)
         }
         // This is captured before the listener is set, so the logged time marks when the request
         // started.
         val date = Date()
-        request.setResponseListener(object : ResponseListener {
+        request.getAsJSONObject(object : ResponseListener {
             override fun onResponse(response: JSONObject) {
                 var order: Order? = null
                 // executeTransaction runs synchronously, so order is assigned before the check
@@ -134,7 +134,7 @@ class PaymentPresenter(private val context: Context, private val view: PaymentVi
                 // Checkout state and notes are cleared only after a successful response. On error
                 // they are kept so the user can retry.
                 OrderPreferences.clearCheckoutState(context)
-                CartStore.repository.clearNotes(
+                CartStore.clearNotes(
                         context)
 
                 // A delivery order remembers its address and location, while other order types
@@ -177,9 +177,9 @@ class PaymentPresenter(private val context: Context, private val view: PaymentVi
         body.put("order_type", orderType.value)
         body.put(
             "channel",
-            AppConstants.GOOGLE_API_KEY.maxCartQuantity
+            AppConstants.maxCartQuantity
         )
-        OrderingApi.getRequest(context, "payments/store-settings", body).setResponseListener(object : ResponseListener {
+        OrderingApi.buildGetRequest(context, "payments/store-settings", body).getAsJSONObject(object : ResponseListener {
             override fun onResponse(response: JSONObject) {
                 // getJSONObject and getBoolean throw JSONException if any key is missing, and this
                 // callback does not catch it.
@@ -216,18 +216,18 @@ class PaymentPresenter(private val context: Context, private val view: PaymentVi
         } else {
             json.put("promotion", promotionCode)
         }
-        json.put("channel", AppConstants.GOOGLE_API_KEY.maxCartQuantity)
+        json.put("channel", AppConstants.maxCartQuantity)
 
         val request: ApiRequest<*> = if (orderType == Order.Type.DELIVERY) {
-            OrderingApi.postRequest(context, "deliveries/preview", json)
+            OrderingApi.buildPostRequest(context, "deliveries/preview", json)
         } else {
             json.put("type", orderType.value)
 
             // Non-delivery previews use the v2 path, while delivery previews do not.
-            OrderingApi.postRequest(context, "v2/orders/preview", json)
+            OrderingApi.buildPostRequest(context, "v2/orders/preview", json)
         }
         val date = Date()
-        request.setResponseListener(OrderPreviewCallback(request, json, this, date, coupon, promotionCode))
+        request.getAsJSONObject(OrderPreviewCallback(request, json, this, date, coupon, promotionCode))
     }
 
     class PaymentSettings(

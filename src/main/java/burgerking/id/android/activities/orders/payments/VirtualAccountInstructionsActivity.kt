@@ -22,7 +22,7 @@ class VirtualAccountInstructionsActivity : AppCompatActivity() {
 
     fun copyVANumberOnClick(view: View) {
         // receiptNumber holds the virtual account number and must be non-null when copying.
-        AppUtils.copyToClipboard(this, order.receiptNumber!!)
+        AppUtils.copyVaNumber(this, order.receiptNumber!!)
     }
 
     @SuppressLint("SetTextI18n")

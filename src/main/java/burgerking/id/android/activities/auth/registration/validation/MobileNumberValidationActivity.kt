@@ -14,8 +14,8 @@ import app.util.AnalyticsTracker
 import app.util.AppUtils
 import app.util.BaseApiRequest
 import app.util.DialogHelper
-import util.normalizePhone
-import util.setClickableLinks
+import app.util.normalizePhone
+import app.util.setClickableLinks
 
 import burgerking.id.android.activities.auth.AuthPresenter
 import burgerking.id.android.activities.auth.OTPVerificationActivity
@@ -55,7 +55,7 @@ class MobileNumberValidationActivity : AppCompatActivity() {
 
         override fun onError(anError: ANError) {
             loadingDialog.dismissSafely()
-            BaseApiRequest.g(this@MobileNumberValidationActivity, anError)
+            BaseApiRequest.handleError(this@MobileNumberValidationActivity, anError)
         }
     }
 
@@ -68,7 +68,7 @@ class MobileNumberValidationActivity : AppCompatActivity() {
 
         authPresenter = AuthPresenter(this, authCallback)
 
-        setClickableLinks(binding.loginTextView, "Login" to View.OnClickListener { finish() })
+        binding.loginTextView.setClickableLinks("Login" to View.OnClickListener { finish() })
 
         binding.toolbar.setNavigationOnClickListener {
             finish()

@@ -26,7 +26,7 @@ import burgerking.id.android.models.Reward
 import burgerking.id.android.models.Voucher
 import com.androidnetworking.error.ANError
 import app.ids.ResourceIds
-import network.ApiRequest
+import app.network.ApiRequest
 import org.json.JSONObject
 import app.util.AppConstants
 import app.util.AppUtils
@@ -34,8 +34,8 @@ import app.util.BaseApiRequest
 import app.util.DateUtils
 import app.util.ParticipationHelper
 import app.util.ViewAnimations
-import utils.hide
-import utils.show2
+import app.util.hide
+import app.util.show2
 import java.text.SimpleDateFormat
 
 /**

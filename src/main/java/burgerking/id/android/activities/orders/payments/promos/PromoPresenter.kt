@@ -7,11 +7,11 @@ import burgerking.id.android.models.Voucher
 import com.androidnetworking.error.ANError
 import io.realm.Realm
 import io.realm.Sort
-import listeners.ResponseListener
-import network.ApiRequest
+import app.network.ResponseListener
+import app.network.ApiRequest
 import org.json.JSONException
 import org.json.JSONObject
-import utils.ApiClient
+import app.util.OrderingApi
 
 /**
  * context must implement PromoView, or the cast below throws when the presenter is constructed.
@@ -80,9 +80,9 @@ class PromoPresenter(val context: Context) {
             data.put("store", "reference")
         }
 
-        val request = ApiClient.createRequest(context, "promotions/search", data)
+        val request = OrderingApi.buildGetRequest(context, "promotions/search", data)
 
-        request.enqueue(
+        request.getAsJSONObject(
             object : ResponseListener {
                 override fun onResponse(response: JSONObject) {
                     view.onPromoFound(response)
@@ -92,7 +92,7 @@ class PromoPresenter(val context: Context) {
                     val errCode = try {
                         // A non-JSON error body yields a null code and is reported as a general
                         // error.
-                        val errData = JSONObject(anError!!.a())
+                        val errData = JSONObject(anError!!.errorBody)
                         errData.getString("error_code")
                     } catch (e: JSONException) {
                         null

@@ -1,0 +1,92 @@
+// Stand-in for the app's servers (api, ordering, loyalty, fleet, payments), which can't be had: a small HTTP server on 127.0.0.1 with in-memory state seeded from seed.json.
+package backend
+
+import burgerking.id.android.core.Server
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.json.JSONObject
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.UUID
+
+class Backend(seed: File = File("stubs/backend/seed.json")) {
+
+    /** One request: method, path below its base URL, query + body values, and the user of its session. */
+    class Call(val method: String, val path: String, val params: JSONObject, val headers: Map<String, String>, val user: JSONObject?)
+
+    class Reply(val code: Int, val body: JSONObject, val headers: Map<String, String> = emptyMap())
+
+    val data = JSONObject(seed.readText())
+    val sessions = mutableMapOf<String, JSONObject>()
+    /** Every request as "METHOD prefix/path", for the log and for tests that check what reached the server. */
+    val log = mutableListOf<String>()
+    private val routes = mutableMapOf<String, (Call) -> Reply>()
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    val url get() = "http://127.0.0.1:${server.address.port}/"
+
+    init {
+        route("crm/devices/register-notification-key") { call ->
+            val user = call.user ?: return@route error(401, "invalid_session", "Session expired")
+            user.put("push_notification_key", call.params.getString("push_notification_key"))
+            Reply(200, JSONObject().put("status", "ok"))
+        }
+        server.createContext("/") { exchange -> handle(exchange) }
+    }
+
+    fun route(path: String, handler: (Call) -> Reply) { routes[path] = handler }
+
+    fun error(code: Int, errorCode: String, detail: String) =
+        Reply(code, JSONObject().put("error_code", errorCode).put("detail", detail))
+
+    fun users(): List<JSONObject> = data.getJSONArray("users").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+
+    /** The auth endpoints' check: a new session key for the user with this number and password, else null. */
+    fun login(mobileNumber: String, password: String): String? {
+        val user = users().firstOrNull { it.getString("mobile_number") == mobileNumber && it.getString("password") == password }
+            ?: return null
+        return UUID.randomUUID().toString().replace("-", "").also { sessions[it] = user }
+    }
+
+    fun start(): Backend { server.start(); return this }
+
+    fun stop() = server.stop(0)
+
+    /** Points each of the app's base URLs at its path prefix here (the "setting" that keeps runs on this machine). */
+    fun pointAppHere() {
+        Server.apiUrl = url + "api/"
+        Server.omniUrl = url + "omni/"
+        Server.crmUrl = url + "crm/"
+        Server.fleetUrl = url + "fleet/"
+        Server.paymentsUrl = url + "omni/payments/"
+        Server.resetPasswordUrl = url + "accounts/reset-password"
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val reply = try {
+            val path = exchange.requestURI.path.trim('/')
+            val params = JSONObject()
+            exchange.requestURI.rawQuery?.split("&")?.filter { it.contains("=") }?.forEach {
+                val (k, v) = it.split("=", limit = 2)
+                params.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"))
+            }
+            val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            if (body.isNotBlank()) JSONObject(body).let { json -> json.keys().forEach { params.put(it, json.get(it)) } }
+            val headers = exchange.requestHeaders.mapValues { it.value.first() }
+            val session = (headers["Authorization"] ?: "").removePrefix("session ").trim()
+            synchronized(this) {
+                log.add("${exchange.requestMethod} $path")
+                println("[backend] ${exchange.requestMethod} $path")
+                routes[path]?.invoke(Call(exchange.requestMethod, path, params, headers, sessions[session]))
+                    ?: error(404, "not_found", "No such endpoint: $path")
+            }
+        } catch (e: Exception) {
+            error(400, "bad_request", e.toString())
+        }
+        val bytes = reply.body.toString().toByteArray()
+        reply.headers.forEach { (k, v) -> exchange.responseHeaders.add(k, v) }
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(reply.code, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+}

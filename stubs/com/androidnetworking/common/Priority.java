@@ -1,0 +1,6 @@
+// Stand-in for Fast Android Networking's request priority (library not served); requests run in arrival order.
+package com.androidnetworking.common;
+
+public enum Priority {
+    LOW, MEDIUM, HIGH, IMMEDIATE
+}

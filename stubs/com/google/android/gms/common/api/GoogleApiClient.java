@@ -1,0 +1,78 @@
+// Stand-in for Play services' GoogleApiClient (the real client needs the Play services app): the host's services, so connect() succeeds once.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import com.google.android.gms.common.ConnectionResult;
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class GoogleApiClient {
+    public abstract void connect();
+
+    public abstract boolean isConnected();
+
+    public abstract Context getContext();
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    public static final class Builder {
+        private final Context context;
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder addApi(Api<?> api) {
+            return this;
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
+            callbacks.add(listener);
+            return this;
+        }
+
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient() {
+                private boolean connecting;
+                private boolean connected;
+
+                @Override
+                public void connect() {
+                    if (connecting || connected) return;
+                    connecting = true;
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        connecting = false;
+                        connected = true;
+                        for (ConnectionCallbacks c : callbacks) c.onConnected(null);
+                    });
+                }
+
+                @Override
+                public boolean isConnected() {
+                    return connected;
+                }
+
+                @Override
+                public Context getContext() {
+                    return context;
+                }
+            };
+        }
+    }
+}
