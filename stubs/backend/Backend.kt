@@ -31,13 +31,15 @@ class Backend(seed: File = File("stubs/backend/seed.json")) {
             user.put("push_notification_key", call.params.getString("push_notification_key"))
             Reply(200, JSONObject().put("status", "ok"))
         }
+        userRoutes()
+        orderRoutes()
         server.createContext("/") { exchange -> handle(exchange) }
     }
 
     fun route(path: String, handler: (Call) -> Reply) { routes[path] = handler }
 
     fun error(code: Int, errorCode: String, detail: String) =
-        Reply(code, JSONObject().put("error_code", errorCode).put("detail", detail))
+        Reply(code, JSONObject().put("error_code", errorCode).put("error_message", detail))
 
     fun users(): List<JSONObject> = data.getJSONArray("users").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
 

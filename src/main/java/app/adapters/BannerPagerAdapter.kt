@@ -56,7 +56,7 @@ class BannerPagerAdapter(
         val banner = banners[position]
 
         val image = view.findViewById<SimpleDraweeView>(R.id.image)
-        image.setImageURI(banner.imageUrlValue)
+        image.setImageURI(banner.imageUrl)
         val hierarchy = GenericDraweeHierarchyBuilder(context.resources)
             .setPlaceholderImage(R.drawable.ph_default)
             .setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
@@ -73,18 +73,18 @@ class BannerPagerAdapter(
     }
 
     private fun onBannerClick(banner: Banner, view: View) {
-        if (banner.actionTypeEnum === Banner.ActionType.DETAIL) {
-            openBannerDetail(banner.idValue)
+        if (banner.getActionTypeEnum() === Banner.ActionType.DETAIL) {
+            openBannerDetail(banner.id)
             return
         }
-        if (banner.actionTargetValue!!.isEmpty()) return
-        when (banner.actionTypeEnum) {
+        if (banner.actionTarget!!.isEmpty()) return
+        when (banner.getActionTypeEnum()) {
             Banner.ActionType.PRODUCT ->
-                openProductVariant(banner.actionTargetValue!!.toInt())
+                openProductVariant(banner.actionTarget!!.toInt())
             Banner.ActionType.WEBLINK ->
-                openWebLink(banner.actionTargetValue!!)
+                openWebLink(banner.actionTarget!!)
             Banner.ActionType.REWARD ->
-                openReward(banner.actionTargetValue!!.toInt())
+                openReward(banner.actionTarget!!.toInt())
             else -> {}
         }
     }
@@ -105,7 +105,7 @@ class BannerPagerAdapter(
     }
 
     fun openProductVariant(id: Int) {
-        val productVariant = ProductVariant.find(id)
+        val productVariant = ProductVariant.findById(id)
         if (!OrderPreferences.isCartExpired(context) && productVariant != null) {
             val intent = Intent(context, OrderHomeActivity::class.java)
             intent.putExtra("variantID", id)
@@ -155,7 +155,7 @@ class BannerPagerAdapter(
             realm.executeTransaction { realm1 ->
                 saveInventoryResponse(adapter, realm, response, realm1)
             }
-            if (ProductVariant.find(position) != null) {
+            if (ProductVariant.findById(position) != null) {
                 val intent = Intent(adapter.context, OrderHomeActivity::class.java)
                 intent.putExtra("variantID", position)
                 adapter.context.startActivity(intent)

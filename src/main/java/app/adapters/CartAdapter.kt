@@ -124,7 +124,7 @@ class CartAdapter(val activity: Activity, val items: RealmResults<CartItem>) : R
         }
 
         fun bindDetails(position: Int) {
-            binding.nameTextView.text = item.variantRef?.displayName
+            binding.nameTextView.text = item.variantRef?.name
             binding.quantity.text = "${item.itemCount}"
 
             // The strike-through is applied on every bind, even when the view is then hidden.
@@ -180,7 +180,7 @@ class CartAdapter(val activity: Activity, val items: RealmResults<CartItem>) : R
                 var extraText = ""
                 // Here the lambda's item is the modifier, which shadows the holder's item.
                 modifiers.forEachIndexed { index, item ->
-                    extraText += "${item.quantityValue}x ${item.modifierName}"
+                    extraText += "${item.quantity}x ${item.getModifierName()}"
 
                     if (index != modifiers.lastIndex) {
                         extraText += "\n"

@@ -79,7 +79,7 @@ class CouponAdapter2(val callback: VoucherBannerListener)
             // last bound to a voucher would still show its expiry.
             binding.voucherLayoutGroup.hide()
 
-            binding.couponImage.setImageURI(banner.imageUrlValue)
+            binding.couponImage.setImageURI(banner.imageUrl)
         }
 
         fun bindVoucher(voucher: Voucher) {
@@ -98,14 +98,14 @@ class CouponAdapter2(val callback: VoucherBannerListener)
     companion object CouponDiffCallback : DiffUtil.ItemCallback<CouponData>() {
         override fun areItemsTheSame(oldItem: CouponData, newItem: CouponData): Boolean {
             return (
-                    oldItem.banner?.idValue == newItem.banner?.idValue
+                    oldItem.banner?.id == newItem.banner?.id
                     && oldItem.voucher?.id == newItem.voucher?.id
                     )
         }
 
         override fun areContentsTheSame(oldItem: CouponData, newItem: CouponData): Boolean {
             return (
-                    oldItem.banner?.idValue == newItem.banner?.idValue
+                    oldItem.banner?.id == newItem.banner?.id
                             && oldItem.voucher?.id == newItem.voucher?.id
                     )
         }

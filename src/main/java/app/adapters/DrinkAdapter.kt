@@ -39,7 +39,7 @@ class DrinkAdapter(
                     .lastOrNull { drinks.contains(it) }
                     ?: drinks.first()
 
-            selectedId = modifier.modifierId
+            selectedId = modifier.id
             // The chosen modifier must have a non-null code, or `!!` throws.
             selectDrink(modifier.code!!)
         }
@@ -52,7 +52,7 @@ class DrinkAdapter(
     override fun onBindViewHolder(holder: DrinkViewHolder, position: Int) {
         val drink = drinks[position]
 
-        holder.drinkId = drink.modifierId
+        holder.drinkId = drink.id
         holder.drinkImage.hierarchy.setPlaceholderImage(R.mipmap.product_placeholder)
         holder.drinkImage.setImageURI(drink.imageUrl)
         // The listener is set again on every bind so that a recycled holder reports the drink it
@@ -60,7 +60,7 @@ class DrinkAdapter(
         holder.drinkLayout.setOnClickListener { onDrinkClick(this, drink, it) }
 
         // The selected drink shows the frame and hides the border. All others show the reverse.
-        if (selectedId == drink.modifierId) {
+        if (selectedId == drink.id) {
             holder.frame.visibility = View.VISIBLE
             holder.itemBorder.visibility = View.GONE
         } else {
@@ -87,7 +87,7 @@ class DrinkAdapter(
     }
 
     private fun onDrinkClick(adapter: DrinkAdapter, drink: Modifier, view: View) {
-        adapter.selectedId = drink.modifierId
+        adapter.selectedId = drink.id
         // A full refresh clears the old highlight and draws the new one.
         adapter.notifyDataSetChanged()
 

@@ -33,8 +33,8 @@ class GroupSelectionAdapter(
     override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
         // Throws if the collection holds no object at this position.
         val group = groups[position]!!
-        holder.groupId = group.categoryId
-        holder.nameTextView.text = group.categoryName
+        holder.groupId = group.id
+        holder.nameTextView.text = group.name
         // group is lateinit, so a click before the first bind would throw. The click handler uses
         // group, not groupId.
         holder.group = group

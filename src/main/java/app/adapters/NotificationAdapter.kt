@@ -17,7 +17,7 @@ import io.realm.RealmResults
 class NotificationAdapter(val context: Context) :
     RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder>() {
 
-    private val notifications: RealmResults<InboxMessage> = InboxMessage.findAll()
+    private val notifications: RealmResults<InboxMessage> = InboxMessage.findAllSortedByCreated()
 
     override fun getItemCount(): Int = notifications.size
 
@@ -29,17 +29,17 @@ class NotificationAdapter(val context: Context) :
 
     override fun onBindViewHolder(holder: NotificationViewHolder, position: Int) {
         val message = notifications[position]!!
-        if (message.isReadFlag) {
+        if (message.isRead) {
             holder.iconView.setImageResource(R.drawable.ic_notif_inbox_opened)
             holder.badgeView.visibility = View.GONE
         } else {
             holder.iconView.setImageResource(R.drawable.ic_notif_inbox)
             holder.badgeView.visibility = View.VISIBLE
         }
-        holder.uuid = message.requireUuid()
-        holder.messageView.text = message.titleValue
+        holder.uuid = message.uuid
+        holder.messageView.text = message.title
         holder.dateView.text =
-            DateUtils.formatDate(message.createdValue, "dd MMMM yyyy. HH:mm")
+            DateUtils.formatDate(message.created, "dd MMMM yyyy. HH:mm")
     }
 
     inner class NotificationViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -37,9 +37,9 @@ class OrderAdapter(
         holder.priceView.text = "Rp. " + AppUtils.formatWholeAmount(order.grandTotal)
         val status = order.status
         val orderStatus = Order.REPOSITORY
-        if (status == orderStatus.waitingStatusCode ||
-            status == orderStatus.confirmedStatusCode ||
-            order.deliveryStatus === Order.DeliveryStatus.CANCELED
+        if (status == orderStatus.DELIVERY_WAITING ||
+            status == orderStatus.CONFIRMED_STATUS_CODE ||
+            order.getDeliveryStatus() === Order.DeliveryStatus.CANCELED
         ) {
             holder.iconView.setImageResource(R.drawable.ic_cancelled)
             holder.statusView.setTextColor(context.resources.getColor(R.color.darkgrey))
@@ -50,22 +50,22 @@ class OrderAdapter(
             holder.iconView.setImageResource(R.drawable.ic_progress)
             holder.statusView.setTextColor(context.resources.getColor(R.color.colorPrimary))
         }
-        if (order.paymentMethodId != Order.PaymentMethod.CASH.value.second &&
-            order.paymentStatus === Order.PaymentStatus.UNPAID
+        if (order.paymentMethod != Order.PaymentMethod.CASH.value.first &&
+            order.getPaymentStatus() === Order.PaymentStatus.UNPAID
         ) {
             holder.statusView.text = "Pending Payment"
             holder.completedLayout.hide()
             holder.orderStatusLayout.show()
-        } else if (status == orderStatus.completedStatusCode) {
+        } else if (status == orderStatus.DELIVERY_COMPLETED) {
             holder.completedLayout.show()
             holder.orderStatusLayout.hide()
-        } else if (status == orderStatus.highPriorityCode) {
+        } else if (status == orderStatus.PRIORITY_HIGH) {
             holder.statusView.text = "Received"
             holder.completedLayout.hide()
             holder.orderStatusLayout.show()
         } else {
             if (order.orderType === Order.Type.DELIVERY) {
-                holder.statusView.text = order.deliveryStatus.statusDisplay
+                holder.statusView.text = order.getDeliveryStatus().statusDisplay
             } else {
                 holder.statusView.text = "Received"
             }
@@ -89,7 +89,7 @@ class OrderAdapter(
 
         private fun openOrderDetail(adapter: OrderAdapter, holder: OrderViewHolder, view: View) {
             val intent = Intent(adapter.context, OrderDetailActivity::class.java)
-            intent.putExtra("orderID", holder.order.orderId)
+            intent.putExtra("orderID", holder.order.id)
             adapter.context.startActivity(intent)
         }
     }

@@ -33,12 +33,12 @@ class OrderConfirmationAdapter(private val activity: Activity, private var items
             val value = modifier.getInt("value")
             modifierMap[modifierCode] = value
         }
-        // Rows follow the order of Modifier.getAll(), not the order in the JSON.
+        // Rows follow the order of Modifier.findAllActive(), not the order in the JSON.
         val modifierCodes = modifierMap.keys.toTypedArray()
         if (modifierMap.isNotEmpty()) {
-            // Codes with no match in Modifier.getAll() are left out. When none match, the extra
+            // Codes with no match in Modifier.findAllActive() are left out. When none match, the extra
             // section is hidden.
-            val listModifier = Modifier.getAll().filter { modifierCodes.contains(it.code) }
+            val listModifier = Modifier.findAllActive().filter { modifierCodes.contains(it.code) }
             if (listModifier.isEmpty()) {
                 holder.extraLayout.visibility = View.GONE
             } else {

@@ -30,20 +30,20 @@ class OrderDetailAdapter(
     override fun onBindViewHolder(holder: OrderDetailViewHolder, position: Int) {
         val item = items[position]!!
         holder.item = item
-        holder.orderItemId = item.itemId
-        holder.nameView.text = item.nameValue
-        holder.quantityView.text = "x${item.quantityValue}"
-        holder.priceView.text = AppUtils.formatWholeAmount(item.subtotalValue).toString()
+        holder.orderItemId = item.getItemId()
+        holder.nameView.text = item.getNameValue()
+        holder.quantityView.text = "x${item.getQuantityValue()}"
+        holder.priceView.text = AppUtils.formatWholeAmount(item.getSubtotalValue()).toString()
 
-        val modifiers = item.modifierList!!
+        val modifiers = item.getModifierList()!!
         if (modifiers.isNotEmpty()) {
-            // Keyed by code. If two modifiers share a code, the later one wins. A null codeValue
+            // Keyed by code. If two modifiers share a code, the later one wins. A null code
             // throws here.
-            val modifierMap = modifiers.associateBy { it.codeValue!! }
+            val modifierMap = modifiers.associateBy { it.code!! }
             val codes = modifierMap.keys.toTypedArray()
-            // Lines follow the order of Modifier.getAll(), not the item's own modifier order.
-            // Codes that getAll() does not contain are dropped.
-            val filtered = Modifier.getAll().filter { it.code in codes }
+            // Lines follow the order of Modifier.findAllActive(), not the item's own modifier order.
+            // Codes that it does not contain are dropped.
+            val filtered = Modifier.findAllActive().filter { it.code in codes }
 
             // The item has modifiers, but none match a known code, so the section stays hidden.
             if (filtered.isEmpty()) {
@@ -57,9 +57,9 @@ class OrderDetailAdapter(
 
                     // Only lines between entries end in a newline. Two matches give "2x A\n1x B".
                     if (i == filtered.size - 1) {
-                        extraText += "${s.valueInteger}x ${f.name}"
+                        extraText += "${s.value}x ${f.name}"
                     } else {
-                        extraText += "${s.valueInteger}x ${f.name}\n"
+                        extraText += "${s.value}x ${f.name}\n"
                     }
                 }
 
@@ -72,13 +72,13 @@ class OrderDetailAdapter(
 
         // With no notes, notesEditText keeps whatever text the recycled row last held. It is only
         // hidden.
-        if (item.notesText.isNullOrEmpty()) {
+        if (item.getNotesText().isNullOrEmpty()) {
             holder.addNoteIcon.show()
             holder.noteLayout.hide()
         } else {
             holder.addNoteIcon.hide()
             holder.noteLayout.show()
-            holder.notesEditText.setText(item.notesText)
+            holder.notesEditText.setText(item.getNotesText())
         }
     }
 

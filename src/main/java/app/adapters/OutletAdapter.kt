@@ -23,8 +23,8 @@ class OutletAdapter(
     override fun onBindViewHolder(holder: OutletViewHolder, position: Int) {
         val outlet = outlets[position]!!
         // The id is kept on the holder so the click handler does not need the position.
-        holder.outletId = outlet.id
-        holder.nameView.text = outlet.name
+        holder.outletId = outlet.getId()
+        holder.nameView.text = outlet.getName()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OutletViewHolder {

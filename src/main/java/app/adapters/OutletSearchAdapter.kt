@@ -28,7 +28,7 @@ class OutletSearchAdapter(
         val store = stores[position]!!
         holder.store = store
         // The row shows the store's area, not its name.
-        holder.nameView.text = store.area
+        holder.nameView.text = store.getArea()
 
         // The matching stores are looked up again on every bind.
         val currentStores = store.findStoresByKeyword(keyword)

@@ -33,8 +33,8 @@ class ProductSearchAdapter(
 
     override fun onBindViewHolder(holder: ProductViewHolder, position: Int) {
         val productData = this.productDatas[position]
-        holder.product = productData.product
-        holder.variant = productData.variant
+        holder.product = productData.getProduct()
+        holder.variant = productData.getVariant()
         holder.bindProduct()
     }
 
@@ -49,10 +49,10 @@ class ProductSearchAdapter(
         }
 
         fun bindProduct() {
-            binding.productImage.setImageURI(this.product.getThumbnailValue())
+            binding.productImage.setImageURI(this.product.thumbnail)
             binding.productImage.hierarchy.setPlaceholderImage(R.mipmap.product_placeholder)
 
-            val productNameWithoutMeal = this.product.displayNameWithoutMeal
+            val productNameWithoutMeal = this.product.getDisplayNameWithoutMeal()
             // Names containing "+" get 4dp of extra line spacing and others 8dp. applyDimension
             // turns dp into pixels, e.g. 4dp at density 2.0 is 8px. The 1.0 multiplier keeps the
             // font's own line height.
@@ -66,7 +66,7 @@ class ProductSearchAdapter(
                 )
             }
 
-            binding.productName.text = this.product.displayNameWithoutMeal
+            binding.productName.text = this.product.getDisplayNameWithoutMeal()
             // Strike-through is always applied. Visibility alone decides whether the original
             // price shows.
             binding.initialProductPrice.strikeThrough()

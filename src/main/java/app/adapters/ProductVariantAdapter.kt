@@ -37,8 +37,8 @@ class ProductVariantAdapter(
 
     override fun onBindViewHolder(holder: ProductViewHolder, position: Int) {
         val productData = productDatas[position]
-        holder.product = productData.product
-        holder.variant = productData.variant
+        holder.product = productData.getProduct()
+        holder.variant = productData.getVariant()
 
         holder.bind()
     }
@@ -55,14 +55,14 @@ class ProductVariantAdapter(
             // otherwise and `!!` throws.
             0 -> Realm.getDefaultInstance()
                     .where(ProductVariant::class.java)
-                    .equalTo("product.id", holder.product.idValue)
+                    .equalTo("product.id", holder.product.id)
                     .findFirst()!!
                     .id
             else -> holder.variant.id
         }
         val intent = Intent(adapter.context, ProductDetailsActivity::class.java).apply {
             putExtra("variantID", variantId)
-            putExtra("groupName", adapter.group.categoryName)
+            putExtra("groupName", adapter.group.name)
         }
         adapter.context.startActivity(intent)
     }
@@ -81,11 +81,11 @@ class ProductVariantAdapter(
         }
 
         fun bind() {
-            val thumbnailUrl = product.thumbnailValue
+            val thumbnailUrl = product.thumbnail
 
             binding.productImage.setImageURI(thumbnailUrl?.let { it })
             binding.productImage.hierarchy.setPlaceholderImage(R.mipmap.product_placeholder)
-            binding.productName.text = product.displayNameWithoutMeal
+            binding.productName.text = product.getDisplayNameWithoutMeal()
             // The strike-through is applied on every bind. Whether the struck price is visible is
             // decided below.
             binding.initialProductPrice.strikeThrough()

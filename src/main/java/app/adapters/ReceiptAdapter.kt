@@ -31,11 +31,11 @@ class ReceiptAdapter(val context: Context, private val receipts: List<Receipt>) 
         holder.receipt = receipt
         // Shows the day and month only, so orders from different years with the same day and month
         // display alike.
-        holder.dateView.text = DateUtils.formatDateLocale(receipt.createdDate, "dd MMM")
-        holder.priceView.text = "Rp. " + AppUtils.formatWholeAmount(receipt.totalValue)
+        holder.dateView.text = DateUtils.formatDateLocale(receipt.created, "dd MMM")
+        holder.priceView.text = "Rp. " + AppUtils.formatWholeAmount(receipt.total)
 
         // Only the cancelled status is told apart. Every other status value is shown as Completed.
-        if (receipt.statusValue == Receipt.Status.CANCELLED.getValue()) {
+        if (receipt.status == Receipt.Status.CANCELLED.value) {
             holder.iconView.setImageResource(R.drawable.ic_cancelled)
             holder.statusView.text = "Cancelled"
             holder.statusView.setTextColor(context.resources.getColor(R.color.darkgrey))
@@ -53,11 +53,11 @@ class ReceiptAdapter(val context: Context, private val receipts: List<Receipt>) 
 
     private fun onItemClick(holder: ReceiptViewHolder, adapter: ReceiptAdapter, view: View) {
         // The detail screen is opened with the invoice number, so rows without one ignore taps.
-        if (holder.receipt.invoiceNumberValue.isNullOrEmpty()) {
+        if (holder.receipt.invoiceNumber.isNullOrEmpty()) {
             return
         }
         val intent = Intent(adapter.context, ReceiptDetailActivity::class.java).apply {
-            putExtra("orderNumber", holder.receipt.invoiceNumberValue)
+            putExtra("orderNumber", holder.receipt.invoiceNumber)
         }
         adapter.context.startActivity(intent)
     }

@@ -128,7 +128,7 @@ class ChooseLocationPresenter(val context: Context, val view: ChooseLocationView
                 if (status.statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                     try {
                         val chooseActivity = context as ChooseLocationActivity
-                        status.startResolutionForResult(chooseActivity, chooseActivity.getRestartRequestCode())
+                        status.startResolutionForResult(chooseActivity, chooseActivity.restartRequestCode)
                     } catch (ignored: IntentSender.SendIntentException) {
                     }
 

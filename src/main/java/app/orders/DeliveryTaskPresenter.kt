@@ -11,7 +11,7 @@ import org.json.JSONObject
 class DeliveryTaskPresenter(val context: Context, val view: DeliveryTaskView) {
     fun fetchDeliveryTracking(order: Order) {
         val body = JSONObject()
-        body.put("order", order.orderId)
+        body.put("order", order.id)
         // live_tracking_url
         val link = "delivery-tasks/by-order"
         FleetRequests.buildPostRequest(context, link, body).getAsJSONObject(object : JSONObjectRequestListener {
@@ -25,10 +25,10 @@ class DeliveryTaskPresenter(val context: Context, val view: DeliveryTaskView) {
                 // makes getString throw, which cancels all four updates and skips
                 // onTrackingUpdated.
                 realm.executeTransaction {
-                    order.updateDriverNote(response.getString("live_tracking_url"))
-                    order.updateCancelReason(response.getString("driver_name")) // driver name
-                    order.updateCustomerNote(response.getString("driver_phone")) // driver phone
-                    order.updateVoucherCode(response.getString("driver_picture_url")) // driver photo url
+                    order.driverNote = response.getString("live_tracking_url")
+                    order.cancelReason = response.getString("driver_name") // driver name
+                    order.customerNote = response.getString("driver_phone") // driver phone
+                    order.voucherCode = response.getString("driver_picture_url") // driver photo url
                     realm.insertOrUpdate(order)
                 }
                 view.onTrackingUpdated()
@@ -38,7 +38,7 @@ class DeliveryTaskPresenter(val context: Context, val view: DeliveryTaskView) {
 
     fun retryDelivery(order: Order) {
         val body = JSONObject()
-        body.put("order", order.orderId)
+        body.put("order", order.id)
 
         val link = "delivery-tasks/retry"
         FleetRequests.buildPostRequest(context, link, body).getAsJSONObject(object : JSONObjectRequestListener {

@@ -18,7 +18,7 @@ class InventorySyncPresenter(val context: Context, val view: InventorySyncView) 
 
     fun syncInventory(storeCode: String, orderType: Order.Type) {
         // Prepare query params
-        val queryParams = ProductVariant.factory.buildQueryParams(context, storeCode)
+        val queryParams = ProductVariant.buildQueryParams(context, storeCode)
         queryParams.put("order_type", Order.Type.DINEIN.value)
 
         val link = "v2/inventories/sync"
@@ -51,7 +51,7 @@ class InventorySyncPresenter(val context: Context, val view: InventorySyncView) 
                             Product.fromJsonArray(context, realm, response.getJSONArray("products"))
 
                             // Save Variants
-                            ProductVariant.factory.syncFromJson(realm, response.getJSONArray("variants"))
+                            ProductVariant.syncFromJson(realm, response.getJSONArray("variants"))
 
                             // Save Modifier Groups
                             ProductOption.fromJsonArray(realm, response.getJSONArray("modifier_groups"))

@@ -66,7 +66,7 @@ class StoreSelectionPresenter(val context: Context, val view: StoreSelectionView
                 if (status.statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                     try {
                         val storeSelectionActivity = context as StoreSelectionActivity
-                        status.startResolutionForResult(storeSelectionActivity, storeSelectionActivity.getRequestCode())
+                        status.startResolutionForResult(storeSelectionActivity, storeSelectionActivity.requestCode)
                     } catch (ignored: IntentSender.SendIntentException) {
                     }
 

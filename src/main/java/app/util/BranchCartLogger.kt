@@ -23,7 +23,7 @@ object BranchCartLogger {
             "Add to Cart",
             "item/" + variantRef.code)
         val contentMetadata = ContentMetadata()
-            .setProductName(variantRef.displayName)
+            .setProductName(variantRef.name)
             .setQuantity(quantity.toDouble())
             .setSku(variantRef.code)
         branchObject.setContentMetadata(contentMetadata.setPrice(cartItem.totalPrice, CurrencyType.IDR))

@@ -15,7 +15,7 @@ object CheckoutApi {
         val params = JSONObject()
 
         params.put("merchant", 1)
-        params.put("number", order.orderNumber)
+        params.put("number", order.number)
 
         val endPoint = "payments/dana/get-checkout-url"
 

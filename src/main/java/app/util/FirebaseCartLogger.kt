@@ -16,7 +16,7 @@ object FirebaseCartLogger {
         val params = Bundle().apply {
             putString(FirebaseAnalytics.Param.CURRENCY, "IDR")
             putString(FirebaseAnalytics.Param.ITEM_ID, variantRef.code)
-            putString(FirebaseAnalytics.Param.ITEM_NAME, variantRef.displayName)
+            putString(FirebaseAnalytics.Param.ITEM_NAME, variantRef.name)
             putLong(FirebaseAnalytics.Param.QUANTITY, quantity.toLong())
             putDouble(FirebaseAnalytics.Param.VALUE, cartItem.totalPrice)
         }

@@ -94,7 +94,7 @@ class MidtransPayment(private val context: Context) {
 
         // Order number with a random suffix, plus the order total
         val transactionRequest =
-            TransactionRequest(order.orderNumber + "-" + UUID.randomUUID().toString().replace("-", ""), order.grandTotal)
+            TransactionRequest(order.number + "-" + UUID.randomUUID().toString().replace("-", ""), order.grandTotal)
 
         // The transaction id above is the order number, a dash and 32 hex digits. For example,
         // order A1 gives "A1-" plus 32 characters, so each attempt on one order gets a distinct
@@ -108,7 +108,7 @@ class MidtransPayment(private val context: Context) {
 
         transactionRequest.customerDetails = customerDetails
 
-        if (order.paymentMethod == Order.PaymentMethod.GOPAY) {
+        if (order.paymentMethodEnum == Order.PaymentMethod.GOPAY) {
             // GoPay orders carry this URI as their callback deeplink; other methods set no Gopay
             // object.
             val gopay = Gopay("bkdelivery://midtrans")

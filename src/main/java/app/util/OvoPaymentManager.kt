@@ -31,7 +31,7 @@ class OvoPaymentManager(private val context: Context, val view: OvoPaymentView) 
     fun requestPayment(order: Order) {
         val data = JSONObject()
         data.put("merchant", 1)
-        data.put("number", order.orderNumber)
+        data.put("number", order.number)
 
         val request = OrderingApi.buildPostRequest(context, "payments/ovo/request-payment", data)
 
@@ -69,7 +69,7 @@ class OvoPaymentManager(private val context: Context, val view: OvoPaymentView) 
 
         val data = JSONObject()
         data.put("merchant", 1)
-        data.put("number", order!!.orderNumber)
+        data.put("number", order!!.number)
 
         OrderingApi.buildPostRequest(context, "payments/ovo/get-status", data).getAsJSONObject(
             object :
@@ -102,7 +102,7 @@ class OvoPaymentManager(private val context: Context, val view: OvoPaymentView) 
         val order = Order.REPOSITORY.findOrderByNumber(orderNumber)
 
         val data = JSONObject()
-        data.put("number", order!!.orderNumber)
+        data.put("number", order!!.number)
 
         OrderingApi.buildPostRequest(context, "orders/get-status", data).getAsJSONObject(
             object :
@@ -120,7 +120,7 @@ class OvoPaymentManager(private val context: Context, val view: OvoPaymentView) 
                     val orderJson = response.getJSONObject("order")
 
                     // Compares against the order read before this request was sent.
-                    if (orderJson.getInt("payment_status") != order.paymentStatusCode) {
+                    if (orderJson.getInt("payment_status") != order.paymentStatus) {
                         realm.executeTransaction { updateOrderStatus(order, orderJson, realm) }
 
                         view.onPaymentPending()
@@ -148,8 +148,8 @@ class OvoPaymentManager(private val context: Context, val view: OvoPaymentView) 
                 ) {
                     // Both values come from the server reply; insertOrUpdate relies on the
                     // caller's open transaction.
-                    order.updateStatus(json.getInt("status"))
-                    order.updatePaymentStatus(json.getInt("payment_status"))
+                    order.status = json.getInt("status")
+                    order.paymentStatus = json.getInt("payment_status")
                     realm.insertOrUpdate(order)
                 }
             })
@@ -160,7 +160,7 @@ class OvoPaymentManager(private val context: Context, val view: OvoPaymentView) 
          * Only forwards the order number to pollPaymentStatus.
          */
         fun pollPaymentAfterDelay(ovoPaymentManager: OvoPaymentManager, order: Order) {
-            ovoPaymentManager.pollPaymentStatus(order.orderNumber)
+            ovoPaymentManager.pollPaymentStatus(order.number)
         }
     }
 }

@@ -94,7 +94,7 @@ open class Modifier : RealmObject() {
             val modifierGroups = Realm.getDefaultInstance().where(ProductOption::class.java).findAll()
             val modifierGroupIdMap = HashMap<Int?, ProductOption>()
             for (modifierGroup in modifierGroups) {
-                modifierGroupIdMap[modifierGroup.idValue] = modifierGroup
+                modifierGroupIdMap[modifierGroup.id] = modifierGroup
             }
 
             //get all variants that have modifiers

@@ -98,7 +98,7 @@ open class Order2: RealmObject() {
         for (modifier in getModifiers()) {
             price2 += (modifier.getPrice() * modifier.quantity)
         }
-        val item = variant!!.effectivePrice + price2
+        val item = variant!!.getEffectivePrice() + price2
         return item * quantity
     }
 

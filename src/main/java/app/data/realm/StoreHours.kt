@@ -28,7 +28,7 @@ open class StoreHours : RealmObject() {
             val storeHours = StoreHours()
             // One row per store and day, e.g. store 12 and day 3 give "12-3", so a later sync of
             // that day replaces the row instead of adding a second one.
-            storeHours.key = "${store.id}-${data.getInt("day")}"
+            storeHours.key = "${store.getId()}-${data.getInt("day")}"
             storeHours.day = data.getInt("day")
             // Only the time of day is parsed; a missing opening_time or closing_time throws.
             storeHours.openTime = data.getString("opening_time").let {

@@ -97,7 +97,7 @@ class MainActivity : AppCompatActivity() {
 
         // start location permission
         setLocationPresenter(LocationHelper(this))
-        if (!getLocationPresenter().isGpsEnabled) {
+        if (!getLocationPresenter().isGpsEnabled()) {
             getLocationPresenter().requestLocationSettings()
         } else {
             // Check if we already have permission, request it if not
@@ -107,7 +107,7 @@ class MainActivity : AppCompatActivity() {
         // Check if called from another activity via intent
         val variantId = intent.getIntExtra("variantID", 0)      // return zero if the variantID is not found
         if (variantId != 0) {
-            val variant = ProductVariant.getById(variantId)
+            val variant = ProductVariant.findById(variantId)
             if (!OrderPreferences.isCartExpired(this) && variant != null) {
                 // Cart is still fresh, open order home directly
                 openVariantOrderHome(variantId)
@@ -195,17 +195,17 @@ class MainActivity : AppCompatActivity() {
         if (popUp == null) return
         if (popUp.getDisplayFrequencyEnum() == PopUp.DisplayFrequency.ONCE) {
 
-            if(popUp.shownAtValue() != null) return
+            if(popUp.shownAt != null) return
             popUp.markShownAt(Date())
         }
         if (popUp.getDisplayFrequencyEnum() == PopUp.DisplayFrequency.EVERY_DAY) {
-            val shownDate = popUp.shownAtValue()
+            val shownDate = popUp.shownAt
             if (shownDate != null && shownDate == DateUtils.startOfToday()) return
             popUp.markShownAt(DateUtils.startOfToday())
         }
         if (popUp.getDisplayFrequencyEnum() == PopUp.DisplayFrequency.EVERY_WEEK) {
             val weekOfYear = getStartupTime().get(Calendar.WEEK_OF_YEAR)
-            val shownDate = popUp.shownAtValue()
+            val shownDate = popUp.shownAt
             if (shownDate == null) {
                 popUp.markShownAt(Date())
             } else {
@@ -219,13 +219,13 @@ class MainActivity : AppCompatActivity() {
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
             val strDate = sdf.format(getStartupTime().getTime())
             val startupDate = DateUtils.parseDate(strDate, "yyyy-MM-dd HH:mm")
-            val shownDate = popUp.shownAtValue()
+            val shownDate = popUp.shownAt
             if (shownDate == null) {
-                popUp.markShownAt(startupDate)
+                popUp.markShownAt(startupDate!!)
             } else if (shownDate == startupDate) {
                 return
             } else {
-                popUp.markShownAt(startupDate)
+                popUp.markShownAt(startupDate!!)
             }
         }
         if(!popUpAllowed) return
@@ -272,9 +272,9 @@ class MainActivity : AppCompatActivity() {
         // Open the order detail when the linked order exists locally
         data.getQueryParameter("order_id")?.let { queryOrderId ->
             val orderId = queryOrderId.split("-")[0]
-            Order.getById(orderId)?.let { order ->
+            Order.findOrderById(orderId.toIntOrNull() ?: 0)?.let { order ->
                 val orderDetailIntent = Intent(this@MainActivity, OrderDetailActivity::class.java)
-                orderDetailIntent.putExtra("orderID", order.orderId)
+                orderDetailIntent.putExtra("orderID", order.id)
                 startActivity(orderDetailIntent)
                 return
             }
@@ -283,7 +283,7 @@ class MainActivity : AppCompatActivity() {
         if (data.getQueryParameter("variant_id")?.isNotEmpty() == true) {
             val variantID = data.getQueryParameter("variant_id")
             if(UserSessionHelper.isLoggedIn(this)){
-                val variant = ProductVariant.getById(variantID?.toInt() ?: 0)
+                val variant = ProductVariant.findById(variantID?.toInt() ?: 0)
                 if (!OrderPreferences.isCartExpired(this) && variant != null) {
                     // Cart is still fresh, open order home directly
                     openVariantOrderHome(variantID?.toInt() ?: 0)
@@ -353,7 +353,7 @@ class MainActivity : AppCompatActivity() {
                 if (isDestroyed) return
                 loadingDialog.dismissSafely()
 
-                val variant = ProductVariant.getById(variantId)
+                val variant = ProductVariant.findById(variantId)
                 if (variant != null) {
                     openVariantOrderHome(variantId)
                 }
@@ -370,7 +370,7 @@ class MainActivity : AppCompatActivity() {
     fun openVariantOrderHome(variantId: Int) {
         val orderHomeIntent = Intent(this, OrderHomeActivity::class.java)
         orderHomeIntent.putExtra("variantID", variantId)
-        orderHomeIntent.putExtra("groupName", orderHomeIntent.getStringExtra("groupName"))
+        orderHomeIntent.putExtra("groupName", intent.getStringExtra("groupName"))
         startActivity(orderHomeIntent)
     }
     
@@ -426,7 +426,7 @@ class MainActivity : AppCompatActivity() {
         // Request the permission first
         requestLocationPermission()
 
-        getLocationPresenter().getFusedLocationClient().lastLocation
+        getLocationPresenter().fusedLocationClient.lastLocation
             .addOnSuccessListener {
                 sendLocation(this, it)
             }
@@ -460,7 +460,7 @@ class MainActivity : AppCompatActivity() {
                     val bottomNavigationView = findViewCached<BottomNavigationView>(R.id.navigation)
                     bottomNavigationView!!.selectedItemId = R.id.navigation_menu
                     if (notificationId != null) {
-                        val voucher = Voucher.getById(notificationId.toInt())
+                        val voucher = Voucher.findByTemplateId(notificationId.toInt())
                         voucher?.let {
                             showVoucher(voucher)
                         } ?: run {
@@ -473,7 +473,7 @@ class MainActivity : AppCompatActivity() {
                     val bottomNavigationView = findViewCached<BottomNavigationView>(R.id.navigation)
                     bottomNavigationView!!.selectedItemId = R.id.navigation_reward
                     if (notificationId != null) {
-                        val reward = Reward.getById(notificationId.toInt())
+                        val reward = Reward.findById(notificationId.toInt())
                         reward?.let {
                             showReward(reward)
                         } ?: run {
@@ -513,7 +513,7 @@ class MainActivity : AppCompatActivity() {
             override fun onResponse(response: JSONObject) {
                 if (isDestroyed) return
                 loadingDialog.dismissSafely()
-                showVoucher(Voucher.findById(voucherId)) // Now show in UI
+                showVoucher(Voucher.findByTemplateId(voucherId)) // Now show in UI
             }
 
             override fun onError(error: ANError?) {
@@ -531,7 +531,7 @@ class MainActivity : AppCompatActivity() {
             override fun onResponse(response: JSONObject) {
                 if (isDestroyed) return
                 loadingDialog.dismissSafely()
-                showReward(Reward.getById(rewardId)) // Now show in UI
+                showReward(Reward.findById(rewardId)) // Now show in UI
             }
 
             override fun onError(error: ANError?) {

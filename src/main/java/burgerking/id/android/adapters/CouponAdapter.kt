@@ -151,7 +151,7 @@ class CouponAdapter(
                 // For rewards the voucherId field holds the reward id. onClick passes it as "id"
                 // to MonthlyVoucherActivity.
                 itemViewHolder.setVoucherId(reward.id)
-                itemViewHolder.getImageView().setImageURI(reward.getLandscapeUrl())
+                itemViewHolder.getImageView().setImageURI(reward.landscapeUrl)
                 itemViewHolder.getValidUntilView().text = DateUtils.formatDate(reward.endDate, "dd MMM yyyy").toString()
 
                 if (dineInOnly && reward.redemptionChannel == burgerking.id.android.models.Reward.RedemptionChannel.OFFLINE) {
@@ -188,7 +188,7 @@ class CouponAdapter(
             // The context must be a MainActivity or this cast throws. Selecting the rewards tab
             // lets the bottom navigation switch screens.
             placeholderViewHolder.getBurgerCard().setOnClickListener {
-                ((context as MainActivity).findViewCached(ResourceIds.navigation) as BottomNavigationView).selectedItemId = R.id.navigation_reward
+                ((context as MainActivity).findViewCached<BottomNavigationView>(ResourceIds.navigation) as BottomNavigationView).selectedItemId = R.id.navigation_reward
             }
         }
     }

@@ -74,7 +74,7 @@ class ProductAdapter(private val context: Context):
             // by category id, so a repeated id keeps only the last group's adapter.
             if (group.getType() == Type.ITEM.ordinal) {
                 this.adapterMap[group.getGroup()!!.getCategoryId()] =
-                        ProductVariantAdapter(getContext(), group.getProductList()!!, group.getGroup())
+                        ProductVariantAdapter(getContext(), group.getProductList()!!, group.getGroup()!!)
             }
 
         notifyDataSetChanged()

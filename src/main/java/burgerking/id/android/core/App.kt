@@ -99,6 +99,11 @@ class App: Application() {
                 .enableLog(false)
                 .buildSDK()
         }
+
+        /** The main screen last created; weak, so a finished one is not kept alive. */
+        var mainActivity: java.lang.ref.WeakReference<burgerking.id.android.MainActivity>? = null
+            private set
+        fun setMainActivity(activity: burgerking.id.android.MainActivity) { mainActivity = java.lang.ref.WeakReference(activity) }
     }
 
     override fun onCreate() {

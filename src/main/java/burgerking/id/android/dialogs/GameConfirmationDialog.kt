@@ -51,7 +51,7 @@ class GameConfirmationDialog : DialogFragment() {
     setCancelable(false)
 
     // The voucher must already be stored locally, or the !! throws.
-    val voucher = Voucher.factory.findById(voucherId)!!
+    val voucher = Voucher.Factory.findById(voucherId)!!
 
     requireView().findViewById<SimpleDraweeView>(ResourceIds.imageView).hierarchy.setPlaceholderImage(R.mipmap.product_placeholder)
     requireView().findViewById<SimpleDraweeView>(ResourceIds.imageView).setImageURI(voucher.landscapePictureUrl)

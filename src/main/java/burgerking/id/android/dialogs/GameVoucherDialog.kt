@@ -77,26 +77,26 @@ class GameVoucherDialog : DialogFragment() {
                     val voucher = Voucher()
                     realm.executeTransaction {
                         val voucherInfo = response.getJSONObject("voucher")
-                        voucher.updateId(voucherInfo.getInt("id"))
-                        voucher.updateName(voucherInfo.getString("name"))
-                        voucher.updateCode(voucherInfo.getString("code"))
-                        voucher.updateActive(true)
-                        voucher.updateStatusOrdinal(Voucher.Status.VALID.ordinal)
-                        voucher.updateQuantity(voucherInfo.getInt("quantity"))
+                        voucher.id = voucherInfo.getInt("id")
+                        voucher.name = voucherInfo.getString("name")
+                        voucher.code = voucherInfo.getString("code")
+                        voucher.active = true
+                        voucher.statusOrdinal = Voucher.Status.VALID.ordinal
+                        voucher.quantity = voucherInfo.getInt("quantity")
 
                         val templateInfo = response.getJSONObject("template")
-                        voucher.updateHtmlTermsAndConditions(templateInfo.getString("html_terms_and_conditions"))
-                        voucher.updateInstructions(templateInfo.getString("instruction"))
-                        voucher.updateTermsAndConditions(templateInfo.getString("terms_and_conditions"))
+                        voucher.htmlTermsAndConditions = templateInfo.getString("html_terms_and_conditions")
+                        voucher.instructions = templateInfo.getString("instruction")
+                        voucher.termsAndConditions = templateInfo.getString("terms_and_conditions")
 
                         val endDateString = voucherInfo.getString("end_date")
-                        voucher.updateEndDate(DateUtils.parseDate(endDateString))
+                        voucher.endDate = DateUtils.parseDate(endDateString)
 
                         val startDateString = voucherInfo.getString("start_date")
-                        voucher.updateStartDate(DateUtils.parseDate(startDateString))
+                        voucher.startDate = DateUtils.parseDate(startDateString)
 
-                        voucher.updateLandscapePictureUrl(response.getJSONObject("template").getString("landscape_image"))
-                        voucher.updatePictureUrl(response.getJSONObject("template").getString("image"))
+                        voucher.landscapePictureUrl = response.getJSONObject("template").getString("landscape_image")
+                        voucher.pictureUrl = response.getJSONObject("template").getString("image")
 
                         realm.insertOrUpdate(voucher)
 

@@ -67,8 +67,8 @@ class GroupSelectionDialog : BottomSheetDialogFragment() {
             // The listener is told first, then the event is logged, then the sheet closes.
             // context!! needs the fragment still attached, which is why dismiss comes last.
             // categoryName must be non-null.
-            dialogListener.onGroupSelected(it.categoryId)
-            AnalyticsTracker.viewCategoryEvent(context!!, it.categoryName!!) // log viewing of each category
+            dialogListener.onGroupSelected(it.getCategoryId())
+            AnalyticsTracker.viewCategoryEvent(context!!, it.getCategoryName()!!) // log viewing of each category
             dismiss()
         }
     }

@@ -69,7 +69,7 @@ class PaymentMethodDialog : BottomSheetDialogFragment() {
 
         // Options appear in the order of the checks below, and only enabled methods are added. If
         // none is enabled, the grid is empty.
-        val options = mutableListOf<PaymentMethodAdapter.PaymentMethodItem>()
+        val options = arrayListOf<PaymentMethodAdapter.PaymentMethodItem>()
 
         if (paymentSettings.isCashEnabled) {
             // An icon of 0 is no drawable resource, so cash gets no image. The first value of each

@@ -86,16 +86,16 @@ class PopUpDialog : DialogFragment() {
     fun performAction() {
         val activity = context as MainActivity
 
-        when (popUp.actionTypeEnum) {
+        when (popUp.getActionTypeEnum()) {
             PopUp.ActionType.WEBLINK -> {
                 val intent = Intent(context!!, WebViewActivity::class.java)
                 // "?" is always added, so the target should carry no query of its own. A target of
                 // /page becomes /page?mobile_number=<number>.
-                intent.putExtra("url", "${popUp.actionTargetValue()}?mobile_number=${UserProfile.getMobileNumber(requireContext())}")
+                intent.putExtra("url", "${popUp.actionTarget}?mobile_number=${UserProfile.getMobileNumber(requireContext())}")
                 startActivity(intent)
             }
             PopUp.ActionType.REWARD -> {
-                if (popUp.actionTargetValue() == null) {
+                if (popUp.actionTarget == null) {
                     activity.findViewById<BottomNavigationView>(ResourceIds.navigation).selectedItemId = R.id.navigation_reward
                     // Only switches the tab; the dialog stays open
                     return
@@ -103,7 +103,7 @@ class PopUpDialog : DialogFragment() {
                     try {
                         // toInt throws NumberFormatException on a non-numeric target. The catch
                         // below handles it, and the flow then reaches dismiss().
-                        val rewardId = popUp.actionTargetValue()!!.toInt()
+                        val rewardId = popUp.actionTarget!!.toInt()
 
                         val reward = Reward.findById(rewardId)
                         if (reward == null) {
@@ -117,13 +117,13 @@ class PopUpDialog : DialogFragment() {
                 }
             }
             PopUp.ActionType.VOUCHER -> {
-                if (popUp.actionTargetValue() == null) {
+                if (popUp.actionTarget == null) {
                     activity.findViewById<BottomNavigationView>(ResourceIds.navigation).selectedItemId = R.id.navigation_menu
                     // Only switches the tab; the dialog stays open
                     return
                 } else {
                     try {
-                        val templateId = popUp.actionTargetValue()!!.toInt()
+                        val templateId = popUp.actionTarget!!.toInt()
 
                         val voucher = Voucher.findByTemplateId(templateId)
                         if (voucher == null) {
@@ -218,7 +218,7 @@ class PopUpDialog : DialogFragment() {
                     realm.where(Voucher::class.java)
                         .equalTo("type", Voucher.Type.SIGNUP.ordinal)
                         .findAll()
-                        .setInt("status", Voucher.Status.USED.ordinal)
+                        .setInt("statusOrdinal", Voucher.Status.USED.ordinal)
 
                     Voucher.createFromPayloads(Realm.getDefaultInstance(), response.getJSONArray("assigned"))
                     Voucher.createFromPayloads(Realm.getDefaultInstance(), response.getJSONArray("birthday"))
@@ -255,23 +255,23 @@ class PopUpDialog : DialogFragment() {
         requireView().findViewById<Button>(ResourceIds.actionButton).setOnClickListener { v -> onActionClicked(this, v) }
         requireView().findViewById<Button>(ResourceIds.actionButtonFull).setOnClickListener { v -> onActionFullClicked(this, v) }
 
-        if (popUp.typeEnum == PopUp.Type.IMAGE) {
+        if (popUp.getTypeEnum() == PopUp.Type.IMAGE) {
             // The aspect ratio comes from the PopUp, so the view is sized before the image loads.
-            requireView().findViewById<SimpleDraweeView>(ResourceIds.imageFull).setAspectRatio(popUp.imageAspectRatioValue())
+            requireView().findViewById<SimpleDraweeView>(ResourceIds.imageFull).setAspectRatio(popUp.imageAspectRatio)
             requireView().findViewById<SimpleDraweeView>(ResourceIds.imageFull).hierarchy.setPlaceholderImage(R.drawable.background_image_placeholder, ScalingUtils.ScaleType.CENTER_CROP)
-            requireView().findViewById<SimpleDraweeView>(ResourceIds.imageFull).setImageURI(popUp.imageUrlValue())
+            requireView().findViewById<SimpleDraweeView>(ResourceIds.imageFull).setImageURI(popUp.imageUrl)
 
             requireView().findViewById<RelativeLayout>(ResourceIds.fullLayout).show2()
             requireView().findViewById<RelativeLayout>(ResourceIds.defaultLayout).hide()
         } else {
-            requireView().findViewById<TextView>(ResourceIds.title).text = popUp.titleValue()
-            requireView().findViewById<TextView>(ResourceIds.content).text = popUp.contentValue()
+            requireView().findViewById<TextView>(ResourceIds.title).text = popUp.title
+            requireView().findViewById<TextView>(ResourceIds.content).text = popUp.content
             requireView().findViewById<SimpleDraweeView>(ResourceIds.imageFull).hierarchy.setPlaceholderImage(R.drawable.background_image_placeholder, ScalingUtils.ScaleType.CENTER_CROP)
-            requireView().findViewById<SimpleDraweeView>(ResourceIds.image).setImageURI(popUp.imageUrlValue())
+            requireView().findViewById<SimpleDraweeView>(ResourceIds.image).setImageURI(popUp.imageUrl)
         }
 
         // CLAIM_VOUCHER relabels both buttons, since either layout may be the visible one.
-        if(popUp.actionTypeEnum == PopUp.ActionType.CLAIM_VOUCHER) {
+        if(popUp.getActionTypeEnum() == PopUp.ActionType.CLAIM_VOUCHER) {
             requireView().findViewById<Button>(ResourceIds.actionButton).setText("Klaim Kupon")
             requireView().findViewById<Button>(ResourceIds.actionButtonFull).setText("Klaim Kupon")
         }

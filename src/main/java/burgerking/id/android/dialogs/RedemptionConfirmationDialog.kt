@@ -127,7 +127,7 @@ class RedemptionConfirmationDialog : DialogFragment() {
         val voucherObject = response.getJSONObject("voucher")
         var voucher: Voucher? = null
         // Stores the redeemed voucher locally before showing it
-        realm.executeTransaction { voucher = Voucher.factory.createFromPayload(realm, voucherObject) }
+        realm.executeTransaction { voucher = Voucher.Factory.createFromPayload(realm, voucherObject) }
         // Caches the new balance from the response's "membership" object. A missing key throws
         // here, so the success dialog is not shown.
         preferences.putInt("stamps", response.getJSONObject("membership").getInt("stamps"))

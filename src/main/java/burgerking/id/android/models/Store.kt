@@ -25,19 +25,19 @@ import app.util.ParticipationHelper
 open class Store : RealmObject() {
 
     @PrimaryKey
-    var id: Int = 0
+    private var id: Int = 0
     /**
      * storeFromJson sets this only when display_name or name is non-empty. Otherwise getName
      * throws UninitializedPropertyAccessException.
      */
-    lateinit var name: String
-    var code: String? = null
-    var address: String? = null
-    var phone: String? = null
-    var latitude: Double? = null
-    var longitude: Double? = null
+    private lateinit var name: String
+    private var code: String? = null
+    private var address: String? = null
+    private var phone: String? = null
+    private var latitude: Double? = null
+    private var longitude: Double? = null
     private var isActive: Boolean = false
-    var area: String? = null
+    private var area: String? = null
     private var province: String? = null
 
     /**
@@ -47,7 +47,16 @@ open class Store : RealmObject() {
     @LinkingObjects("store")
     private val hours: RealmResults<StoreHours>? = null
 
+    fun getId(): Int = id
+    fun getName(): String = name
+    fun getCode(): String? = code
+    fun getAddress(): String? = address
+    fun getPhone(): String? = phone
+    fun getLatitude(): Double? = latitude
+    fun getLongitude(): Double? = longitude
     fun getHoursList(): RealmResults<StoreHours>? = hours
+
+    fun getArea(): String? = area
 
     /**
      * Returns -1 when there is no location or a coordinate is exactly 0.0, since 0.0 is read as

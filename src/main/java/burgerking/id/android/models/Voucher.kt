@@ -104,11 +104,11 @@ open class Voucher : RealmObject() {
         fun deleteInactive(realm: Realm?) {
             if (realm == null) {
                 Realm.getDefaultInstance().where(Voucher::class.java)
-                    .equalTo("isActive", false)
+                    .equalTo("active", false)
                     .findAll().deleteAllFromRealm()
             } else {
                 realm.where(Voucher::class.java)
-                    .equalTo("isActive", false)
+                    .equalTo("active", false)
                     .findAll().deleteAllFromRealm()
             }
         }
@@ -311,11 +311,11 @@ open class Voucher : RealmObject() {
         fun findActiveValid(): RealmResults<Voucher> {
             val vouchers = Realm.getDefaultInstance()
                 .where(Voucher::class.java)
-                .equalTo("isActive", true)
-                .equalTo("status", Status.VALID.ordinal)
+                .equalTo("active", true)
+                .equalTo("statusOrdinal", Status.VALID.ordinal)
                 .findAll()
                 .sort("id", Sort.DESCENDING)
-                .sort("status")
+                .sort("statusOrdinal")
                 .sort("redemptionChannelValue", Sort.DESCENDING)
 
             return vouchers
@@ -363,13 +363,13 @@ open class Voucher : RealmObject() {
                     // These steps act on rows already stored, before this response's vouchers are
                     // written. Both the "assigned" and "birthday" arrays must be present, or
                     // getJSONArray throws JSONException.
-                    realm.where(Voucher::class.java).findAll().setBoolean("isActive", false)
+                    realm.where(Voucher::class.java).findAll().setBoolean("active", false)
 
                     realm
                         .where(Voucher::class.java)
                         .equalTo("type", Type.SIGNUP.ordinal)
                         .findAll()
-                        .setInt("status", Status.USED.ordinal)
+                        .setInt("statusOrdinal", Status.USED.ordinal)
 
                     // Assigned vouchers
                     val assigned = response.getJSONArray("assigned")

@@ -183,19 +183,19 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
 
         val notificationInfo = CleverTapAPI.getNotificationInfo(bundle)
 
-        val inboxMessage = InboxMessage.create(data, notificationInfo.fromCleverTap)
+        val inboxMessage = InboxMessage.fromPushData(data, notificationInfo.fromCleverTap)
 
         // Messages lacking a title or body are neither stored nor shown.
-        if (inboxMessage.getTitleValue().isNullOrEmpty()) return
+        if (inboxMessage.title.isNullOrEmpty()) return
 
-        if (inboxMessage.getBodyText().isNullOrEmpty()) return
+        if (inboxMessage.body.isNullOrEmpty()) return
 
         val realm = Realm.getDefaultInstance()
         realm.executeTransaction { realm.insertOrUpdate(inboxMessage) }
 
         // Must come before sendNotification, because populateIntent dereferences "uuid" with !!
         // whenever the payload has no "type" key.
-        data["uuid"] = inboxMessage.requireUuid()
+        data["uuid"] = inboxMessage.uuid
 
         if (notificationInfo.fromCleverTap) {
             CleverTapAPI.createNotification(this, bundle)

@@ -95,7 +95,7 @@ class HomeFragment : Fragment() {
         } else if (!orders.isEmpty()) {
             val order = orders.first()!!
             val intent = Intent(appContext, OrderDetailActivity::class.java)
-            intent.putExtra("orderID", order.orderId)
+            intent.putExtra("orderID", order.id)
             startActivity(intent)
         }
     }
@@ -120,12 +120,12 @@ class HomeFragment : Fragment() {
 
     private fun startDineIn(view: View) {
         val context = requireContext()
-        SelectStoreActivity.launcher.start(context, Order.Type.DINEIN)
+        SelectStoreActivity.start(context, Order.Type.DINEIN)
     }
 
     private fun startTakeaway(view: View) {
         val context = requireContext()
-        SelectStoreActivity.launcher.start(context, Order.Type.TAKEOUT)
+        SelectStoreActivity.start(context, Order.Type.TAKEOUT)
     }
 
     private fun openDelivery(view: View) {

@@ -59,7 +59,7 @@ class OrderIndexFragment : Fragment() {
         val type = arguments?.getInt("type") ?: PageType.DELIVERIES.value
         if (type == PageType.DELIVERIES.value) {
 
-            val orders = Order.findAll()
+            val orders = Order.REPOSITORY.buildSortedOrderQuery()
 
             // With an empty list, no adapter or layout manager is attached; only the empty-state
             // layout is shown.
@@ -78,7 +78,7 @@ class OrderIndexFragment : Fragment() {
             }
         } else {
 
-            val orders = Receipt.findAll()
+            val orders = Receipt.queryPosReceipts()
 
             if (orders.size == 0) {
                 requireView().findViewById<RecyclerView>(ResourceIds.recyclerView).hide()

@@ -129,11 +129,11 @@ class OrderListFragment : Fragment() {
     }
 
     private fun onDineInClick(view: View) {
-        SelectStoreActivity.Launcher.start(requireContext(), Order.Type.DINEIN)
+        SelectStoreActivity.start(requireContext(), Order.Type.DINEIN)
     }
 
     private fun onTakeAwayClick(view: View) {
-        SelectStoreActivity.Launcher.start(requireContext(), Order.Type.TAKEOUT)
+        SelectStoreActivity.start(requireContext(), Order.Type.TAKEOUT)
     }
 
     private fun setupViewPager() {

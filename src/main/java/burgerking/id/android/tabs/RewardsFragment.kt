@@ -48,7 +48,7 @@ class RewardsFragment : Fragment() {
         }
         // Must be assigned before loadRewards(), which reads rewards.size to decide whether to
         // block with the dialog.
-        rewards = Reward.findAllRewards()
+        rewards = Reward.findActiveVouchers()
         requireView().findViewById<TextView>(ResourceIds.pointTextView).apply {
             text = AppUtils.formatIntegerAmount(preferences.getInt("stamps"))
         }

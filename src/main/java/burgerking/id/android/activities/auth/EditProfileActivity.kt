@@ -47,7 +47,7 @@ class EditProfileActivity : AppCompatActivity() {
         // The picker starts on the stored birthday, so an unchanged save sends the same date back.
         birthday.time = UserSessionHelper.getBirthday(this)
 
-        datePickerDialog = DatePickerDialog.factory.create(birthday, object: DatePickerDialog.DateSelectedListener {
+        datePickerDialog = DatePickerDialog.Factory.newInstance(birthday, object: DatePickerDialog.DateSelectedListener {
             override fun onDateSelected(dateSelected: Calendar) {
                 birthday = dateSelected
                 birthdayTextView.text = DateUtils.formatDate(birthday.time, "dd MMM yyyy")

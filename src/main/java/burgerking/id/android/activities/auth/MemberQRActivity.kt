@@ -48,7 +48,7 @@ class MemberQRActivity : AppCompatActivity() {
         // The dialog shows only on an empty list. A refresh with vouchers already shown relies on
         // the swipe spinner instead.
         if(vouchers.size == 0) loadingDialog.show()
-        Voucher.factory.fetchVouchers(this, object : ParticipationHelper.ApiCallback {
+        Voucher.Factory.fetchVouchers(this, object : ParticipationHelper.ApiCallback {
             override fun onResponse(response: JSONObject) {
                 findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isRefreshing = false
                 loadingDialog.dismissSafely()
@@ -90,7 +90,7 @@ class MemberQRActivity : AppCompatActivity() {
 
         // Only vouchers matching VALID status are read, highest id first. populateUi hands this
         // list to the adapter, so it must be assigned before populateUi runs.
-        vouchers = Realm.getDefaultInstance().where(Voucher::class.java).equalTo("status", Voucher.Status.VALID.ordinal).findAll().sort("id", Sort.DESCENDING)
+        vouchers = Realm.getDefaultInstance().where(Voucher::class.java).equalTo("statusOrdinal", Voucher.Status.VALID.ordinal).findAll().sort("id", Sort.DESCENDING)
         // The fetch runs automatically only when nothing is stored. Otherwise stored vouchers show
         // at once and new ones come from pull-to-refresh.
         if(vouchers.size == 0) loadVouchers()

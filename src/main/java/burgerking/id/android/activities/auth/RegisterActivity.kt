@@ -64,7 +64,7 @@ class RegisterActivity : AppCompatActivity(), AuthPresenter.AuthView {
 
         // The picker opens at the date from the previous step. A pick replaces birthday and
         // rewrites the field, and register sends the field's formatted text.
-        datePickerDialog = DatePickerDialog.factory.create(birthday, object : DatePickerDialog.DateSelectedListener {
+        datePickerDialog = DatePickerDialog.Factory.newInstance(birthday, object : DatePickerDialog.DateSelectedListener {
             override fun onDateSelected(dateSelected: Calendar) {
                 birthday = dateSelected
                 binding.birthdayInput.setText(DateUtils.formatDate(birthday.time))

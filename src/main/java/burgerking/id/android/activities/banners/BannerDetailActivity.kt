@@ -57,15 +57,15 @@ class BannerDetailActivity : AppCompatActivity() {
         this.banner = Banner.findById(intent.getIntExtra("id", 0))!!
 
         imageView.hierarchy.setPlaceholderImage(R.drawable.ic_banner_placeholder)
-        imageView.setImageURI(this.banner.imageUrlValue())
-        titleTextView.text = this.banner.requireTitle()
+        imageView.setImageURI(this.banner.imageUrl)
+        titleTextView.text = this.banner.title
         // This shows both the start and end dates as a range in "dd MMM yyyy - dd MMM yyyy" form,
         // not only the end date.
-        validUntilTextView.text = "${DateUtils.formatDateLocale(banner.startDateValue(), "dd MMM yyyy")} - " +
-                "${DateUtils.formatDateLocale(banner.endDateValue(), "dd MMM yyyy")}"
+        validUntilTextView.text = "${DateUtils.formatDateLocale(banner.startDate, "dd MMM yyyy")} - " +
+                "${DateUtils.formatDateLocale(banner.endDate, "dd MMM yyyy")}"
 
         // The style comes first so its rules apply to the content after it. Both the base URL and
         // the history URL are empty strings.
-        content.loadDataWithBaseURL("", "$htmlStyle${this.banner.htmlDescriptionValue()}", "text/html","UTF-8", "")
+        content.loadDataWithBaseURL("", "$htmlStyle${this.banner.htmlDescription}", "text/html","UTF-8", "")
     }
 }

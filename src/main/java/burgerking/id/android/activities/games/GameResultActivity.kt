@@ -87,7 +87,7 @@ class GameResultActivity : AppCompatActivity() {
             // The same picture URL is shown on this screen and passed to the claim dialog.
             val url = voucherObject.getString("landscape_picture_url")
 
-            val dialog = GameVoucherDialog.factory.newInstance(url, object : GameVoucherDialog.ClaimCallback {
+            val dialog = GameVoucherDialog.Factory.newInstance(url, object : GameVoucherDialog.ClaimCallback {
                 override fun onVoucherClaimed(voucher: Voucher) {
                     AnalyticsTracker.voucherClaimedEvent(this@GameResultActivity)
                     val couponDialog = GameConfirmationDialog.newInstance(voucher.id)
@@ -143,7 +143,7 @@ class GameResultActivity : AppCompatActivity() {
         (findViewCached(ResourceIds.backgroundImage) as SimpleDraweeView).setImageURI(gameResultPage)
 
         if (isDarkTheme) {
-            (findViewCached(ResourceIds.GifImageView) as GifImageView).setImageResource(R.mipmap.gif_dark_bg)
+            (findViewCached(ResourceIds.gifImageView) as GifImageView).setImageResource(R.mipmap.gif_dark_bg)
             (findViewCached(ResourceIds.nameTextView) as TextView).setTextColor(resources.getColor(R.color.white))
             (findViewCached(ResourceIds.totalRemainingTextView) as TextView).setTextColor(resources.getColor(R.color.white))
         }

@@ -30,7 +30,7 @@ class NotificationDetailActivity : AppCompatActivity() {
         this.notification = InboxMessage.findByUuid(uuid)
 
         // The image view is hidden when there is no picture, so no blank image area is shown.
-        if (this.notification.bigPictureValue!!.isEmpty()) {
+        if (this.notification.bigPicture!!.isEmpty()) {
             with (findViewById<SimpleDraweeView>(ResourceIds.imageView)) {
                 visibility = View.GONE
             }
@@ -39,19 +39,19 @@ class NotificationDetailActivity : AppCompatActivity() {
             with (findViewById<SimpleDraweeView>(ResourceIds.imageView)) {
                 visibility = View.VISIBLE
                 hierarchy.setPlaceholderImage(R.drawable.general_loading)
-                setImageURI(this@NotificationDetailActivity.notification.bigPictureValue)
+                setImageURI(this@NotificationDetailActivity.notification.bigPicture)
             }
         }
 
-        findViewById<TextView>(ResourceIds.titleTextView).text = this.notification.titleValue
-        findViewById<TextView>(ResourceIds.bodyTextView).text = this.notification.bodyText
+        findViewById<TextView>(ResourceIds.titleTextView).text = this.notification.title
+        findViewById<TextView>(ResourceIds.bodyTextView).text = this.notification.body
 
         // Marked notification as read
         val realm = Realm.getDefaultInstance()
         // Realm allows changes to managed objects only inside a write transaction, so the read
         // flag is set inside this block.
         realm.executeTransaction { transactionRealm ->
-            this.notification.assignRead(true)
+            this.notification.isRead = true
             transactionRealm.insertOrUpdate(this.notification)
         }
     }

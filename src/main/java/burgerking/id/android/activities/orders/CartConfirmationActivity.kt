@@ -105,7 +105,7 @@ class CartConfirmationActivity : AppCompatActivity() {
         val data = prepareJSONData().toString()
         PromoEntryActivity.start(
             this,
-            data = data,
+            json = data,
             orderType = orderType,
         )
     }
@@ -475,8 +475,8 @@ class CartConfirmationActivity : AppCompatActivity() {
     }
 
     fun updatePromoCount() {
-        val vouchers = Voucher.factory.vouchers
-        val rewards = Reward.getRewards()
+        val vouchers = Voucher.Factory.findActiveValid()
+        val rewards = Reward.findActiveVouchers()
         val totalPromo = vouchers.size + rewards.size
         // The badge is capped at two digits, e.g. 150 promos show "99".
         val promoCount = if (totalPromo > 99) "99" else totalPromo.toString()
@@ -535,7 +535,7 @@ class CartConfirmationActivity : AppCompatActivity() {
     }
 
     fun loadVouchers() {
-        Voucher.factory.fetchVouchers(this, object : ParticipationHelper.ApiCallback {
+        Voucher.Factory.fetchVouchers(this, object : ParticipationHelper.ApiCallback {
             override fun onResponse(response: JSONObject) {
                 // Same guard as loadRewards: callbacks that arrive after finish() leave the dialog
                 // and views alone.

@@ -298,7 +298,7 @@ class ChooseLocationActivity :
 		// Out-of-box points are rejected locally: no request is sent and no loading dialog is
 		// shown.
 		if (!isInsideBound) {
-			NotCoveredAreaDialog.factory.newInstance(true).apply {
+			NotCoveredAreaDialog.Factory.newInstance(true).apply {
 				show(supportFragmentManager, tag)
 			}
 			return
@@ -322,12 +322,12 @@ class ChooseLocationActivity :
 					val errorData = JSONObject(error.errorBody!!)
 					val code = errorData.getString("error_code")
 					if (code == "out_of_coverage_area") {
-						NotCoveredAreaDialog.factory.newInstance(true).apply {
+						NotCoveredAreaDialog.Factory.newInstance(true).apply {
 							show(supportFragmentManager, tag)
 						}
 					} else if (code == "invalid_operating_hours") {
 						val message = errorData.getString("error_message")
-						NotCoveredAreaDialog.factory.newInstance(false, message).apply {
+						NotCoveredAreaDialog.Factory.newInstance(false, message).apply {
 							show(supportFragmentManager, tag)
 						}
 					} else {

@@ -60,7 +60,7 @@ class DeliveryAddressActivity : AppCompatActivity() {
 		val editText = findViewById<EditText>(R.id.addressEditText)
 
 		// A blank address stops here, and nothing is recorded or started.
-		if (!FormValidator.instance.hasNonEmptyText(editText)) {
+		if (!FormValidator.hasNonEmptyText(editText)) {
 			DialogHelper.showErrorDialog(
 				this,
 				"Mohon lengkapi alamat Anda."

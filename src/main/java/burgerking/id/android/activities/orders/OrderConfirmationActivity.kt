@@ -326,7 +326,7 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
     }
 
     override fun onSuccessfulPreview(
-        json: JSONObject?,
+        json: JSONObject,
         item: CouponAdapter.CouponItem?,
         storeCode: String?
     ) {
@@ -395,7 +395,7 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
 
 
     private fun updatePromoCount() {
-        val count = Voucher.factory.vouchers.size + Reward.factory.rewards.size
+        val count = Voucher.Factory.findActiveValid().size + Reward.findActiveVouchers().size
         // The badge is capped at two digits. For example, 80 vouchers plus 40 rewards gives 120,
         // which shows as "99".
         promoCountTextView.text = if (count > 99) "99" else count.toString()
@@ -490,12 +490,12 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
         loadingDialog.dismissSafely()
     }
 
-    override fun onPaymentSettingsLoaded(paymentSettings: PaymentPresenter.PaymentSettings?) {
+    override fun onPaymentSettingsLoaded(paymentSettings: PaymentPresenter.PaymentSettings) {
         super.onPaymentSettingsLoaded(paymentSettings)
     }
 
     private fun loadRewards() {
-        Reward.factory.fetchRewards(this, object : ParticipationHelper.ApiCallback {
+        Reward.fetchRewards(this, object : ParticipationHelper.ApiCallback {
             override fun onResponse(response: JSONObject) {
                 // Late callbacks are ignored once the activity is finishing, so the dialog and
                 // views of a closing screen are left alone.
@@ -523,7 +523,7 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
     }
 
     private fun loadVouchers() {
-        Voucher.factory.fetchVouchers(this, object : ParticipationHelper.ApiCallback {
+        Voucher.Factory.fetchVouchers(this, object : ParticipationHelper.ApiCallback {
             override fun onResponse(response: JSONObject) {
                 // Same finishing guard as the rewards callback.
                 if (isFinishing)
@@ -550,11 +550,11 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
 
         // The order number is both the content path and the transaction ID. Revenue is the order's
         // grand total in IDR.
-        val buo = AppUtils.createBranchObject("Purchase", "User purchase", "order/${order.orderNumber}")
+        val buo = AppUtils.createBranchObject("Purchase", "User purchase", "order/${order.number}")
 
         BranchEvent(BRANCH_STANDARD_EVENT.PURCHASE)
             .addContentItems(buo)
-            .setTransactionID(order.orderNumber)
+            .setTransactionID(order.number)
             .setCurrency(CurrencyType.IDR)
             .setRevenue(order.grandTotal)
             .logEvent(this)
@@ -562,8 +562,8 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
         loadingDialog.dismissSafely()
 
         val intent = Intent(this@OrderConfirmationActivity, MainActivity::class.java)
-        intent.putExtra("sucessfulOrderID", order.orderId)
-        intent.putExtra("paymentMethod", order.paymentMethodId)
+        intent.putExtra("sucessfulOrderID", order.id)
+        intent.putExtra("paymentMethod", order.paymentMethod)
         intent.flags =
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK // clear the back stack so MainActivity becomes the only activity
         startActivity(intent)

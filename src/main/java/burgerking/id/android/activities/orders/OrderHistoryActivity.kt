@@ -99,16 +99,16 @@ class OrderHistoryActivity : AppCompatActivity() {
 
         // Orders in the first pair of statuses are listed before those in the second pair
         realm.where(Order::class.java)
-            .equalTo("status", Order.REPOSITORY.highPriorityCode).or()
-            .equalTo("status", Order.REPOSITORY.canceledStatusCode).findAll()
+            .equalTo("status", Order.REPOSITORY.PRIORITY_HIGH).or()
+            .equalTo("status", Order.REPOSITORY.DELIVERY_CANCELED).findAll()
             .sort("created", Sort.DESCENDING)
             .forEach {
                 orders.add(it)
             }
 
         realm.where(Order::class.java)
-            .equalTo("status", Order.REPOSITORY.completedStatusCode).or()
-            .equalTo("status", Order.REPOSITORY.confirmedStatusCode).findAll()
+            .equalTo("status", Order.REPOSITORY.DELIVERY_COMPLETED).or()
+            .equalTo("status", Order.REPOSITORY.CONFIRMED_STATUS_CODE).findAll()
             .sort("created", Sort.DESCENDING)
             .forEach {
                 orders.add(it)

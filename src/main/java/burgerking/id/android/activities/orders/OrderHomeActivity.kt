@@ -95,7 +95,7 @@ class OrderHomeActivity : AppCompatActivity() {
 
     fun stickyLayoutOnClick(view: View) { showGroupSelection() }
 
-    private fun showGroupSelection() {
+    fun showGroupSelection() {
         val dialog = GroupSelectionDialog.newInstance(groups, object : GroupSelectionDialog.GroupSelectionListener {
             override fun onGroupSelected(position: Int) { scrollToGroup(headerPositions[position]!!) }
         })
@@ -182,8 +182,8 @@ class OrderHomeActivity : AppCompatActivity() {
         items.add(ProductAdapter.ProductGroup(null, null, this.headerViewType))
 
         categories.forEach { category ->
-            val variants = ProductVariant.REPOSITORY.dao().getQueryWithForeignKeys()
-                .equalTo("groups.id", category.categoryId)
+            val variants = Realm.getDefaultInstance().where(ProductVariant::class.java)
+                .equalTo("groups.id", category.getCategoryId())
                 .findAll()
                 .sort("product.position", Sort.ASCENDING)
 
@@ -194,7 +194,7 @@ class OrderHomeActivity : AppCompatActivity() {
                 items.add(ProductAdapter.ProductGroup(category, null, this.groupViewType))
                 // Maps a category id to the index of its group row, e.g. with one earlier category
                 // the second group row is at index 3 (header, group, products, group).
-                headerPositions[category.categoryId] = items.size - 1
+                headerPositions[category.getCategoryId()] = items.size - 1
 
                 val products = ArrayList<ProductAdapter.ProductData>()
 
@@ -204,7 +204,7 @@ class OrderHomeActivity : AppCompatActivity() {
                     // `uniqueProducts` spans all categories, so a product in several categories
                     // appears only in the first by position, and only through its default variant.
                     if (!uniqueProducts.contains(variant.product) &&
-                        product.defaultVariantValue == variant.id) {
+                        product.defaultVariant == variant.id) {
                         products.add(ProductAdapter.ProductData(product, variant))
                         uniqueProducts.add(product)
                     }
@@ -215,7 +215,7 @@ class OrderHomeActivity : AppCompatActivity() {
             }
         }
 
-        productAdapter.items = items
+        productAdapter.setItems(items)
     }
 
     private fun syncCatalog() {

@@ -46,7 +46,7 @@ class ProductDetailsActivity : AppCompatActivity() {
            if (selectedVariant == upsizeVariant) {
                // An upsized product takes the upsized version of the chosen drink
                drinkSelection!!.let {orderModifier ->
-                   val modifier = Modifier.findByCode(orderModifier.codeText!!)!!
+                   val modifier = Modifier.findByCode(orderModifier.code!!)!!
                    // Keep the chosen drink when it has no upsized version (null or 0), and fall
                    // back to it when the lookup by id finds nothing.
                    val chosenModifier =
@@ -58,8 +58,8 @@ class ProductDetailsActivity : AppCompatActivity() {
                    // Replace the selection with a new entry of quantity 1, so the cart always gets
                    // exactly one upsized drink.
                    drinkSelection = OrderModifier()
-                   drinkSelection!!.codeText = chosenModifier.codeValue
-                   drinkSelection!!.quantityValue = 1
+                   drinkSelection!!.code = chosenModifier.code
+                   drinkSelection!!.quantity = 1
                }
            }
          // The drink goes into the same code-to-count map as the add-ons, so the cart item
@@ -79,8 +79,8 @@ class ProductDetailsActivity : AppCompatActivity() {
     }
 
     private fun updateSelectedExtra(orderModifier: OrderModifier) {
-        val extraCode = orderModifier.codeText!!
-        val orderNumber = orderModifier.quantityValue
+        val extraCode = orderModifier.code!!
+        val orderNumber = orderModifier.quantity
         // A count of 0 removes the code, so only codes still chosen are priced and sent to the
         // cart.
         selectedExtras[extraCode] = orderNumber
@@ -109,9 +109,9 @@ class ProductDetailsActivity : AppCompatActivity() {
         // Modifiers are sorted by group code. A code containing "DRINKS" is checked first, and
         // ungrouped or other modifiers are dropped.
         for (mv in selectedVariant.findByModifierIds()) {
-            if (mv.modifierGroup != null && mv.modifierGroup!!.codeValue!!.contains("DRINKS")) {
+            if (mv.modifierGroup != null && mv.modifierGroup!!.code!!.contains("DRINKS")) {
                 drinkModifiers.add(mv)
-            } else if (mv.modifierGroup != null && mv.modifierGroup!!.codeValue!!.contains("ADDON")) {
+            } else if (mv.modifierGroup != null && mv.modifierGroup!!.code!!.contains("ADDON")) {
                 extraModifiers.add(mv)
             }
         }
@@ -213,8 +213,8 @@ class ProductDetailsActivity : AppCompatActivity() {
 
     private fun bindVariant() {
         binding.productImage.hierarchy.setPlaceholderImage(R.mipmap.product_placeholder)
-        binding.productImage.setImageURI(selectedVariant.product?.imageValue)
-        binding.nameTextView.text = selectedVariant.displayName
+        binding.productImage.setImageURI(selectedVariant.product?.image)
+        binding.nameTextView.text = selectedVariant.name
         binding.initialTotalPrice.strikeThrough()
 
         // Sets only the colour and an extras-free price here; updateTotalPrice at the end of this

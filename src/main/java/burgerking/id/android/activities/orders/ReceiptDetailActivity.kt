@@ -63,7 +63,7 @@ class ReceiptDetailActivity : AppCompatActivity() {
     }
 
     fun loadReceipt(){
-        Receipt.fetchReceipt(this, orderNumber, object: ParticipationHelper.ApiCallback {
+        Receipt.fetchDetails(this, orderNumber, object: ParticipationHelper.ApiCallback {
             override fun onError(anError: ANError?) {
                 findCachedView<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout)!!.isRefreshing = false
                 loadingDialog?.dismissSafely()
@@ -85,28 +85,28 @@ class ReceiptDetailActivity : AppCompatActivity() {
 
     fun showReceipt(receiptResponse: JSONObject){
         receipt!!.let {
-            findCachedView<TextView>(ResourceIds.titleOrderNumberTextView)!!.text = "Order ${it.orderNumberValue}"
+            findCachedView<TextView>(ResourceIds.titleOrderNumberTextView)!!.text = "Order ${it.orderNumber}"
             // This copies the title text, so both views read "Order <number>". It must stay after
             // the title is set.
             findCachedView<TextView>(ResourceIds.orderNumberTextView)!!.text = findCachedView<TextView>(ResourceIds.titleOrderNumberTextView)!!.text
-            findCachedView<TextView>(ResourceIds.createdDateTextView)!!.text = "E-Receipt | ${DateUtils.formatDateLocale(it.createdDate, "dd/MM/yyyy")}"
-            findCachedView<TextView>(ResourceIds.timeTextView)!!.text = DateUtils.formatDateLocale(it.createdDate, "HH:mm aa")
-            findCachedView<TextView>(ResourceIds.employeeNameTextView)!!.text = if(it.employeeNameValue.isNullOrEmpty()) "-" else it.employeeNameValue
-            findCachedView<TextView>(ResourceIds.footerTextView)!!.text = Html.fromHtml(it.footerMessageValue)
-            findCachedView<TextView>(ResourceIds.checkNumberTextView)!!.text = it.orderNumberValue
-            findCachedView<TextView>(ResourceIds.revenueTextView)!!.text = it.revenueValue
+            findCachedView<TextView>(ResourceIds.createdDateTextView)!!.text = "E-Receipt | ${DateUtils.formatDateLocale(it.created, "dd/MM/yyyy")}"
+            findCachedView<TextView>(ResourceIds.timeTextView)!!.text = DateUtils.formatDateLocale(it.created, "HH:mm aa")
+            findCachedView<TextView>(ResourceIds.employeeNameTextView)!!.text = if(it.employeeName.isNullOrEmpty()) "-" else it.employeeName
+            findCachedView<TextView>(ResourceIds.footerTextView)!!.text = Html.fromHtml(it.footerMessage)
+            findCachedView<TextView>(ResourceIds.checkNumberTextView)!!.text = it.orderNumber
+            findCachedView<TextView>(ResourceIds.revenueTextView)!!.text = it.revenue
             findCachedView<TextView>(ResourceIds.phoneNumberTextView)!!.text = UserProfile.maskedMobileNumber(this)
             findCachedView<TextView>(ResourceIds.userNameTextView)!!.text = UserProfile.getName(this)
-            findCachedView<TextView>(ResourceIds.subtotalTextView)!!.text = AppUtils.formatAmountWithDots(it.subtotalValue)
-            findCachedView<TextView>(ResourceIds.totalValueTextView)!!.text = AppUtils.formatAmountWithDots(it.totalValue)
-            findCachedView<TextView>(ResourceIds.orderTypeTextView)!!.text = it.receiptType.displayName
-            findCachedView<TextView>(ResourceIds.paymentMethodTextView)!!.text = if (it.paymentMethodDisplaysValue
+            findCachedView<TextView>(ResourceIds.subtotalTextView)!!.text = AppUtils.formatAmountWithDots(it.subtotal)
+            findCachedView<TextView>(ResourceIds.totalValueTextView)!!.text = AppUtils.formatAmountWithDots(it.total)
+            findCachedView<TextView>(ResourceIds.orderTypeTextView)!!.text = it.getReceiptType().displayName
+            findCachedView<TextView>(ResourceIds.paymentMethodTextView)!!.text = if (it.paymentMethodDisplays
                     .isNotEmpty()
-            ) it.paymentMethodDisplaysValue else "-"
+            ) it.paymentMethodDisplays else "-"
             // The tax percentage comes from footerDiscountValue and is shown as a whole number,
             // e.g. 10 gives "PB1 (10%)".
-            findCachedView<TextView>(ResourceIds.taxNameTextView)!!.text = "PB1 (${it.footerDiscountValue.toInt()}%)"
-            findCachedView<TextView>(ResourceIds.taxValueTextView)!!.text = AppUtils.formatAmountWithDots(it.taxValue)
+            findCachedView<TextView>(ResourceIds.taxNameTextView)!!.text = "PB1 (${it.footerDiscount.toInt()}%)"
+            findCachedView<TextView>(ResourceIds.taxValueTextView)!!.text = AppUtils.formatAmountWithDots(it.tax)
             findCachedView<LinearLayout>(ResourceIds.packagingFeeLayout)!!.show()
 
             val deliveryLayout = findCachedView<LinearLayout>(ResourceIds.deliveryLayout)!!
@@ -114,10 +114,10 @@ class ReceiptDetailActivity : AppCompatActivity() {
 
             // Delivery shows only the delivery fee row and takeout only the takeaway fee row.
             // Every other type hides both. The packaging fee row is shown for all types.
-            if (it.receiptType == Receipt.Type.DELIVERY){
+            if (it.getReceiptType() == Receipt.Type.DELIVERY){
                 deliveryLayout.show()
                 takeawayFeeLayout.hide()
-            }else if (it.receiptType == Receipt.Type.TAKEOUT){
+            }else if (it.getReceiptType() == Receipt.Type.TAKEOUT){
                 takeawayFeeLayout.show()
                 deliveryLayout.hide()
             }else{
@@ -126,22 +126,22 @@ class ReceiptDetailActivity : AppCompatActivity() {
             }
 
             // Fee values are filled in even for rows hidden above.
-            findCachedView<TextView>(ResourceIds.deliveryValueTextView)!!.text = AppUtils.formatAmountWithDots(it.deliveryFeeValue)
-            findCachedView<TextView>(ResourceIds.takeawayFeeTextView)!!.text = AppUtils.formatAmountWithDots(it.takeawayFeeValue)
-            findCachedView<TextView>(ResourceIds.packagingFeeTextView)!!.text = AppUtils.formatAmountWithDots(it.additionalFeeValue)
+            findCachedView<TextView>(ResourceIds.deliveryValueTextView)!!.text = AppUtils.formatAmountWithDots(it.deliveryFee)
+            findCachedView<TextView>(ResourceIds.takeawayFeeTextView)!!.text = AppUtils.formatAmountWithDots(it.takeawayFee)
+            findCachedView<TextView>(ResourceIds.packagingFeeTextView)!!.text = AppUtils.formatAmountWithDots(it.additionalFee)
 
             val promotionLayout = findCachedView<LinearLayout>(ResourceIds.promotionLayout)!!
             // A promotion name takes precedence. The discount row stays hidden even when
             // discountValue is above zero, and only the promo code text is shown.
-            if (!it.promotionNameValue.isNullOrEmpty()){
+            if (!it.promotionName.isNullOrEmpty()){
                 promotionLayout.hide()
                 findCachedView<TextView>(ResourceIds.promotionCodeTextView)!!.show()
-                findCachedView<TextView>(ResourceIds.promotionCodeTextView)!!.text = "PROMO CODE : ${it.promotionNameValue}"
+                findCachedView<TextView>(ResourceIds.promotionCodeTextView)!!.text = "PROMO CODE : ${it.promotionName}"
             }else {
-                if (it.discountValue > 0){
+                if (it.discount > 0){
                     promotionLayout.show()
-                    findCachedView<TextView>(ResourceIds.promotionNameTextView)!!.text = "DISCOUNT (${it.promotionCodeValue})"
-                    findCachedView<TextView>(ResourceIds.promotionValueTextView)!!.text = "-${AppUtils.formatAmountWithDots(it.discountValue)}"
+                    findCachedView<TextView>(ResourceIds.promotionNameTextView)!!.text = "DISCOUNT (${it.promotionCode})"
+                    findCachedView<TextView>(ResourceIds.promotionValueTextView)!!.text = "-${AppUtils.formatAmountWithDots(it.discount)}"
                 }else{
                     findCachedView<TextView>(ResourceIds.promotionCodeTextView)!!.hide()
                     promotionLayout.hide()
@@ -150,13 +150,13 @@ class ReceiptDetailActivity : AppCompatActivity() {
 
             // The store card is hidden only when all three fields are null or empty. Otherwise a
             // null field leaves its TextView blank.
-            if (it.storeNameValue.isNullOrEmpty() && it.transactionStoreAddressValue.isNullOrEmpty() && it.transactionStorePhoneValue.isNullOrEmpty()){
+            if (it.storeName.isNullOrEmpty() && it.transactionStoreAddress.isNullOrEmpty() && it.transactionStorePhone.isNullOrEmpty()){
                 findCachedView<CardView>(ResourceIds.storeInformationLayout)!!.hide()
             }else{
                 findCachedView<CardView>(ResourceIds.storeInformationLayout)!!.show()
-                findCachedView<TextView>(ResourceIds.storeNameTextView)!!.text = it.storeNameValue?.uppercase(Locale.getDefault())
-                findCachedView<TextView>(ResourceIds.storeAddressTextView)!!.text = it.transactionStoreAddressValue
-                findCachedView<TextView>(ResourceIds.storePhoneTextView)!!.text = it.transactionStorePhoneValue
+                findCachedView<TextView>(ResourceIds.storeNameTextView)!!.text = it.storeName?.uppercase(Locale.getDefault())
+                findCachedView<TextView>(ResourceIds.storeAddressTextView)!!.text = it.transactionStoreAddress
+                findCachedView<TextView>(ResourceIds.storePhoneTextView)!!.text = it.transactionStorePhone
 
             }
 

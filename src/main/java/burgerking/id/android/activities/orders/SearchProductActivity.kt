@@ -34,7 +34,7 @@ class SearchProductActivity : AppCompatActivity() {
         findCachedView<RecyclerView>(ResourceIds.recyclerView)!!.layoutManager = LinearLayoutManager(this)
 
         // Loaded once; every keystroke filters this same result set.
-        variants = ProductVariant.findAll()
+        variants = ProductVariant.findAllActive()
 
         findCachedView<EditText>(ResourceIds.searchEditText)!!.addTextChangedListener(object: TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -72,12 +72,12 @@ class SearchProductActivity : AppCompatActivity() {
                 .findAll()
 
             val products = mutableSetOf<Product>()
-            val searchResult = mutableListOf<ProductAdapter.ProductData>()
+            val searchResult = arrayListOf<ProductAdapter.ProductData>()
 
             for (variant in variantResults) {
                 // There is one row per product, built only from its default variant. A product
                 // whose default variant fails the query does not appear.
-                if (products.contains(variant.product) || variant.product!!.defaultVariantValue != variant.id){
+                if (products.contains(variant.product) || variant.product!!.defaultVariant != variant.id){
                     continue
                 }
 

@@ -14,7 +14,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import burgerking.id.android.R
-import burgerking.id.android.adapters.StoreSelectionAdapter
+import app.adapters.PreOrderStoreAdapter
 import burgerking.id.android.dialogs.LoadingDialog
 import burgerking.id.android.models.Order
 import com.androidnetworking.error.ANError
@@ -102,7 +102,7 @@ class StoreSelectionActivity : AppCompatActivity(), StoreSelectionPresenter.Stor
         }
     }
 
-    override fun onSuccess(stores: ArrayList<StoreSelectionAdapter.StoreItem>) {
+    override fun onSuccess(stores: ArrayList<PreOrderStoreAdapter.StoreItem>) {
         // Both indicators are cleared because a fetch may start from the loading dialog or from
         // swipe-to-refresh.
         loadingDialog.dismissSafely()
@@ -110,7 +110,7 @@ class StoreSelectionActivity : AppCompatActivity(), StoreSelectionPresenter.Stor
 
         if (stores.isEmpty()) noStoreTitle.show()
         else noStoreTitle.hide()
-        (recyclerView.adapter as StoreSelectionAdapter).setItems(stores)
+        (recyclerView.adapter as PreOrderStoreAdapter).setItems(stores)
     }
 
     override fun onSyncFinished() {
@@ -120,7 +120,7 @@ class StoreSelectionActivity : AppCompatActivity(), StoreSelectionPresenter.Stor
         val intent = Intent(this, OrderHomeActivity::class.java)
         // variantID is added only for a non-empty code that matches a stored variant.
         if (variantCode.isNullOrEmpty().not()) {
-            ProductVariant.factory.findByCode(variantCode!!)?.let {
+            ProductVariant.ProductVariantFactory.findByCode(variantCode!!)?.let {
                 intent.putExtra("variantID", it.id)
             }
         }
@@ -199,7 +199,7 @@ class StoreSelectionActivity : AppCompatActivity(), StoreSelectionPresenter.Stor
         requestGpsButton.setOnClickListener(this::onRequestGpsClick)
         backButton.setOnClickListener(this::onBackClick)
 
-        val adapter = StoreSelectionAdapter(this) {
+        val adapter = PreOrderStoreAdapter(this) {
             orderPresenter.syncInventory(it, orderType)
             loadingDialog.show()
         }

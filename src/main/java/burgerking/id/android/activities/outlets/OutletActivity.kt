@@ -351,10 +351,10 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
         currentLocation.longitude = lng
 
         storeList1.forEach { store ->
-            if (store.latitude != null && store.longitude != null) {
+            if (store.getLatitude() != null && store.getLongitude() != null) {
                 val storeLocation = Location("OutletLocation")
-                storeLocation.latitude = store.latitude!!
-                storeLocation.longitude = store.longitude!!
+                storeLocation.latitude = store.getLatitude()!!
+                storeLocation.longitude = store.getLongitude()!!
 
                 // Stores lacking coordinates are skipped. For example, 4999.5 m is kept and 5000.1
                 // m is dropped.
@@ -376,13 +376,13 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
                 MarkerOptions()
                     .position(
                         LatLng(
-                            storeWithDistance.store.latitude!!,
-                            storeWithDistance.store.longitude!!
+                            storeWithDistance.store.getLatitude()!!,
+                            storeWithDistance.store.getLongitude()!!
                         )
                     )
                     .icon(AppUtils.createDrawableDescriptor(this, R.drawable.ic_bk_pin, 150, 150))
             )
-            loc?.tag = storeWithDistance.store.id
+            loc?.tag = storeWithDistance.store.getId()
             storeListNearbyFinal.add(storeWithDistance)
         }
 

@@ -42,8 +42,8 @@ class OutletDetailActivity : AppCompatActivity(), OnMapReadyCallback {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), 1)
         }
 
-        val lat = outlet.latitude
-        val lng = outlet.longitude
+        val lat = outlet.getLatitude()
+        val lng = outlet.getLongitude()
 
         // Both coordinates are needed. Without them no marker is added and the camera is not
         // moved.
@@ -71,8 +71,8 @@ class OutletDetailActivity : AppCompatActivity(), OnMapReadyCallback {
     fun addressOnClick(view: View) {
         // Uses the same coordinate check as the map, so a store without coordinates ignores the
         // tap. daddr holds the destination as "lat,lng".
-        if (outlet.latitude != null && outlet.longitude != null) {
-            val intent = Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?&daddr=${outlet.latitude},${outlet.longitude}"))
+        if (outlet.getLatitude() != null && outlet.getLongitude() != null) {
+            val intent = Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?&daddr=${outlet.getLatitude()},${outlet.getLongitude()}"))
             startActivity(intent)
         }
     }
@@ -102,14 +102,14 @@ class OutletDetailActivity : AppCompatActivity(), OnMapReadyCallback {
         // does not open.
         outlet = Store.findById(intent.getIntExtra("id", 0))!!
 
-        findViewById<TextView>(ResourceIds.outletNameTextView).text = outlet.name
-        findViewById<TextView>(ResourceIds.addressTextView).text = outlet.address
-        findViewById<TextView>(ResourceIds.phoneTextView).text = outlet.phone
+        findViewById<TextView>(ResourceIds.outletNameTextView).text = outlet.getName()
+        findViewById<TextView>(ResourceIds.addressTextView).text = outlet.getAddress()
+        findViewById<TextView>(ResourceIds.phoneTextView).text = outlet.getPhone()
 
         // hoursList must be non-null. Only the first entry is shown, as daily hours, e.g. "Buka
         // setiap hari, 10:00 - 22:00".
-        if (outlet.hoursList!!.size > 0) {
-            val storeHours = outlet.hoursList!!.first()!!
+        if (outlet.getHoursList()!!.size > 0) {
+            val storeHours = outlet.getHoursList()!!.first()!!
             val openTime = storeHours.openTime
             val closeTime = storeHours.closeTime
 

@@ -79,8 +79,8 @@ class OutletListActivity : AppCompatActivity() {
          */
         fun start(context: Context, store: Store, keyword: String) {
             val starter = Intent(context, OutletListActivity::class.java)
-            starter.putExtra("id", store.id)
-            starter.putExtra("area", store.area)
+            starter.putExtra("id", store.getId())
+            starter.putExtra("area", store.getArea())
             starter.putExtra("keyword", keyword)
             context.startActivity(starter)
         }

@@ -16,14 +16,14 @@ import com.androidnetworking.error.ANError
 import kotlinx.android.synthetic.main.activity_voucher_issue.*
 import org.json.JSONException
 
-class ClaimVoucherActivity : AppCompatActivity(), VoucherQrPresenter.VoucherIssueListener {
+class ClaimVoucherActivity : AppCompatActivity(), VoucherIssuer.VoucherIssueListener {
     lateinit var loadingDialog: LoadingDialog
-    lateinit var presenter: VoucherQrPresenter
+    lateinit var presenter: VoucherIssuer
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_voucher_issue)
         loadingDialog = LoadingDialog(this)
-        presenter = VoucherQrPresenter(this, this)
+        presenter = VoucherIssuer(this, this)
     }
 
     fun backOnClick(view: View) {

@@ -86,7 +86,7 @@ class MonthlyVoucherActivity : AppCompatActivity(), OrderTypeDialog.Callback, Or
     }
 
     fun showOrderTypeDialog(type: Order.Type) {
-        OrderingOptionDialog.getInstance(type).apply {
+        OrderingOptionDialog.Factory.newInstance(type).apply {
             show(supportFragmentManager, tag)
         }
     }
@@ -115,7 +115,7 @@ class MonthlyVoucherActivity : AppCompatActivity(), OrderTypeDialog.Callback, Or
 
     fun showOrderSheet(type: Order.Type, option: Order.Option? = null) {
         // Any of these null fields throws. The sheet requires an image, a code and an end date.
-        CouponOrderNowDialog.getInstance(reward.name, reward.landscapeUrl!!, reward.code!!, reward.endDate!!, type, option).apply {
+        CouponOrderNowDialog.Factory.create(reward.name, reward.landscapeUrl!!, reward.code!!, reward.endDate!!, type, option).apply {
             show(supportFragmentManager, tag)
         }
     }

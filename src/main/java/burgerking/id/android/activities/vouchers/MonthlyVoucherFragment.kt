@@ -70,7 +70,7 @@ class MonthlyVoucherFragment : Fragment() {
 		}
 		monthlyVoucherAdapter = MonthlyVoucherAdapter()
 
-		rewardGroups = RewardGroup.factory.findAllActive()
+		rewardGroups = RewardGroup.RewardGroupFactory.findAllActive()
 		rewards = Reward.findMonthlyProducts()
 
 		binding.rewardGroupRecyclerView.adapter = rewardGroupFilterAdapter
@@ -88,7 +88,7 @@ class MonthlyVoucherFragment : Fragment() {
 		}
 
 		binding.browseRewards.setOnClickListener {
-			((context as MainActivity).findCachedViewById(ResourceIds.navigation) as BottomNavigationView).selectedItemId = R.id.navigation_reward
+			((context as MainActivity).findViewCached<BottomNavigationView>(ResourceIds.navigation) as BottomNavigationView).selectedItemId = R.id.navigation_reward
 		}
 	}
 
@@ -110,9 +110,9 @@ class MonthlyVoucherFragment : Fragment() {
 		// An "All" entry with id 0 is put first, so choosing it sends filterRewards down the
 		// unfiltered branch.
 		val filterGroup = RewardGroup().apply {
-			updateId(0)
-			updateName("All")
-			updateIsActive(true)
+			id = 0
+			name = "All"
+			isActive = true
 		}
 		val filterGroups = mutableListOf(filterGroup)
 		// Frozen results are fixed snapshots, so the adapter's list does not change under it after
@@ -139,7 +139,7 @@ class MonthlyVoucherFragment : Fragment() {
 				loadingDialog.dismissSafely()
 				binding.swipeRefreshLayout.isRefreshing = false
 
-				rewardGroups = RewardGroup.factory.findAllActive()
+				rewardGroups = RewardGroup.RewardGroupFactory.findAllActive()
 				// Reapplies the current group so a refresh keeps the user's chosen filter.
 				filterRewards(selectedGroupId)
 				updateViews()

@@ -22,7 +22,7 @@ import app.util.showToast
 
 import burgerking.id.android.R
 import burgerking.id.android.activities.orders.OrderHomeActivity
-import burgerking.id.android.dialogs.CouponDetailDialog
+import burgerking.id.android.dialogs.CouponOrderNowDialog
 import burgerking.id.android.dialogs.LoadingDialog
 import burgerking.id.android.dialogs.OrderTypeDialog
 import burgerking.id.android.dialogs.VoucherQrDialog
@@ -86,7 +86,7 @@ class VoucherDetailActivity : AppCompatActivity(), OrderTypeDialog.Callback {
         }
 
         // A nonzero "id" wins; the template lookup runs only when "id" is 0.
-        val retrievedVoucher = if (templateId != 0) Voucher.factory.findById(templateId) else Voucher.factory.findByTemplateId(tempId)
+        val retrievedVoucher = if (templateId != 0) Voucher.Factory.findById(templateId) else Voucher.Factory.findByTemplateId(tempId)
 
         if (retrievedVoucher == null) {
             showToast("Voucher is invalid")
@@ -148,7 +148,7 @@ class VoucherDetailActivity : AppCompatActivity(), OrderTypeDialog.Callback {
 
                 override fun onFinish() {
                     // the voucher expired at the end of the day, reload the vouchers
-                    Voucher.factory.fetchVouchers(this@VoucherDetailActivity, VoucherRefreshCallback(this@VoucherDetailActivity))
+                    Voucher.Factory.fetchVouchers(this@VoucherDetailActivity, VoucherRefreshCallback(this@VoucherDetailActivity))
                     cancel()
                 }
 
@@ -197,7 +197,7 @@ class VoucherDetailActivity : AppCompatActivity(), OrderTypeDialog.Callback {
 
     fun showRedeemDialog(orderType: Order.Type, option: Order.Option? = null) {
         // landscapePictureUrl and endDate must be non-null. option stays null for delivery.
-        CouponDetailDialog.factory.create(voucher.name, voucher.landscapePictureUrl!!, voucher.code, voucher.endDate!!, orderType, option).apply {
+        CouponOrderNowDialog.Factory.create(voucher.name, voucher.landscapePictureUrl!!, voucher.code, voucher.endDate!!, orderType, option).apply {
             show(this@VoucherDetailActivity.supportFragmentManager, tag)
         }
     }
@@ -210,7 +210,7 @@ class VoucherDetailActivity : AppCompatActivity(), OrderTypeDialog.Callback {
             startActivityForResult(intent, 123)
         } else AppUtils.saveAndMaxBrightness(this)
 
-        VoucherQrDialog.newInstance(voucher.code, isVoucher = true).apply {
+        VoucherQrDialog.newInstance(voucher.code, restoreBrightnessOnExit = true).apply {
             show(this@VoucherDetailActivity.supportFragmentManager, tag)
         }
     }
@@ -276,14 +276,14 @@ class VoucherDetailActivity : AppCompatActivity(), OrderTypeDialog.Callback {
             return
         }
 
-        val productVariant = ProductVariant.factory.findByCode(variantCode)
+        val productVariant = ProductVariant.ProductVariantFactory.findByCode(variantCode)
 
         if (productVariant != null) {
-            val bundle = bundleOf("variantId" to productVariant.id)
+            val bundle = bundleOf("variantID" to productVariant.id)
             OrderHomeActivity.startOrder(this@VoucherDetailActivity, Order.Type.DELIVERY, bundle)
         } else {
-            // The code names no local variant, so the order starts with failedExtra set.
-            OrderHomeActivity.startOrder(this, Order.Type.DELIVERY, failedExtra = true)
+            // The code names no local variant, so the order starts without a preselected product.
+            OrderHomeActivity.startOrder(this, Order.Type.DELIVERY)
         }
     }
 
@@ -292,7 +292,7 @@ class VoucherDetailActivity : AppCompatActivity(), OrderTypeDialog.Callback {
         OrderPreferences.saveOrderOption(this@VoucherDetailActivity, option)
         val bundle = bundleOf("variantCode" to voucher.variantCode)
 
-        SelectStoreActivity.launcher.launch(this@VoucherDetailActivity, orderType, bundle)
+        SelectStoreActivity.start(this@VoucherDetailActivity, orderType, bundle)
     }
 
     private fun onReviewInfoReady(task: Task<ReviewInfo>) {

@@ -22,7 +22,7 @@ class VoucherIssuer(val context: Context, val view: VoucherIssueListener) {
                     // listener is called.
                     var voucher: Voucher? = null
                     Realm.getDefaultInstance().executeTransaction {
-                        voucher = Voucher.FACTORY.createFromResponse(it, response)
+                        voucher = Voucher.Factory.createFromResponse(it, response)
                     }
                     // Throws NullPointerException if createFromResponse produced no voucher.
                     view.onVoucherIssued(voucher!!)

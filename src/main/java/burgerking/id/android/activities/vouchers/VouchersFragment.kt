@@ -78,10 +78,10 @@ class VouchersFragment : Fragment() {
             override fun onVoucherClick(voucher: Voucher) {
                 (requireContext()).startActivity(Intent(requireContext(), VoucherDetailActivity::class.java).apply {
                     // Birthday vouchers are opened by template id, all others by voucher id.
-                    if (voucher.getType() == Voucher.Type.BIRTHDAY.ordinal) {
+                    if (voucher.type == Voucher.Type.BIRTHDAY.ordinal) {
                         this.putExtra("templateId", voucher.templateId)
                     } else {
-                        this.putExtra("id", voucher.getId())
+                        this.putExtra("id", voucher.id)
                     }
                 })
             }
@@ -93,9 +93,9 @@ class VouchersFragment : Fragment() {
                 dialog.show(childFragmentManager, dialog.tag)
             }
         })
-        vouchers = Voucher.FACTORY.findActiveValid()
+        vouchers = Voucher.Factory.findActiveValid()
         // Only the first banner with the coupon placement is shown; null when there is none.
-        banner = Banner.byPlacement(Banner.PlacementType.COUPON).firstOrNull()
+        banner = Banner.queryByPlacementType(Banner.PlacementType.COUPON).firstOrNull()
 
         binding.recyclerView.adapter = couponAdapter
 
@@ -115,7 +115,7 @@ class VouchersFragment : Fragment() {
             // ClassCastException.
             val activity = context as MainActivity
             val bottomNavigationView =
-                activity.findViewCached(ResourceIds.navigation) as BottomNavigationView
+                activity.findViewCached<BottomNavigationView>(ResourceIds.navigation) as BottomNavigationView
             bottomNavigationView.selectedItemId = R.id.navigation_reward
         }
     }
@@ -124,7 +124,7 @@ class VouchersFragment : Fragment() {
         // Frozen copies are immutable snapshots, so the adapter's list does not change under it.
         val banner = this.banner?.freeze<Banner>()
 
-        val vouchers = CouponData.FACTORY.createList(banner, vouchers.freeze())
+        val vouchers = CouponData.createList(banner, vouchers.freeze())
         // When the list is empty, the placeholder is shown in place of the list.
         binding.recyclerView.visibility = if (vouchers.isNotEmpty()) View.VISIBLE else View.GONE
         binding.placeholderLayout.visibility = if (vouchers.isNotEmpty()) View.GONE else View.VISIBLE
@@ -137,7 +137,7 @@ class VouchersFragment : Fragment() {
         if (vouchers.size == 0) {
             loadingDialog.show()
         }
-        Voucher.FACTORY.fetchVouchers(requireContext(), object : ParticipationHelper.ApiCallback {
+        Voucher.Factory.fetchVouchers(requireContext(), object : ParticipationHelper.ApiCallback {
             override fun onResponse(response: JSONObject) {
 
                 // A response that arrives after the fragment stops being visible leaves the views
@@ -160,22 +160,22 @@ class VouchersFragment : Fragment() {
     private val listener: OrderTypeDialog.Callback = object : OrderTypeDialog.Callback {
         override fun onTakeAwayChosen() {
             // groupId is 0 when there is no coupon banner or it has no target value.
-            val groupId = banner?.actionTargetValue?.toInt() ?: 0
-            SelectStoreActivity.launcher.start(requireContext(), Order.Type.TAKEOUT,
+            val groupId = banner?.actionTarget?.toInt() ?: 0
+            SelectStoreActivity.start(requireContext(), Order.Type.TAKEOUT,
                 bundleOf("groupId" to groupId)
             )
         }
 
         override fun onDineInChosen() {
-            val groupId = banner?.actionTargetValue?.toInt() ?: 0
+            val groupId = banner?.actionTarget?.toInt() ?: 0
 
-            SelectStoreActivity.launcher.start(requireContext(), Order.Type.DINEIN,
+            SelectStoreActivity.start(requireContext(), Order.Type.DINEIN,
                 bundleOf("groupId" to groupId)
             )
         }
 
         override fun onDeliveryChosen() {
-            val groupId = banner?.actionTargetValue?.toInt() ?: 0
+            val groupId = banner?.actionTarget?.toInt() ?: 0
             OrderHomeActivity.startOrder(
                 requireContext(),
                 Order.Type.DELIVERY,

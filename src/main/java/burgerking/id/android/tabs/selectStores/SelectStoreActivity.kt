@@ -34,7 +34,7 @@ class SelectStoreActivity : AppCompatActivity() {
      * null.
      */
     private val orderType by lazy {
-        Order.Type.lookup.findByValue(intent.extras?.getInt("orderTypeValue")
+        Order.Type.findByValue(intent.extras?.getInt("orderTypeValue")
                 ?: Order.Type.DELIVERY.value) ?: Order.Type.DELIVERY
     }
 
@@ -45,7 +45,7 @@ class SelectStoreActivity : AppCompatActivity() {
                 context = this,
                 orderType = orderType,
                 bundle = bundle,
-                storeId = store.code ?: "reference"
+                storeCode = store.getCode() ?: "reference"
             )
         }
     }

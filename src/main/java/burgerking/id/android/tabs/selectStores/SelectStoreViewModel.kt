@@ -52,7 +52,7 @@ class SelectStoreViewModel : ViewModel() {
         val radius = UserSessionHelper.getStoreRadius(context)
 
         val storesWithCoordinates = Store
-            .getValidWithLocation()
+            .findOutletsWithCoordinates()
             .freeze()
             .sortedWith(LocationComparator(location))
             .let { storeList ->
@@ -70,7 +70,7 @@ class SelectStoreViewModel : ViewModel() {
         } else {
             // Fill up the list with the stores that have no location
             val invalidStores = Store
-                .getInvalid()
+                .findOutletsWithoutCoordinates()
                 .freeze()
 
             val merged = storesWithCoordinates + invalidStores

@@ -35,8 +35,8 @@ class StoreAdapter(
                 binding.storeDistanceTextView.text = "${(distance / 1000).format("%.2f")} Km"
             }
 
-            binding.storeNameTextView.text = store.name
-            binding.addressTextView.text = store.address
+            binding.storeNameTextView.text = store.getName()
+            binding.addressTextView.text = store.getAddress()
 
             // Disabled when farther than the store radius. A radius of 0 or less is not treated as
             // unlimited here, so any positive distance exceeds it.
@@ -78,11 +78,11 @@ class StoreAdapter(
     companion object StoreDiffCallback : DiffUtil.ItemCallback<Store>() {
         override fun areItemsTheSame(oldItem: Store, newItem: Store): Boolean {
             // Rows are matched by store id.
-            return oldItem.id == newItem.id
+            return oldItem.getId() == newItem.getId()
         }
 
         override fun areContentsTheSame(oldItem: Store, newItem: Store): Boolean {
-            return oldItem.id == newItem.id
+            return oldItem.getId() == newItem.getId()
         }
     }
 

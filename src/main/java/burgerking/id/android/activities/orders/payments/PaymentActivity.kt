@@ -106,7 +106,7 @@ class PaymentActivity : AppCompatActivity(), PaymentPresenter.PaymentView {
 
         // The tender field shows only when cash is among the loaded methods. Before the settings
         // arrive the list is empty, so the field stays hidden.
-        paymentMethods.firstOrNull { it.paymentMethodId == Order.PaymentMethod.CASH.value.first }
+        paymentMethods.firstOrNull { it.getPaymentMethodId() == Order.PaymentMethod.CASH.value.first }
             ?.let {
                 findViewById<LinearLayout>(R.id.expectedTenderAmountLayout).show()
             }
@@ -118,7 +118,7 @@ class PaymentActivity : AppCompatActivity(), PaymentPresenter.PaymentView {
      * amountToPay must be set before store settings load, because building the method list
      * compares it against the 70000 minimum for BCA VA.
      */
-    override fun onSuccessfulPreview(response: JSONObject, holder: CouponAdapter.ViewHolder?, promotion: String?) {
+    override fun onSuccessfulPreview(response: JSONObject, holder: CouponAdapter.CouponItem?, promotion: String?) {
         FirebaseAnalytics.getInstance(this).logEvent("add_payment_info", null)
         this.amountToPay = response.getDouble("grand_total")
         refreshPaymentViews()
@@ -136,7 +136,7 @@ class PaymentActivity : AppCompatActivity(), PaymentPresenter.PaymentView {
             findViewById<EditText>(R.id.tenderEditText).text.toString(),
             promotionCode,
             selectedMethodId!!,
-            this.store,
+            store,
             getAppVersion().versionCode
         )
     }
@@ -331,19 +331,19 @@ class PaymentActivity : AppCompatActivity(), PaymentPresenter.PaymentView {
     }
 
     override fun onOrderCreated(order: Order) {
-        val buo = AppUtils.createBranchObject("Purchase", "User purchase", "order/" + order.orderNumber)
+        val buo = AppUtils.createBranchObject("Purchase", "User purchase", "order/" + order.number)
         BranchEvent(BRANCH_STANDARD_EVENT.PURCHASE)
             .addContentItems(buo)
             .setTransactionID(
-                order.orderNumber )
+                order.number )
             .setCurrency(CurrencyType.IDR)
             .setRevenue(order.grandTotal)
             .logEvent(
                 this@PaymentActivity )
         loadingDialog.dismissSafely()
         val backHomeIntent = Intent(this, MainActivity::class.java)
-        backHomeIntent.putExtra("sucessfulOrderID", order.orderId)
-        backHomeIntent.putExtra("paymentMethod", order.paymentMethodId)
+        backHomeIntent.putExtra("sucessfulOrderID", order.id)
+        backHomeIntent.putExtra("paymentMethod", order.paymentMethod)
         backHomeIntent.putExtra("requestForReview", true)
         // Clearing the task means Back cannot return to this payment screen once the order exists.
         backHomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)

@@ -65,7 +65,7 @@ class PaymentMethodAdapter(
             holder.paymentImage.setBackgroundResource(item.drawableRes)
             // The Shopee logo gets a wider, shorter box (72x18 dp instead of 68x24). Both branches
             // set the size because a recycled holder may still carry the other size.
-            if (item.getPaymentMethodId() == Order.PaymentMethod.SHOPEE.value.second) {
+            if (item.getPaymentMethodId() == Order.PaymentMethod.SHOPEE.value.first) {
                 val layoutParams = holder.paymentImage.layoutParams
                 layoutParams.width = dpToPx(72)
                 layoutParams.height = dpToPx(18)

@@ -82,7 +82,7 @@ class PaymentPresenter(private val context: Context, private val view: PaymentVi
             "store",
             storeCode
         )
-        body.put("payment_status", Order.REPOSITORY.getHighPriorityCode())
+        body.put("payment_status", Order.REPOSITORY.PRIORITY_HIGH)
         body.put("payment_method", paymentMethod)
         body.put("promotion", promotionCode)
         // Every dot is stripped, so "50.000" is sent as "50000". Commas are left as they are.
@@ -120,12 +120,12 @@ class PaymentPresenter(private val context: Context, private val view: PaymentVi
                 }
 
                 // Purchase analytics are sent here only for cash orders.
-                if (order!!.getPaymentMethodId() == Order.PaymentMethod.CASH.value.second) {
+                if (order!!.paymentMethod == Order.PaymentMethod.CASH.value.first) {
                     (order as Order).sendPurchaseAnalytics(context)
                     (order as Order).sendPurchaseToBranch(context)
                     AnalyticsTracker.beginPaymentEvent(
                         context,
-                        (order as Order).getGrandTotal(),
+                        (order as Order).grandTotal,
                         Order.PaymentMethod.CASH
                     )
 

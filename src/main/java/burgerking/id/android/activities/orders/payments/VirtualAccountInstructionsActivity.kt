@@ -32,7 +32,7 @@ class VirtualAccountInstructionsActivity : AppCompatActivity() {
 
         // A missing "orderID" extra reads as 0. An order with the given id must exist, or this
         // throws.
-        order = Order.findById(
+        order = Order.REPOSITORY.findOrderById(
             intent.getIntExtra("orderID", 0)
         )!!
         findViewById<TextView>(R.id.grandTotalTextView)
@@ -44,7 +44,7 @@ class VirtualAccountInstructionsActivity : AppCompatActivity() {
 
         // Only BCA and Mandiri have branches here; for any other method no instruction layout is
         // shown and the titles keep their layout values.
-        when (order.paymentMethodId) {
+        when (order.paymentMethod) {
             Order.PaymentMethod.BCA_VIRTUAL.value.first -> {
                 findViewById<LinearLayout>(R.id.bcaInstruction).show()
                 findViewById<TextView>(R.id.titleTextView).text = "BCA VIRTUAL ACCOUNT"

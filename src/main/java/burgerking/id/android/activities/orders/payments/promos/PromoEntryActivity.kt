@@ -270,8 +270,8 @@ class PromoEntryActivity : AppCompatActivity(),
         // For a coupon, subtitle becomes the name and name becomes the code. For a typed code, the
         // text is used for both.
         if (couponItem != null) {
-            intent.putExtra("promotionName", couponItem.subtitle)
-            intent.putExtra("promotionCode", couponItem.name)
+            intent.putExtra("promotionName", couponItem.getSubtitle())
+            intent.putExtra("promotionCode", couponItem.getName())
         } else {
             val promotionCode = findViewById<EditText>(ResourceIds.promoCodeEditText).text.toString()
             intent.putExtra("promotionCode", promotionCode)
@@ -286,11 +286,11 @@ class PromoEntryActivity : AppCompatActivity(),
         finish()
     }
 
-    override fun onPaymentSettingsLoaded(response: PaymentPresenter.PaymentSettings?) {
+    override fun onPaymentSettingsLoaded(response: PaymentPresenter.PaymentSettings) {
         super.onPaymentSettingsLoaded(response)
     }
 
-    override fun onOrderCreated(orderResult: Order?) {
+    override fun onOrderCreated(orderResult: Order) {
         super.onOrderCreated(orderResult)
     }
 

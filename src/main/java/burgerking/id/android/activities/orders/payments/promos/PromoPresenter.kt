@@ -31,7 +31,7 @@ class PromoPresenter(val context: Context) {
      */
     class CouponComparator : Comparator<CouponAdapter.CouponItem> {
         override fun compare(a: CouponAdapter.CouponItem, b: CouponAdapter.CouponItem): Int {
-            return compareValues(a.viewTypeOrdinal, b.viewTypeOrdinal)
+            return compareValues(a.getViewTypeOrdinal(), b.getViewTypeOrdinal())
         }
     }
 
@@ -40,24 +40,24 @@ class PromoPresenter(val context: Context) {
     fun buildCouponItems() : List<CouponAdapter.CouponItem> {
         // Only vouchers with VALID status are listed.
         val vouchers = Realm.getDefaultInstance().where(Voucher::class.java)
-            .equalTo("status", Voucher.Status.VALID.ordinal)
+            .equalTo("statusOrdinal", Voucher.Status.VALID.ordinal)
             .findAll()
             .sort("id", Sort.DESCENDING)
-            .sort("status")
+            .sort("statusOrdinal")
             .sort("redemptionChannelValue", Sort.DESCENDING)
 
-        val rewards = Reward.fetchAll()
+        val rewards = Reward.findActiveVouchers()
 
         val combinedList = ArrayList<CouponAdapter.CouponItem>()
 
-        combinedList.add(CouponAdapter.CouponItem("Kupon Saya", null, null, CouponAdapter.Type.HEADER.value))
+        combinedList.add(CouponAdapter.CouponItem("Kupon Saya", null, null, CouponAdapter.Type.HEADER.getValue()))
 
         vouchers.forEach { voucher ->
-            combinedList.add(CouponAdapter.CouponItem("", voucher, null, CouponAdapter.Type.ITEM.value))
+            combinedList.add(CouponAdapter.CouponItem("", voucher, null, CouponAdapter.Type.ITEM.getValue()))
         }
 
         rewards.forEach { reward ->
-            combinedList.add(CouponAdapter.CouponItem("", null, reward, CouponAdapter.Type.ITEM.value))
+            combinedList.add(CouponAdapter.CouponItem("", null, reward, CouponAdapter.Type.ITEM.getValue()))
         }
 
         // Stable sort by view type
@@ -103,7 +103,7 @@ class PromoPresenter(val context: Context) {
                     if (errCode == "invalid_promotion_code") {
                         view.onInvalidPromo()
                     } else {
-                        view.onPromoError(anError)
+                        view.onPromoError(anError!!)
                     }
                 }
             }

@@ -1,0 +1,44 @@
+package burgerking.id.android.core
+
+import app.util.PreferenceStore
+import backend.Backend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class AppTest {
+    @Test
+    fun appInitChoosesTheStoredEnvironmentAndRegistersThePushToken() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is App)
+        val prefs = PreferenceStore(app)
+        // No stored choice: production, written back for the next launch.
+        assertEquals(Server.EnvironmentType.PRODUCTION, Server.environmentType)
+        assertEquals("Production", prefs.getString("serverType"))
+        prefs.putString("serverType", "Development")
+        app.onCreate()
+        assertEquals(Server.EnvironmentType.DEVELOPMENT, Server.environmentType)
+
+        val backend = Backend().start()
+        try {
+            backend.pointAppHere()
+            prefs.putString("sessionKey", backend.login("+6281234567890", "rahasia123")!!)
+            App.requestFcmToken(app)
+            val user = backend.users().first()
+            val end = System.currentTimeMillis() + 5000
+            while (!user.has("push_notification_key") && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper()
+                Thread.sleep(20)
+            }
+            assertEquals(prefs.getString("fcmToken"), user.optString("push_notification_key"))
+            assertTrue(prefs.getString("fcmToken").isNotEmpty())
+        } finally {
+            backend.stop()
+        }
+    }
+}
