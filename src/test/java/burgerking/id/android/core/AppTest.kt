@@ -1,14 +1,13 @@
 package burgerking.id.android.core
 
 import app.util.PreferenceStore
-import backend.Backend
+import burgerking.id.android.TestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
@@ -24,17 +23,12 @@ class AppTest {
         app.onCreate()
         assertEquals(Server.EnvironmentType.DEVELOPMENT, Server.environmentType)
 
-        val backend = Backend().start()
+        val backend = TestSupport.startBackend()
         try {
-            backend.pointAppHere()
-            prefs.putString("sessionKey", backend.login("+6281234567890", "rahasia123")!!)
+            TestSupport.logIn(app, backend)
             App.requestFcmToken(app)
             val user = backend.users().first()
-            val end = System.currentTimeMillis() + 5000
-            while (!user.has("push_notification_key") && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper()
-                Thread.sleep(20)
-            }
+            TestSupport.waitUntil { user.has("push_notification_key") }
             assertEquals(prefs.getString("fcmToken"), user.optString("push_notification_key"))
             assertTrue(prefs.getString("fcmToken").isNotEmpty())
         } finally {
