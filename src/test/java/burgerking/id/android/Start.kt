@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import app.util.PreferenceStore
 import backend.Backend
 import burgerking.id.android.core.Server
 import org.junit.Test
@@ -21,8 +22,8 @@ import java.io.File
 
 /**
  * The start (README): Robolectric is the host. Runs the backend stand-in, lets Robolectric create App from the
- * manifest, points Server's URLs at the stand-in, then launches the launcher activity and follows each activity
- * it starts, printing its class and visible texts and saving a PNG of each screen under target/screens/.
+ * manifest, points Server's URLs at the stand-in, then launches the launcher activity (on a first run, then with
+ * a logged-in session) and follows each activity it starts, printing its class and visible texts and saving a PNG of each screen under target/screens/.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,10 +35,22 @@ class Start {
         println("App created: ${app.javaClass.name}; environment ${Server.environmentType}")
         backend.pointAppHere()
         println("Server URLs point at the backend stand-in: ${backend.url}")
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        var intent: Intent? = launch
-        var step = 0
-        while (intent != null && step < 6) {
+        println("First run:")
+        launch(app, 0)
+        // A second launch of an install where the seeded user has logged in before.
+        PreferenceStore(app).putBoolean("close_intro_slider", true)
+        TestSupport.logIn(app, backend)
+        println("Launch with a logged-in session:")
+        launch(app, 10)
+        println("Requests that reached the backend: ${backend.log}")
+        backend.stop()
+    }
+
+    private fun launch(app: android.app.Application, first: Int) {
+        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        var step = first
+        while (intent != null && step < first + 6) {
+            if (intent.component == null) { println("Started outside the app: $intent"); return }
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(intent.component!!.className) as Class<Activity>
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
@@ -45,8 +58,6 @@ class Start {
             show(activity, ++step)
             intent = shadowOf(activity).nextStartedActivity
         }
-        println("Requests that reached the backend: ${backend.log}")
-        backend.stop()
     }
 
     private fun show(activity: Activity, step: Int) {
