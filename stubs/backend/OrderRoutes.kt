@@ -46,7 +46,8 @@ fun Backend.setDeliveryTask(orderId: Int, status: Int, driverName: String = "", 
 
 internal fun Backend.orderRoutes() {
     route("omni/stores") { Reply(200, JSONObject().put("stores", JSONArray(stores().map { storeJson(it) }))) }
-    route("api/merchants/1/stores") { Reply(200, JSONObject().put("stores", JSONArray(stores().map { storeJson(it) }))) }
+    // The merchant's outlet list: the ordering stores and the outlets that only the outlet finder shows.
+    route("api/merchants/1/stores") { Reply(200, JSONObject().put("stores", JSONArray((stores() + data.jsonObjects("outlets")).map { storeJson(it) }))) }
     route("omni/stores/nearby") { call ->
         val lat = call.params.getDouble("latitude")
         val lng = call.params.getDouble("longitude")
@@ -83,7 +84,8 @@ internal fun Backend.orderRoutes() {
     }
     orderRoute("omni/payments/dana/get-checkout-url") { call ->
         val order = orderByNumber(call.params.getString("number"))
-        JSONObject().put("checkout_url", url + "omni/payments/dana/checkout?number=" + order.getString("number"))
+        // DANA's page is on another host than the app's API, on which the app's web view closes.
+        JSONObject().put("checkout_url", url.replace("127.0.0.1", "localhost") + "omni/payments/dana/checkout?number=" + order.getString("number"))
     }
     // The checkout page the URL above opens: what is due; paying is the test's markPaid.
     orderRoute("omni/payments/dana/checkout") { call ->
@@ -115,7 +117,10 @@ internal fun Backend.orderRoutes() {
         val number = call.params.getString("invoice_number")
         val order = ordersOf(call.user).firstOrNull { it.getString("number") == number && it.getInt("type") != DELIVERY }
             ?: refuse(404, "receipt_not_found", "E-receipt $number is not found.")
-        receiptJson(order).put("voucher", JSONObject.NULL).put("items", JSONArray(order.jsonObjects("items").map { item ->
+        val voucher = data.jsonObjects("vouchers").firstOrNull { it.optString("order_number") == number }
+        val template = voucher?.let { v -> data.jsonObjects("voucher_templates").first { it.getInt("id") == v.getInt("template_id") } }
+        receiptJson(order).put("voucher", if (voucher == null) JSONObject.NULL else JSONObject(voucher.toString()).put("name", template!!.getString("name"))
+            .put("landscape_picture_url", url + template.getString("landscape_picture_url"))).put("items", JSONArray(order.jsonObjects("items").map { item ->
             JSONObject().put("display_name", item.getJSONObject("variant").getString("displayName"))
                 .put("quantity", item.getInt("quantity")).put("price", item.getDouble("subtotal") / item.getInt("quantity"))
         }))
@@ -128,6 +133,8 @@ private const val TAKEOUT = 3
 private const val UNPAID = 1
 private const val PAID = 2
 private const val NOT_REQUIRED = 20
+private const val BCA_VA = 9
+private const val MANDIRI_VA = 11
 
 /** A request the server turns down, answered as Backend.error. */
 private class Refusal(val code: Int, val errorCode: String, val detail: String) : Exception(detail)
@@ -369,6 +376,19 @@ private fun Backend.addOrder(call: Backend.Call, delivery: Boolean): JSONObject 
             .put("delivery_task_status", if (cash) 1 else JSONObject.NULL))
         .put("items", JSONArray(items))
         .put("promotions", JSONArray(listOfNotNull(preview.optJSONObject("promotion")?.let { JSONObject().put("promotion", it) })))
+    // A virtual account order gets its account number (the bank's company code and the order id), valid for a day.
+    if (method == BCA_VA || method == MANDIRI_VA) order.put("receipt_number", (if (method == BCA_VA) "39358" else "88908") + "$id".padStart(8, '0'))
+        .put("scheduled_at", order.getLong("created") + 24 * 3600)
+    // An in-store order of the settings' minimum earns the user a voucher, which its e-receipt shows.
+    val earns = settings().optJSONObject("receipt_voucher")?.takeIf { !delivery && call.user != null && preview.getDouble("total") >= it.getDouble("min_total") }
+    earns?.let { rule ->
+        val template = data.jsonObjects("voucher_templates").first { it.getInt("id") == rule.getInt("template_id") }
+        val today = LocalDate.now(storeClock)
+        data.getJSONArray("vouchers").put(JSONObject().put("id", 1 + (data.jsonObjects("vouchers").maxOfOrNull { it.getInt("id") } ?: 0))
+            .put("template_id", template.getInt("id")).put("user_id", call.user!!.getInt("id")).put("code", template.getString("code_prefix") + "-$id")
+            .put("quantity", 1).put("is_active", true).put("order_number", order.getString("number"))
+            .put("start_date", today.toString()).put("end_date", today.plusDays(template.getLong("valid_days")).toString()))
+    }
     orders().put(order)
     return order
 }

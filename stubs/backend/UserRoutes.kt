@@ -46,6 +46,10 @@ internal fun Backend.userRoutes() {
                 return@route error(400, "mobile_number_registered", "This mobile number is already registered.")
             users().any { it.getString("email").equals(p.optString("email"), true) } ->
                 return@route error(400, "email_registered", "This email is already registered.")
+            !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(p.optString("email")) ->
+                return@route error(400, "invalid_email", "Please fill a valid Email.")
+            LocalDate.parse(p.optString("birthday")).plusYears(12).isAfter(LocalDate.now()) ->
+                return@route error(400, "invalid_birthday", "Minimum age must be 12 years old.")
             p.optString("password").length < 8 ->
                 return@route error(400, "invalid_password", "Password must be at least 8 characters.")
         }
