@@ -8,11 +8,12 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 /**
- * Every configuration opens the same in-memory store, which starts empty in each process, so opening it
+ * Every configuration opens the same in-memory store, which starts empty for each files folder, so opening it
  * never needs a migration. Writes need a transaction (executeTransaction); one that throws is rolled back.
  */
 public class Realm implements Closeable {
     private static RealmConfiguration defaultConfiguration;
+    private static java.io.File directory;
 
     final RealmStore store;
     private boolean closed;
@@ -25,7 +26,12 @@ public class Realm implements Closeable {
         void execute(Realm realm);
     }
 
+    /** The data lives with the app's files: another files folder (a new install, a new test) starts empty. */
     public static synchronized void init(Context context) {
+        if (!context.getFilesDir().equals(directory)) {
+            directory = context.getFilesDir();
+            RealmStore.INSTANCE.clear();
+        }
         if (defaultConfiguration == null) {
             defaultConfiguration = new RealmConfiguration.Builder().build();
         }

@@ -202,7 +202,7 @@ class BannerPagerAdapter(
         private val handler: Handler
     ) : Runnable {
         override fun run() {
-            if (adapter.banners.size == adapter.currentPage) {
+            if (adapter.currentPage >= adapter.banners.size - 1) {
                 adapter.currentPage = 0
             } else {
                 adapter.currentPage++

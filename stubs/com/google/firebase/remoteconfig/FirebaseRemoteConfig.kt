@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config (a config service, not served): no server to fetch from, so the app's defaults stay the values.
+// Stand-in for Firebase Remote Config (a config service, not served): no server to fetch from, so the app's defaults stay the values unless a test sets server values.
 package com.google.firebase.remoteconfig
 
 import com.google.android.gms.tasks.Task
@@ -20,14 +20,17 @@ class FirebaseRemoteConfig private constructor() {
         return Tasks.forResult(null)
     }
 
-    /** Completes unsuccessfully: no server values exist, the defaults stay active. */
-    fun fetchAndActivate(): Task<Boolean> = Tasks.forException(noServer())
+    /** What the config server holds: nothing, unless a test's own call sets values; these then count as fetched and active. */
+    var serverValues: Map<String, Any> = emptyMap()
 
-    fun fetch(): Task<Void> = Tasks.forException(noServer())
+    /** Completes unsuccessfully while the server holds nothing: the defaults stay active. */
+    fun fetchAndActivate(): Task<Boolean> = if (serverValues.isEmpty()) Tasks.forException(noServer()) else Tasks.forResult(true)
+
+    fun fetch(): Task<Void> = if (serverValues.isEmpty()) Tasks.forException(noServer()) else Tasks.forResult(null)
 
     private fun noServer() = IOException("no Remote Config server: the defaults stay active")
 
-    fun getString(key: String): String = defaults[key]?.toString() ?: ""
+    fun getString(key: String): String = (serverValues[key] ?: defaults[key])?.toString() ?: ""
 
     fun getBoolean(key: String): Boolean = getString(key).lowercase() in setOf("true", "1", "yes", "on")
 

@@ -18,6 +18,7 @@ import io.realm.RealmObject
 import io.realm.RealmResults
 import io.realm.Sort
 import io.realm.annotations.LinkingObjects
+import io.realm.annotations.PrimaryKey
 
 import java.util.Date
 
@@ -37,6 +38,7 @@ import app.util.ParticipationHelper
 import app.util.AppUtils
 
 open class Order : RealmObject() {
+    @PrimaryKey
     var id: Int = 0
     lateinit var number: String
     var total: Double = 0.0
@@ -283,6 +285,9 @@ open class Order : RealmObject() {
                 storePhone = jsonObject.getString("store_phone")
                 created = DateUtils.toDate(jsonObject.getLong("created"))
                 paymentStatus = jsonObject.getInt("paymentStatus")
+                // A virtual account order carries its account number and when it expires.
+                receiptNumber = jsonObject.optString("receipt_number")
+                if (!jsonObject.isNull("scheduled_at")) scheduledAt = DateUtils.toDate(jsonObject.getLong("scheduled_at"))
 
                 if (!jsonObject.isNull("delivery_surcharge")) {
                     deliverySurcharge = jsonObject.getDouble("delivery_surcharge")
@@ -466,6 +471,9 @@ open class Order : RealmObject() {
                 storePhone = jsonObject.getString("store_phone")
                 created = DateUtils.toDate(jsonObject.getLong("created"))
                 paymentStatus = jsonObject.getInt("paymentStatus")
+                // A virtual account order carries its account number and when it expires.
+                receiptNumber = jsonObject.optString("receipt_number")
+                if (!jsonObject.isNull("scheduled_at")) scheduledAt = DateUtils.toDate(jsonObject.getLong("scheduled_at"))
 
                 if (!jsonObject.isNull("delivery_surcharge")) {
                     deliverySurcharge = jsonObject.getDouble("delivery_surcharge")

@@ -14,12 +14,14 @@ import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.Sort
 import io.realm.RealmResults
+import io.realm.annotations.PrimaryKey
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Date
 
 open class Receipt : RealmObject() {
+    @PrimaryKey
     var receiptId: Int = 0
     var orderNumber: String? = ""
     var total: Double = 0.0

@@ -23,6 +23,8 @@ class LayoutsTest {
         assertTrue(layouts.size > 100)
         val failed = layouts.mapNotNull { name ->
             try {
+                // Layouts that declare the same fragment id (the maps) each get their own fragment.
+                activity.supportFragmentManager.run { fragments.forEach { beginTransaction().remove(it).commitNow() } }
                 inflater.inflate(R.layout::class.java.getField(name).getInt(null), FrameLayout(activity), false); null
             } catch (e: Exception) {
                 "$name: $e"

@@ -72,6 +72,8 @@ class OrderDetailActivity : AppCompatActivity(), DeliveryTaskPresenter.DeliveryT
         }
         order = found
         selectedMethodId = intent.getIntExtra("paymentMethod", order.paymentMethod)
+        // A cash order shows the cash that the customer hands over, and the change.
+        if (order.paymentMethod == Order.PaymentMethod.CASH.value.first) tenderAmount = order.expectedTenderAmount?.takeIf { it > 0 }
         deliveryTaskPresenter = DeliveryTaskPresenter(this, this)
         paymentPresenter = PaymentPresenter(this, this, order.orderType)
 

@@ -72,6 +72,7 @@ class OrderHistoryActivity : AppCompatActivity() {
                 override fun onResponse(response: JSONObject) {
                     findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isRefreshing = false
 
+                    readOrders()
                     updateContent()
 
                     loadingDialog.dismissSafely()
@@ -94,7 +95,25 @@ class OrderHistoryActivity : AppCompatActivity() {
 
         // Must be set before `loadOrders` runs, because `loadOrders` reads `orders.size`.
         orders = RealmList()
+        readOrders()
 
+        // The server is asked only once the "orders" cooldown of 300 has elapsed; until then the
+        // cached Realm orders are all that is shown.
+        if (ParticipationHelper.isCooldownElapsed(this,"orders", 300)) {
+            loadOrders()
+        }
+
+        findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).setOnRefreshListener {
+            startRefresh(this)
+        }
+
+        // Shows the cached list straight away; a finished sync calls this again.
+        updateContent()
+    }
+
+    /** Reads the stored orders into `orders`, again after each sync. */
+    private fun readOrders() {
+        orders.clear()
         val realm = Realm.getDefaultInstance()
 
         // Orders in the first pair of statuses are listed before those in the second pair
@@ -113,18 +132,5 @@ class OrderHistoryActivity : AppCompatActivity() {
             .forEach {
                 orders.add(it)
             }
-
-        // The server is asked only once the "orders" cooldown of 300 has elapsed; until then the
-        // cached Realm orders are all that is shown.
-        if (ParticipationHelper.isCooldownElapsed(this,"orders", 300)) {
-            loadOrders()
-        }
-
-        findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).setOnRefreshListener {
-            startRefresh(this)
-        }
-
-        // Shows the cached list straight away; a finished sync calls this again.
-        updateContent()
     }
 }

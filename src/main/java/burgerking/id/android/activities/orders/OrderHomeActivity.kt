@@ -127,11 +127,13 @@ class OrderHomeActivity : AppCompatActivity() {
     }
 
     private fun setupFromIntent() {
-        val variantId = intent.getIntExtra("variantID", 0)
+        // A voucher's product comes by its code through the store picker, found in the synced menu.
+        val variantId = intent.getIntExtra("variantID", intent.getStringExtra("variantCode")?.let { ProductVariant.findByCode(it)?.id } ?: 0)
         if (variantId != 0) {
             // The extra is removed because this runs on every resume; without it, coming back from
             // the details screen would open it again.
             intent.removeExtra("variantID")
+            intent.removeExtra("variantCode")
             startActivity(Intent(this, ProductDetailsActivity::class.java).apply {
                 putExtra("variantID", variantId)
                 putExtra("groupName", intent.getStringExtra("groupName"))
@@ -184,6 +186,7 @@ class OrderHomeActivity : AppCompatActivity() {
         categories.forEach { category ->
             val variants = Realm.getDefaultInstance().where(ProductVariant::class.java)
                 .equalTo("groups.id", category.getCategoryId())
+                .equalTo("isActive", true)
                 .findAll()
                 .sort("product.position", Sort.ASCENDING)
 

@@ -171,10 +171,10 @@ class PaymentActivity : AppCompatActivity(), PaymentPresenter.PaymentView {
             override fun afterTextChanged(s: Editable) {
                 if (!s.equals("")) {
                     when {
-                        s.contains(".") -> {
+                        s.startsWith(".") -> {
                             findViewById<EditText>(R.id.tenderEditText).setText("")
                         }
-                        s.contains("0") && !s.contains("0.") -> {
+                        s.startsWith("0") && !s.startsWith("0.") -> {
                            findViewById<EditText>(R.id.tenderEditText).setText("")
                         }
                         else -> {
