@@ -210,7 +210,8 @@ class RewardJobsTest {
     fun aWinIsClaimedAndOpensTheVoucher() {
         backend.data.getJSONArray("games").getJSONObject(0).put("win_chance", 1.0)
         val result = result(shakeToPlay())
-        TestSupport.waitUntil { requests("api/home") > 1 }
+        // The result screen's own participation check has answered.
+        TestSupport.waitUntil { result.findViewById<TextView>(R.id.totalRemainingTextView).text.endsWith("KESEMPATAN LAGI") }
         result.findViewById<View>(R.id.claimLayout).performClick()
         ShadowLooper.idleMainLooper()
         result.dialog<GameVoucherDialog>()!!.requireView().findViewById<View>(R.id.claimButton).performClick()

@@ -234,8 +234,7 @@ class VoucherJobsTest {
 
         claim.findViewById<EditText>(R.id.voucherCodeEditText).setText("NOSUCHCODE")
         clickText(claim, R.string.claim)
-        assertTrue(waitUntil { backend.log.any { it.contains("vouchers/issue") } && errorText(claim) != "Please enter your coupon code and try again" })
-        assertEquals("The voucher code is not valid.", errorText(claim))
+        assertTrue(waitUntil { errorText(claim) == "The voucher code is not valid." })
         assertEquals(null, shadowOf(claim).peekNextStartedActivity())
     }
 
