@@ -4,16 +4,15 @@
 # -> target/resources.ap_ (read by Robolectric) + R classes for the app and every library package.
 set -euo pipefail
 cd "$(dirname "$0")"
-T=${1:-target}
 FW=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null && [ -f $FW ] || { apt-get update -q && apt-get install -y -q aapt android-framework-res; }
-rm -rf $T/aar $T/r && mkdir -p $T/aar $T/r $T/classes
+rm -rf target/aar target/r && mkdir -p target/aar target/r target/classes
 RES=(-S src/main/res) PKGS=()                # first -S wins: app res overrides library res
-for aar in $(tr : ' ' < $T/aars.txt); do
-  d=$T/aar/$(basename "$aar" .aar)
+for aar in $(tr : ' ' < target/aars.txt); do
+  d=target/aar/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do  # keep META-INF: Kotlin needs its *.kotlin_module files
-    [ ! -f "$j" ] || unzip -qo "$j" -d $T/classes
+    [ ! -f "$j" ] || unzip -qo "$j" -d target/classes
   done
   [ -d "$d/res" ] || continue
   # aapt2-only forms -> aapt v1: <id name=../>, format= on android: attrs, forward @id/ references
@@ -23,5 +22,5 @@ for aar in $(tr : ' ' < $T/aars.txt); do
   PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors -I $FW -M src/main/AndroidManifest.xml "${RES[@]}" \
-  --extra-packages "$(IFS=:; echo "${PKGS[*]}")" -J $T/r -F $T/resources.ap_
-javac -nowarn -d $T/classes $(find $T/r -name R.java)
+  --extra-packages "$(IFS=:; echo "${PKGS[*]}")" -J target/r -F target/resources.ap_
+javac -nowarn -d target/classes $(find target/r -name R.java)

@@ -12,8 +12,8 @@ import java.util.UUID
 
 class Backend(seed: File = File("stubs/backend/seed.json")) {
 
-    /** One request: method, path below its base URL, query + body values, and the user of its session. */
-    class Call(val method: String, val path: String, val params: JSONObject, val headers: Map<String, String>, val user: JSONObject?)
+    /** One request: query + body values, headers, and the user of its session. */
+    class Call(val params: JSONObject, val headers: Map<String, String>, val user: JSONObject?)
 
     class Reply(val code: Int, val body: JSONObject, val headers: Map<String, String> = emptyMap())
 
@@ -26,11 +26,6 @@ class Backend(seed: File = File("stubs/backend/seed.json")) {
     val url get() = "http://127.0.0.1:${server.address.port}/"
 
     init {
-        route("crm/devices/register-notification-key") { call ->
-            val user = call.user ?: return@route error(401, "invalid_session", "Session expired")
-            user.put("push_notification_key", call.params.getString("push_notification_key"))
-            Reply(200, JSONObject().put("status", "ok"))
-        }
         userRoutes()
         orderRoutes()
         server.createContext("/") { exchange -> handle(exchange) }
@@ -41,14 +36,13 @@ class Backend(seed: File = File("stubs/backend/seed.json")) {
     fun error(code: Int, errorCode: String, detail: String) =
         Reply(code, JSONObject().put("error_code", errorCode).put("error_message", detail))
 
-    fun users(): List<JSONObject> = data.getJSONArray("users").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+    fun users() = data.jsonObjects("users")
+
+    fun newSession(user: JSONObject) = UUID.randomUUID().toString().replace("-", "").also { sessions[it] = user }
 
     /** The auth endpoints' check: a new session key for the user with this number and password, else null. */
-    fun login(mobileNumber: String, password: String): String? {
-        val user = users().firstOrNull { it.getString("mobile_number") == mobileNumber && it.getString("password") == password }
-            ?: return null
-        return UUID.randomUUID().toString().replace("-", "").also { sessions[it] = user }
-    }
+    fun login(mobileNumber: String, password: String): String? =
+        users().firstOrNull { it.getString("mobile_number") == mobileNumber && it.getString("password") == password }?.let { newSession(it) }
 
     fun start(): Backend { server.start(); return this }
 
@@ -79,7 +73,7 @@ class Backend(seed: File = File("stubs/backend/seed.json")) {
             synchronized(this) {
                 log.add("${exchange.requestMethod} $path")
                 println("[backend] ${exchange.requestMethod} $path")
-                routes[path]?.invoke(Call(exchange.requestMethod, path, params, headers, sessions[session]))
+                routes[path]?.invoke(Call(params, headers, sessions[session]))
                     ?: error(404, "not_found", "No such endpoint: $path")
             }
         } catch (e: Exception) {
@@ -92,3 +86,7 @@ class Backend(seed: File = File("stubs/backend/seed.json")) {
         exchange.responseBody.use { it.write(bytes) }
     }
 }
+
+/** The objects of the array under key; none when there is no such array. */
+internal fun JSONObject.jsonObjects(key: String): List<JSONObject> =
+    optJSONArray(key)?.let { a -> (0 until a.length()).map { a.getJSONObject(it) } } ?: emptyList()

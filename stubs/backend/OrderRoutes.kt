@@ -26,11 +26,6 @@ fun Backend.markPaid(orderId: Int) = synchronized(this) {
     if (order.getInt("type") == DELIVERY) order.getJSONObject("delivery_info").put("delivery_task_status", 1)
 }
 
-/** A test's failed payment: the order (by id) reports this payment_error_code (e.g. payment_failed). */
-fun Backend.failPayment(orderId: Int, errorCode: String) = synchronized(this) {
-    orderById(orderId)?.put("payment_error_code", errorCode)
-}
-
 /**
  * A test's fleet event for a delivery order: the task status (1 searching .. 5 completed, 4 canceled) and the
  * driver who took it. A driver on the way dispatches the order; a completed task completes it.
@@ -53,7 +48,7 @@ internal fun Backend.orderRoutes() {
         val lng = call.params.getDouble("longitude")
         val near = stores().map { it to distanceKm(it, lat, lng) }
             .filter { it.second <= settings().getDouble("nearby_km") }.sortedBy { it.second }
-        Reply(200, JSONObject().put("stores", JSONArray(near.map { storeJson(it.first).put("distance", it.second) })))
+        Reply(200, JSONObject().put("stores", JSONArray(near.map { storeJson(it.first) })))
     }
     orderRoute("omni/v2/inventories/sync") { call -> inventorySync(call.params.optString("store", REFERENCE)) }
     orderRoute("omni/v2/orders/preview") { call -> preview(call, false) }
@@ -118,9 +113,9 @@ internal fun Backend.orderRoutes() {
         val order = ordersOf(call.user).firstOrNull { it.getString("number") == number && it.getInt("type") != DELIVERY }
             ?: refuse(404, "receipt_not_found", "E-receipt $number is not found.")
         val voucher = data.jsonObjects("vouchers").firstOrNull { it.optString("order_number") == number }
-        val template = voucher?.let { v -> data.jsonObjects("voucher_templates").first { it.getInt("id") == v.getInt("template_id") } }
+        val template = voucher?.let { template(it.getInt("template_id")) }
         receiptJson(order).put("voucher", if (voucher == null) JSONObject.NULL else JSONObject(voucher.toString()).put("name", template!!.getString("name"))
-            .put("landscape_picture_url", url + template.getString("landscape_picture_url"))).put("items", JSONArray(order.jsonObjects("items").map { item ->
+            .put("landscape_picture_url", image(template.opt("landscape_picture_url")))).put("items", JSONArray(order.jsonObjects("items").map { item ->
             JSONObject().put("display_name", item.getJSONObject("variant").getString("displayName"))
                 .put("quantity", item.getInt("quantity")).put("price", item.getDouble("subtotal") / item.getInt("quantity"))
         }))
@@ -149,9 +144,6 @@ private fun Backend.orderRoute(path: String, handler: (Backend.Call) -> JSONObje
     }
 }
 
-private fun JSONObject.jsonObjects(key: String): List<JSONObject> =
-    optJSONArray(key)?.let { a -> (0 until a.length()).map { a.getJSONObject(it) } } ?: emptyList()
-
 private fun JSONObject.ints(key: String): List<Int> = optJSONArray(key)?.let { a -> (0 until a.length()).map { a.getInt(it) } } ?: emptyList()
 
 private fun Backend.settings() = data.getJSONObject("order_settings")
@@ -169,7 +161,7 @@ private fun storeJson(store: JSONObject): JSONObject {
         .put("address", store.getString("address")).put("phone", store.getString("phone"))
         .put("latitude", store.getDouble("latitude")).put("longitude", store.getDouble("longitude"))
         .put("area", store.getString("area")).put("province", store.getString("province"))
-        .put("operating_hours", hours).put("hours", hours)
+        .put("operating_hours", hours)
 }
 
 private fun distanceKm(store: JSONObject, lat: Double, lng: Double): Double {
@@ -209,14 +201,15 @@ private fun Backend.products(storeCode: String): List<JSONObject> {
 
 private fun Backend.modifiers() = data.jsonObjects("modifiers")
 
+/** The modifiers of these ids, and the upsized drinks that an upsized meal swaps in. */
+private fun Backend.offeredModifiers(ids: Collection<Int>) = modifiers().filter { it.getInt("id") in ids }
+    .let { own -> own + modifiers().filter { m -> own.any { it.optInt("upsized_version") == m.getInt("id") } } }.distinct()
+
 private fun Backend.inventorySync(storeCode: String): JSONObject {
     val soldOut = soldOut(storeCode)
     val products = products(storeCode)
     val variants = products.flatMap { product -> product.jsonObjects("variants").map { it to product } }
-    val modifierIds = variants.flatMap { it.first.ints("modifiers") }.toSet()
-    // A drink's upsized version comes along, since an upsized meal swaps its drink for it.
-    val modifiers = modifiers().filter { it.getInt("id") in modifierIds }
-        .let { used -> used + modifiers().filter { m -> used.any { it.optInt("upsized_version") == m.getInt("id") } } }.distinct()
+    val modifiers = offeredModifiers(variants.flatMap { it.first.ints("modifiers") }.toSet())
     val groupIds = products.flatMap { it.ints("groups") }.toSet()
     val modifierGroupIds = modifiers.map { it.getInt("group_id") }.toSet()
     return JSONObject()
@@ -248,7 +241,7 @@ private fun Backend.promotion(code: String, user: JSONObject?): JSONObject {
     val voucher = data.jsonObjects("vouchers").firstOrNull {
         it.getString("code").equals(code, true) && it.optBoolean("is_active", true) && it.optInt("user_id") == user?.optInt("id")
     }
-    val template = voucher?.let { v -> data.jsonObjects("voucher_templates").firstOrNull { it.getInt("id") == v.optInt("template_id") } }
+    val template = voucher?.let { template(it.getInt("template_id")) }
     val offer = template ?: data.jsonObjects("rewards").firstOrNull { it.optString("code").equals(code, true) } ?: throw invalid
     val online = offer.optJSONObject("extra_data")?.optJSONObject("ordering_system") ?: throw invalid
     // A monthly reward runs to the end of the month, as the user side lists it.
@@ -283,9 +276,7 @@ private fun Backend.preview(call: Backend.Call, delivery: Boolean): JSONObject {
         val code = line.getString("code")
         val (variant, product) = variantByCode(code)?.takeIf { it.second in sold && code !in soldOut }
             ?: refuse(400, "item_unavailable", "$code is not available at this store.")
-        // The variant's modifiers, and the upsized drinks that an upsized meal swaps in.
-        val offered = modifiers().filter { it.getInt("id") in variant.ints("modifiers") }
-            .let { own -> own + modifiers().filter { m -> own.any { it.optInt("upsized_version") == m.getInt("id") } } }
+        val offered = offeredModifiers(variant.ints("modifiers"))
         val modifiers = line.jsonObjects("modifiers").map { chosen ->
             val modifier = offered.firstOrNull { it.getString("code") == chosen.getString("code") }
                 ?: refuse(400, "item_unavailable", "${chosen.getString("code")} is not available for ${product.getString("display_name")}.")
@@ -332,7 +323,7 @@ private fun Backend.preview(call: Backend.Call, delivery: Boolean): JSONObject {
         .put("promotion", promo?.let { JSONObject().put("code", it.getString("code")).put("name", it.getString("name")) } ?: JSONObject.NULL)
 }
 
-private fun Backend.orders(): JSONArray = data.optJSONArray("orders") ?: JSONArray().also { data.put("orders", it) }
+private fun Backend.orders(): JSONArray = data.getJSONArray("orders")
 
 private fun Backend.orderById(id: Int) = data.jsonObjects("orders").firstOrNull { it.getInt("id") == id }
 
@@ -382,9 +373,9 @@ private fun Backend.addOrder(call: Backend.Call, delivery: Boolean): JSONObject 
     // An in-store order of the settings' minimum earns the user a voucher, which its e-receipt shows.
     val earns = settings().optJSONObject("receipt_voucher")?.takeIf { !delivery && call.user != null && preview.getDouble("total") >= it.getDouble("min_total") }
     earns?.let { rule ->
-        val template = data.jsonObjects("voucher_templates").first { it.getInt("id") == rule.getInt("template_id") }
+        val template = template(rule.getInt("template_id"))
         val today = LocalDate.now(storeClock)
-        data.getJSONArray("vouchers").put(JSONObject().put("id", 1 + (data.jsonObjects("vouchers").maxOfOrNull { it.getInt("id") } ?: 0))
+        data.getJSONArray("vouchers").put(JSONObject().put("id", nextId(data.jsonObjects("vouchers")))
             .put("template_id", template.getInt("id")).put("user_id", call.user!!.getInt("id")).put("code", template.getString("code_prefix") + "-$id")
             .put("quantity", 1).put("is_active", true).put("order_number", order.getString("number"))
             .put("start_date", today.toString()).put("end_date", today.plusDays(template.getLong("valid_days")).toString()))

@@ -5,7 +5,6 @@ import backend.Backend.Reply
 import org.json.JSONArray
 import org.json.JSONObject
 import java.time.LocalDate
-import java.util.UUID
 import kotlin.random.Random
 
 /** The OTP last sent to a number, for tests (the app's user reads it from the server log). */
@@ -90,7 +89,7 @@ internal fun Backend.userRoutes() {
     route("api/home") { call ->
         val user = call.user ?: return@route error(401, "invalid_session", "Session expired")
         val banners = JSONArray()
-        list("banners").forEach { b -> banners.put(JSONObject(b.toString()).put("image_url", image(b.opt("image_url")))) }
+        data.jsonObjects("banners").forEach { b -> banners.put(JSONObject(b.toString()).put("image_url", image(b.opt("image_url")))) }
         val game = activeGame()?.let { game ->
             val left = playsLeft(user, game)
             JSONObject().put("can_participate", left > 0).put("available_participation", left)
@@ -132,9 +131,9 @@ internal fun Backend.userRoutes() {
     }
     route("api/vouchers/issue") { call ->
         val user = call.user ?: return@route error(401, "invalid_session", "Session expired")
-        val template = list("voucher_templates").firstOrNull { it.optString("claim_code").equals(call.params.optString("code").trim(), true) }
+        val template = data.jsonObjects("voucher_templates").firstOrNull { it.optString("claim_code").equals(call.params.optString("code").trim(), true) }
             ?: return@route error(404, "invalid_code", "The voucher code is not valid.")
-        if (list("vouchers").any { it.getInt("user_id") == user.getInt("id") && it.getInt("template_id") == template.getInt("id") }) {
+        if (data.jsonObjects("vouchers").any { it.getInt("user_id") == user.getInt("id") && it.getInt("template_id") == template.getInt("id") }) {
             return@route error(400, "already_claimed", "You have already claimed this voucher.")
         }
         val voucher = issueVoucher(user, template)
@@ -145,21 +144,21 @@ internal fun Backend.userRoutes() {
     route("crm/pop-ups/get") { call ->
         call.user ?: return@route error(401, "invalid_session", "Session expired")
         val popUps = JSONArray()
-        list("popups").filter { it.getBoolean("is_active") && it.getString("end_date") >= today() }
+        data.jsonObjects("popups").filter { it.getBoolean("is_active") && it.getString("end_date") >= today() }
             .forEach { popUps.put(JSONObject(it.toString()).put("image_url", image(it.opt("image_url")))) }
         Reply(200, JSONObject().put("pop_ups", popUps))
     }
     route("crm/rewards") { call ->
         call.user ?: return@route error(401, "invalid_session", "Session expired")
         val rewards = JSONArray()
-        list("rewards").forEach { rewards.put(rewardJson(it)) }
+        data.jsonObjects("rewards").forEach { rewards.put(rewardJson(it)) }
         val reply = JSONObject().put("rewards", rewards)
         if (call.params.optBoolean("include_reward_groups")) reply.put("reward_groups", data.getJSONArray("reward_groups"))
         Reply(200, reply)
     }
     route("crm/v2/vouchers") { call ->
         val user = call.user ?: return@route error(401, "invalid_session", "Session expired")
-        val birthdayTemplate = list("voucher_templates").firstOrNull { it.getInt("type") == BIRTHDAY_TYPE }
+        val birthdayTemplate = data.jsonObjects("voucher_templates").firstOrNull { it.getInt("type") == BIRTHDAY_TYPE }
         val birthday = LocalDate.parse(user.getString("birthday"))
         if (birthdayTemplate != null && birthday.month == LocalDate.now().month && mine(user).none {
                 it.getInt("template_id") == birthdayTemplate.getInt("id") && it.getString("start_date").startsWith(today().take(4)) }) {
@@ -179,14 +178,14 @@ internal fun Backend.userRoutes() {
     }
     route("crm/redemptions/redeem-reward") { call ->
         val user = call.user ?: return@route error(401, "invalid_session", "Session expired")
-        val reward = list("rewards").firstOrNull { it.getInt("id") == call.params.optInt("reward") && it.has("voucher_template") }
+        val reward = data.jsonObjects("rewards").firstOrNull { it.getInt("id") == call.params.optInt("reward") && it.has("voucher_template") }
             ?: return@route error(404, "invalid_reward", "This reward can't be redeemed.")
         val cost = reward.getInt("stamps_to_redeem")
         if (user.getInt("stamps") < cost) return@route error(400, "insufficient_stamps", "You don't have enough stamps.")
         user.put("stamps", user.getInt("stamps") - cost)
         val template = template(reward.getInt("voucher_template"))
         val voucher = issueVoucher(user, template)
-        data.getJSONArray("stamp_activities").put(JSONObject().put("id", nextId(list("stamp_activities")))
+        data.getJSONArray("stamp_activities").put(JSONObject().put("id", nextId(data.jsonObjects("stamp_activities")))
             .put("user_id", user.getInt("id")).put("type", 1).put("status", 1).put("name", "Redeem " + reward.getString("name"))
             .put("created_timestamp", System.currentTimeMillis() / 1000).put("stamps", -cost)
             .put("store_display_name", "Aplikasi").put("merchantName", "Restoran").put("merchantID", "1"))
@@ -196,10 +195,15 @@ internal fun Backend.userRoutes() {
                 .put("quantity", voucher.getInt("quantity")).put("html_terms_and_conditions", template.getString("html_terms_and_conditions"))
                 .put("template", templateJson(template))))
     }
+    route("crm/devices/register-notification-key") { call ->
+        val user = call.user ?: return@route error(401, "invalid_session", "Session expired")
+        user.put("push_notification_key", call.params.getString("push_notification_key"))
+        Reply(200, JSONObject().put("status", "ok"))
+    }
     route("crm/activities") { call ->
         val user = call.user ?: return@route error(401, "invalid_session", "Session expired")
         val activities = JSONArray()
-        list("stamp_activities").filter { it.getInt("user_id") == user.getInt("id") }
+        data.jsonObjects("stamp_activities").filter { it.getInt("user_id") == user.getInt("id") }
             .sortedByDescending { it.getLong("created_timestamp") }.forEach { activities.put(it) }
         Reply(200, JSONObject().put("activities", activities))
     }
@@ -209,30 +213,26 @@ private const val BIRTHDAY_TYPE = 5
 
 private fun today() = LocalDate.now().toString()
 
-private fun Backend.list(key: String): List<JSONObject> = data.getJSONArray(key).let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+internal fun nextId(items: List<JSONObject>) = (items.maxOfOrNull { it.getInt("id") } ?: 0) + 1
 
-private fun nextId(items: List<JSONObject>) = (items.maxOfOrNull { it.getInt("id") } ?: 0) + 1
-
-private fun Backend.otps(): JSONObject = data.optJSONObject("otps") ?: JSONObject().also { data.put("otps", it) }
-
-private fun Backend.newSession(user: JSONObject) = UUID.randomUUID().toString().replace("-", "").also { sessions[it] = user }
+private fun Backend.otps(): JSONObject = data.getJSONObject("otps")
 
 /** Seed images are paths on this server, so that no image load leaves the machine. */
-private fun Backend.image(path: Any?): Any = if (path is String) url + path else JSONObject.NULL
+internal fun Backend.image(path: Any?): Any = if (path is String) url + path else JSONObject.NULL
 
 /** The user as the app reads it (UserSessionHelper.saveUserData, HomeFragment): no password or game state. */
 private fun userJson(user: JSONObject) = JSONObject().apply {
     for (key in listOf("id", "name", "email", "mobile_number", "gender", "birthday", "stamps")) put(key, user.get(key))
 }
 
-private fun Backend.template(id: Int) = list("voucher_templates").first { it.getInt("id") == id }
+internal fun Backend.template(id: Int) = data.jsonObjects("voucher_templates").first { it.getInt("id") == id }
 
 private fun Backend.templateJson(template: JSONObject) = JSONObject().apply {
     for (key in listOf("id", "name", "type", "description", "instructions", "terms_and_conditions", "extra_data")) put(key, template.opt(key))
     put("picture_url", image(template.opt("picture_url"))).put("landscape_picture_url", image(template.opt("landscape_picture_url")))
 }
 
-private fun Backend.mine(user: JSONObject) = list("vouchers").filter { it.getInt("user_id") == user.getInt("id") }
+private fun Backend.mine(user: JSONObject) = data.jsonObjects("vouchers").filter { it.getInt("user_id") == user.getInt("id") }
 
 /** A new voucher of the template for the user, with its own code, valid from today for the template's days. */
 private fun Backend.issueVoucher(user: JSONObject, template: JSONObject): JSONObject {
@@ -240,8 +240,8 @@ private fun Backend.issueVoucher(user: JSONObject, template: JSONObject): JSONOb
     var code: String
     do {
         code = template.getString("code_prefix") + "-" + (1..6).map { chars[Random.nextInt(chars.length)] }.joinToString("")
-    } while (list("vouchers").any { it.getString("code") == code })
-    val voucher = JSONObject().put("id", nextId(list("vouchers"))).put("template_id", template.getInt("id"))
+    } while (data.jsonObjects("vouchers").any { it.getString("code") == code })
+    val voucher = JSONObject().put("id", nextId(data.jsonObjects("vouchers"))).put("template_id", template.getInt("id"))
         .put("user_id", user.getInt("id")).put("code", code).put("quantity", 1).put("is_active", true)
         .put("start_date", today()).put("end_date", LocalDate.now().plusDays(template.getLong("valid_days")).toString())
     data.getJSONArray("vouchers").put(voucher)
@@ -259,7 +259,7 @@ private fun Backend.rewardJson(reward: JSONObject) = JSONObject(reward.toString(
     put("image_url", image(reward.opt("image_url"))).put("landscape_url", image(reward.opt("landscape_url")))
 }
 
-private fun Backend.activeGame() = list("games").firstOrNull { it.getBoolean("is_active") }
+private fun Backend.activeGame() = data.jsonObjects("games").firstOrNull { it.getBoolean("is_active") }
 
 /** Plays left today; the day's count starts over on a new date, and a claimed prize ends the day's plays. */
 private fun playsLeft(user: JSONObject, game: JSONObject): Int {

@@ -5,24 +5,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class DynamicRealmObject {
-    private final RealmObjectSchema schema;
-    final Map<String, Object> values = new HashMap<>();
-
-    DynamicRealmObject(RealmObjectSchema schema) {
-        this.schema = schema;
-    }
+    private final Map<String, Object> values = new HashMap<>();
 
     public void setInt(String fieldName, int value) {
-        schema.checkField(fieldName);
         values.put(fieldName, value);
-    }
-
-    public int getInt(String fieldName) {
-        schema.checkField(fieldName);
-        Object value = values.get(fieldName);
-        if (value == null) {
-            throw new IllegalStateException("Field is null: " + fieldName);
-        }
-        return ((Number) value).intValue();
     }
 }

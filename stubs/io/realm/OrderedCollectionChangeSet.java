@@ -1,13 +1,6 @@
 // Stand-in for the Realm Java SDK (native code, not runnable on the JVM): what a commit changed in a live result.
 package io.realm;
 
+/** The listeners read nothing of it, so it holds nothing. */
 public interface OrderedCollectionChangeSet {
-    /** Indexes in the previous result of the rows that left it. */
-    int[] getDeletions();
-
-    /** Indexes in the new result of the rows that joined it. */
-    int[] getInsertions();
-
-    /** Indexes in the new result of the rows whose fields changed. */
-    int[] getChanges();
 }

@@ -1,45 +1,26 @@
 // Stand-in for the Realm Java SDK (native code, not runnable on the JVM): settings of the in-memory database.
 package io.realm;
 
+/** The in-memory store needs none of the settings: it starts empty and never migrates. */
 public class RealmConfiguration {
-    final long schemaVersion;
-    final RealmMigration migration;
-    final boolean allowWritesOnUiThread;
-
-    private RealmConfiguration(Builder builder) {
-        schemaVersion = builder.schemaVersion;
-        migration = builder.migration;
-        allowWritesOnUiThread = builder.allowWritesOnUiThread;
+    private RealmConfiguration() {
     }
 
     public static class Builder {
-        private long schemaVersion;
-        private RealmMigration migration;
-        private boolean allowWritesOnUiThread;
-
         public Builder schemaVersion(long schemaVersion) {
-            if (schemaVersion < 0) {
-                throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: " + schemaVersion);
-            }
-            this.schemaVersion = schemaVersion;
             return this;
         }
 
         public Builder migration(RealmMigration migration) {
-            if (migration == null) {
-                throw new IllegalArgumentException("A non-null migration must be provided");
-            }
-            this.migration = migration;
             return this;
         }
 
         public Builder allowWritesOnUiThread(boolean allowWritesOnUiThread) {
-            this.allowWritesOnUiThread = allowWritesOnUiThread;
             return this;
         }
 
         public RealmConfiguration build() {
-            return new RealmConfiguration(this);
+            return new RealmConfiguration();
         }
     }
 }

@@ -7,18 +7,14 @@ import java.util.Collections;
 public abstract class RealmObject implements RealmModel {
     /** The Realm that holds this object, or null when it is not managed. */
     public Realm getRealm() {
-        return isManaged() ? new Realm(RealmStore.INSTANCE) : null;
+        return RealmStore.INSTANCE.isManaged(this) ? new Realm(RealmStore.INSTANCE) : null;
     }
 
     public final void deleteFromRealm() {
-        if (!isManaged()) {
+        if (!RealmStore.INSTANCE.isManaged(this)) {
             throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed.");
         }
         RealmStore.INSTANCE.delete(Collections.singletonList(this));
-    }
-
-    public boolean isManaged() {
-        return RealmStore.INSTANCE.isManaged(this);
     }
 
     /** The object itself: the stand-in keeps no versions. */

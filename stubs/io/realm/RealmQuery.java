@@ -190,12 +190,10 @@ public class RealmQuery<E> {
         return add(fieldName, v -> !same(v, value));
     }
 
+    /** Case has only INSENSITIVE, the one mode the app asks for. */
     public RealmQuery<E> contains(String fieldName, String value, Case casing) {
-        if (casing == Case.INSENSITIVE) {
-            String lower = value.toLowerCase(Locale.ROOT);
-            return add(fieldName, v -> v instanceof String && ((String) v).toLowerCase(Locale.ROOT).contains(lower));
-        }
-        return add(fieldName, v -> v instanceof String && ((String) v).contains(value));
+        String lower = value.toLowerCase(Locale.ROOT);
+        return add(fieldName, v -> v instanceof String && ((String) v).toLowerCase(Locale.ROOT).contains(lower));
     }
 
     public RealmQuery<E> lessThanOrEqualTo(String fieldName, Date value) {

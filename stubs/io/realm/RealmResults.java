@@ -11,6 +11,9 @@ import java.util.List;
 import java.util.function.Supplier;
 
 public class RealmResults<E> extends AbstractList<E> {
+    private static final OrderedCollectionChangeSet NO_DETAILS = new OrderedCollectionChangeSet() {
+    };
+
     final Realm realm;
     final Class<E> clazz;
     private final Supplier<List<E>> source;
@@ -124,6 +127,18 @@ public class RealmResults<E> extends AbstractList<E> {
         listeners.clear();
     }
 
+    private static boolean sameRows(List<?> a, List<?> b) {
+        if (a.size() != b.size()) {
+            return false;
+        }
+        for (int i = 0; i < a.size(); i++) {
+            if (a.get(i) != b.get(i)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static List<List<Object>> states(List<?> rows) {
         List<List<Object>> states = new ArrayList<>();
         for (Object row : rows) {
@@ -132,49 +147,20 @@ public class RealmResults<E> extends AbstractList<E> {
         return states;
     }
 
-    private static int indexOf(List<?> rows, Object row) {
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i) == row) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @SuppressWarnings("unchecked")
     void notifyIfChanged() {
         List<Object[]> targets;
-        ChangeSet changes;
         synchronized (this) {
             if (listeners.isEmpty()) {
                 return;
             }
             List<E> rows = snapshot();
             List<List<Object>> states = states(rows);
-            List<Integer> deletions = new ArrayList<>();
-            List<Integer> insertions = new ArrayList<>();
-            List<Integer> changed = new ArrayList<>();
-            boolean moved = false;
-            for (int i = 0; i < lastRows.size(); i++) {
-                if (indexOf(rows, lastRows.get(i)) < 0) {
-                    deletions.add(i);
-                }
-            }
-            for (int i = 0; i < rows.size(); i++) {
-                int before = indexOf(lastRows, rows.get(i));
-                if (before < 0) {
-                    insertions.add(i);
-                } else if (!lastStates.get(before).equals(states.get(i))) {
-                    changed.add(i);
-                }
-                moved |= before != i;
-            }
-            if (deletions.isEmpty() && insertions.isEmpty() && changed.isEmpty() && !moved) {
+            if (sameRows(rows, lastRows) && states.equals(lastStates)) {
                 return;
             }
             lastRows = rows;
             lastStates = states;
-            changes = new ChangeSet(deletions, insertions, changed);
             targets = new ArrayList<>(listeners);
         }
         for (Object[] target : targets) {
@@ -182,37 +168,10 @@ public class RealmResults<E> extends AbstractList<E> {
                     (OrderedRealmCollectionChangeListener<RealmResults<E>>) target[0];
             Looper looper = (Looper) target[1];
             if (looper == null || looper.isCurrentThread()) {
-                listener.onChange(this, changes);
+                listener.onChange(this, NO_DETAILS);
             } else {
-                new Handler(looper).post(() -> listener.onChange(this, changes));
+                new Handler(looper).post(() -> listener.onChange(this, NO_DETAILS));
             }
-        }
-    }
-
-    private static final class ChangeSet implements OrderedCollectionChangeSet {
-        private final int[] deletions;
-        private final int[] insertions;
-        private final int[] changes;
-
-        ChangeSet(List<Integer> deletions, List<Integer> insertions, List<Integer> changes) {
-            this.deletions = deletions.stream().mapToInt(Integer::intValue).toArray();
-            this.insertions = insertions.stream().mapToInt(Integer::intValue).toArray();
-            this.changes = changes.stream().mapToInt(Integer::intValue).toArray();
-        }
-
-        @Override
-        public int[] getDeletions() {
-            return deletions;
-        }
-
-        @Override
-        public int[] getInsertions() {
-            return insertions;
-        }
-
-        @Override
-        public int[] getChanges() {
-            return changes;
         }
     }
 }

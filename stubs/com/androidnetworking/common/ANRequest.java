@@ -59,14 +59,14 @@ public class ANRequest<T extends ANRequest> {
             public void ok(Response response) throws IOException {
                 String text = response.body().string();
                 if (!response.isSuccessful()) {
-                    listener.onError(error(null, response.code(), text, "responseFromServerError"));
+                    listener.onError(error(null, response.code(), text));
                     return;
                 }
                 JSONObject json;
                 try {
                     json = new JSONObject(text);
                 } catch (JSONException e) {
-                    listener.onError(error(e, response.code(), text, "parseError"));
+                    listener.onError(error(e, response.code(), text));
                     return;
                 }
                 listener.onResponse(json);
@@ -74,7 +74,7 @@ public class ANRequest<T extends ANRequest> {
 
             @Override
             public void failed(Throwable t) {
-                listener.onError(error(t, 0, null, "connectionError"));
+                listener.onError(error(t, 0, null));
             }
         });
     }
@@ -89,7 +89,7 @@ public class ANRequest<T extends ANRequest> {
 
             @Override
             public void failed(Throwable t) {
-                listener.onError(error(t, 0, null, "connectionError"));
+                listener.onError(error(t, 0, null));
             }
         });
     }
@@ -100,11 +100,10 @@ public class ANRequest<T extends ANRequest> {
         void failed(Throwable t);
     }
 
-    private static ANError error(Throwable cause, int code, String body, String detail) {
+    private static ANError error(Throwable cause, int code, String body) {
         ANError error = cause == null ? new ANError() : new ANError(cause);
         error.setErrorCode(code);
         error.setErrorBody(body);
-        error.setErrorDetail(detail);
         return error;
     }
 

@@ -4,13 +4,8 @@ package com.androidnetworking.error;
 public class ANError extends Exception {
     private String errorBody;
     private int errorCode = 0;
-    private String errorDetail;
 
     public ANError() {
-    }
-
-    public ANError(String message) {
-        super(message);
     }
 
     public ANError(Throwable throwable) {
@@ -31,13 +26,5 @@ public class ANError extends Exception {
 
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public String getErrorDetail() {
-        return errorDetail;
-    }
-
-    public void setErrorDetail(String errorDetail) {
-        this.errorDetail = errorDetail;
     }
 }

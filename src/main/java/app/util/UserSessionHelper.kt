@@ -38,7 +38,7 @@ object UserSessionHelper {
      * Today when no birthday is stored.
      */
     fun getBirthday(context: Context): Date =
-        DateUtils.parseDate(PreferenceStore(context).getString("birthday"), "yyyy-MM-dd") ?: Date()
+        DateUtils.parseDate(PreferenceStore(context).getString("birthday")) ?: Date()
 
     fun getShakesRemaining(context: Context): Int = PreferenceStore(context).getInt("shakesRemaining")
 
@@ -78,7 +78,7 @@ object UserSessionHelper {
 
     /**
      * Saves the session and the response's user, registers for push, and opens the main screen as
-     * the only one in a new task.
+     * the only one in a new task, handing on the caller's "variantID" extra.
      */
     fun openMainAfterLogin(activity: Activity, data: JSONObject, sessionKey: String?) {
         if (sessionKey != null) PreferenceStore(activity).putString("sessionKey", sessionKey)
@@ -86,6 +86,7 @@ object UserSessionHelper {
         App.requestFcmToken(activity)
 
         val intent = Intent(activity, MainActivity::class.java)
+        intent.putExtra("variantID", activity.intent.getIntExtra("variantID", 0))
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         activity.startActivity(intent)
     }

@@ -1,4 +1,4 @@
-// Stand-in for the CleverTap SDK (an analytics/push service that needs an account and sends data to its servers): keeps what the app hands it.
+// Stand-in for the CleverTap SDK (an analytics/push service that needs an account and sends data to its servers): no data leaves the device; only its pushes are shown.
 package com.clevertap.android.sdk
 
 import android.app.NotificationChannel
@@ -11,7 +11,7 @@ import com.clevertap.android.sdk.pushnotification.NotificationInfo
 import java.util.UUID
 
 class CleverTapAPI private constructor(private val context: Context) {
-    enum class LogLevel { OFF, INFO, DEBUG }
+    enum class LogLevel { DEBUG }
 
     /** One random id per install. */
     val cleverTapAttributionIdentifier: String by lazy {
@@ -19,54 +19,28 @@ class CleverTapAPI private constructor(private val context: Context) {
         prefs.getString("attribution_id", null)
             ?: UUID.randomUUID().toString().also { prefs.edit().putString("attribution_id", it).apply() }
     }
-    var lastLocation: Location? = null
-        private set
-    var fcmRegistrationId: String? = null
-        private set
 
-    fun setLocation(location: Location?) {
-        lastLocation = location
-    }
+    fun setLocation(location: Location?) {}
 
-    fun pushFcmRegistrationId(token: String?, register: Boolean) {
-        fcmRegistrationId = if (register) token else null
-    }
+    fun pushFcmRegistrationId(token: String?, register: Boolean) {}
 
-    /** For the app's analytics wrapper: events and profile values stay here, in order. */
-    val events = mutableListOf<Pair<String, Map<String, Any?>?>>()
-    val profile = LinkedHashMap<String, Any?>()
+    fun pushEvent(eventName: String, eventActions: Map<String, Any?>?) {}
 
-    fun pushEvent(eventName: String, eventActions: Map<String, Any?>?) {
-        events.add(eventName to eventActions)
-    }
+    fun pushProfile(profile: Map<String, Any?>) {}
 
-    fun pushEvent(eventName: String) = pushEvent(eventName, null)
-
-    fun pushProfile(profile: Map<String, Any?>) {
-        this.profile.putAll(profile)
-    }
-
-    fun onUserLogin(profile: Map<String, Any?>) {
-        this.profile.clear()
-        this.profile.putAll(profile)
-    }
+    fun onUserLogin(profile: Map<String, Any?>) {}
 
     companion object {
         private var instance: CleverTapAPI? = null
         private var lastChannelId: String? = null
-        var logLevel = LogLevel.OFF
-            private set
-        /** The pushes handed to createNotification, in order. */
-        val renderedPushes = mutableListOf<Bundle>()
+        private var notificationId = 0
 
         @JvmStatic
         fun getDefaultInstance(context: Context): CleverTapAPI? =
             instance ?: CleverTapAPI(context.applicationContext).also { instance = it }
 
         @JvmStatic
-        fun setDebugLevel(level: LogLevel) {
-            logLevel = level
-        }
+        fun setDebugLevel(level: LogLevel) {}
 
         @JvmStatic
         fun createNotificationChannel(context: Context, channelId: String, channelName: CharSequence,
@@ -82,13 +56,12 @@ class CleverTapAPI private constructor(private val context: Context) {
         @JvmStatic
         fun getNotificationInfo(extras: Bundle?): NotificationInfo {
             val fromCleverTap = extras?.keySet()?.any { it.startsWith("wzrk_") } == true
-            return NotificationInfo(fromCleverTap, fromCleverTap)
+            return NotificationInfo(fromCleverTap)
         }
 
         /** Posts the push's title ("nt") and message ("nm"); a tap opens the app with the payload. */
         @JvmStatic
         fun createNotification(context: Context, extras: Bundle) {
-            renderedPushes.add(extras)
             val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)?.putExtras(extras)
             val channelId = extras.getString("wzrk_cid") ?: lastChannelId ?: "default"
             val notification = android.app.Notification.Builder(context, channelId)
@@ -98,7 +71,7 @@ class CleverTapAPI private constructor(private val context: Context) {
                 .setAutoCancel(true)
                 .setContentIntent(launch?.let { PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_IMMUTABLE) })
                 .build()
-            context.getSystemService(NotificationManager::class.java).notify(renderedPushes.size, notification)
+            context.getSystemService(NotificationManager::class.java).notify(++notificationId, notification)
         }
     }
 }

@@ -6,11 +6,10 @@ import android.os.Looper;
 import java.util.concurrent.Executor;
 
 public class UiThreadImmediateExecutorService implements Executor {
-    private static UiThreadImmediateExecutorService instance;
+    private static final UiThreadImmediateExecutorService INSTANCE = new UiThreadImmediateExecutorService();
 
-    public static synchronized UiThreadImmediateExecutorService getInstance() {
-        if (instance == null) instance = new UiThreadImmediateExecutorService();
-        return instance;
+    public static UiThreadImmediateExecutorService getInstance() {
+        return INSTANCE;
     }
 
     @Override

@@ -1,29 +1,18 @@
-// Stand-in for Fresco's CloseableReference (see Fresco.java): holds a value until closed.
+// Stand-in for Fresco's CloseableReference (see Fresco.java): holds a decoded value.
 package com.facebook.common.references;
 
-import java.io.Closeable;
-
-public class CloseableReference<T> implements Closeable {
-    private T value;
+public class CloseableReference<T> {
+    private final T value;
 
     private CloseableReference(T value) {
         this.value = value;
     }
 
-    public static <T extends Closeable> CloseableReference<T> of(T value) {
-        return value == null ? null : new CloseableReference<>(value);
+    public static <T> CloseableReference<T> of(T value) {
+        return new CloseableReference<>(value);
     }
 
-    public synchronized T get() {
+    public T get() {
         return value;
-    }
-
-    public synchronized boolean isValid() {
-        return value != null;
-    }
-
-    @Override
-    public synchronized void close() {
-        value = null;
     }
 }

@@ -33,7 +33,7 @@ public class GenericDraweeHierarchy {
         show();
     }
 
-    public void setImage(Drawable drawable, float progress, boolean immediate) {
+    public void setImage(Drawable drawable) {
         image = drawable;
         show();
     }

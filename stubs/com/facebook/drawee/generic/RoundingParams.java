@@ -1,14 +1,8 @@
-// Stand-in for Fresco's RoundingParams (see backends/pipeline/Fresco.java): corner radii.
+// Stand-in for Fresco's RoundingParams (see backends/pipeline/Fresco.java): the app builds one and hands it nowhere.
 package com.facebook.drawee.generic;
 
 public class RoundingParams {
-    private final float[] cornersRadii;
-
-    private RoundingParams(float[] cornersRadii) {
-        this.cornersRadii = cornersRadii;
-    }
-
     public static RoundingParams fromCornersRadii(float topLeft, float topRight, float bottomRight, float bottomLeft) {
-        return new RoundingParams(new float[] {topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft});
+        return new RoundingParams();
     }
 }

@@ -4,7 +4,6 @@ package com.facebook.drawee.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import com.facebook.common.executors.UiThreadImmediateExecutorService;
@@ -18,19 +17,11 @@ import com.facebook.imagepipeline.request.ImageRequest;
 
 public class SimpleDraweeView extends ImageView {
     private GenericDraweeHierarchy hierarchy;
-    private Uri uri;
+    private String uri;
     private float aspectRatio;
 
-    public SimpleDraweeView(Context context) {
-        this(context, null);
-    }
-
     public SimpleDraweeView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SimpleDraweeView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setHierarchy(new GenericDraweeHierarchy());
     }
 
@@ -55,21 +46,16 @@ public class SimpleDraweeView extends ImageView {
         hierarchy.attachTo(this);
     }
 
-    public void setImageURI(String uriString) {
-        setImageURI(uriString == null ? null : Uri.parse(uriString));
-    }
-
-    @Override
-    public void setImageURI(Uri uri) {
+    public void setImageURI(String uri) {
         this.uri = uri;
         hierarchy.reset();
-        ImageRequest request = ImageRequest.fromUri(uri == null || uri.toString().isEmpty() ? null : uri);
+        ImageRequest request = ImageRequest.fromUri(uri);
         if (request == null) return;
         Fresco.getImagePipeline().fetchDecodedImage(request, null).subscribe(new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(Bitmap bitmap) {
-                if (uri.equals(SimpleDraweeView.this.uri) && bitmap != null) {
-                    hierarchy.setImage(new BitmapDrawable(getResources(), bitmap), 1f, true);
+                if (uri.equals(SimpleDraweeView.this.uri)) {
+                    hierarchy.setImage(new BitmapDrawable(getResources(), bitmap));
                 }
             }
 

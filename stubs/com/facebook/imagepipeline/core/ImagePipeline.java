@@ -8,7 +8,6 @@ import android.net.Uri;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.image.CloseableImage;
-import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.facebook.imagepipeline.request.ImageRequest;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +36,7 @@ public class ImagePipeline {
                     : context.getContentResolver().openInputStream(uri)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap == null) throw new IOException("Cannot decode " + uri);
-                dataSource.setResult(CloseableReference.of(new CloseableStaticBitmap(bitmap)));
+                dataSource.setResult(CloseableReference.of(new CloseableImage(bitmap)));
             } catch (Exception e) {
                 dataSource.setFailure(e);
             }

@@ -6,14 +6,11 @@ import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.datasource.DataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
-import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 
 public abstract class BaseBitmapDataSubscriber implements DataSubscriber<CloseableReference<CloseableImage>> {
     @Override
     public void onNewResult(DataSource<CloseableReference<CloseableImage>> dataSource) {
-        CloseableReference<CloseableImage> reference = dataSource.getResult();
-        CloseableImage image = reference == null ? null : reference.get();
-        onNewResultImpl(image instanceof CloseableStaticBitmap ? ((CloseableStaticBitmap) image).getUnderlyingBitmap() : null);
+        onNewResultImpl(dataSource.getResult().get().getUnderlyingBitmap());
     }
 
     @Override

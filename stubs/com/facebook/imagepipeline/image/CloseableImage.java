@@ -1,9 +1,16 @@
 // Stand-in for Fresco's CloseableImage (see Fresco.java): a decoded image.
 package com.facebook.imagepipeline.image;
 
-import java.io.Closeable;
+import android.graphics.Bitmap;
 
-public abstract class CloseableImage implements Closeable {
-    @Override
-    public void close() { }
+public class CloseableImage {
+    private final Bitmap bitmap;
+
+    public CloseableImage(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getUnderlyingBitmap() {
+        return bitmap;
+    }
 }

@@ -14,10 +14,6 @@ public class ImageRequest {
         return uri == null || uri.isEmpty() ? null : new ImageRequest(Uri.parse(uri));
     }
 
-    public static ImageRequest fromUri(Uri uri) {
-        return uri == null ? null : new ImageRequest(uri);
-    }
-
     public Uri getSourceUri() {
         return sourceUri;
     }

@@ -1,31 +1,17 @@
-// Stand-in for Firebase Analytics (an analytics service, not served): keeps the logged events in memory.
+// Stand-in for Firebase Analytics (an analytics service, not served): the events go nowhere.
 package com.google.firebase.analytics
 
 import android.content.Context
 import android.os.Bundle
 
 class FirebaseAnalytics private constructor() {
-    var collectionEnabled = true
-        private set
-    val loggedEvents = mutableListOf<Pair<String, Bundle?>>()
+    fun logEvent(name: String, params: Bundle?) {}
 
-    fun logEvent(name: String, params: Bundle?) {
-        if (collectionEnabled) loggedEvents.add(name to params)
-    }
+    fun setUserId(id: String?) {}
 
-    val userProperties = mutableMapOf<String, String?>()
+    fun setUserProperty(name: String, value: String?) {}
 
-    fun setUserId(id: String?) {
-        userProperties["user_id"] = id
-    }
-
-    fun setUserProperty(name: String, value: String?) {
-        userProperties[name] = value
-    }
-
-    fun setAnalyticsCollectionEnabled(enabled: Boolean) {
-        collectionEnabled = enabled
-    }
+    fun setAnalyticsCollectionEnabled(enabled: Boolean) {}
 
     object Param {
         const val CURRENCY = "currency"

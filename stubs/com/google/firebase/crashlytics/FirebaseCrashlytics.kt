@@ -1,13 +1,8 @@
-// Stand-in for Firebase Crashlytics (a crash-report service, not served): keeps only the collection switch.
+// Stand-in for Firebase Crashlytics (a crash-report service, not served): no report is sent.
 package com.google.firebase.crashlytics
 
 class FirebaseCrashlytics private constructor() {
-    var collectionEnabled = false
-        private set
-
-    fun setCrashlyticsCollectionEnabled(enabled: Boolean) {
-        collectionEnabled = enabled
-    }
+    fun setCrashlyticsCollectionEnabled(enabled: Boolean) {}
 
     companion object {
         private val instance = FirebaseCrashlytics()

@@ -10,9 +10,6 @@ class FirebaseDynamicLinks private constructor() {
 
     companion object {
         internal val instance = FirebaseDynamicLinks()
-
-        @JvmStatic
-        fun getInstance(): FirebaseDynamicLinks = instance
     }
 }
 
@@ -44,10 +41,7 @@ class DynamicLink private constructor() {
             social?.description?.let { uri.appendQueryParameter("sd", it) }
             social?.imageUrl?.let { uri.appendQueryParameter("si", it.toString()) }
             val built = uri.build()
-            return Tasks.forResult(object : ShortDynamicLink {
-                override val shortLink: Uri = built
-                override val previewLink: Uri = built.buildUpon().appendQueryParameter("d", "1").build()
-            })
+            return Tasks.forResult(ShortDynamicLink(built, built.buildUpon().appendQueryParameter("d", "1").build()))
         }
     }
 
@@ -74,7 +68,4 @@ class DynamicLink private constructor() {
     }
 }
 
-interface ShortDynamicLink {
-    val shortLink: Uri
-    val previewLink: Uri
-}
+class ShortDynamicLink internal constructor(val shortLink: Uri, val previewLink: Uri)

@@ -7,13 +7,8 @@ import java.io.IOException
 
 class FirebaseRemoteConfig private constructor() {
     private var defaults: Map<String, Any> = emptyMap()
-    var settings: FirebaseRemoteConfigSettings? = null
-        private set
 
-    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void> {
-        this.settings = settings
-        return Tasks.forResult(null)
-    }
+    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void> = Tasks.forResult(null)
 
     fun setDefaultsAsync(defaults: Map<String, Any>): Task<Void> {
         this.defaults = HashMap(defaults)

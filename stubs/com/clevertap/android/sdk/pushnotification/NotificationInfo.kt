@@ -1,4 +1,4 @@
 // Stand-in for CleverTap's push classification (analytics/push service, see CleverTapAPI).
 package com.clevertap.android.sdk.pushnotification
 
-class NotificationInfo(@JvmField val fromCleverTap: Boolean, @JvmField val shouldRender: Boolean)
+class NotificationInfo(@JvmField val fromCleverTap: Boolean)

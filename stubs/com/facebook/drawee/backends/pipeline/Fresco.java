@@ -12,7 +12,6 @@ public class Fresco {
     }
 
     public static ImagePipeline getImagePipeline() {
-        if (imagePipeline == null) throw new NullPointerException("Fresco was not initialized!");
         return imagePipeline;
     }
 }

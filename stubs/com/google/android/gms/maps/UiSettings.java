@@ -1,10 +1,8 @@
-// Stand-in for the Maps SDK's UiSettings (see model/LatLng.java): the map's control switches.
+// Stand-in for the Maps SDK's UiSettings (see model/LatLng.java): the map's control switches; the stand-in map draws no controls.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
     private boolean zoomControlsEnabled;
-    private boolean scrollGesturesEnabled = true;
-    private boolean zoomGesturesEnabled = true;
 
     public boolean isZoomControlsEnabled() {
         return zoomControlsEnabled;
@@ -14,19 +12,7 @@ public final class UiSettings {
         zoomControlsEnabled = enabled;
     }
 
-    public boolean isScrollGesturesEnabled() {
-        return scrollGesturesEnabled;
-    }
+    public void setScrollGesturesEnabled(boolean enabled) { }
 
-    public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
-    }
-
-    public boolean isZoomGesturesEnabled() {
-        return zoomGesturesEnabled;
-    }
-
-    public void setZoomGesturesEnabled(boolean enabled) {
-        zoomGesturesEnabled = enabled;
-    }
+    public void setZoomGesturesEnabled(boolean enabled) { }
 }

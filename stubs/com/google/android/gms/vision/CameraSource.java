@@ -6,7 +6,6 @@ import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 
 public class CameraSource {
     private final Detector<?> detector;
@@ -29,8 +28,7 @@ public class CameraSource {
         parameters.setPreviewFormat(ImageFormat.NV21);
         opened.setParameters(parameters);
         opened.setPreviewDisplay(surfaceHolder);
-        opened.setPreviewCallback((data, c) -> detector.receiveFrame(new Frame.Builder()
-                .setImageData(ByteBuffer.wrap(data), previewWidth, previewHeight, ImageFormat.NV21).build()));
+        opened.setPreviewCallback((data, c) -> detector.receiveFrame(new Frame(data, previewWidth, previewHeight)));
         opened.startPreview();
         camera = opened;
         return this;
@@ -42,11 +40,6 @@ public class CameraSource {
         camera.stopPreview();
         camera.release();
         camera = null;
-    }
-
-    public void release() {
-        stop();
-        detector.release();
     }
 
     public static class Builder {

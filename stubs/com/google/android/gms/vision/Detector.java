@@ -19,11 +19,6 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
-    public synchronized void release() {
-        if (processor != null) processor.release();
-        processor = null;
-    }
-
     public static class Detections<T> {
         private final SparseArray<T> detectedItems;
 

@@ -1,29 +1,21 @@
-// Stand-in for the Midtrans payment SDK's set-up builder (a billing service, not served): hands the settings to MidtransSDK.
+// Stand-in for the Midtrans payment SDK's set-up builder (a billing service, not served): MidtransSDK needs no settings.
 package com.midtrans.sdk.corekit.core
 
 import android.content.Context
 
 class SdkCoreFlowBuilder private constructor() {
-    private var context: Context? = null
-    private var clientKey: String? = null
-    private var merchantBaseUrl: String? = null
-    private var logEnabled = false
+    fun setContext(context: Context) = this
 
-    fun setContext(context: Context) = apply { this.context = context }
+    fun setClientKey(clientKey: String) = this
 
-    fun setClientKey(clientKey: String) = apply { this.clientKey = clientKey }
+    fun setMerchantBaseUrl(merchantBaseUrl: String) = this
 
-    fun setMerchantBaseUrl(merchantBaseUrl: String) = apply { this.merchantBaseUrl = merchantBaseUrl }
+    fun enableLog(enabled: Boolean) = this
 
-    fun enableLog(enabled: Boolean) = apply { logEnabled = enabled }
-
-    fun buildSDK() {
-        MidtransSDK.getInstance().configure(context, clientKey, merchantBaseUrl, logEnabled)
-    }
+    fun buildSDK() {}
 
     companion object {
         @JvmStatic
-        fun init(context: Context, clientKey: String, merchantBaseUrl: String) =
-            SdkCoreFlowBuilder().setContext(context).setClientKey(clientKey).setMerchantBaseUrl(merchantBaseUrl)
+        fun init(context: Context, clientKey: String, merchantBaseUrl: String) = SdkCoreFlowBuilder()
     }
 }

@@ -4,7 +4,7 @@ package com.midtrans.sdk.corekit.core
 import com.midtrans.sdk.corekit.models.CustomerDetails
 import com.midtrans.sdk.corekit.models.snap.Gopay
 
-class TransactionRequest(val orderId: String, val amount: Double) {
+class TransactionRequest(val orderId: String, amount: Double) {
     var customerDetails: CustomerDetails? = null
     var gopay: Gopay? = null
 }

@@ -7,8 +7,8 @@ class UserDetail {
     var phoneNumber: String? = null
 }
 
-class CustomerDetails(val firstName: String?, val lastName: String?, val email: String?, val phone: String?)
+class CustomerDetails(firstName: String?, lastName: String?, email: String?, phone: String?)
 
-class TransactionResponse(val orderId: String, val transactionStatus: String) {
-    var deeplinkUrl: String = ""
+class TransactionResponse {
+    val deeplinkUrl: String = ""
 }

@@ -101,8 +101,7 @@ class App: Application() {
         }
 
         /** The main screen last created; weak, so a finished one is not kept alive. */
-        var mainActivity: java.lang.ref.WeakReference<burgerking.id.android.MainActivity>? = null
-            private set
+        private var mainActivity: java.lang.ref.WeakReference<burgerking.id.android.MainActivity>? = null
         fun setMainActivity(activity: burgerking.id.android.MainActivity) { mainActivity = java.lang.ref.WeakReference(activity) }
     }
 

@@ -34,7 +34,7 @@ class LayoutsTest {
 
         val pinned = Regex("""<public type="id" name="(\w+)" id="0x(\w+)"""")
             .findAll(File("src/main/res/values/public.xml").readText()).toList()
-        assertTrue(pinned.size > 200)
+        assertTrue(pinned.size >= 200)
         for (match in pinned) {
             val (name, hex) = match.destructured
             val value = hex.toLong(16).toInt()

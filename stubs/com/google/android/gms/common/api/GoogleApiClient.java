@@ -9,12 +9,27 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class GoogleApiClient {
-    public abstract void connect();
+public final class GoogleApiClient {
+    private final Context context;
+    private final List<ConnectionCallbacks> callbacks;
+    private boolean connected;
 
-    public abstract boolean isConnected();
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
+        this.context = context;
+        this.callbacks = callbacks;
+    }
 
-    public abstract Context getContext();
+    public void connect() {
+        if (connected) return;
+        connected = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (ConnectionCallbacks c : callbacks) c.onConnected(null);
+        });
+    }
+
+    public Context getContext() {
+        return context;
+    }
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
@@ -34,7 +49,7 @@ public abstract class GoogleApiClient {
             this.context = context;
         }
 
-        public Builder addApi(Api<?> api) {
+        public Builder addApi(Api api) {
             return this;
         }
 
@@ -48,31 +63,7 @@ public abstract class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient() {
-                private boolean connecting;
-                private boolean connected;
-
-                @Override
-                public void connect() {
-                    if (connecting || connected) return;
-                    connecting = true;
-                    new Handler(Looper.getMainLooper()).post(() -> {
-                        connecting = false;
-                        connected = true;
-                        for (ConnectionCallbacks c : callbacks) c.onConnected(null);
-                    });
-                }
-
-                @Override
-                public boolean isConnected() {
-                    return connected;
-                }
-
-                @Override
-                public Context getContext() {
-                    return context;
-                }
-            };
+            return new GoogleApiClient(context, callbacks);
         }
     }
 }

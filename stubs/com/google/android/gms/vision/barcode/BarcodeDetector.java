@@ -11,7 +11,6 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import java.nio.ByteBuffer;
 
 public class BarcodeDetector extends Detector<Barcode> {
     private BarcodeDetector() { }
@@ -19,17 +18,10 @@ public class BarcodeDetector extends Detector<Barcode> {
     @Override
     public SparseArray<Barcode> detect(Frame frame) {
         SparseArray<Barcode> items = new SparseArray<>();
-        int width = frame.getMetadata().getWidth();
-        int height = frame.getMetadata().getHeight();
-        ByteBuffer buffer = frame.getGrayscaleImageData();
-        byte[] luminance = new byte[buffer.remaining()];
-        buffer.duplicate().get(luminance);
         try {
-            Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new PlanarYUVLuminanceSource(luminance, width, height, 0, 0, width, height, false))));
+            Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+                    frame.data, frame.width, frame.height, 0, 0, frame.width, frame.height, false))));
             Barcode barcode = new Barcode();
-            barcode.format = Barcode.QR_CODE;
-            barcode.rawValue = result.getText();
             barcode.displayValue = result.getText();
             items.put(0, barcode);
         } catch (ReaderException | IllegalArgumentException e) {

@@ -6,4 +6,4 @@ class Token {
     var errorMessage: List<String> = emptyList()
 }
 
-class Gopay(val callbackDeeplink: String)
+class Gopay(callbackDeeplink: String)

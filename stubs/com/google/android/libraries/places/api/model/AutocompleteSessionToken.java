@@ -1,17 +1,8 @@
 // Stand-in for the Places SDK's AutocompleteSessionToken (see Places.java).
 package com.google.android.libraries.places.api.model;
 
-import java.util.UUID;
-
 public final class AutocompleteSessionToken {
-    private final String id = UUID.randomUUID().toString();
-
     public static AutocompleteSessionToken newInstance() {
         return new AutocompleteSessionToken();
-    }
-
-    @Override
-    public String toString() {
-        return id;
     }
 }

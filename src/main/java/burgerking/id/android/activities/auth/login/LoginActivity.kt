@@ -1,6 +1,5 @@
 package burgerking.id.android.activities.auth.login
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -8,16 +7,13 @@ import androidx.appcompat.app.AppCompatActivity
 import app.util.AnalyticsTracker
 import app.util.AppUtils
 import app.util.BaseApiRequest
-import app.util.PreferenceStore
 import app.util.RemoteConfigManager
 import app.util.UserSessionHelper
 import app.util.normalizePhone
-import burgerking.id.android.MainActivity
 import burgerking.id.android.R
 import burgerking.id.android.activities.WebViewActivity
 import burgerking.id.android.activities.auth.AuthPresenter
 import burgerking.id.android.activities.auth.registration.validation.MobileNumberValidationActivity
-import burgerking.id.android.core.App
 import burgerking.id.android.core.Server
 import burgerking.id.android.dialogs.LoadingDialog
 import com.androidnetworking.error.ANError
@@ -69,19 +65,7 @@ class LoginActivity : AppCompatActivity(), AuthPresenter.AuthView {
 
     fun completeLogin(data: JSONObject, sessionKey: String?) {
         loadingDialog.dismissSafely()
-        val variantID = intent.getIntExtra("variantID", 0)
-        if (variantID != 0) {
-            if (sessionKey != null) PreferenceStore(this).putString("sessionKey", sessionKey)
-            UserSessionHelper.saveUserData(this, data.getJSONObject("user"))
-            App.requestFcmToken(this)
-
-            val mainIntent = Intent(this, MainActivity::class.java)
-            mainIntent.putExtra("variantID", variantID)
-            mainIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-            startActivity(mainIntent)
-        } else {
-            UserSessionHelper.openMainAfterLogin(this, data, sessionKey)
-        }
+        UserSessionHelper.openMainAfterLogin(this, data, sessionKey)
         AnalyticsTracker.initializeProfile(this)
     }
 
