@@ -1,7 +1,8 @@
-// Stand-in for the app's servers (api, ordering, loyalty, fleet, payments), which can't be had: a small HTTP server on 127.0.0.1 with in-memory state seeded from seed.json.
+// Stand-in for the app's servers (api, ordering, loyalty, fleet, payments, images, Remote Config's values), which can't be had: a small HTTP server on 127.0.0.1 with in-memory state seeded from seed.json and the image files in img/.
 package backend
 
 import burgerking.id.android.core.Server
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
@@ -23,12 +24,16 @@ class Backend(seed: File = File("stubs/backend/seed.json")) {
     val log = mutableListOf<String>()
     private val routes = mutableMapOf<String, (Call) -> Reply>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    /** The image files that the seed's img/ paths name (products' paths are taken on the omni/ base). */
+    private val images = File(seed.parentFile, "img")
     val url get() = "http://127.0.0.1:${server.address.port}/"
 
     init {
         userRoutes()
         orderRoutes()
         server.createContext("/") { exchange -> handle(exchange) }
+        server.createContext("/img/") { exchange -> serveImage(exchange) }
+        server.createContext("/omni/img/") { exchange -> serveImage(exchange) }
     }
 
     fun route(path: String, handler: (Call) -> Reply) { routes[path] = handler }
@@ -48,14 +53,35 @@ class Backend(seed: File = File("stubs/backend/seed.json")) {
 
     fun stop() = server.stop(0)
 
-    /** Points each of the app's base URLs at its path prefix here (the "setting" that keeps runs on this machine). */
+    /**
+     * Points each of the app's base URLs at its path prefix here (the "setting" that keeps runs on this machine),
+     * and hands the seed's Remote Config values, with the game's image URLs here, to the config stand-in.
+     */
     fun pointAppHere() {
+        val config = JSONObject(data.getJSONObject("remote_config").toString())
+        config.getJSONObject("event").let { event ->
+            listOf("tabIndex", "howToPlayPage", "gameStartPage", "gameResultPage").forEach { event.put(it, image(event.get(it))) }
+        }
+        FirebaseRemoteConfig.getInstance().serverValues = config.keySet().associateWith { config.get(it) }
         Server.apiUrl = url + "api/"
         Server.omniUrl = url + "omni/"
         Server.crmUrl = url + "crm/"
         Server.fleetUrl = url + "fleet/"
         Server.paymentsUrl = url + "omni/payments/"
         Server.resetPasswordUrl = url + "accounts/reset-password"
+    }
+
+    /** A file of img/, named by the path's last part; 404 when there is none. */
+    private fun serveImage(exchange: HttpExchange) {
+        val path = exchange.requestURI.path.trim('/')
+        synchronized(this) {
+            log.add("${exchange.requestMethod} $path")
+            println("[backend] ${exchange.requestMethod} $path")
+        }
+        val file = File(images, path.substringAfterLast('/')).takeIf { it.isFile }
+        exchange.responseHeaders.add("Content-Type", "image/png")
+        exchange.sendResponseHeaders(if (file != null) 200 else 404, file?.length() ?: -1L)
+        exchange.responseBody.use { out -> file?.inputStream()?.use { it.copyTo(out) } }
     }
 
     private fun handle(exchange: HttpExchange) {

@@ -19,9 +19,10 @@ import kotlin.math.sqrt
 /** The stores' clock (Jakarta time) for opening hours and order times; a test may fix it. */
 var storeClock: Clock = Clock.system(ZoneId.of("Asia/Jakarta"))
 
-/** A test's payment: the order (by id) becomes paid; a delivery then gets its delivery task. */
+/** A test's payment: the order (by id) becomes paid; a delivery then gets its delivery task, an in-store order its e-receipt. */
 fun Backend.markPaid(orderId: Int) = synchronized(this) {
     val order = orderById(orderId) ?: return@synchronized
+    if (!isPaid(order)) earnReceiptVoucher(order)
     order.put("paymentStatus", PAID)
     if (order.getInt("type") == DELIVERY) order.getJSONObject("delivery_info").put("delivery_task_status", 1)
 }
@@ -106,11 +107,11 @@ internal fun Backend.orderRoutes() {
         JSONObject().put("status", 1)
     }
     route("api/e-receipts/fetch") { call ->
-        Reply(200, JSONObject().put("e_receipts", JSONArray(ordersOf(call.user).filter { it.getInt("type") != DELIVERY }.map { receiptJson(it) })))
+        Reply(200, JSONObject().put("e_receipts", JSONArray(ordersOf(call.user).filter { it.getInt("type") != DELIVERY && isPaid(it) }.map { receiptJson(it) })))
     }
     orderRoute("api/e-receipts/details") { call ->
         val number = call.params.getString("invoice_number")
-        val order = ordersOf(call.user).firstOrNull { it.getString("number") == number && it.getInt("type") != DELIVERY }
+        val order = ordersOf(call.user).firstOrNull { it.getString("number") == number && it.getInt("type") != DELIVERY && isPaid(it) }
             ?: refuse(404, "receipt_not_found", "E-receipt $number is not found.")
         val voucher = data.jsonObjects("vouchers").firstOrNull { it.optString("order_number") == number }
         val template = voucher?.let { template(it.getInt("template_id")) }
@@ -354,6 +355,7 @@ private fun Backend.addOrder(call: Backend.Call, delivery: Boolean): JSONObject 
     val cash = method == 1
     val order = JSONObject().put("id", id).put("number", "${store.getString("code")}-$id").put("user_id", call.user?.optInt("id") ?: 0)
         .put("total", preview.getDouble("total")).put("tax", preview.getJSONObject("tax").getDouble("value")).put("serviceCharge", 0.0)
+        .put("tax_rate", settings().getDouble("tax_rate"))
         .put("tableNumber", "").put("grandTotal", grandTotal).put("notes", params.optString("notes")).put("stamps_earned", 0)
         .put("status", 1).put("statusText", "Received").put("storeName", store.getString("name")).put("store_code", store.getString("code"))
         .put("store_phone", store.getString("phone")).put("created", Instant.now(storeClock).epochSecond)
@@ -370,18 +372,24 @@ private fun Backend.addOrder(call: Backend.Call, delivery: Boolean): JSONObject 
     // A virtual account order gets its account number (the bank's company code and the order id), valid for a day.
     if (method == BCA_VA || method == MANDIRI_VA) order.put("receipt_number", (if (method == BCA_VA) "39358" else "88908") + "$id".padStart(8, '0'))
         .put("scheduled_at", order.getLong("created") + 24 * 3600)
-    // An in-store order of the settings' minimum earns the user a voucher, which its e-receipt shows.
-    val earns = settings().optJSONObject("receipt_voucher")?.takeIf { !delivery && call.user != null && preview.getDouble("total") >= it.getDouble("min_total") }
-    earns?.let { rule ->
-        val template = template(rule.getInt("template_id"))
-        val today = LocalDate.now(storeClock)
-        data.getJSONArray("vouchers").put(JSONObject().put("id", nextId(data.jsonObjects("vouchers")))
-            .put("template_id", template.getInt("id")).put("user_id", call.user!!.getInt("id")).put("code", template.getString("code_prefix") + "-$id")
-            .put("quantity", 1).put("is_active", true).put("order_number", order.getString("number"))
-            .put("start_date", today.toString()).put("end_date", today.plusDays(template.getLong("valid_days")).toString()))
-    }
+    if (isPaid(order)) earnReceiptVoucher(order)
     orders().put(order)
     return order
+}
+
+/** Paid, or nothing to pay: only then has an in-store order its e-receipt. */
+private fun isPaid(order: JSONObject) = order.getInt("paymentStatus") == PAID || order.getInt("paymentMethod") == NOT_REQUIRED
+
+/** A paid in-store order of the settings' minimum earns its user a voucher, which its e-receipt shows. */
+private fun Backend.earnReceiptVoucher(order: JSONObject) {
+    val rule = settings().optJSONObject("receipt_voucher")
+        ?.takeIf { order.getInt("type") != DELIVERY && order.getInt("user_id") != 0 && order.getDouble("total") >= it.getDouble("min_total") } ?: return
+    val template = template(rule.getInt("template_id"))
+    val today = LocalDate.now(storeClock)
+    data.getJSONArray("vouchers").put(JSONObject().put("id", nextId(data.jsonObjects("vouchers")))
+        .put("template_id", template.getInt("id")).put("user_id", order.getInt("user_id")).put("code", template.getString("code_prefix") + "-" + order.getInt("id"))
+        .put("quantity", 1).put("is_active", true).put("order_number", order.getString("number"))
+        .put("start_date", today.toString()).put("end_date", today.plusDays(template.getLong("valid_days")).toString()))
 }
 
 private val receiptMethods = mapOf(1 to 10, 2 to 41, 3 to 30, 4 to 20, 5 to 42, 6 to 43, 7 to 50, 8 to 44, 9 to 45, 0 to 46)
@@ -398,6 +406,9 @@ private fun Backend.receiptJson(order: JSONObject): JSONObject {
         .put("created", order.getLong("created")).put("revenue", if (order.getInt("type") == TAKEOUT) "Take Away" else "Dine In")
         .put("additional_fee", order.getDouble("serviceCharge")).put("delivery_fee", 0.0).put("takeaway_fee", order.getDouble("takeaway_fee"))
         .put("discount", order.getDouble("discount_value"))
+        // The receipt's footer carries the PB1 rate charged, in percent, and the store's survey invitation.
+        .put("footer", JSONObject(settings().getJSONObject("receipt_footer").toString()).put("discount", order.getDouble("tax_rate") * 100)
+            .put("survey_number", "S" + order.getInt("id")))
         .put("promotion_code", promotion?.getString("code") ?: JSONObject.NULL).put("promotion_name", promotion?.getString("name") ?: JSONObject.NULL)
         .put("payment_method", receiptMethods[order.getInt("paymentMethod")] ?: 60)
         .put("payment_method_displays", JSONArray(listOf(methodNames[order.getInt("paymentMethod")] ?: "-")))

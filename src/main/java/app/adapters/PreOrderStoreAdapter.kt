@@ -27,9 +27,9 @@ class PreOrderStoreAdapter(
         // report the row now shown.
         holder.storeCode = item.code
         holder.nameTextView.text = item.name
-        // Float division, then two decimals with grouping in the default locale: distance 123456
-        // gives "1,234.56 m".
-        holder.distanceTextView.text = "${"%,.2f".format(item.distance / 100)} m"
+        // Metres, two decimals with grouping in the default locale: distance 1234.5 gives
+        // "1,234.50 m".
+        holder.distanceTextView.text = "${"%,.2f".format(item.distance)} m"
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StoreViewHolder {

@@ -37,10 +37,10 @@ object DateUtils {
     fun formatIsoDate(date: Date): String = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date)
 
     /**
-     * Like formatDate, but in the device's locale.
+     * Like formatDate, but in the device's locale; a missing date gives no text.
      */
-    fun formatDateLocale(date: Date?, pattern: String): String? =
-        date?.let { SimpleDateFormat(pattern, Locale.getDefault()).format(it) }
+    fun formatDateLocale(date: Date?, pattern: String): String =
+        date?.let { SimpleDateFormat(pattern, Locale.getDefault()).format(it) } ?: ""
 
     /**
      * Null when the text does not start with a date of the pattern (by default the server's

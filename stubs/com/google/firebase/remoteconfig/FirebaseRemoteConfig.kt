@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config (a config service, not served): no server to fetch from, so the app's defaults stay the values unless a test sets server values.
+// Stand-in for Firebase Remote Config (a config service, not served): the server's values are the ones its operator set, which the backend stand-in hands in from its seed data (Backend.pointAppHere); with none, the app's defaults stay.
 package com.google.firebase.remoteconfig
 
 import com.google.android.gms.tasks.Task
@@ -15,7 +15,7 @@ class FirebaseRemoteConfig private constructor() {
         return Tasks.forResult(null)
     }
 
-    /** What the config server holds: nothing, unless a test's own call sets values; these then count as fetched and active. */
+    /** What the config server holds (the backend stand-in's seed, or a test's own values); these count as fetched and active. */
     var serverValues: Map<String, Any> = emptyMap()
 
     /** Completes unsuccessfully while the server holds nothing: the defaults stay active. */

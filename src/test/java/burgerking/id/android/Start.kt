@@ -17,13 +17,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /**
  * The start (README): Robolectric is the host. Runs the backend stand-in, lets Robolectric create App from the
  * manifest, points Server's URLs at the stand-in, then launches the launcher activity (on a first run, then with
- * a logged-in session) and follows each activity it starts, printing its class and visible texts and saving a PNG of each screen under target/screens/.
+ * a logged-in session) and follows each activity it starts, printing its class and visible texts (its dialogs' too) and saving a PNG of each screen, dialogs drawn over it, under target/screens/.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +56,8 @@ class Start {
             val cls = Class.forName(intent.component!!.className) as Class<Activity>
             val activity = Robolectric.buildActivity(cls, intent).setup().get()
             ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS)
+            // Answers and images come on other threads: a second for them to arrive.
+            repeat(40) { Thread.sleep(25); ShadowLooper.idleMainLooper() }
             show(activity, ++step)
             intent = shadowOf(activity).nextStartedActivity
         }
@@ -69,12 +72,25 @@ class Start {
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(root)
+        // The dialogs it shows are windows of their own, drawn over the screen.
+        val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing && it.ownerActivity == activity }.map { it.window!!.decorView }
+        dialogs.forEach { walk(it) }
         println("Screen $step: ${activity.javaClass.name} ${texts}")
         try {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             root.layout(0, 0, 1080, 1920)
             val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            root.draw(canvas)
+            for (dialog in dialogs) {
+                dialog.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+                dialog.layout(0, 0, dialog.measuredWidth, dialog.measuredHeight)
+                canvas.drawColor(0x99000000.toInt())
+                canvas.save()
+                canvas.translate(40f, (1920f - dialog.measuredHeight) / 2)
+                dialog.draw(canvas)
+                canvas.restore()
+            }
             val file = File("target/screens/$step-${activity.javaClass.simpleName}.png")
             file.parentFile.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

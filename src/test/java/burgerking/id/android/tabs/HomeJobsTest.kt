@@ -117,6 +117,8 @@ class HomeJobsTest {
             .put("items", JSONArray().put(JSONObject().put("code", "BEEF-A").put("quantity", 1))))
         backend.users().first().put("name", "Rina Wati").put("gender", 2).put("stamps", 1250)
         save(message("m1", "Kupon baru", false, Date()))
+        // Contactless ordering is on, as the configured value the first fetch brings.
+        PreferenceStore(app).putBoolean("enableContactlessOrder", true)
         val main = main().get()
         val view = home(main).requireView()
         fun text(id: Int) = view.findViewById<TextView>(id).text.toString()
@@ -151,7 +153,6 @@ class HomeJobsTest {
         assertEquals(1, backend.log.count { it == "GET api/home" })
 
         // The contactless layout puts the order types above the shake card.
-        PreferenceStore(app).putBoolean("enableContactlessOrder", true)
         ParticipationHelper.saveCurrentTimestamp(app, "remote-data")
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_home
         shadowOf(Looper.getMainLooper()).idle()
@@ -200,6 +201,9 @@ class HomeJobsTest {
         assertEquals("01 Jan 2024 - 31 Dec 2099", detail.findViewById<TextView>(R.id.validUntilTextView).text.toString())
         assertTrue(shadowOf(detail.findViewById<WebView>(R.id.content)).lastLoadDataWithBaseURL.data.endsWith("<p>Dua Beef Burger cukup Rp 45.000.</p>"))
         assertTrue(waitUntil { backend.log.contains("GET img/banner-1.png") })
+        // A banner without dates shows no date range.
+        val undated = Robolectric.buildActivity(BannerDetailActivity::class.java, Intent(app, BannerDetailActivity::class.java).putExtra("id", 4)).setup().get()
+        assertEquals("", undated.findViewById<TextView>(R.id.validUntilTextView).text.toString())
     }
 
     private fun popUpDialog(main: MainActivity) = main.supportFragmentManager.fragments.filterIsInstance<PopUpDialog>().firstOrNull()

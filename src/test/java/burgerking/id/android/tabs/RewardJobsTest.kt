@@ -140,16 +140,23 @@ class RewardJobsTest {
     }
 
     @Test
-    fun stampHistoryListsTheUsersActivitiesWithA600SecondCooldown() {
+    fun stampHistoryListsTheUsersActivitiesNewestFirstWithA600SecondCooldown() {
         val history = Robolectric.buildActivity(ActivityIndexActivity::class.java).setup().get()
         val list = history.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(TestSupport.waitUntil { list.adapter!!.itemCount == 2 })
         assertEquals(View.VISIBLE, history.findViewById<View>(R.id.haveDataLayout).visibility)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        assertEquals("Bonus member baru", list.getChildAt(0).findViewById<TextView>(R.id.nameTextView).text.toString())
         Robolectric.buildActivity(ActivityIndexActivity::class.java).setup()
         ShadowLooper.idleMainLooper()
         assertEquals(1, requests("crm/activities"))
+
+        // A newer activity comes with a refresh: it goes before the stored ones.
+        backend.data.getJSONArray("stamp_activities").put(JSONObject(backend.data.getJSONArray("stamp_activities").getJSONObject(0).toString())
+            .put("id", 3).put("name", "Transaksi Rp 60.000").put("created_timestamp", 1717387200))
+        ActivityIndexActivity.refreshActivities(history)
+        assertTrue(TestSupport.waitUntil { list.adapter!!.itemCount == 3 })
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        assertEquals(listOf("Transaksi Rp 60.000", "Bonus member baru", "Transaksi Rp 120.000"),
+            (0 until 3).map { list.getChildAt(it).findViewById<TextView>(R.id.nameTextView).text.toString() })
     }
 
     @Test
@@ -158,6 +165,8 @@ class RewardJobsTest {
         main.findViewById<View>(R.id.navigation_shake).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals("3 KESEMPATAN LAGI", main.findViewById<TextView>(R.id.totalRemainingTextView).text.toString())
+        // Its background is the configured one (Remote Config's event), served by the stand-in.
+        assertTrue(TestSupport.waitUntil { backend.log.contains("GET img/game-tab.png") })
         main.findViewById<View>(R.id.imageButton).performClick()
         ShadowLooper.idleMainLooper()
         val tab = main.supportFragmentManager.findFragmentById(R.id.content)!!

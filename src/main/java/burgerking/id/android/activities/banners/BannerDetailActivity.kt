@@ -61,8 +61,8 @@ class BannerDetailActivity : AppCompatActivity() {
         titleTextView.text = this.banner.title
         // This shows both the start and end dates as a range in "dd MMM yyyy - dd MMM yyyy" form,
         // not only the end date.
-        validUntilTextView.text = "${DateUtils.formatDateLocale(banner.startDate, "dd MMM yyyy")} - " +
-                "${DateUtils.formatDateLocale(banner.endDate, "dd MMM yyyy")}"
+        validUntilTextView.text = listOf(DateUtils.formatDateLocale(banner.startDate, "dd MMM yyyy"),
+                DateUtils.formatDateLocale(banner.endDate, "dd MMM yyyy")).filter { it.isNotEmpty() }.joinToString(" - ")
 
         // The style comes first so its rules apply to the content after it. Both the base URL and
         // the history URL are empty strings.

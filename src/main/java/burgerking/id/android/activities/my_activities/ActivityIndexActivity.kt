@@ -17,6 +17,7 @@ import burgerking.id.android.dialogs.LoadingDialog
 import burgerking.id.android.models.StampsActivity
 import com.androidnetworking.error.ANError
 import io.realm.RealmResults
+import io.realm.Sort
 import presenters.ActivityPresenter
 
 /**
@@ -71,7 +72,7 @@ class ActivityIndexActivity : AppCompatActivity(), ActivityPresenter.ActivityVie
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_activities)
 
-        this.activities = StampsActivity.findActiveStamps()
+        this.activities = StampsActivity.findActiveStamps().sort("createdDate", Sort.DESCENDING)
         this.presenter = ActivityPresenter(this)
 
         this.loadingDialog	= LoadingDialog(this)

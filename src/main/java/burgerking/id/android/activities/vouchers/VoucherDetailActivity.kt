@@ -282,8 +282,8 @@ class VoucherDetailActivity : AppCompatActivity(), OrderTypeDialog.Callback {
             val bundle = bundleOf("variantID" to productVariant.id)
             OrderHomeActivity.startOrder(this@VoucherDetailActivity, Order.Type.DELIVERY, bundle)
         } else {
-            // The code names no local variant, so the order starts without a preselected product.
-            OrderHomeActivity.startOrder(this, Order.Type.DELIVERY)
+            // The code names no local variant yet, so the menu finds it by code after the sync.
+            OrderHomeActivity.startOrder(this, Order.Type.DELIVERY, bundleOf("variantCode" to variantCode))
         }
     }
 

@@ -18,12 +18,14 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.data.realm.CartItem
 import app.data.realm.ProductVariant
 import app.location.ChooseLocationPresenter
 import app.util.AppConstants
 import app.util.CartStore
 import app.util.OrderPreferences
+import app.util.ParticipationHelper
 import app.util.UserSessionHelper
 import backend.Backend
 import backend.markPaid
@@ -43,6 +45,7 @@ import burgerking.id.android.dialogs.ConfirmationDialog
 import burgerking.id.android.dialogs.NotCoveredAreaDialog
 import burgerking.id.android.dialogs.PaymentMethodDialog
 import burgerking.id.android.models.Order
+import burgerking.id.android.models.Receipt
 import burgerking.id.android.tabs.OrderIndexFragment
 import burgerking.id.android.tabs.OrderListFragment
 import com.androidnetworking.error.ANError
@@ -549,13 +552,13 @@ class CheckoutJobsTest {
         assertEquals("3935800001001", clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 
-    /** J35: the Order tab syncs the user's orders and receipts: Deliveries lists the orders, In Store the store receipts. */
+    /** J35: the Order tab syncs the user's orders and receipts: Deliveries lists the orders, In Store the receipts of paid store orders. */
     @Test
     fun orderTabListsOrdersAndInStoreReceipts() {
         placeOrder(Order.Type.DELIVERY, "JKT02", Order.PaymentMethod.CASH, "BEEF-M" to 1)
         CartStore.clearNotes(app)
         atJakartaTime(13)
-        placeOrder(Order.Type.DINEIN, "JKT01", Order.PaymentMethod.CASH, "FRIES-R" to 1)
+        val dineIn = placeOrder(Order.Type.DINEIN, "JKT01", Order.PaymentMethod.CASH, "FRIES-R" to 1)
         Realm.deleteRealm(RealmConfiguration.Builder().build())
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -565,6 +568,12 @@ class CheckoutJobsTest {
             ?.lastOrNull { it.arguments?.getInt("type") == type.value && it.view != null }?.requireView()?.findViewById<RecyclerView>(R.id.recyclerView)
         val prices = { list: RecyclerView? -> list?.let { rows(it).map { row -> row.findViewById<TextView>(R.id.priceTextView).text.toString() } } }
         assertTrue(waitUntil { prices(page(OrderIndexFragment.PageType.DELIVERIES)) == listOf("Rp. 16.500", "Rp. 72.500") })
+        // Not paid yet at the counter: no e-receipt. Once paid, a pull brings it.
+        assertTrue(waitUntil { !ParticipationHelper.isCooldownElapsed(app, "receipts", 300) })
+        assertNull(Receipt.findByOrderNumber(dineIn.number))
+        backend.markPaid(dineIn.id)
+        val refresh = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         assertTrue(waitUntil { prices(page(OrderIndexFragment.PageType.IN_STORE)) == listOf("Rp. 16.500") })
         while (shadowOf(main).nextStartedActivity != null) continue
         rows(page(OrderIndexFragment.PageType.IN_STORE)!!)[0].performClick()
@@ -595,12 +604,13 @@ class CheckoutJobsTest {
     @Test
     fun receiptDetailShowsTheReceiptAndTheEarnedVoucher() {
         val order = placeOrder(Order.Type.TAKEOUT, "JKT01", Order.PaymentMethod.CASH, "BEEF-M" to 1, "FRIES-R" to 1, promo = "POTONG15")
+        backend.markPaid(order.id)
         val intent = Intent(app, ReceiptDetailActivity::class.java).putExtra("orderNumber", order.number)
         val activity = Robolectric.buildActivity(ReceiptDetailActivity::class.java, intent).setup().get()
         assertTrue(waitUntil { activity.findViewById<RecyclerView>(R.id.recyclerView).childCount == 2 })
         val shown = screen(activity)
         for (text in listOf("Order JKT01-1001", "Take away", "BEEF BURGER MEAL", "FRENCH FRIES", "70.000", "5.500", "2.000", "62.500",
-                "PROMO CODE : potongan 15 ribu", "GRAND INDONESIA", "Jl. M.H. Thamrin No. 1, Jakarta Pusat", "Tunai")) {
+                "PROMO CODE : potongan 15 ribu", "PB1 (10%)", "GRAND INDONESIA", "Jl. M.H. Thamrin No. 1, Jakarta Pusat", "Tunai")) {
             assertTrue("$text in $shown", shown.contains(text))
         }
         assertTrue(activity.findViewById<View>(R.id.voucherLayout).isShown)

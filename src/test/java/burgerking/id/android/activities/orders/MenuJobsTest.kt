@@ -168,6 +168,7 @@ class MenuJobsTest {
         ShadowLooper.idleMainLooper()
         assertNull(shadowOf(main).nextStartedActivity)
         val dialog = tab.childFragmentManager.fragments.filterIsInstance<OrderOptionsDialog>().single()
+        assertEquals(app.getString(R.string.delivery_warning), dialog.requireView().findViewById<TextView>(R.id.infoSuccessRedeemTextView).text.toString())
         dialog.requireView().findViewById<View>(R.id.okButton).performClick()
         // The dialog forgets the order context, so the menu is synced again.
         assertEquals(OrderHomeActivity::class.java.name, nextStarted(main)!!.component!!.className)
@@ -195,9 +196,9 @@ class MenuJobsTest {
         assertEquals(0, CartStore.totalQuantity)
     }
 
-    /** The store radius: stores beyond it are left out; with no radius set (0) every store is listed but disabled. */
+    /** The store radius: with none set (0) every store is listed but disabled, until Home has fetched the configured one. */
     @Test
-    fun storeRadiusLeavesOutFarStoresAndZeroDisablesAll() {
+    fun storeRadiusZeroDisablesEveryStoreUntilHomeFetchesTheConfiguredOne() {
         locateAt(-6.2, 106.82)
         val intent = Intent(app, SelectStoreActivity::class.java).putExtra("orderTypeValue", Order.Type.TAKEOUT.value)
         val activity = Robolectric.buildActivity(SelectStoreActivity::class.java, intent).setup().get()
@@ -209,6 +210,11 @@ class MenuJobsTest {
         ShadowLooper.idleMainLooper()
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(0, syncs())
+
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(waitUntil { PreferenceStore(app).getDouble("storeRadius") > 0 })
+        val again = Robolectric.buildActivity(SelectStoreActivity::class.java, intent).setup().get().findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(waitUntil { drawn(); again.childCount == 4 && rows(again).all { it.findViewById<View>(R.id.arrowIcon).isEnabled } })
     }
 
     /** J22: stores near the fix; a tap syncs that store's menu and opens it at the voucher's product and group. */
@@ -222,6 +228,8 @@ class MenuJobsTest {
         assertTrue(waitUntil { drawn(); list.childCount > 0 })
         assertEquals(listOf("Kemang Raya", "Blok M", "Grand Indonesia", "Kelapa Gading"),
             rows(list).map { it.findViewById<TextView>(R.id.nameTextView).text.toString() })
+        val metres = FloatArray(1).also { Location.distanceBetween(-6.2607, 106.8137, -6.2443, 106.8006, it) }[0]
+        assertEquals("%,.2f m".format(metres), rows(list)[1].findViewById<TextView>(R.id.distanceTextView).text.toString())
         rows(list)[0].performClick()
         val started = nextStarted(activity)!!
         assertEquals(OrderHomeActivity::class.java.name, started.component!!.className)
@@ -279,6 +287,8 @@ class MenuJobsTest {
             "CHEESEBURGER", "25.000", "Rp 20.000", "CHICKEN BOX", "Rp 45.000"), texts(list).take(11))
         assertEquals("Cart (2)", activity.findViewById<TextView>(R.id.totalItems).text.toString())
         assertEquals("Rp. 80.000", activity.findViewById<TextView>(R.id.grandTotal).text.toString())
+        // The cart icon leaves the bar's width to the count and total.
+        assertTrue(activity.findViewById<View>(R.id.priceLayout).width > activity.findViewById<View>(R.id.cartLayout).width)
 
         // The store stops selling the cheeseburger; a pull re-syncs and the menu drops it.
         backend.data.getJSONObject("inventories").getJSONObject("JKT01").put("products", JSONArray(listOf(1, 2, 4, 5)))

@@ -134,6 +134,8 @@ class VoucherJobsTest {
     /** J41: code, copy, validity, T&C, share for the share-voucher id, and order now with the voucher's promo. */
     @Test
     fun voucherDetailShowsTheVoucherAndOrdersWithItsPromo() {
+        backend.data.getJSONArray("voucher_templates").getJSONObject(1).getJSONObject("extra_data").getJSONObject("ordering_system")
+            .put("variant_code", "CHEESE-A")
         syncVouchers()
         prefs.putInt("shareVoucherId", 2)
         prefs.putString("shareVoucherDescription", "Ayo pakai kuponnya!")
@@ -152,7 +154,9 @@ class VoucherJobsTest {
         chooseOrderType(detail.supportFragmentManager, R.id.deliveryLayout)
         confirmCoupon(detail)
         assertEquals("STAMP-7Q2MXA", OrderPreferences.getPromoCode(app))
-        started(detail, OrderHomeActivity::class.java)
+        // The menu, synced just now, opens at the voucher's product.
+        val menu = Robolectric.buildActivity(OrderHomeActivity::class.java, started(detail, OrderHomeActivity::class.java)).setup().get()
+        assertEquals(104, shadowOf(menu).nextStartedActivity.getIntExtra("variantID", 0))
 
         // Another voucher is not the share voucher.
         val other = Robolectric.buildActivity(VoucherDetailActivity::class.java, Intent(app, VoucherDetailActivity::class.java).putExtra("id", 102)).setup().get()
