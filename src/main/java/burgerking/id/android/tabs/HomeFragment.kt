@@ -61,6 +61,7 @@ class HomeFragment : Fragment() {
     lateinit var preferences: PreferenceStore
     lateinit var banners: RealmResults<Banner>
     lateinit var orders: RealmResults<Order>
+    lateinit var unreadMessages: RealmResults<InboxMessage>
     private var showDeliveryWarning = false
     lateinit var remoteConfig: FirebaseRemoteConfig
     lateinit var configValue: MutableMap<String, Any>
@@ -335,14 +336,15 @@ class HomeFragment : Fragment() {
         loadingDialog.dismissSafely()
         // Pairs with the listeners added in onResume, so Realm changes only reach the UI while
         // resumed.
-        InboxMessage.findUnread().removeAllChangeListeners()
+        unreadMessages.removeAllChangeListeners()
         banners.removeAllChangeListeners()
     }
 
     override fun onResume() {
         super.onResume()
         updateNotificationBadge()
-        InboxMessage.findUnread().addChangeListener { collection, changes ->
+        unreadMessages = InboxMessage.findUnread()
+        unreadMessages.addChangeListener { collection, changes ->
             onOrdersChanged(collection, changes)
         }
         banners.addChangeListener { collection, changes ->

@@ -266,6 +266,9 @@ class HomeJobsTest {
 
     @Test
     fun pushWithTitleAndBodyBecomesAnInboxMessageAndANotification() {
+        // The open inbox and Home hear of each push, also after a garbage collection.
+        val inbox = Robolectric.buildActivity(NotificationActivity::class.java).setup()
+        System.gc()
         val intent = receive("title" to "Kupon baru", "body" to "Ada kupon untukmu")
         val message = InboxMessage.findAllSortedByCreated().single()
         assertEquals("Kupon baru", message.title)
@@ -274,6 +277,12 @@ class HomeJobsTest {
         assertEquals(message.uuid, intent!!.getStringExtra("uuid"))
         val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("Kupon baru", posted.extras.getString(android.app.Notification.EXTRA_TITLE))
+        assertEquals(View.VISIBLE, inbox.get().findViewById<View>(R.id.haveDataLayout).visibility)
+        inbox.pause()
+        val badge = home(main().get()).requireView().findViewById<TextView>(R.id.totalNotification)
+        System.gc()
+        receive("title" to "Kupon kedua", "body" to "b")
+        assertEquals("2", badge.text.toString())
     }
 
     @Test
@@ -328,6 +337,13 @@ class HomeJobsTest {
         val badge = home(controller.get()).requireView().findViewById<TextView>(R.id.totalNotification)
         assertEquals(View.VISIBLE, badge.visibility)
         controller.pause()
+        val inbox = Robolectric.buildActivity(NotificationActivity::class.java).setup()
+        val list = inbox.get().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        fun dot() = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.notificationBadge).visibility
+        assertEquals(View.VISIBLE, dot())
+        System.gc()
+        inbox.pause()
         val detail = Robolectric.buildActivity(NotificationDetailActivity::class.java,
             Intent(app, NotificationDetailActivity::class.java).putExtra("uuid", "m1")).setup().get()
         assertEquals("Kupon baru", detail.findViewById<TextView>(R.id.titleTextView).text.toString())
@@ -335,6 +351,9 @@ class HomeJobsTest {
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.imageView).visibility)
         assertTrue(waitUntil { backend.log.contains("GET img/inbox-1.png") })
         assertTrue(InboxMessage.findByUuid("m1").isRead)
+        inbox.resume()
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        assertEquals(View.GONE, dot())
         controller.resume()
         assertEquals(View.GONE, badge.visibility)
     }

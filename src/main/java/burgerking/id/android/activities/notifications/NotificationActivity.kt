@@ -19,6 +19,7 @@ import io.realm.RealmResults
  * network.
  */
 class NotificationActivity : AppCompatActivity() {
+    lateinit var inboxMessages: RealmResults<InboxMessage>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,9 +66,11 @@ class NotificationActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         with (this) {
-            // Each change to the sorted inbox results redraws the list and updates the empty
-            // state.
-            InboxMessage.findAllSortedByCreated().addChangeListener {
+            // Messages read while paused are redrawn; each change after that to the sorted inbox
+            // results redraws the list and updates the empty state.
+            refreshNotifications(this)
+            inboxMessages = InboxMessage.findAllSortedByCreated()
+            inboxMessages.addChangeListener {
                 results: RealmResults<InboxMessage>, changeSet: OrderedCollectionChangeSet ->
                 onNotificationsChanged(this, results, changeSet)
             }
@@ -76,7 +79,6 @@ class NotificationActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        val inboxMessages = InboxMessage.findAllSortedByCreated()
         inboxMessages.removeAllChangeListeners()
     }
 
