@@ -155,6 +155,7 @@ class BannerPagerAdapter(
             realm.executeTransaction { realm1 ->
                 saveInventoryResponse(adapter, realm, response, realm1)
             }
+            realm.close()
             if (ProductVariant.findById(position) != null) {
                 val intent = Intent(adapter.context, OrderHomeActivity::class.java)
                 intent.putExtra("variantID", position)

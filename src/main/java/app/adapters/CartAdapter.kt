@@ -164,6 +164,7 @@ class CartAdapter(val activity: Activity, val items: RealmResults<CartItem>) : R
             if (item.notesText.isNullOrEmpty()) {
                 binding.addNoteIcon.show()
                 binding.addNoteLayout.hide()
+                binding.notesEditText.setText("")
             } else {
                 binding.addNoteIcon.hide()
                 binding.addNoteLayout.show()

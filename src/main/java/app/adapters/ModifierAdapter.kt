@@ -24,6 +24,8 @@ class ModifierAdapter(
     private val modifiers: ArrayList<Modifier>,
     val onClickCallback: (OrderModifier) -> Unit
 ): RecyclerView.Adapter<ModifierAdapter.ModifierViewHolder>() {
+    private val quantities = HashMap<String?, Int>()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ModifierViewHolder {
         return ModifierViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_extra, parent, false))
     }
@@ -36,6 +38,8 @@ class ModifierAdapter(
         holder.price.text = "Rp. ${AppUtils.formatWholeAmount(modifier.price!!)}"
         holder.image.hierarchy.setPlaceholderImage(R.mipmap.product_placeholder)
         holder.image.setImageURI(modifier.imageUrl)
+        holder.quantity = quantities[modifier.code] ?: 0
+        holder.updateQuantity()
     }
 
     override fun getItemCount(): Int = modifiers.size
@@ -49,7 +53,7 @@ class ModifierAdapter(
         val image = itemView.findViewById<SimpleDraweeView>(ResourceIds.extraImageView)
         val quantityLayout = itemView.findViewById<LinearLayout>(ResourceIds.quantityLayout)
         /**
-         * Counted per holder, starting at 0.
+         * The count of the bound modifier, kept per code by the adapter, starting at 0.
          */
         var quantity = 0
 
@@ -85,6 +89,7 @@ class ModifierAdapter(
 
             // A new OrderModifier is built on each change and carries the absolute quantity, not a
             // delta. The receiver gets the current total, and a drop to 0 is reported too.
+            quantities[this.modifier.code] = this.quantity
             val orderModifier = OrderModifier()
             orderModifier.code = this.modifier.code
             orderModifier.quantity = this.quantity

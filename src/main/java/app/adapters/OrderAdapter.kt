@@ -37,8 +37,7 @@ class OrderAdapter(
         holder.priceView.text = "Rp. " + AppUtils.formatWholeAmount(order.grandTotal)
         val status = order.status
         val orderStatus = Order.REPOSITORY
-        if (status == orderStatus.DELIVERY_WAITING ||
-            status == orderStatus.CONFIRMED_STATUS_CODE ||
+        if (status == orderStatus.DELIVERY_CANCELED ||
             order.getDeliveryStatus() === Order.DeliveryStatus.CANCELED
         ) {
             holder.iconView.setImageResource(R.drawable.ic_cancelled)

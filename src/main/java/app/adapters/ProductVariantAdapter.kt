@@ -53,11 +53,12 @@ class ProductVariantAdapter(
         val variantId = when (holder.variant.id) {
             // This needs at least one stored variant for the product. findFirst() returns null
             // otherwise and `!!` throws.
-            0 -> Realm.getDefaultInstance()
-                    .where(ProductVariant::class.java)
+            0 -> Realm.getDefaultInstance().use {
+                it.where(ProductVariant::class.java)
                     .equalTo("product.id", holder.product.id)
                     .findFirst()!!
                     .id
+            }
             else -> holder.variant.id
         }
         val intent = Intent(adapter.context, ProductDetailsActivity::class.java).apply {

@@ -132,14 +132,13 @@ class RewardGroupAdapter(
     }
 
     /**
-     * Contents count as equal whenever ids match, so a renamed group with the same id is not
-     * rebound by list diffing.
+     * Contents count as equal while id and name match, so a renamed group is rebound.
      */
     companion object DiffCallback : DiffUtil.ItemCallback<RewardGroup>() {
         override fun areItemsTheSame(oldItem: RewardGroup, newItem: RewardGroup): Boolean =
             oldItem.id == newItem.id
 
         override fun areContentsTheSame(oldItem: RewardGroup, newItem: RewardGroup): Boolean =
-            oldItem.id == newItem.id
+            oldItem.id == newItem.id && oldItem.name == newItem.name
     }
 }

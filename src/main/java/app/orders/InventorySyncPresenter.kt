@@ -19,7 +19,7 @@ class InventorySyncPresenter(val context: Context, val view: InventorySyncView) 
     fun syncInventory(storeCode: String, orderType: Order.Type) {
         // Prepare query params
         val queryParams = ProductVariant.buildQueryParams(context, storeCode)
-        queryParams.put("order_type", Order.Type.DINEIN.value)
+        queryParams.put("order_type", orderType.value)
 
         val link = "v2/inventories/sync"
 

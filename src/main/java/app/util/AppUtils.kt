@@ -10,6 +10,7 @@ import android.graphics.Canvas
 import android.os.Build
 import android.provider.Settings
 import android.view.View
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.annotation.DrawableRes
@@ -178,6 +179,10 @@ object AppUtils {
                 Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
             )
         }
+        // The window then follows the system level again.
+        val attr = activity.window.attributes
+        attr.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+        activity.window.attributes = attr
     }
 
     /**

@@ -42,7 +42,7 @@ class MidtransPayment(private val context: Context) {
             }
 
             override fun onError(error: Throwable) {
-                midtransResponse.onError(error.message!!)
+                midtransResponse.onError(error.message ?: error.toString())
                 error.stackTrace
             }
         })

@@ -139,6 +139,7 @@ class OvoPaymentManager(private val context: Context, val view: OvoPaymentView) 
                             )
                         }, 1000)
                     }
+                    realm.close()
                 }
 
                 private fun updateOrderStatus(

@@ -4,6 +4,7 @@ import android.content.Context
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import org.json.JSONException
 import org.json.JSONObject
 
 object RemoteConfigManager {
@@ -32,13 +33,20 @@ object RemoteConfigManager {
             prefs.putString("orderFeeText", orderFeeText)
 
             // The JSONObject constructor and getInt or getString throw JSONException on malformed
-            // text or a missing key. The later writes and the callback are then skipped.
-            val shareDynamicLinkVoucher = JSONObject(remoteConfig.getString("enableDynamicLinkShareVoucher"))
-            prefs.putInt("shareVoucherId", shareDynamicLinkVoucher.getInt("voucher_id"))
-            prefs.putString("shareVoucherDescription", shareDynamicLinkVoucher.getString("share_description"))
+            // text or a missing key. The rest of that value is then skipped; the others and the
+            // callback still run.
+            try {
+                val shareDynamicLinkVoucher = JSONObject(remoteConfig.getString("enableDynamicLinkShareVoucher"))
+                prefs.putInt("shareVoucherId", shareDynamicLinkVoucher.getInt("voucher_id"))
+                prefs.putString("shareVoucherDescription", shareDynamicLinkVoucher.getString("share_description"))
+            } catch (e: JSONException) {
+            }
 
-            val game = JSONObject(remoteConfig.getString("event"))
-            saveGameConfig(context, game)
+            try {
+                val game = JSONObject(remoteConfig.getString("event"))
+                saveGameConfig(context, game)
+            } catch (e: JSONException) {
+            }
         }
         // The callback runs whether or not the fetch succeeded
         callback.onComplete()

@@ -46,6 +46,7 @@ open class Order2: RealmObject() {
             notes = data
             realm.copyToRealmOrUpdate(this)
         }
+        realm.close()
     }
 
 

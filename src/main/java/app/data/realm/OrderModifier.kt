@@ -40,7 +40,7 @@ open class OrderModifier: RealmObject() {
      * Throws if no Modifier has this code or its price is null. Each call runs a new lookup.
      */
     fun getPrice(): Double {
-        return Realm.getDefaultInstance().where(Modifier::class.java).equalTo("code", code).findFirst()!!.price!!
+        return Realm.getDefaultInstance().use { it.where(Modifier::class.java).equalTo("code", code).findFirst()!!.price!! }
     }
 
     /**

@@ -135,9 +135,8 @@ open class ProductVariant : RealmObject() {
                     with (jsonObject.getJSONArray("groups")) {
                         for (j in 0 until length()) {
                             val categoryId = getInt(j)
-                            // An unknown category id adds null, so the list keeps the same length
-                            // as the JSON array.
-                            add(categoriesMap[categoryId])
+                            // An unknown category id is skipped: a Realm list holds no null.
+                            categoriesMap[categoryId]?.let { add(it) }
                         }
                     }
                 }

@@ -1,14 +1,22 @@
 package burgerking.id.android
 
 import android.location.Location
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adapters.CartAdapter
+import app.adapters.ModifierAdapter
+import app.adapters.OrderAdapter
+import app.data.realm.Modifier
 import app.data.realm.ProductVariant
 import app.util.CartStore
 import app.util.OrderPreferences
 import app.util.OrderingApi
 import app.util.ParticipationHelper
 import app.util.PreferenceStore
+import app.util.RemoteConfigManager
 import app.util.UserSessionHelper
 import backend.Backend
 import burgerking.id.android.TestSupport.waitUntil
@@ -18,7 +26,9 @@ import burgerking.id.android.models.Order
 import burgerking.id.android.tabs.selectStores.SelectStoreViewModel
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import io.realm.Realm
+import java.util.Date
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -89,6 +99,56 @@ class LayerRulesTest {
         val home = Robolectric.buildActivity(OrderHomeActivity::class.java).setup().get()
         assertEquals("Cart (4)", home.findViewById<TextView>(R.id.totalItems).text.toString())
         assertEquals("Rp. 155.000", home.findViewById<TextView>(R.id.grandTotal).text.toString())
+    }
+
+    /** A recycled row shows the item it is bound to: an add-on's own count, a line's own note, an active order's state. */
+    @Test
+    fun recycledRowsShowOnlyTheItemTheyAreBoundTo() {
+        assertTrue(sync(Order.Type.DINEIN, "JKT01"))
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val parent = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
+        val reported = ArrayList<Pair<String?, Int>>()
+        val extras = ModifierAdapter(activity, arrayListOf(Modifier.findByCode("CHEESE")!!, Modifier.findByCode("BACON")!!)) {
+            reported += it.code to it.quantity
+        }
+        val extra = extras.onCreateViewHolder(parent, 0)
+        extras.onBindViewHolder(extra, 0)
+        extra.addIcon.performClick()
+        extras.onBindViewHolder(extra, 1)
+        assertEquals(View.VISIBLE, extra.addIcon.visibility)
+        extra.addIcon.performClick()
+        assertEquals("BACON" to 1, reported.last())
+        extras.onBindViewHolder(extra, 0)
+        assertEquals("1", extra.totalExtra.text.toString())
+
+        CartStore.getOrCreateItem(variant("BEEF-A"), 1, hashMapOf()).saveNotes("no onion")
+        CartStore.getOrCreateItem(variant("CHEESE-A"), 1, hashMapOf())
+        val lines = CartStore.items()
+        val cart = CartAdapter(activity, lines)
+        val line = cart.onCreateViewHolder(parent, 0)
+        cart.onBindViewHolder(line, lines.indexOfFirst { it.notesText == "no onion" })
+        cart.onBindViewHolder(line, lines.indexOfFirst { it.notesText.isNullOrEmpty() })
+        assertEquals("", line.binding.notesEditText.text.toString())
+        assertEquals(listOf("no onion"), CartStore.items().mapNotNull { it.notesText?.ifEmpty { null } })
+
+        val waiting = Order().apply { status = Order.DELIVERY_WAITING; deliveryStatus = status; created = Date() }
+        val orders = OrderAdapter(activity, listOf(waiting))
+        val row = orders.onCreateViewHolder(parent, 0)
+        orders.onBindViewHolder(row, 0)
+        assertEquals(R.drawable.ic_progress, shadowOf(row.iconView.drawable).createdFromResId)
+    }
+
+    /** A Remote Config value the operator left unset is skipped: the others are still stored and the fetch completes. */
+    @Test
+    fun remoteConfigWithAnUnsetValueStoresTheOthersAndCompletes() {
+        val config = FirebaseRemoteConfig.getInstance()
+        config.serverValues = config.serverValues - "enableDynamicLinkShareVoucher"
+        var completed = false
+        RemoteConfigManager.fetchConfig(app, object : RemoteConfigManager.FetchCallback {
+            override fun onComplete() { completed = true }
+        })
+        assertTrue(waitUntil { completed })
+        assertTrue(PreferenceStore(app).getString("gameStartPage").endsWith("img/game-start.png"))
     }
 
     @Test
