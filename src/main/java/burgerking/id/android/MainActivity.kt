@@ -428,7 +428,8 @@ class MainActivity : AppCompatActivity() {
 
         getLocationPresenter().fusedLocationClient.lastLocation
             .addOnSuccessListener {
-                sendLocation(this, it)
+                // Null when the device holds no last fix.
+                if (it != null) sendLocation(this, it)
             }
     }
 

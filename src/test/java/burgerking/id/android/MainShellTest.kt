@@ -52,6 +52,8 @@ class MainShellTest {
         val backend = TestSupport.startBackend()
         try {
             TestSupport.logIn(app, backend)
+            // Location allowed, with no last fix on the device.
+            shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             ShadowLooper.idleMainLooper()
             assertTrue(main.supportFragmentManager.findFragmentById(R.id.content) is HomeFragment)

@@ -139,7 +139,7 @@ class App: Application() {
             .allowWritesOnUiThread(true)
             .build()
         try {
-            Realm.getInstance(configuration)
+            Realm.getInstance(configuration).close()
         } catch (e: RealmMigrationNeededException) {
             // Stored schema is incompatible: drop the database and the saved preferences
             e.printStackTrace()

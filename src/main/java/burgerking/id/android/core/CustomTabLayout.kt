@@ -33,8 +33,9 @@ class CustomTabLayout : TabLayout {
     }
 
     override fun addTab(tab: Tab, setSelected: Boolean) {
-        super.addTab(tab, setSelected)
+        // The custom view is set first: a selected tab redraws every tab at once.
         tab.setCustomView(R.layout.item_custom_tablayout)
+        super.addTab(tab, setSelected)
         setTabTextLayout(tab = tab)
     }
 

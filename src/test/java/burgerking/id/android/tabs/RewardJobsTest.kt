@@ -28,6 +28,7 @@ import burgerking.id.android.dialogs.InsufficientStampsDialog
 import burgerking.id.android.dialogs.RedemptionConfirmationDialog
 import burgerking.id.android.dialogs.RedemptionSuccessDialog
 import burgerking.id.android.dialogs.UnableShakeDialog
+import burgerking.id.android.models.StampsActivity
 import burgerking.id.android.models.Voucher
 import backend.Backend
 import io.realm.Realm
@@ -147,6 +148,11 @@ class RewardJobsTest {
         assertEquals(View.VISIBLE, history.findViewById<View>(R.id.haveDataLayout).visibility)
         Robolectric.buildActivity(ActivityIndexActivity::class.java).setup()
         ShadowLooper.idleMainLooper()
+        assertEquals(1, requests("crm/activities"))
+        // Nothing stored and the cooldown not over: no load runs, and no loading dialog waits for one.
+        Realm.getDefaultInstance().executeTransaction { StampsActivity.findActiveStamps().deleteAllFromRealm() }
+        Robolectric.buildActivity(ActivityIndexActivity::class.java).setup()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(1, requests("crm/activities"))
 
         // A newer activity comes with a refresh: it goes before the stored ones.

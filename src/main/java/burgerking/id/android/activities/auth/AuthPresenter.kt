@@ -125,20 +125,24 @@ class AuthPresenter(
 
             override fun onResponse(response: Response) {
                 // Parsing the body and reading session_key run inside a coroutine on scope, as in
-                // validateOTP.
+                // validateOTP; the view is called on the main thread, as in login.
                 if(response.isSuccessful) {
 
                     scope.launch {
                         val jsonObject = response.parseResponseJson()
                         val sessionKey = response.headers["session_key"]
-                        view.onRegisterSuccess(jsonObject, sessionKey)
+                        withContext(Dispatchers.Main) {
+                            view.onRegisterSuccess(jsonObject, sessionKey)
+                        }
                     }
                 }
                 else {
                     scope.launch {
                         val responseCode = response.code
                         val responseString = response.body?.string()
-                        view.onServerError(responseCode, responseString)
+                        withContext(Dispatchers.Main) {
+                            view.onServerError(responseCode, responseString)
+                        }
                     }
                 }
             }
@@ -199,14 +203,18 @@ class AuthPresenter(
                     scope.launch {
                         val jsonObject = response.parseResponseJson()
                         val sessionKey = response.headers["session_key"]
-                        view.onOtpValidated(jsonObject, sessionKey)
+                        withContext(Dispatchers.Main) {
+                            view.onOtpValidated(jsonObject, sessionKey)
+                        }
                     }
                 }
                 else {
                     scope.launch {
                         val responseCode = response.code
                         val responseString = response.body?.string()
-                        view.onServerError(responseCode, responseString)
+                        withContext(Dispatchers.Main) {
+                            view.onServerError(responseCode, responseString)
+                        }
                     }
                 }
             }

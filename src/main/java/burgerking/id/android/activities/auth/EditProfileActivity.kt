@@ -32,8 +32,8 @@ class EditProfileActivity : AppCompatActivity() {
     lateinit var loadingDialog: LoadingDialog
     lateinit var preferences: PreferenceStore
     /**
-     * This stays empty unless a gender button is tapped. populateFields only changes the
-     * highlight, so saving without a tap sends an empty gender.
+     * populateFields sets it to the stored gender and a gender button replaces it, so saving
+     * without a tap sends the stored one (empty when none is stored).
      */
     var gender: String = ""
     var birthday: Calendar = Calendar.getInstance()
@@ -81,6 +81,7 @@ class EditProfileActivity : AppCompatActivity() {
         fullNameEditText.setText(preferences.getString("name"))
         birthdayTextView.text = DateUtils.formatDate(UserSessionHelper.getBirthday(this), "dd MMM yyyy")
 
+        gender = when (preferences.getString("gender")) { "male" -> Gender.MALE.value; "female" -> Gender.FEMALE.value; else -> "" }
         if (preferences.getString("gender") == "male") {
             highlightMale()
         } else {

@@ -257,10 +257,9 @@ class RegisterActivity : AppCompatActivity(), AuthPresenter.AuthView {
         inputLayout.endIconDrawable?.setTint(
             ContextCompat.getColor(this, if (visible) R.color.grey else R.color.orange)
         )
-        // The masked branch includes TYPE_CLASS_TEXT with the variation, while the revealed branch
-        // sets only the visible-password variation.
+        // Both branches are text with a password variation: masked, or visible.
         input.inputType =
-            if (visible) (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD) else InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            if (visible) (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD) else (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
         // Moves the cursor to the end after the input type changes; null text falls back to
         // position 0.
         input.setSelection(input.text?.length ?: 0)

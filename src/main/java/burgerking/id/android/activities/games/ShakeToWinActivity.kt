@@ -82,6 +82,8 @@ class ShakeToWinActivity : AppCompatActivity() {
                 }
 
                 loadingDialog.dismissSafely()
+                // No play: shakes behind the dialog count no more.
+                shakeListener?.let { sensorManager.unregisterListener(it) }
 
                 AlertDialog.Builder(this@ShakeToWinActivity)
                     .setMessage("Sorry, we had trouble to processing your request, please try again later.")
@@ -100,6 +102,8 @@ class ShakeToWinActivity : AppCompatActivity() {
                 }
 
                 loadingDialog.dismissSafely()
+                // No play: shakes behind the dialog count no more.
+                shakeListener?.let { sensorManager.unregisterListener(it) }
 
                 AlertDialog.Builder(this@ShakeToWinActivity)
                     .setMessage("You can't participate to this game")

@@ -86,9 +86,9 @@ class ActivityIndexActivity : AppCompatActivity(), ActivityPresenter.ActivityVie
             setOnRefreshListener { refreshActivities(this@ActivityIndexActivity) }
         }
 
-        // The blocking dialog is shown only when nothing is cached; cached rows stay visible
-        // during the load.
-        if (this.activities.count() == 0) {
+        // The blocking dialog is shown only when nothing is cached and a load runs below; cached
+        // rows stay visible during the load.
+        if (this.activities.count() == 0 && ParticipationHelper.isCooldownElapsed(this, "activities", 10 * 60)) {
             this.loadingDialog.show()
 
         }

@@ -93,11 +93,14 @@ class MonthlyVoucherFragment : Fragment() {
 	}
 
 	private fun filterRewards(groupId: Int) {
+		// The listener moves to the new results, so onPause removes the one that is listening.
+		rewards.removeAllChangeListeners()
 		rewards = if (groupId == 0) {
 			Reward.findMonthlyProducts()
 		} else {
 			Reward.findMonthlyRewardsByGroup(groupId)
 		}
+		rewards.addChangeListener { _, _ -> updateViews() }
 		updateViews()
 	}
 

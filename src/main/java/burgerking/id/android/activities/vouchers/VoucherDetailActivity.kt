@@ -65,6 +65,8 @@ class VoucherDetailActivity : AppCompatActivity(), OrderTypeDialog.Callback {
     lateinit var preferences: PreferenceStore
 
     lateinit var voucher: Voucher
+    // The last-day countdown, cancelled when the screen is destroyed.
+    var countDownTimer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -113,6 +115,11 @@ class VoucherDetailActivity : AppCompatActivity(), OrderTypeDialog.Callback {
         loadingDialog.dismissSafely()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer?.cancel()
+    }
+
     fun bindVoucherData() {
         voucherCodeTextView.text = voucher.code
         couponImage.setImageURI(voucher.pictureUrl)
@@ -140,7 +147,7 @@ class VoucherDetailActivity : AppCompatActivity(), OrderTypeDialog.Callback {
             validityTextView.hide()
             todayValidateLayout.show()
             // Counts from now to the end of today, ticking once per second.
-            object: CountDownTimer(DateUtils.endOfDay(DateUtils.startOfDay(DateUtils.startOfToday())).time - Date().time, 1000){
+            countDownTimer = object: CountDownTimer(DateUtils.endOfDay(DateUtils.startOfDay(DateUtils.startOfToday())).time - Date().time, 1000){
 
                 override fun onTick(millisUntilFinished: Long) {
                     todayVallidityTextView.text = "Expiring in ${formatCountdown(millisUntilFinished)}"

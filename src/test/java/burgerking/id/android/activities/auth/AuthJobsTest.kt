@@ -3,6 +3,7 @@ package burgerking.id.android.activities.auth
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -235,6 +236,9 @@ class AuthJobsTest {
         fill("Siti Aminah", "siti@example.com", "rahasia99", "rahasia99")
         assertEquals("Minimum age must be 12 years old.", submitShows())
         assertEquals(1, backend.users().size)
+        // The eye shows the password as text.
+        screen.findViewById<View>(R.id.passwordInputLayout).findViewById<View>(com.google.android.material.R.id.text_input_end_icon).performClick()
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, screen.findViewById<EditText>(R.id.passwordInput).inputType)
 
         pickDate(screen, screen.findViewById(R.id.birthdayInput), yearsAgo(20))
         screen.findViewById<View>(R.id.borderFemale).performClick()

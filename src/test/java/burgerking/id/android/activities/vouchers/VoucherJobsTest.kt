@@ -174,10 +174,14 @@ class VoucherJobsTest {
         assertTrue(text(detail, R.id.todayVallidityTextView).matches(Regex("Expiring in \\d\\d:\\d\\d:\\d\\d")))
         // The server has since marked it used: the refetch at zero brings that in.
         backend.data.getJSONArray("vouchers").getJSONObject(0).put("quantity", 0)
+        // A detail left before the day ends counts down no more.
+        Robolectric.buildActivity(VoucherDetailActivity::class.java, Intent(app, VoucherDetailActivity::class.java).putExtra("id", 101))
+            .setup().pause().stop().destroy()
         val fetches = backend.log.count { it == "GET crm/v2/vouchers" }
         ShadowLooper.idleMainLooper(1, TimeUnit.DAYS)
         assertTrue(waitUntil { backend.log.count { it == "GET crm/v2/vouchers" } == fetches + 1 })
         assertTrue(waitUntil { Voucher.findById(101)!!.status == Voucher.Status.USED })
+        assertEquals(fetches + 1, backend.log.count { it == "GET crm/v2/vouchers" })
     }
 
     /** J42: the reward's code and QR; order now by delivery (inventory synced, menu opened), pre-order (J22), at store (J23). */
