@@ -5,11 +5,12 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Parses errorBody as a JSON object. A JSONException yields an empty map instead of throwing.
+ * Parses errorBody as a JSON object. A missing body or a JSONException yields an empty map
+ * instead of throwing.
  */
 internal fun ANError.toErrorMap(): Map<String, Any?> {
     return try {
-        JSONObject(this.errorBody).toMap()
+        JSONObject(this.errorBody ?: "").toMap()
     } catch (e: JSONException) {
         emptyMap()
     }

@@ -20,6 +20,13 @@ object TestSupport {
         UserSessionHelper.saveUserData(context, backend.users().first { it.getString("mobile_number") == MOBILE })
     }
 
+    /** Runs the main looper's due tasks one at a time, at most 100 (idling could run forever); true when none is left. */
+    fun settles(): Boolean {
+        val looper = ShadowLooper.shadowMainLooper()
+        repeat(100) { if (!looper.isIdle) looper.runOneTask() }
+        return looper.isIdle
+    }
+
     /** Idles the main looper until the condition holds (HTTP answers arrive from OkHttp's threads), at most 5 s. */
     fun waitUntil(condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 5000

@@ -121,9 +121,8 @@ class PlaceAutoCompleteActivity : AppCompatActivity(), AddressSuggestionAdapter.
         val intent = Intent(this, ChooseLocationActivity::class.java)
         intent.putExtra("latitude", loc.latitude)
         intent.putExtra("longitude", loc.longitude)
-        // The returned address is the prediction's secondary text, not the fetched Place address.
-        // Passing null applies no styling span.
-        intent.putExtra("address", place.getSecondaryText(null).toString())
+        // The returned address is the fetched Place address, street included.
+        intent.putExtra("address", response.place.address)
         // setResult does not start ChooseLocationActivity. Only the extras reach the caller,
         // through its activity result.
         activity.setResult(Activity.RESULT_OK, intent)

@@ -25,6 +25,7 @@ import burgerking.id.android.dialogs.LoadingDialog
 import burgerking.id.android.models.Order
 import com.androidnetworking.error.ANError
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.Detector
 import com.google.android.gms.vision.barcode.Barcode
@@ -43,6 +44,9 @@ class ScanQRStoreActivity : AppCompatActivity(), InventorySyncPresenter.Inventor
     private var flashOff = false
     private var camera: Camera? = null
     private var variantCode: String? = null
+    // Set by the first scanned frame, so the frames queued behind it start no second sync; cleared
+    // when the preview starts again.
+    private var scanned = false
 
     companion object {
         const val ARG_ORDER_TYPE = "orderType"
@@ -132,9 +136,9 @@ class ScanQRStoreActivity : AppCompatActivity(), InventorySyncPresenter.Inventor
         BaseApiRequest.handleError(this@ScanQRStoreActivity, anError)
 
         // The preview restarts 2000 ms after the error so scanning can resume once the error has
-        // been handled.
+        // been handled, unless the screen has been left by then.
         Handler(Looper.getMainLooper()).postDelayed({
-            showCameraPreview()
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) showCameraPreview()
         }, 2000)
     }
 
@@ -217,6 +221,8 @@ class ScanQRStoreActivity : AppCompatActivity(), InventorySyncPresenter.Inventor
                 if (qrCodes.size() != 0) {
                     // Posting to a view runs the handling on the main thread.
                     scanQRTitle.post {
+                        if (scanned) return@post
+                        scanned = true
                         val value = qrCodes.valueAt(0).displayValue
                         onQrCodeScanned(value)
                     }
@@ -249,6 +255,7 @@ class ScanQRStoreActivity : AppCompatActivity(), InventorySyncPresenter.Inventor
     }
 
     private fun showCameraPreview() {
+        scanned = false
         try {
             cameraSource.start(cameraView.holder)
         } catch (ex: RuntimeException) {

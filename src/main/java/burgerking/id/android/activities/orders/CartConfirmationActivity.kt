@@ -171,7 +171,8 @@ class CartConfirmationActivity : AppCompatActivity() {
             return
         }
         // The continue button stays unclickable while the preview is in flight. onResponse
-        // re-enables it only when the minimum order check passes.
+        // re-enables it only when the minimum order check passes; onError re-enables it when no
+        // retry without the promo follows.
         showContinueLoading()
         val request: ApiRequest<*>
         // Delivery and the other order types post the same payload to different preview endpoints.
@@ -203,10 +204,13 @@ class CartConfirmationActivity : AppCompatActivity() {
 
             // A failed preview with a promo applied drops the promo from memory and preferences,
             // then requests again without it. The retry has a blank promo code, so a second
-            // failure skips this branch and cannot loop.
+            // failure skips this branch and cannot loop. A failure without a promo makes the
+            // continue button usable again.
             if(activity.promoCode.isNotBlank()) {
                 activity.clearPromo()
                 activity.loadPreview()
+            } else {
+                activity.hideContinueLoading()
             }
             BaseApiRequest.handleError(activity, anError)
         }

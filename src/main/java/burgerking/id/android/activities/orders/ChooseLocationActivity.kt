@@ -27,6 +27,7 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import app.databinding.ChooseLocationBinding
+import org.json.JSONException
 import org.json.JSONObject
 import app.location.ChooseLocationPresenter
 import app.util.AppConstants
@@ -124,8 +125,8 @@ class ChooseLocationActivity :
 	}
 
 	/**
-	 * If neither fine nor coarse location is granted, permission is requested.
-	 * onRequestPermissionsResult calls this again once the first result is granted.
+	 * If neither fine nor coarse location is granted, permission is requested and nothing is read
+	 * yet. onRequestPermissionsResult calls this again once the first result is granted.
 	 */
 	@SuppressLint("MissingPermission")
 	fun requestCurrentLocation() {
@@ -137,6 +138,7 @@ class ChooseLocationActivity :
 				arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
 				1
 			)
+			return
 		}
 
 		locationProviderClient.lastLocation
@@ -317,10 +319,10 @@ class ChooseLocationActivity :
 				}
 
 				override fun onCoverageFailure(error: ANError) {
-					// The error body must be JSON with "error_code". Operating-hours failures show
-					// the server's message; unknown codes go to the generic handler.
-					val errorData = JSONObject(error.errorBody!!)
-					val code = errorData.getString("error_code")
+					// Operating-hours failures show the server's message; unknown codes, and a
+					// missing or non-JSON body, go to the generic handler.
+					val errorData = try { JSONObject(error.errorBody ?: "") } catch (e: JSONException) { JSONObject() }
+					val code = errorData.optString("error_code")
 					if (code == "out_of_coverage_area") {
 						NotCoveredAreaDialog.Factory.newInstance(true).apply {
 							show(supportFragmentManager, tag)

@@ -199,13 +199,13 @@ class ProductDetailsActivity : AppCompatActivity() {
 
     private fun updateSizeOptionStates() {
         if (selectedVariant == defaultVariant) {
-            setDefaultSizeChecked(true)
+            setDefaultSizeChecked(false)
             setUpsizeChecked(false)
         } else if (selectedVariant == makeItMealVariant) {
             // Runs after bindVariant has shown the upsize option, so a meal always ends with it
             // hidden.
             binding.upsizeLayout.hide()
-            setDefaultSizeChecked(false)
+            setDefaultSizeChecked(true)
         } else if (selectedVariant == upsizeVariant) {
             setUpsizeChecked(true)
         }

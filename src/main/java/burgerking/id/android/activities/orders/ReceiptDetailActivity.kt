@@ -90,7 +90,7 @@ class ReceiptDetailActivity : AppCompatActivity() {
             // the title is set.
             findCachedView<TextView>(ResourceIds.orderNumberTextView)!!.text = findCachedView<TextView>(ResourceIds.titleOrderNumberTextView)!!.text
             findCachedView<TextView>(ResourceIds.createdDateTextView)!!.text = "E-Receipt | ${DateUtils.formatDateLocale(it.created, "dd/MM/yyyy")}"
-            findCachedView<TextView>(ResourceIds.timeTextView)!!.text = DateUtils.formatDateLocale(it.created, "HH:mm aa")
+            findCachedView<TextView>(ResourceIds.timeTextView)!!.text = DateUtils.formatDateLocale(it.created, "hh:mm aa")
             findCachedView<TextView>(ResourceIds.employeeNameTextView)!!.text = if(it.employeeName.isNullOrEmpty()) "-" else it.employeeName
             findCachedView<TextView>(ResourceIds.footerTextView)!!.text = Html.fromHtml(it.footerMessage)
             findCachedView<TextView>(ResourceIds.checkNumberTextView)!!.text = it.orderNumber

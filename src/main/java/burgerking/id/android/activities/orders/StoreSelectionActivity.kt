@@ -63,7 +63,7 @@ class StoreSelectionActivity : AppCompatActivity(), StoreSelectionPresenter.Stor
     }
 
     /**
-     * A null last location starts another request rather than showing an error.
+     * A null last location shows the no-location prompt rather than starting another request.
      */
     private fun onLocationResult(location: Location?) {
         if (location != null) {
@@ -74,15 +74,16 @@ class StoreSelectionActivity : AppCompatActivity(), StoreSelectionPresenter.Stor
                 loadingDialog.show()
                 presenter.fetchNearbyStores(location)
             }
-        } else requestLocation()
+        } else setNoLocationVisible(true)
     }
 
     fun requestLocation() {
-        // Permission is requested only when both fine and coarse are denied. The last-location
-        // read below runs either way.
+        // Permission is requested only when both fine and coarse are denied. The last location is
+        // read only with one of them; a grant calls this again.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
             && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), LOCATION_REQUEST_CODE)
+            return
         }
 
         locationProviderClient.lastLocation.addOnSuccessListener(this::onLocationResult)

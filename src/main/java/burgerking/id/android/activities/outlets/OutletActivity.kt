@@ -102,8 +102,8 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
                 ), 1
             )
         } else {
-            // A null last location calls requestLocation again right away, with no delay. This
-            // repeats until the fused provider returns a fix.
+            // A null last location goes to the location settings check, as when GPS is off,
+            // rather than reading again at once.
             locationProviderClient.lastLocation.addOnSuccessListener {
                 if (it != null) {
                     googleMap.setMyLocationEnabled(true)
@@ -111,7 +111,7 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
                     moveCameraTo(currentLatLng!!)
                     showNearbyOutlets(it.latitude, it.longitude)
                 } else {
-                    requestLocation()
+                    setupLocationSettings()
                 }
             }
         }

@@ -15,7 +15,6 @@ import app.adapters.OutletAdapter
 import app.ids.ResourceIds
 import burgerking.id.android.R
 import burgerking.id.android.models.Store
-import io.realm.Case
 import io.realm.RealmResults
 
 /**
@@ -60,9 +59,9 @@ class OutletListActivity : AppCompatActivity() {
                 // Filtering starts at 3 characters. Shorter text resets the list to every store in
                 // the area, not to the keyword results.
                 if (s.isNotEmpty() && s.length > 2) {
-                    // Each filter runs on the previous result, so the list only narrows while the
-                    // text stays at 3 or more characters.
-                    stores = stores.where().contains("name", s.toString(), Case.INSENSITIVE).findAll()
+                    // Each filter runs on every store in the area, so a corrected text can widen
+                    // the list again.
+                    stores = Store.queryStores(area, s.toString())
                 } else {
                     stores = Store.queryStores(area)
                 }

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
@@ -41,6 +42,7 @@ import burgerking.id.android.activities.orders.payments.PaymentActivity
 import burgerking.id.android.activities.orders.payments.PaymentPresenter
 import burgerking.id.android.activities.orders.payments.VirtualAccountInstructionsActivity
 import burgerking.id.android.activities.orders.payments.promos.PromoEntryActivity
+import burgerking.id.android.core.Server
 import burgerking.id.android.dialogs.ConfirmationDialog
 import burgerking.id.android.dialogs.NotCoveredAreaDialog
 import burgerking.id.android.dialogs.PaymentMethodDialog
@@ -262,6 +264,39 @@ class CheckoutJobsTest {
         assertTrue(texts(kelapaGading.requireView()).contains("Kelapa Gading delivers between 10:00 and 22:00."))
         assertFalse(kelapaGading.requireView().findViewById<View>(R.id.gofoodButton).isShown)
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    /** J28 on a first run: the device's fix is read only once the location permission is granted. */
+    @Test
+    fun chooseLocationReadsTheFixOnlyOnceAllowed() {
+        val location = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        locateAt(kemang)
+        shadowOf(app).denyPermissions(*location)
+        val activity = Robolectric.buildActivity(ChooseLocationActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertEquals(LatLng(0.0, 0.0), activity.googleMap.cameraPosition.target)
+        shadowOf(app).grantPermissions(*location)
+        activity.onRequestPermissionsResult(1, location, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        assertTrue(waitUntil { activity.googleMap.cameraPosition.target == kemang })
+    }
+
+    /** With the ordering server out of reach (no answer body): J28's coverage check and J31's promo search show the general error. */
+    @Test
+    fun coverageAndPromoSearchOutOfReachShowTheGeneralError() {
+        val general = "Sorry, we had trouble to processing your request, please try again later."
+        fillCart(Order.Type.DELIVERY, "reference", "BEEF-M" to 1)
+        locateAt(kemang)
+        val activity = Robolectric.buildActivity(ChooseLocationActivity::class.java).setup().get()
+        assertTrue(waitUntil { activity.googleMap.cameraPosition.target == kemang })
+        val promo = Robolectric.buildActivity(PromoEntryActivity::class.java,
+            Intent(app, PromoEntryActivity::class.java).putExtra("jsonData", "{}")).setup().get()
+        Server.omniUrl = "http://127.0.0.1:1/omni/"
+
+        activity.findViewById<View>(R.id.confirmButton).performClick()
+        assertTrue(waitUntil { dialogMessage(activity) == general })
+        type(promo.findViewById(R.id.promoCodeEditText), "HEMAT10")
+        Thread.sleep(350)
+        assertTrue(waitRunning { dialogMessage(promo) == general })
     }
 
     /** J29: the address is required; then J30 gets the location, address, notes and outlet. */

@@ -11,6 +11,7 @@ import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
@@ -29,6 +30,7 @@ import burgerking.id.android.dialogs.GroupSelectionDialog
 import burgerking.id.android.dialogs.OrderOptionsDialog
 import burgerking.id.android.TestSupport
 import burgerking.id.android.TestSupport.waitUntil
+import burgerking.id.android.core.Server
 import burgerking.id.android.models.Order
 import burgerking.id.android.tabs.OrderListFragment
 import burgerking.id.android.tabs.selectStores.SelectStoreActivity
@@ -239,6 +241,16 @@ class MenuJobsTest {
         assertEquals(2, started.getIntExtra("groupId", 0))
     }
 
+    /** J22 on a device that holds no fix yet: the no-location prompt shows, and the fix is not read again and again. */
+    @Test
+    fun preOrderStoresWithoutAFixShowTheNoLocationPrompt() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val activity = Robolectric.buildActivity(StoreSelectionActivity::class.java).create().get()
+        assertTrue(TestSupport.settles())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.noLocationTitle).visibility)
+    }
+
     /** A camera frame showing this QR text, as the preview hands it (NV21: luminance first). */
     private fun qrFrame(text: String): ByteArray {
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
@@ -272,6 +284,27 @@ class MenuJobsTest {
         assertEquals("JKT03", OrderPreferences.getStoreCode(app))
         // Kelapa Gading's menu: it sells no chicken box.
         assertNull(ProductVariant.findByCode("BOX-R"))
+    }
+
+    /** J23: a code seen over several frames syncs once; a sync error on a screen left meanwhile restarts no camera. */
+    @Test
+    fun aCodeOverSeveralFramesSyncsOnceAndALeftScreenKeepsTheCameraOff() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val controller = Robolectric.buildActivity(ScanQRStoreActivity::class.java).setup()
+        val activity = controller.get()
+        val surface = activity.findViewById<SurfaceView>(R.id.cameraView)
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
+        val camera = CameraSource::class.java.declaredFields.first { it.type == Camera::class.java }.apply { isAccessible = true }
+        val frame = qrFrame("https://order.example/dine-in/NOPE/menus")
+        repeat(3) { shadowOf(camera.get(activity.cameraSource) as Camera).invokePreviewCallback(frame) }
+        assertTrue(waitUntil { dialogTexts(activity).contains("Store NOPE is not found.") })
+        Thread.sleep(200)
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, syncs())
+
+        controller.pause().stop()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertNull(camera.get(activity.cameraSource))
     }
 
     /** J24: group rows with one row per product; the group picker scrolls; pull-to-refresh re-syncs; the cart bar sums the cart. */
@@ -340,11 +373,14 @@ class MenuJobsTest {
             Intent(app, ProductDetailsActivity::class.java).putExtra("variantID", variant(code).id)).setup().get()
         fun total(a: Activity) = a.findViewById<TextView>(R.id.totalPrice).text.toString()
 
+        fun mealChecked(a: Activity) = shadowOf(a.findViewById<ImageView>(R.id.makeItMealCheckList).drawable).createdFromResId == R.drawable.ic_checklist_orange
         val beef = open("BEEF-A")
         assertEquals("Rp 40.000", total(beef))
+        assertFalse(mealChecked(beef))
         beef.findViewById<View>(R.id.makeItMealLayout).performClick()
         drawn()
         assertEquals("Rp 55.000", total(beef))
+        assertTrue(mealChecked(beef))
         val drinks = beef.findViewById<RecyclerView>(R.id.drinksRecyclerView)
         assertEquals(2, drinks.childCount)
         drinks.getChildAt(1).findViewById<View>(R.id.drinkLayout).performClick()
@@ -435,5 +471,16 @@ class MenuJobsTest {
         assertTrue(activity.findViewById<View>(R.id.continueButton).isClickable)
         activity.findViewById<View>(R.id.continueButton).performClick()
         assertEquals(ChooseLocationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    /** J27 with the ordering server out of reach: the preview's error shows and continue can be tapped again. */
+    @Test
+    fun cartWhosePreviewFailsCanStillContinue() {
+        syncMenu(Order.Type.TAKEOUT, "JKT01")
+        CartStore.getOrCreateItem(variant("FRIES-R"), 1, hashMapOf())
+        Server.omniUrl = "http://127.0.0.1:1/omni/"
+        val activity = Robolectric.buildActivity(CartConfirmationActivity::class.java).setup().get()
+        assertTrue(waitUntil { dialogTexts(activity).any { it.startsWith("Sorry, we had trouble") } })
+        assertTrue(activity.findViewById<View>(R.id.continueButton).isClickable)
     }
 }

@@ -100,6 +100,16 @@ class OutletJobsTest {
             .findViewById<TextView>(ResourceIds.infoTextView).text.toString())
     }
 
+    /** J51 on a device that holds no fix yet: the finder does not read the fix again and again. */
+    @Test
+    fun finderWithoutAFixStopsReading() {
+        ParticipationHelper.saveCurrentTimestamp(app, "outlet")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        Robolectric.buildActivity(OutletActivity::class.java).create()
+        assertTrue(TestSupport.settles())
+    }
+
     /** J51's rule: an outlet 4.9 km away is pinned, one 5.1 km away is not. */
     @Test
     fun finderKeepsOnlyOutletsWithinFiveKm() {
@@ -125,6 +135,11 @@ class OutletJobsTest {
         assertEquals(listOf("Buah Batu"), rows(area, ResourceIds.recyclerView))
         clickRow(area, ResourceIds.recyclerView, 0)
         assertEquals(12, shadowOf(area).nextStartedActivity.getIntExtra("id", 0))
+        // A mistyped name, then corrected: the list widens again.
+        search.setText("dagoo")
+        assertEquals(emptyList<String>(), rows(area, ResourceIds.recyclerView))
+        search.setText("dago")
+        assertEquals(listOf("Dago"), rows(area, ResourceIds.recyclerView))
         search.setText("bu")
         assertEquals(listOf("Dago", "Buah Batu"), rows(area, ResourceIds.recyclerView))
     }

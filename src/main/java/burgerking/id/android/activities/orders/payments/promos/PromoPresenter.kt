@@ -90,9 +90,9 @@ class PromoPresenter(val context: Context) {
 
                 override fun onError(anError: ANError?) {
                     val errCode = try {
-                        // A non-JSON error body yields a null code and is reported as a general
-                        // error.
-                        val errData = JSONObject(anError!!.errorBody)
+                        // A missing or non-JSON error body yields a null code and is reported as
+                        // a general error.
+                        val errData = JSONObject(anError!!.errorBody ?: "")
                         errData.getString("error_code")
                     } catch (e: JSONException) {
                         null
