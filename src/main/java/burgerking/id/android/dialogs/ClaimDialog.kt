@@ -14,8 +14,7 @@ import burgerking.id.android.activities.games.GameResultActivity
 import app.ids.ResourceIds
 
 /**
- * Modal with a single OK action that sets RESULT_OK on the stored activity and then finishes the
- * host activity.
+ * Modal with a single OK action that sets RESULT_OK on the host activity and then finishes it.
  */
 class ClaimDialog : DialogFragment() {
     companion object {
@@ -56,7 +55,7 @@ class ClaimDialog : DialogFragment() {
     private fun onOkClick(`this`: ClaimDialog, view: View) {
         `this`.dismiss()
         // The result is set before finish so the caller receives RESULT_OK.
-        gameResultActivity.setResult(Activity.RESULT_OK)
+        activity?.setResult(Activity.RESULT_OK)
         activity?.run { finish() }
     }
 }

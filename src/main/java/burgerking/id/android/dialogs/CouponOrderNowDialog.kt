@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.ids.ResourceIds
@@ -36,7 +37,7 @@ class CouponOrderNowDialog : androidx.fragment.app.DialogFragment() {
     companion object Factory {
         /**
          * Every field must be set here before the dialog is shown, because onActivityCreated reads
-         * them straight into the views.
+         * them straight into the views. onCreate sets them again from the arguments.
          */
         fun create(name: String, imageUrl: String, code: String, validity: Date, orderType: Order.Type, option: Order.Option?): DialogFragment {
             val couponOrderNowDialog = CouponOrderNowDialog()
@@ -46,7 +47,19 @@ class CouponOrderNowDialog : androidx.fragment.app.DialogFragment() {
             couponOrderNowDialog.validity = validity
             couponOrderNowDialog.orderType = orderType
             couponOrderNowDialog.option = option
+            // Kept in the arguments too, which the system hands back when it recreates the dialog.
+            couponOrderNowDialog.arguments = bundleOf("name" to name, "imageUrl" to imageUrl, "code" to code,
+                "validity" to validity.time, "orderType" to orderType.value, "option" to option?.value)
             return couponOrderNowDialog
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.run {
+            name = getString("name", ""); imageUrl = getString("imageUrl", ""); code = getString("code", "")
+            validity = Date(getLong("validity")); orderType = Order.Type.findByValue(getInt("orderType"))!!
+            option = Order.Option.values().firstOrNull { it.value == getInt("option") }
         }
     }
 

@@ -35,6 +35,13 @@ class DatePickerDialog: DialogFragment() {
     private lateinit var handler: DateSelectedListener
     private lateinit var datePicker: DatePicker
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (e.g. a rotation) without newInstance: the date and listener are
+        // gone, so it closes, and the caller's field opens a new one.
+        if (!::handler.isInitialized) dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.date_picker_dialog,container)
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

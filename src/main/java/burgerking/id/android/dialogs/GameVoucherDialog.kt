@@ -52,14 +52,16 @@ class GameVoucherDialog : DialogFragment() {
          * loading dialog is closed on both the error and the success path.
          */
         private fun onClaimClicked(dialog: GameVoucherDialog, view: View) {
+            // Taken before the dismissed dialog is detached from its activity
+            val context = dialog.context!!
             dialog.dismiss()
+            // The removal runs now, so its onPause and onDestroy do not close the loading dialog.
+            dialog.parentFragmentManager.executePendingTransactions()
             dialog.loadingDialog.show()
 
             val params = JSONObject()
             params.put("use_html_terms_and_conditions", true)
 
-            // Taken before the dismissed dialog is detached from its activity
-            val context = dialog.context!!
             val request = BaseApiRequest.buildGetRequest(context, "games/claim", params)
             request.getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onError(anError: ANError) {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.cardview.widget.CardView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import burgerking.id.android.R
 import burgerking.id.android.activities.orders.ChooseLocationActivity
@@ -29,12 +30,19 @@ class NotCoveredAreaDialog : DialogFragment() {
             val dialog = NotCoveredAreaDialog()
             dialog.message = message
             dialog.showDeliveryOptions = showDeliveryOptions
+            // Kept in the arguments too, which the system hands back when it recreates the dialog.
+            dialog.arguments = bundleOf("showDeliveryOptions" to showDeliveryOptions, "message" to message)
             return dialog
         }
     }
 
     var showDeliveryOptions = true
     var message:String = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let { showDeliveryOptions = it.getBoolean("showDeliveryOptions", true); message = it.getString("message", "") }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.not_covered_area_dialog, container, false)

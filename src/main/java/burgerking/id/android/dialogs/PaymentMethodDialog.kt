@@ -20,8 +20,8 @@ import app.ids.ResourceIds
 class PaymentMethodDialog : BottomSheetDialogFragment() {
 
     /**
-     * newInstance sets all four fields. The lateinit ones throw if setupDialog runs on an instance
-     * built any other way.
+     * newInstance sets all four fields. An instance built any other way closes in onCreate, before
+     * setupDialog reads the lateinit ones.
      */
     var selectedMethodId: Int = 0
     var selectable: Boolean = true
@@ -47,6 +47,13 @@ class PaymentMethodDialog : BottomSheetDialogFragment() {
             dialog.selectable = selectable
             return dialog
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (e.g. a rotation) without newInstance: the settings and callback
+        // are gone, so it closes, and the host's change-payment action opens a new one.
+        if (!::paymentSettings.isInitialized) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -175,6 +175,7 @@ class PopUpDialog : DialogFragment() {
                     val rewards = response.getJSONArray("rewards")
                     Reward.saveRewards(realm, rewards)
                 }
+                realm.close()
 
                 // Looked up only after the save, so a reward that arrived in the response is
                 // found.

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import app.ids.ResourceIds
 import app.util.AnalyticsLogger
@@ -40,7 +41,8 @@ import java.util.Date
 class RedemptionConfirmationDialog : DialogFragment() {
   lateinit var loadingDialog: LoadingDialog
   /**
-   * Set only by newInstance. redeem sends it as "reward" in the request body.
+   * Set by newInstance, and again from the arguments in onCreate. redeem sends it as "reward" in
+   * the request body.
    */
   var rewardId: Int? = 0
   lateinit var reward: Reward
@@ -52,8 +54,15 @@ class RedemptionConfirmationDialog : DialogFragment() {
     ): RedemptionConfirmationDialog {
       val fragment = RedemptionConfirmationDialog()
       fragment.rewardId = rewardId
+      // The system hands the arguments back when it recreates the dialog.
+      fragment.arguments = bundleOf("rewardId" to rewardId)
       return fragment
     }
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    arguments?.let { rewardId = it.getInt("rewardId") }
   }
 
   @SuppressLint("SetTextI18n")

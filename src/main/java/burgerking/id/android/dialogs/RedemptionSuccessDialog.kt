@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import app.ids.ResourceIds
 import app.util.DateUtils
@@ -36,7 +37,17 @@ class RedemptionSuccessDialog : DialogFragment() {
       // Defaults to false. Only true switches to the claimed text and may show instructions.
       fragment.claimedSuccessfully = wakandaForwardApazaBlackPanther
       fragment.voucher = dataVoucher
+      // The system hands the arguments back when it recreates the dialog; the voucher is stored.
+      fragment.arguments = bundleOf("voucherId" to dataVoucher.id, "claimedSuccessfully" to wakandaForwardApazaBlackPanther)
       return fragment
+    }
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    arguments?.let {
+      claimedSuccessfully = it.getBoolean("claimedSuccessfully")
+      if (!::voucher.isInitialized) voucher = Voucher.Factory.findById(it.getInt("voucherId"))!!
     }
   }
 

@@ -54,7 +54,7 @@ class UnableShakeDialog : DialogFragment() {
     private fun onOkClick(`this`: UnableShakeDialog, view: View) {
         `this`.dismiss()
         // The result is set before finish so the caller receives RESULT_OK.
-        gameResultActivity.setResult(Activity.RESULT_OK)
+        activity?.setResult(Activity.RESULT_OK)
         activity?.run { finish() }
     }
 }

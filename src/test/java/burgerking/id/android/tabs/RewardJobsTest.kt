@@ -1,5 +1,6 @@
 package burgerking.id.android.tabs
 
+import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -140,6 +141,26 @@ class RewardJobsTest {
         assertEquals(12, PreferenceStore(app).getInt("stamps"))
     }
 
+    /** J46: the confirmation and then the success dialog, each rebuilt by the system (e.g. a rotation), keep their reward and voucher. */
+    @Test
+    fun redemptionDialogsRecreatedKeepTheirRewardAndVoucher() {
+        rewardsTab(main())
+        val controller = Robolectric.buildActivity(RewardDetailActivity::class.java, Intent(app, RewardDetailActivity::class.java).putExtra("id", 1)).setup()
+        val redeem = ArrayList<View>().also { controller.get().window.decorView.findViewsWithText(it, app.getString(R.string.redeem), View.FIND_VIEWS_WITH_TEXT) }
+        redeem.single().performClick()
+        ShadowLooper.idleMainLooper()
+        val detail = controller.recreate().get()
+        ShadowLooper.idleMainLooper()
+        detail.dialog<RedemptionConfirmationDialog>()!!.requireView().findViewById<View>(R.id.redeemLayout).performClick()
+        assertTrue(TestSupport.waitUntil { detail.dialog<RedemptionSuccessDialog>() != null })
+        assertEquals(2, user.getInt("stamps"))
+        val again = controller.recreate().get()
+        ShadowLooper.idleMainLooper()
+        val success = again.dialog<RedemptionSuccessDialog>()!!
+        success.requireView().findViewById<View>(R.id.okButtonOnClick).performClick()
+        assertTrue(Voucher.Factory.findById(shadowOf(again).nextStartedActivity.getIntExtra("voucherID", 0))!!.code!!.startsWith("STAMP-"))
+    }
+
     @Test
     fun stampHistoryListsTheUsersActivitiesNewestFirstWithA600SecondCooldown() {
         val history = Robolectric.buildActivity(ActivityIndexActivity::class.java).setup().get()
@@ -258,5 +279,24 @@ class RewardJobsTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(result).nextStartedActivity).setup().get()
         ShadowLooper.idleMainLooper()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.content) is CouponTabsFragment)
+    }
+
+    /** J50: OK on the loss's dialog and on the limit's dialog, each rebuilt by the system (e.g. a rotation), closes the screen with OK. */
+    @Test
+    fun claimAndUnableShakeDialogsRecreatedStillCloseTheScreenWithOk() {
+        backend.data.getJSONArray("games").getJSONObject(0).put("win_chance", 0.0).put("daily_participation_limit", 1)
+        val data = shakeToPlay()
+        for (layout in listOf(R.id.claimLayout, R.id.playAgainLayout)) {
+            val controller = Robolectric.buildActivity(GameResultActivity::class.java, data).setup()
+            assertTrue(TestSupport.waitUntil { controller.get().findViewById<View>(R.id.seeCouponLayout).visibility == View.VISIBLE })
+            controller.get().findViewById<View>(layout).performClick()
+            ShadowLooper.idleMainLooper()
+            val result = controller.recreate().get()
+            ShadowLooper.idleMainLooper()
+            val dialog = result.supportFragmentManager.fragments.single { it is ClaimDialog || it is UnableShakeDialog }
+            dialog.requireView().findViewById<View>(R.id.okButtonOnClick).performClick()
+            assertTrue(result.isFinishing)
+            assertEquals(Activity.RESULT_OK, shadowOf(result).resultCode)
+        }
     }
 }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.util.DateUtils
 import app.util.PreferenceStore
 import backend.Backend
 import backend.otpFor
@@ -302,6 +303,20 @@ class AuthJobsTest {
         shadowOf(account).receiveResult(Intent(app, EditProfileActivity::class.java), Activity.RESULT_OK, null)
         assertEquals("Budi", account.findViewById<TextView>(R.id.nameTextView).text.toString())
         assertEquals(R.drawable.ic_profile_female, shadowOf(account.findViewById<ImageView>(R.id.iconGender).drawable).createdFromResId)
+    }
+
+    /** J10: the birthday picker rebuilt by the system (e.g. a rotation) closes, and the field opens one that still sets the date. */
+    @Test
+    fun birthdayPickerRecreatedClosesAndTheFieldStillSetsTheDate() {
+        TestSupport.logIn(app, backend)
+        val controller = Robolectric.buildActivity(EditProfileActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.birthdayTextView).performClick()
+        ShadowLooper.idleMainLooper()
+        val edit = controller.recreate().get()
+        ShadowLooper.idleMainLooper()
+        assertTrue(edit.supportFragmentManager.fragments.none { it is DatePickerDialog })
+        pickDate(edit, edit.findViewById(R.id.birthdayTextView), yearsAgo(30))
+        assertEquals(DateUtils.formatDate(yearsAgo(30).time, "dd MMM yyyy"), edit.findViewById<TextView>(R.id.birthdayTextView).text.toString())
     }
 
     @Test

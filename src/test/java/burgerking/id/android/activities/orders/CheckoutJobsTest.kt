@@ -299,6 +299,21 @@ class CheckoutJobsTest {
         assertTrue(waitRunning { dialogMessage(promo) == general })
     }
 
+    /** J28: the not-covered dialog rebuilt by the system (e.g. a rotation) keeps the store's hours message. */
+    @Test
+    fun notCoveredDialogRecreatedKeepsItsMessage() {
+        fillCart(Order.Type.DELIVERY, "reference", "BEEF-M" to 1)
+        locateAt(LatLng(-6.1577, 106.9056))
+        atJakartaTime(23)
+        val controller = Robolectric.buildActivity(ChooseLocationActivity::class.java).setup()
+        assertTrue(waitUntil { controller.get().googleMap.cameraPosition.target == LatLng(-6.1577, 106.9056) })
+        controller.get().findViewById<View>(R.id.confirmButton).performClick()
+        assertTrue(waitUntil { controller.get().dialog<NotCoveredAreaDialog>()?.view != null })
+        val dialog = controller.recreate().get().dialog<NotCoveredAreaDialog>()!!.requireView()
+        assertTrue(texts(dialog).contains("Kelapa Gading delivers between 10:00 and 22:00."))
+        assertFalse(dialog.findViewById<View>(R.id.gofoodButton).isShown)
+    }
+
     /** J29: the address is required; then J30 gets the location, address, notes and outlet. */
     @Test
     fun deliveryAddressIsRequiredThenOpensTheConfirmation() {
@@ -568,6 +583,21 @@ class CheckoutJobsTest {
         val va = nextStarted(activity)!!
         assertEquals(VirtualAccountInstructionsActivity::class.java.name, va.component!!.className)
         assertEquals(order.id, va.getIntExtra("orderID", 0))
+    }
+
+    /** J33: the payment sheet rebuilt by the system (e.g. a rotation) closes, and change payment opens one that still sets the method. */
+    @Test
+    fun paymentSheetRecreatedClosesAndChangePaymentStillSetsTheMethod() {
+        val order = placeOrder(Order.Type.DINEIN, "JKT01", Order.PaymentMethod.DANA, "BEEF-M" to 2)
+        val controller = Robolectric.buildActivity(OrderDetailActivity::class.java, Intent(app, OrderDetailActivity::class.java).putExtra("orderID", order.id)).setup()
+        tap(controller.get(), R.string.change_payment)
+        assertTrue(waitUntil { controller.get().dialog<PaymentMethodDialog>()?.dialog?.isShowing == true })
+        val activity = controller.recreate().get()
+        assertNull(activity.dialog<PaymentMethodDialog>())
+        tap(activity, R.string.change_payment)
+        assertTrue(waitUntil { activity.dialog<PaymentMethodDialog>()?.dialog?.findViewById<RecyclerView>(R.id.recyclerView)?.childCount == 6 })
+        rows(activity.dialog<PaymentMethodDialog>()!!.dialog!!.findViewById(R.id.recyclerView))[3].findViewById<View>(R.id.frameLayout).performClick()
+        assertTrue(screen(activity).contains("Go-Pay: Rp. 121.000"))
     }
 
     /** J34: the VA number, total, expiry and the bank's steps; copy puts the number on the clipboard. */

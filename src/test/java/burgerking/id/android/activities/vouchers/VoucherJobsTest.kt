@@ -163,6 +163,21 @@ class VoucherJobsTest {
         assertEquals(View.GONE, other.findViewById<View>(R.id.shareButton).visibility)
     }
 
+    /** J41: the order-now sheet rebuilt by the system (e.g. a rotation) keeps the voucher and still orders with its promo. */
+    @Test
+    fun couponOrderSheetRecreatedKeepsTheVoucherAndItsPromo() {
+        syncVouchers()
+        val controller = Robolectric.buildActivity(VoucherDetailActivity::class.java, Intent(app, VoucherDetailActivity::class.java).putExtra("id", 101)).setup()
+        controller.get().findViewById<View>(R.id.orderNowLayout).performClick()
+        chooseOrderType(controller.get().supportFragmentManager, R.id.deliveryLayout)
+        val detail = controller.recreate().get()
+        ShadowLooper.idleMainLooper()
+        assertEquals("31 Des 2099", dialog<CouponOrderNowDialog>(detail.supportFragmentManager).requireView().findViewById<TextView>(R.id.validityTextView).text.toString())
+        confirmCoupon(detail)
+        assertEquals("STAMP-7Q2MXA", OrderPreferences.getPromoCode(app))
+        started(detail, OrderHomeActivity::class.java)
+    }
+
     /** J41: on its last day the voucher counts down, and at zero the vouchers are fetched again. */
     @Test
     fun lastDayCountdownRefetchesTheVouchersAtZero() {
