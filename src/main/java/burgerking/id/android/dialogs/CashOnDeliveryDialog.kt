@@ -23,7 +23,7 @@ import burgerking.id.android.R
 class CashOnDeliveryDialog : androidx.fragment.app.DialogFragment() {
 
     /**
-     * This is only set by create; a dialog built any other way throws on the proceed click.
+     * This is only set by create; a dialog built any other way closes in onCreate.
      */
     lateinit var callback: TenderListener
 
@@ -40,6 +40,13 @@ class CashOnDeliveryDialog : androidx.fragment.app.DialogFragment() {
             cashOnDeliveryDialog.callback = callback
             return cashOnDeliveryDialog
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (e.g. a rotation) without create: the callback is gone, so it
+        // closes, and the host's cash option opens a new one.
+        if (!::callback.isInitialized) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
