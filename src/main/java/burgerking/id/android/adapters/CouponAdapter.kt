@@ -112,12 +112,17 @@ class CouponAdapter(
         RoundingParams.fromCornersRadii(0f, 22f, 22f, 0f)
 
         // Only headers after the first get the 100-pixel top gap; setMargins takes pixels, not dp.
-        // The header at position 0 keeps the layout's own margins.
+        // The header at position 0 gets the layout's own margins (none) back, as its holder may
+        // have been bound lower down before.
         if (getItemViewType(position) == Type.HEADER.getValue()) {
             val headerViewHolder = holder as HeaderViewHolder
             if (position != 0) {
                 val params = headerViewHolder.getHeaderLayout().layoutParams as LinearLayout.LayoutParams
                 params.setMargins(0, 100, 0, 0)
+                headerViewHolder.getHeaderLayout().layoutParams = params
+            } else {
+                val params = headerViewHolder.getHeaderLayout().layoutParams as LinearLayout.LayoutParams
+                params.setMargins(0, 0, 0, 0)
                 headerViewHolder.getHeaderLayout().layoutParams = params
             }
             headerViewHolder.bindTitle()

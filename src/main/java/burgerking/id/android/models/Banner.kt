@@ -169,12 +169,14 @@ open class Banner : RealmObject() {
                 .or()
                 .greaterThanOrEqualTo("endDate", today)
                 .endGroup()
+                .beginGroup()
                 .equalTo("placementTypeValue", placementType.id)
 
             if (placementType == PlacementType.HERO_BANNER){
                 query.or()
                     .equalTo("placementTypeValue", PlacementType.DEFAULT.id)
             }
+            query.endGroup()
 
             // Lower position values come first.
             val results = query

@@ -317,7 +317,7 @@ open class Order : RealmObject() {
                 when (order.lookupDeliveryStatus()) {
                     Order.DeliveryStatus.COMPLETED -> order.priority = Priority.LOW.value
                     Order.DeliveryStatus.CANCELED -> order.priority = Priority.LOW.value
-                    else -> Priority.HIGH.value
+                    else -> order.priority = Priority.HIGH.value
                 }
 
                 if (!jsonObject.isNull("expected_tender_amount")) {
@@ -497,7 +497,7 @@ open class Order : RealmObject() {
                 when (order.lookupDeliveryStatus()) {
                     Order.DeliveryStatus.COMPLETED -> order.priority = Priority.LOW.value
                     Order.DeliveryStatus.CANCELED -> order.priority = Priority.LOW.value
-                    else -> Priority.HIGH.value
+                    else -> order.priority = Priority.HIGH.value
                 }
 
                 if (!jsonObject.isNull("expected_tender_amount")) {

@@ -62,6 +62,7 @@ open class PopUp : RealmObject() {
             this.shownAt = date
             realm.insertOrUpdate(this)
         }
+        realm.close()
     }
 
     companion object {

@@ -218,7 +218,7 @@ open class Reward : RealmObject() {
             calendar.set(Calendar.MILLISECOND, 0)
             // Move calendar to last day of month
             calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DATE))
-            val endOfMonth = calendar.time
+            val endOfMonth = DateUtils.endOfDay(calendar.time)
 
             return Realm.getDefaultInstance()
                     .where(Reward::class.java)
@@ -306,7 +306,7 @@ open class Reward : RealmObject() {
             override fun onResponse(response: JSONObject) {
                 // Rewards and groups commit together in one transaction. If "rewards" is missing,
                 // getJSONArray throws and nothing is written.
-                Realm.getDefaultInstance().executeTransaction { realm ->
+                Realm.getDefaultInstance().use { it.executeTransaction { realm ->
                     val rewardsJson = response.getJSONArray("rewards")
                     saveRewards(realm, rewardsJson)
 
@@ -314,7 +314,7 @@ open class Reward : RealmObject() {
                         val rewardGroupsJson = response.getJSONArray("reward_groups")
                         RewardGroup.upsertAll(realm, rewardGroupsJson)
                     }
-                }
+                } }
                 // The timestamp is saved only after the transaction has committed.
                 ParticipationHelper.saveCurrentTimestamp(context, "rewards")
                 listener.onResponse(response)

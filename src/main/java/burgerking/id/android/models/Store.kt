@@ -59,13 +59,13 @@ open class Store : RealmObject() {
     fun getArea(): String? = area
 
     /**
-     * Returns -1 when there is no location or a coordinate is exactly 0.0, since 0.0 is read as
-     * "no coordinates". Otherwise it returns metres, or kilometres when asked, e.g. 2500 m gives
+     * Returns -1 when there is no location or a coordinate is missing or exactly 0.0, since 0.0
+     * is read as "no coordinates". Otherwise it returns metres, or kilometres when asked, e.g. 2500 m gives
      * 2.5.
      */
     fun distanceFrom(location: Location?, metric: Metric = Metric.METER): Float {
         val distance: Float
-        if (location == null || latitude == 0.0 || longitude == 0.0) {
+        if (location == null || (latitude ?: 0.0) == 0.0 || (longitude ?: 0.0) == 0.0) {
             distance = -1f
         } else {
             val outletLocation = Location("OutletLocation")

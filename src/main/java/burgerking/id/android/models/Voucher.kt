@@ -343,6 +343,7 @@ open class Voucher : RealmObject() {
                 val realm = Realm.getDefaultInstance()
 
                 realm.executeTransaction { applySyncResult(realm, response) }
+                realm.close()
 
                 listener.onResponse(response)
             }

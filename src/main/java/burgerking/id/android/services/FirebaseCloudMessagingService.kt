@@ -56,7 +56,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
 
         override fun onNewResultImpl(bitmap: Bitmap?) {
             val style = NotificationCompat.BigPictureStyle()
-            builder.setStyle(style.bigPicture(bitmap!!))
+            builder.setStyle(if (bitmap != null) style.bigPicture(bitmap) else NotificationCompat.BigTextStyle().bigText(body))
             service.showNotification(builder)
         }
     }
@@ -192,6 +192,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
 
         val realm = Realm.getDefaultInstance()
         realm.executeTransaction { realm.insertOrUpdate(inboxMessage) }
+        realm.close()
 
         // Must come before sendNotification, because populateIntent dereferences "uuid" with !!
         // whenever the payload has no "type" key.

@@ -248,8 +248,7 @@ class HomeFragment : Fragment() {
                     // Dismissed before the visibility check so the dialog never outlives a hidden
                     // tab.
                     loadingDialog.dismissSafely()
-                    if (isVisible.not()) return
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                     ParticipationHelper.saveCurrentTimestamp(appContext, "home-data")
                     val prefs = PreferenceStore(appContext)
                     val userJson = response.getJSONObject("user")
@@ -293,7 +292,7 @@ class HomeFragment : Fragment() {
 
                 override fun onError(anError: ANError?) {
                     BaseApiRequest.handleError(appContext, anError!!)
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                     loadingDialog.dismissSafely()
                 }
             })
@@ -315,7 +314,7 @@ class HomeFragment : Fragment() {
 
             override fun onError(anError: ANError?) {
                 loadingDialog.dismissSafely()
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
             }
         })
     }

@@ -31,6 +31,7 @@ object PopUpManager {
     class PopUpResponseListener(private val context: Context, private val type: String, private val callBack: PopUpCallback) : ResponseListener {
         override fun onError(error: ANError?) {
             BaseApiRequest.handleError(context, error!!)
+            callBack.onComplete()
         }
 
         override fun onResponse(response: JSONObject?) {

@@ -107,7 +107,7 @@ class RewardsFragment : Fragment() {
             // On error, the list and stamp count keep their current values. Only the refresh
             // indicator and dialog are cleared.
             override fun onError(e: ANError?) {
-                requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout)?.isRefreshing = false
                 loadingDialog.dismissSafely()
             }
 

@@ -32,6 +32,7 @@ import burgerking.id.android.activities.outlets.OutletActivity
 import burgerking.id.android.activities.rewards.RewardDetailActivity
 import burgerking.id.android.activities.vouchers.ClaimVoucherActivity
 import burgerking.id.android.activities.vouchers.VoucherDetailActivity
+import burgerking.id.android.dialogs.ConfirmationDialog
 import burgerking.id.android.dialogs.PopUpDialog
 import burgerking.id.android.models.Banner
 import burgerking.id.android.models.PopUp
@@ -59,6 +60,8 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Date
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
@@ -165,6 +168,10 @@ class HomeJobsTest {
 
     @Test
     fun bannerTapsOpenDetailWebLinkRewardAndProduct() {
+        // An expired default banner stays out of the hero pager.
+        backend.data.getJSONArray("banners").put(JSONObject(backend.data.getJSONArray("banners").getJSONObject(3).toString())
+            .put("id", 6).put("title", "Promo Lama").put("position", 0).put("placement_type", 0)
+            .put("start_date", "2020-01-01").put("end_date", "2020-01-31"))
         Reward.fetchRewards(app, object : ParticipationHelper.ApiCallback {
             override fun onResponse(response: JSONObject) {}
             override fun onError(anError: ANError?) {}
@@ -253,6 +260,49 @@ class HomeJobsTest {
         assertFalse(shows(PopUp.DisplayFrequency.EVERY_WEEK, Date()))
         assertTrue(shows(PopUp.DisplayFrequency.EVERY_WEEK, Date(System.currentTimeMillis() - 8 * day)))
         assertTrue(shows(PopUp.DisplayFrequency.ON_APP_LAUNCH, Date(System.currentTimeMillis() - 3600 * 1000L)))
+    }
+
+    @Test
+    fun aStoredPopUpShowsWhenThePopUpFetchFails() {
+        val day = 24 * 3600 * 1000L
+        save(PopUp().also {
+            it.id = 9; it.title = "Promo"; it.isActive = true; it.displayFrequency = PopUp.DisplayFrequency.ONCE.ordinal
+            it.startDate = Date(System.currentTimeMillis() - day); it.endDate = Date(System.currentTimeMillis() + day)
+        })
+        backend.route("crm/pop-ups/get") { backend.error(500, "server_error", "Server sedang sibuk") }
+        val main = main().get()
+        assertTrue(waitUntil { popUpDialog(main) != null })
+    }
+
+    /** Holds the answer to path back until the gate opens (the stand-in serves one request at a time). */
+    private fun holdBack(gate: CountDownLatch, path: String, reply: Backend.Reply) =
+        backend.route(path) { gate.await(5, TimeUnit.SECONDS); reply }
+
+    @Test
+    fun answersThatArriveAfterLeavingHomeAreKeptAndFailuresDoNotCrash() {
+        backend.users().first().put("stamps", 1250)
+        val answer = request("api/home")
+        val down = backend.error(500, "server_error", "Server sedang sibuk")
+        val failures = CountDownLatch(1)
+        holdBack(failures, "api/home", down)
+        holdBack(failures, "omni/orders/sync", down)
+        val main = main().get()
+        val navigation = main.findViewById<BottomNavigationView>(R.id.navigation)
+        navigation.selectedItemId = R.id.navigation_reward
+        shadowOf(Looper.getMainLooper()).idle()
+        failures.countDown()
+        // Each failure shows its error (the home fetch's and the order sync's), with no tab view left to update.
+        assertTrue(waitUntil { main.supportFragmentManager.fragments.filterIsInstance<ConfirmationDialog>().size >= 2 })
+
+        val answered = CountDownLatch(1)
+        holdBack(answered, "api/home", Backend.Reply(200, answer))
+        navigation.selectedItemId = R.id.navigation_home
+        shadowOf(Looper.getMainLooper()).idle()
+        navigation.selectedItemId = R.id.navigation_reward
+        shadowOf(Looper.getMainLooper()).idle()
+        answered.countDown()
+        assertTrue(waitUntil { PreferenceStore(app).getInt("stamps") == 1250 })
+        assertFalse(ParticipationHelper.isCooldownElapsed(app, "home-data", 300))
     }
 
     private fun receive(vararg data: Pair<String, String>): Intent? {

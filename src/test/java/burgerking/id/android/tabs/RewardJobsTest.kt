@@ -22,6 +22,7 @@ import burgerking.id.android.activities.my_activities.ActivityIndexActivity
 import burgerking.id.android.activities.rewards.RewardDetailActivity
 import burgerking.id.android.activities.vouchers.VoucherDetailActivity
 import burgerking.id.android.dialogs.ClaimDialog
+import burgerking.id.android.dialogs.ConfirmationDialog
 import burgerking.id.android.dialogs.GameConfirmationDialog
 import burgerking.id.android.dialogs.GameVoucherDialog
 import burgerking.id.android.dialogs.HowToPlayDialog
@@ -50,6 +51,8 @@ import org.robolectric.shadows.SensorBuilder
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** J45-J50: rewards, redemption, stamp history and the shake-to-win game against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,6 +118,19 @@ class RewardJobsTest {
         main.findViewById<View>(R.id.navigation_home).performClick()
         rewardsTab(main)
         assertEquals(1, requests("crm/rewards"))
+    }
+
+    @Test
+    fun aRewardsFetchThatFailsAfterLeavingTheTabOnlyShowsItsError() {
+        val main = main()
+        val gate = CountDownLatch(1)
+        backend.route("crm/rewards") { gate.await(5, TimeUnit.SECONDS); backend.error(500, "server_error", "Server sedang sibuk") }
+        main.findViewById<View>(R.id.navigation_reward).performClick()
+        ShadowLooper.idleMainLooper()
+        main.findViewById<View>(R.id.navigation_home).performClick()
+        ShadowLooper.idleMainLooper()
+        gate.countDown()
+        assertTrue(TestSupport.waitUntil { main.dialog<ConfirmationDialog>() != null })
     }
 
     @Test

@@ -82,7 +82,8 @@ class StoreAdapter(
         }
 
         override fun areContentsTheSame(oldItem: Store, newItem: Store): Boolean {
-            return oldItem.getId() == newItem.getId()
+            return oldItem.getName() == newItem.getName() && oldItem.getAddress() == newItem.getAddress() &&
+                oldItem.getLatitude() == newItem.getLatitude() && oldItem.getLongitude() == newItem.getLongitude()
         }
     }
 

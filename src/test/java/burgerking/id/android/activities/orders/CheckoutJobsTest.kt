@@ -27,6 +27,7 @@ import app.util.AppConstants
 import app.util.CartStore
 import app.util.OrderPreferences
 import app.util.ParticipationHelper
+import app.util.PreferenceStore
 import app.util.UserSessionHelper
 import backend.Backend
 import backend.markPaid
@@ -638,8 +639,14 @@ class CheckoutJobsTest {
         assertNull(Receipt.findByOrderNumber(dineIn.number))
         backend.markPaid(dineIn.id)
         val refresh = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener
+        pull.onRefresh()
         assertTrue(waitUntil { prices(page(OrderIndexFragment.PageType.IN_STORE)) == listOf("Rp. 16.500") })
+        // Another pull brings the same receipt again: it is stored once.
+        PreferenceStore(app).putLong("receipts", 0)
+        pull.onRefresh()
+        assertTrue(waitUntil { !ParticipationHelper.isCooldownElapsed(app, "receipts", 300) })
+        assertEquals(1, Receipt.queryPosReceipts().size)
         while (shadowOf(main).nextStartedActivity != null) continue
         rows(page(OrderIndexFragment.PageType.IN_STORE)!!)[0].performClick()
         val receipt = nextStarted(main)!!
