@@ -27,10 +27,10 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import app.databinding.ChooseLocationBinding
-import org.json.JSONException
 import org.json.JSONObject
 import app.location.ChooseLocationPresenter
 import app.util.AppConstants
+import app.util.toErrorMap
 import app.util.BaseApiRequest
 import app.util.CartStore
 import app.util.getAppVersion
@@ -321,14 +321,14 @@ class ChooseLocationActivity :
 				override fun onCoverageFailure(error: ANError) {
 					// Operating-hours failures show the server's message; unknown codes, and a
 					// missing or non-JSON body, go to the generic handler.
-					val errorData = try { JSONObject(error.errorBody ?: "") } catch (e: JSONException) { JSONObject() }
-					val code = errorData.optString("error_code")
+					val errorData = error.toErrorMap()
+					val code = errorData["error_code"]
 					if (code == "out_of_coverage_area") {
 						NotCoveredAreaDialog.Factory.newInstance(true).apply {
 							show(supportFragmentManager, tag)
 						}
 					} else if (code == "invalid_operating_hours") {
-						val message = errorData.getString("error_message")
+						val message = errorData["error_message"] as String
 						NotCoveredAreaDialog.Factory.newInstance(false, message).apply {
 							show(supportFragmentManager, tag)
 						}
