@@ -87,7 +87,7 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
     fun addOrderOnClick(view: View) {
         // The JSON is built before store is reassigned below. For non-delivery it already carries
         // the saved store code.
-        val prepareorder = prepareJSONData3()
+        val orderData = prepareJSONData()
         val address = intent.getStringExtra("address") ?: ""
         val deliveryNotes = intent.getStringExtra("deliveryNotes") ?: ""
 
@@ -114,7 +114,7 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
         } else {
             PaymentActivity.start(
                 this@OrderConfirmationActivity,
-                prepareorder,
+                orderData,
                 location,
                 address,
                 deliveryNotes,
@@ -125,7 +125,7 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
     }
 
     fun addPromoOnClick(view: View) {
-        PromoEntryActivity.start(this@OrderConfirmationActivity, store, prepareJSONData3().toString(), orderType)
+        PromoEntryActivity.start(this@OrderConfirmationActivity, store, prepareJSONData().toString(), orderType)
     }
 
     fun backIconOnClick(view: View) {
@@ -152,7 +152,7 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
 
     }
 
-    private fun prepareJSONData3(): JSONObject {
+    private fun prepareJSONData(): JSONObject {
         val orderObject = JSONObject()
         orderObject.put("merchant", 1)
         orderObject.put("items", CartStore.toJsonArray())
@@ -181,7 +181,7 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
         // Continue stays unclickable while a preview is in flight. Only onResponse enables it
         // again, so a failed preview leaves it disabled.
         disableContinueButton()
-        val preview = prepareJSONData3()
+        val preview = prepareJSONData()
 
                 if(orderType == Order.Type.DELIVERY) {
                     OrderingApi.buildPostRequest(this, "deliveries/preview", preview)
@@ -550,10 +550,10 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
 
         // The order number is both the content path and the transaction ID. Revenue is the order's
         // grand total in IDR.
-        val buo = AppUtils.createBranchObject("Purchase", "User purchase", "order/${order.number}")
+        val branchUniversalObject = AppUtils.createBranchObject("Purchase", "User purchase", "order/${order.number}")
 
         BranchEvent(BRANCH_STANDARD_EVENT.PURCHASE)
-            .addContentItems(buo)
+            .addContentItems(branchUniversalObject)
             .setTransactionID(order.number)
             .setCurrency(CurrencyType.IDR)
             .setRevenue(order.grandTotal)
