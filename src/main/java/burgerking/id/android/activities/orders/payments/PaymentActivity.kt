@@ -58,18 +58,18 @@ class PaymentActivity : AppCompatActivity(), PaymentPresenter.PaymentView {
         fun start(
             context: Context,
             json: JSONObject,
-            lng: LatLng?,
-            addressData: String,
+            location: LatLng?,
+            address: String,
             deliveryNotes: String,
             store: String,
             promotionCode: String
         ) {
             // All fields are assigned before startActivity, so onCreate always sees this call's
             // values.
-            this.address = addressData
+            this.address = address
             this.deliveryNotes = deliveryNotes
             this.store = store
-            this.location = lng
+            this.location = location
             PaymentActivity.data = json
             this.promotionCode = promotionCode
             val intent = Intent(context, PaymentActivity::class.java)
@@ -331,9 +331,9 @@ class PaymentActivity : AppCompatActivity(), PaymentPresenter.PaymentView {
     }
 
     override fun onOrderCreated(order: Order) {
-        val buo = AppUtils.createBranchObject("Purchase", "User purchase", "order/" + order.number)
+        val branchUniversalObject = AppUtils.createBranchObject("Purchase", "User purchase", "order/" + order.number)
         BranchEvent(BRANCH_STANDARD_EVENT.PURCHASE)
-            .addContentItems(buo)
+            .addContentItems(branchUniversalObject)
             .setTransactionID(
                 order.number )
             .setCurrency(CurrencyType.IDR)
