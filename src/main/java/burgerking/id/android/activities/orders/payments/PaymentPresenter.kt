@@ -42,7 +42,7 @@ class PaymentPresenter(private val context: Context, private val view: PaymentVi
         return context
     }
 
-    fun getAdapter(): PaymentView {
+    fun getView(): PaymentView {
         return view
     }
 
@@ -154,7 +154,7 @@ class PaymentPresenter(private val context: Context, private val view: PaymentVi
                 )
 
 
-                getAdapter().onOrderCreated(order!!)
+                getView().onOrderCreated(order!!)
             }
 
             override fun onError(anError: ANError) {
@@ -166,7 +166,7 @@ class PaymentPresenter(private val context: Context, private val view: PaymentVi
                     UserProfile.getEmail(context)
                 )
 
-                getAdapter().onError(anError)
+                getView().onError(anError)
             }
         })
     }
@@ -195,12 +195,12 @@ class PaymentPresenter(private val context: Context, private val view: PaymentVi
                     payment.getBoolean("mandiri_va_enabled")
                 )
 
-                getAdapter().onPaymentSettingsLoaded(paymentSettings)
+                getView().onPaymentSettingsLoaded(paymentSettings)
 
             }
 
             override fun onError(anError: ANError) {
-                getAdapter().onError(anError)
+                getView().onError(anError)
             }
         })
     }
@@ -261,7 +261,7 @@ class PaymentPresenter(private val context: Context, private val view: PaymentVi
                 UserProfile.getEmail(presenter.getContext())
             )
 
-            presenter.getAdapter().onError(anError)
+            presenter.getView().onError(anError)
         }
 
         override fun onResponse(response: JSONObject) {
@@ -275,9 +275,9 @@ class PaymentPresenter(private val context: Context, private val view: PaymentVi
             // When a coupon is present, promotionCode is not passed, so the view receives null for
             // it.
             if (coupon != null){
-                presenter.getAdapter().onSuccessfulPreview(response, coupon)
+                presenter.getView().onSuccessfulPreview(response, coupon)
             } else {
-                presenter.getAdapter().onSuccessfulPreview(response, null, promotionCode)
+                presenter.getView().onSuccessfulPreview(response, null, promotionCode)
             }
         }
 
