@@ -31,7 +31,7 @@ class ProductDetailsActivity : AppCompatActivity() {
     lateinit var binding: ProductDetailsBinding
     lateinit var drinkModifiers: ArrayList<Modifier>
     lateinit var extraModifiers: ArrayList<Modifier>
-    private var makeItMealCode: Product? = null
+    private var makeItMealProduct: Product? = null
     private var drinkSelection: OrderModifier? = null
     private var extraPrice: Double = 0.0
     private lateinit var defaultVariant: ProductVariant
@@ -80,10 +80,10 @@ class ProductDetailsActivity : AppCompatActivity() {
 
     private fun updateSelectedExtra(orderModifier: OrderModifier) {
         val extraCode = orderModifier.code!!
-        val orderNumber = orderModifier.quantity
+        val extraCount = orderModifier.quantity
         // A count of 0 removes the code, so only codes still chosen are priced and sent to the
         // cart.
-        selectedExtras[extraCode] = orderNumber
+        selectedExtras[extraCode] = extraCount
         if (selectedExtras[extraCode] == 0) {
             selectedExtras.remove(extraCode)
         }
@@ -161,7 +161,7 @@ class ProductDetailsActivity : AppCompatActivity() {
             this,
             extraModifiers,
         ) { orderModifier ->
-            updateSelectedExtra((orderModifier))
+            updateSelectedExtra(orderModifier)
             // Recomputed from scratch on every change. For example, extras at 5000 x2 and 3000 x1
             // give 13000.
             extraPrice = 0.0
@@ -173,7 +173,7 @@ class ProductDetailsActivity : AppCompatActivity() {
         }
     }
 
-    private fun setDefaultSizeChecked(isChecked: Boolean) {
+    private fun setMakeItMealChecked(isChecked: Boolean) {
         if (isChecked) {
             binding.makeItMealBorder.setBackgroundResource(R.drawable.frame_orange)
             binding.makeItMealCheckList.setImageResource(R.drawable.ic_checklist_orange)
@@ -199,13 +199,13 @@ class ProductDetailsActivity : AppCompatActivity() {
 
     private fun updateSizeOptionStates() {
         if (selectedVariant == defaultVariant) {
-            setDefaultSizeChecked(false)
+            setMakeItMealChecked(false)
             setUpsizeChecked(false)
         } else if (selectedVariant == makeItMealVariant) {
             // Runs after bindVariant has shown the upsize option, so a meal always ends with it
             // hidden.
             binding.upsizeLayout.hide()
-            setDefaultSizeChecked(true)
+            setMakeItMealChecked(true)
         } else if (selectedVariant == upsizeVariant) {
             setUpsizeChecked(true)
         }
@@ -312,11 +312,11 @@ class ProductDetailsActivity : AppCompatActivity() {
                 return
             }
 
-        makeItMealCode = defaultVariant.product?.findByPackagedProduct()
+        makeItMealProduct = defaultVariant.product?.findByPackagedProduct()
 
-        if (makeItMealCode != null) {
+        if (makeItMealProduct != null) {
             // Throws when a packaged product exists but has no variant.
-            makeItMealVariant = ProductVariant.findByProduct(makeItMealCode!!)!!
+            makeItMealVariant = ProductVariant.findByProduct(makeItMealProduct!!)!!
             selectedVariant = defaultVariant
         } else {
             selectedVariant = defaultVariant
