@@ -108,10 +108,10 @@ class PromoEntryActivity : AppCompatActivity(),
             paymentPresenter.requestPreview(data, selectedCoupon)
         }
 
-        val couponLists = coupons.size == 0
+        val noCoupons = coupons.size == 0
         // The blocking dialog appears only when there are no coupon items and the "vouchers"
         // cooldown has elapsed. Otherwise the existing list stays visible while the refresh runs.
-        val vouchersNeedRefresh = couponLists && ParticipationHelper.isCooldownElapsed(this, "vouchers", 300)
+        val vouchersNeedRefresh = noCoupons && ParticipationHelper.isCooldownElapsed(this, "vouchers", 300)
 
         if (vouchersNeedRefresh) {
             loadingDialog.show()
@@ -206,16 +206,16 @@ class PromoEntryActivity : AppCompatActivity(),
             ViewAnimations.fadeOut(findViewById(ResourceIds.placeholder))
         }, 150)
 
-        val promoName = findViewById<TextView>(ResourceIds.promoNameTextView)
-        val namePromo = response.getString("name")
-        promoName.text = AppUtils.capitalizeWords(namePromo)
+        val promoNameTextView = findViewById<TextView>(ResourceIds.promoNameTextView)
+        val promoName = response.getString("name")
+        promoNameTextView.text = AppUtils.capitalizeWords(promoName)
 
         val endDateTextView = findViewById<TextView>(ResourceIds.endDateTextView)
         // Month names follow the device's default locale.
-        val date = SimpleDateFormat("dd MMM yyyy")
+        val dateFormat = SimpleDateFormat("dd MMM yyyy")
         val extractedDate = response.getString("end_date")
         val parsedDate = DateUtils.parseDate(extractedDate)
-        endDateTextView.text = date.format(parsedDate)
+        endDateTextView.text = dateFormat.format(parsedDate)
     }
 
     override fun onInvalidPromo() {
@@ -261,7 +261,7 @@ class PromoEntryActivity : AppCompatActivity(),
     }
 
     override fun onSuccessfulPreview(
-        data: JSONObject,
+        response: JSONObject,
         couponItem: CouponAdapter.CouponItem?,
         promoCode: String?
     ) {
@@ -279,15 +279,15 @@ class PromoEntryActivity : AppCompatActivity(),
         }
 
         // The preview response must contain "grand_total", or getDouble throws.
-        intent.putExtra("grandTotal", data.getDouble("grand_total"))
+        intent.putExtra("grandTotal", response.getDouble("grand_total"))
 
         setResult(Activity.RESULT_OK, intent)
 
         finish()
     }
 
-    override fun onPaymentSettingsLoaded(response: PaymentPresenter.PaymentSettings) {
-        super.onPaymentSettingsLoaded(response)
+    override fun onPaymentSettingsLoaded(paymentSettings: PaymentPresenter.PaymentSettings) {
+        super.onPaymentSettingsLoaded(paymentSettings)
     }
 
     override fun onOrderCreated(orderResult: Order) {
@@ -296,9 +296,9 @@ class PromoEntryActivity : AppCompatActivity(),
 
     fun useButtonOnClick(v: View) {
         loadingDialog.show()
-        val promoCode = findViewById<EditText>(ResourceIds.promoCodeEditText)
+        val promoCodeEditText = findViewById<EditText>(ResourceIds.promoCodeEditText)
         // No coupon is passed, so the typed text is previewed as the promo code.
-        paymentPresenter.requestPreview(data, null, promoCode.text.toString())
+        paymentPresenter.requestPreview(data, null, promoCodeEditText.text.toString())
     }
 
     fun loadRewards() {
