@@ -74,7 +74,7 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     lateinit var googleMap: GoogleMap
-    private val requestCode = 101
+    private val locationSettingsRequestCode = 101
     var currentLatLng: LatLng? = null
     private var googleApiClient: GoogleApiClient? = null
     lateinit var locationProviderClient: FusedLocationProviderClient
@@ -86,11 +86,11 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
         // one alone goes straight to reading the last location.
         if (ContextCompat.checkSelfPermission(
                 this,
-                "android.permission.ACCESS_FINE_LOCATION"
+                Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED &&
             ContextCompat.checkSelfPermission(
                 this,
-                "android.permission.ACCESS_COARSE_LOCATION"
+                Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             // This uses request code 1, which differs from the settings-resolution code 101.
@@ -174,7 +174,7 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
                         try {
                             status.startResolutionForResult(
                                 this@OutletActivity,
-                                requestCode
+                                locationSettingsRequestCode
                             )
 
                         } catch (e: IntentSender.SendIntentException) {
@@ -187,11 +187,11 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
         }
     }
 
-    override fun onActivityResult(requestCode1: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode1, resultCode, data)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         // RESULT_OK from the settings dialog triggers a location read. A cancelled dialog leaves
         // the map without a location.
-        if ((requestCode1 == requestCode) && (resultCode == RESULT_OK)){
+        if ((requestCode == locationSettingsRequestCode) && (resultCode == RESULT_OK)){
             requestLocation()
         }
     }
@@ -290,8 +290,8 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val condition = grantResults.isEmpty().not()
-        if (condition && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        val hasResults = grantResults.isEmpty().not()
+        if (hasResults && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             requestLocation()
         }
     }
@@ -340,7 +340,7 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     private fun showNearbyOutlets(lat: Double, lng: Double) {
-        val storeList1 = Store.getActiveStores()
+        val activeStores = Store.getActiveStores()
         // Location.distanceTo returns metres, so this is a 5 km radius.
         val maxDistance = 5000.0f
 
@@ -350,7 +350,7 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
         currentLocation.latitude = lat
         currentLocation.longitude = lng
 
-        storeList1.forEach { store ->
+        activeStores.forEach { store ->
             if (store.getLatitude() != null && store.getLongitude() != null) {
                 val storeLocation = Location("OutletLocation")
                 storeLocation.latitude = store.getLatitude()!!
@@ -372,7 +372,7 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
         val storeListNearbyFinal = ArrayList<NearestOutletAdapter.OutletDistance>()
         for (storeWithDistance in nearestStoreList) {
             // If addMarker returns null, the store is still listed but has no clickable pin.
-            val loc = googleMap.addMarker(
+            val marker = googleMap.addMarker(
                 MarkerOptions()
                     .position(
                         LatLng(
@@ -382,7 +382,7 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
                     )
                     .icon(AppUtils.createDrawableDescriptor(this, R.drawable.ic_bk_pin, 150, 150))
             )
-            loc?.tag = storeWithDistance.store.getId()
+            marker?.tag = storeWithDistance.store.getId()
             storeListNearbyFinal.add(storeWithDistance)
         }
 
