@@ -46,9 +46,8 @@ class ReceiptDetailActivity : AppCompatActivity() {
         loadingDialog?.show()
         loadReceipt()
 
-        val activity = this;
         findCachedView<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout)!!.setOnRefreshListener {
-            refresh(activity)
+            refresh(this)
         }
     }
 
