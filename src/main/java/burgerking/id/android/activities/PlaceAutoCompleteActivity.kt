@@ -106,17 +106,17 @@ class PlaceAutoCompleteActivity : AppCompatActivity(), AddressSuggestionAdapter.
         DialogHelper.showErrorDialog(activity, exception.message!!)
     }
 
-    override fun onPredictionClick(place: AutocompletePrediction) {
+    override fun onPredictionClick(prediction: AutocompletePrediction) {
         // Only these four fields are fetched, and other Place fields come back null. LAT_LNG
         // supplies the coordinates used below.
-        val request = FetchPlaceRequest.newInstance(place.placeId, listOf(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG))
+        val request = FetchPlaceRequest.newInstance(prediction.placeId, listOf(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG))
 
         placesClient.fetchPlace(request)
-                .addOnSuccessListener { response -> onPlaceFetched(this@PlaceAutoCompleteActivity, place, response) }
+                .addOnSuccessListener { response -> onPlaceFetched(this@PlaceAutoCompleteActivity, prediction, response) }
                 .addOnFailureListener { exception -> showFetchPlaceError(this@PlaceAutoCompleteActivity, exception) }
     }
 
-    private fun onPlaceFetched(activity: PlaceAutoCompleteActivity, place: AutocompletePrediction, response: FetchPlaceResponse) {
+    private fun onPlaceFetched(activity: PlaceAutoCompleteActivity, prediction: AutocompletePrediction, response: FetchPlaceResponse) {
         val loc: Location = response.place.latLng!!.toLocation("SelectedLocation")
         val intent = Intent(this, ChooseLocationActivity::class.java)
         intent.putExtra("latitude", loc.latitude)

@@ -345,8 +345,8 @@ class CartConfirmationActivity : AppCompatActivity() {
                 textView.show()
                 // This runs after the discount block, so a free-item list hides the discount row
                 // even when discount_value is non-zero.
-                val viaView = activity.findViewById<RelativeLayout>(ResourceIds.promotionLayout)
-                viaView.hide()
+                val layoutPromotion = activity.findViewById<RelativeLayout>(ResourceIds.promotionLayout)
+                layoutPromotion.hide()
             } else {
                 val textView = activity.findViewById<TextView>(ResourceIds.freeItemsTextView)
                 textView.hide()

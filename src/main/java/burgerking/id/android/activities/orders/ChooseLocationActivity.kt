@@ -160,7 +160,7 @@ class ChooseLocationActivity :
 	fun moveCamera(position: LatLng) {
 		if (::googleMap.isInitialized) {
 			googleMap.clear()
-			val cu = CameraUpdateFactory.newLatLngZoom(
+			val cameraUpdate = CameraUpdateFactory.newLatLngZoom(
 				position,
 				17f
 			)
@@ -169,7 +169,7 @@ class ChooseLocationActivity :
 			binding.mapLayout.isClickable = false
 			googleMap.uiSettings.setScrollGesturesEnabled(false)
 			googleMap.uiSettings.setZoomGesturesEnabled(false)
-			googleMap.animateCamera(cu, object : GoogleMap.CancelableCallback {
+			googleMap.animateCamera(cameraUpdate, object : GoogleMap.CancelableCallback {
 				override fun onFinish() {
 					binding.mapLayout.isClickable = true
 					googleMap.uiSettings.setScrollGesturesEnabled(true)

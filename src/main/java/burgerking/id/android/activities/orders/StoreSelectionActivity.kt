@@ -31,7 +31,7 @@ import app.util.show
 
 class StoreSelectionActivity : AppCompatActivity(), StoreSelectionPresenter.StoreSelectionView, InventorySyncPresenter.InventorySyncView {
     lateinit var presenter: StoreSelectionPresenter
-    lateinit var orderPresenter: InventorySyncPresenter
+    lateinit var inventorySyncPresenter: InventorySyncPresenter
     lateinit var loadingDialog: LoadingDialog
     lateinit var orderType: Order.Type
     lateinit var locationProviderClient: FusedLocationProviderClient
@@ -184,7 +184,7 @@ class StoreSelectionActivity : AppCompatActivity(), StoreSelectionPresenter.Stor
         variantCode = intent.getStringExtra("variantCode")
 
         presenter = StoreSelectionPresenter(this, this)
-        orderPresenter = InventorySyncPresenter(this, this)
+        inventorySyncPresenter = InventorySyncPresenter(this, this)
         loadingDialog = LoadingDialog(this)
         locationProviderClient = LocationServices.getFusedLocationProviderClient(this)
         manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -201,7 +201,7 @@ class StoreSelectionActivity : AppCompatActivity(), StoreSelectionPresenter.Stor
         backButton.setOnClickListener(this::onBackClick)
 
         val adapter = PreOrderStoreAdapter(this) {
-            orderPresenter.syncInventory(it, orderType)
+            inventorySyncPresenter.syncInventory(it, orderType)
             loadingDialog.show()
         }
 
