@@ -214,40 +214,38 @@ class CartConfirmationActivity : AppCompatActivity() {
             }
             BaseApiRequest.handleError(activity, anError)
         }
-        override fun onResponse(`object`: JSONObject) {
+        override fun onResponse(response: JSONObject) {
             AnalyticsLogger.logOmniRequest(
                 OmniEndPoint.CART_PREVIEW,
                 request.getUrl(),
                 activity.prepareJSONData().toMap(),
                 Date(),
-                `object`.toMap(),
+                response.toMap(),
                 200,
                 UserProfile.getMobileNumber(activity),
                 UserProfile.getEmail(activity)
             )
 
-            val subTotal = `object`.getDouble("total")
-            val minimum = if (!`object`.isNull("free_delivery_tier")) `object`.getDouble("free_delivery_tier") else 0.0
-            val deliveryFee = `object`.getDouble("delivery_fee")
+            val subTotal = response.getDouble("total")
+            val minimum = if (!response.isNull("free_delivery_tier")) response.getDouble("free_delivery_tier") else 0.0
+            val deliveryFee = response.getDouble("delivery_fee")
             // takeaway_fee may be absent or null and is then shown as 0.
-            val takeawayFee = `object`.getDoubleOrNull("takeaway_fee")
+            val takeawayFee = response.getDoubleOrNull("takeaway_fee")
 
             // A null free_delivery_tier gives a minimum of 0, so the difference is never positive
             // and the banner stays hidden. Example: tier 100000 and total 75000 give 25000 still
             // needed.
             val difference = minimum - subTotal
-            if (`object`.has("store_name")) {
-                val storeName: String
-                storeName = `object`.getString("store_name")
-                activity.outletName = storeName
+            if (response.has("store_name")) {
+                activity.outletName = response.getString("store_name")
             }
-            val deliverySurcharge = if (!`object`.isNull("delivery_surcharge")) `object`.getDouble("delivery_surcharge") else 0.0
+            val deliverySurcharge = if (!response.isNull("delivery_surcharge")) response.getDouble("delivery_surcharge") else 0.0
 
             activity.findViewById<TextView>(ResourceIds.orderFee).text = activity.preferences.getString("orderFeeText")
             activity.findViewById<TextView>(ResourceIds.orderFeeTextView).text =
                 AppUtils.formatWholeAmount(deliverySurcharge)
 
-            val taxObject = `object`.getJSONObject("tax")
+            val taxObject = response.getJSONObject("tax")
             val tax = taxObject.getDouble("value")
             // Tax is floored before display, e.g. 10909.9 is shown as 10909. grand_total is taken
             // from the server as is, not summed here.
@@ -262,7 +260,7 @@ class CartConfirmationActivity : AppCompatActivity() {
                 AppUtils.formatWholeAmount(takeawayFee ?: 0.0)
             // grandTotal feeds the revenue and checkout analytics in continueCartOnClick. It stays
             // 0.0 until the first successful preview.
-            activity.grandTotal = `object`.getDouble("grand_total")
+            activity.grandTotal = response.getDouble("grand_total")
             activity.findViewById<TextView>(ResourceIds.grandTotalTextView).text =
                 "Rp. " + AppUtils.formatWholeAmount(activity.grandTotal)
             val layout: RelativeLayout
@@ -280,7 +278,7 @@ class CartConfirmationActivity : AppCompatActivity() {
             }
             // Below the minimum order value the continue button stays disabled.
             val relativeLayout: RelativeLayout
-            if (`object`.getDouble("total") < activity.preferences.getInt("min_transaction_value") && activity.orderType == Order.Type.DELIVERY) {
+            if (response.getDouble("total") < activity.preferences.getInt("min_transaction_value") && activity.orderType == Order.Type.DELIVERY) {
                 activity.findViewById<TextView>(ResourceIds.minimumOrderValueTextView).text =
                     "Belum memenuhi nilai order minimum (Rp " + AppUtils.formatIntegerAmount(
                         activity.preferences.getInt(
@@ -316,7 +314,7 @@ class CartConfirmationActivity : AppCompatActivity() {
                 constraintLayout = activity.findViewById(ResourceIds.promoAppliedLayout)
                 constraintLayout.show()
             }
-            val discount = `object`.getDouble("discount_value")
+            val discount = response.getDouble("discount_value")
             if (discount != 0.0) {
                 val layoutPromotion = activity.findViewById<RelativeLayout>(ResourceIds.promotionLayout)
                 layoutPromotion.show()
@@ -325,11 +323,11 @@ class CartConfirmationActivity : AppCompatActivity() {
                 val discountValueTextView = activity.findViewById<TextView>(ResourceIds.discountValueTextView)
                 discountValueTextView.text = "-" + AppUtils.formatWholeAmount(discount)
             }
-            val freeItemsObject = `object`.getJSONArray("free_items")
+            val freeItemsObject = response.getJSONArray("free_items")
             if (freeItemsObject.length() != 0) {
                 // One "FREE <qty>x <name>" line per free item.
                 var freeItemText = ""
-                val jsonArray = `object`.getJSONArray("free_items")
+                val jsonArray = response.getJSONArray("free_items")
                 var i = 0
                 val size = jsonArray.length()
                 while (i < size) {
@@ -351,7 +349,7 @@ class CartConfirmationActivity : AppCompatActivity() {
                 val textView = activity.findViewById<TextView>(ResourceIds.freeItemsTextView)
                 textView.hide()
             }
-            activity.showPromotionItem(`object`)
+            activity.showPromotionItem(response)
             AnalyticsTracker.viewCartEvent(activity, activity.items.size, activity.grandTotal)
         }
 
@@ -375,14 +373,14 @@ class CartConfirmationActivity : AppCompatActivity() {
      * Only the first item marked from_promotion is shown. The layout is hidden first, so it stays
      * hidden when "items" is missing or no item qualifies.
      */
-    fun showPromotionItem(`object`: JSONObject) {
+    fun showPromotionItem(preview: JSONObject) {
         var promotionItemLayout: LinearLayout
         promotionItemLayout = findViewById(ResourceIds.promotionItemLayout)
         promotionItemLayout.hide()
-        if (!`object`.has("items")) {
+        if (!preview.has("items")) {
             return
         }
-        val itemsObject = `object`.getJSONArray("items")
+        val itemsObject = preview.getJSONArray("items")
         for (i in 0 until itemsObject.length()) {
             val itemObject = itemsObject.getJSONObject(i)
             if (!itemObject.getBoolean("from_promotion")) {
