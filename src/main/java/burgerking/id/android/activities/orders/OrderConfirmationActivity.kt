@@ -147,8 +147,8 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
         map.moveCamera(CameraUpdateFactory.newLatLng(location!!))
 
         //Set camera zoom and animation to current location
-        val cameraPosition = CameraUpdateFactory.newLatLngZoom(location!!, 17f)
-        map.animateCamera(cameraPosition)
+        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(location!!, 17f)
+        map.animateCamera(cameraUpdate)
 
     }
 

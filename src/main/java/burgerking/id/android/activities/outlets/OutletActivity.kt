@@ -298,8 +298,8 @@ class OutletActivity : AppCompatActivity(), OnMapReadyCallback {
 
     private fun moveCameraTo(location: LatLng) {
         googleMap.clear()
-        val camera = CameraUpdateFactory.newLatLngZoom(location, 10f)
-        googleMap.animateCamera(camera)
+        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(location, 10f)
+        googleMap.animateCamera(cameraUpdate)
     }
 
     private fun fetchStores() {
