@@ -169,8 +169,8 @@ class RedemptionConfirmationDialog : DialogFragment() {
         // falls through to the generic handler.
         if (json?.optString("error_code") == "insufficient_stamps") {
           dismiss()
-          val insentaminsentaminsentaminsentaminsentaminsentaminsentamins = InsufficientStampsDialog()
-          insentaminsentaminsentaminsentaminsentaminsentaminsentamins.show((context as RewardDetailActivity).supportFragmentManager, insentaminsentaminsentaminsentaminsentaminsentaminsentamins.tag)
+          val insufficientStampsDialog = InsufficientStampsDialog()
+          insufficientStampsDialog.show((context as RewardDetailActivity).supportFragmentManager, insufficientStampsDialog.tag)
         } else {
           BaseApiRequest.handleError(context!!, anError)
         }

@@ -31,14 +31,14 @@ class RedemptionSuccessDialog : DialogFragment() {
   companion object {
     fun newInstance(
         dataVoucher: Voucher,
-        wakandaForwardApazaBlackPanther: Boolean = false
+        claimedSuccessfully: Boolean = false
     ): RedemptionSuccessDialog {
       val fragment = RedemptionSuccessDialog()
       // Defaults to false. Only true switches to the claimed text and may show instructions.
-      fragment.claimedSuccessfully = wakandaForwardApazaBlackPanther
+      fragment.claimedSuccessfully = claimedSuccessfully
       fragment.voucher = dataVoucher
       // The system hands the arguments back when it recreates the dialog; the voucher is stored.
-      fragment.arguments = bundleOf("voucherId" to dataVoucher.id, "claimedSuccessfully" to wakandaForwardApazaBlackPanther)
+      fragment.arguments = bundleOf("voucherId" to dataVoucher.id, "claimedSuccessfully" to claimedSuccessfully)
       return fragment
     }
   }
