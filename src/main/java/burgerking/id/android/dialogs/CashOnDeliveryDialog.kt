@@ -65,7 +65,7 @@ class CashOnDeliveryDialog : androidx.fragment.app.DialogFragment() {
                     return
                 }
 
-                val `val`: String
+                val amountText: String
                 // A leading dot or a leading zero (other than "0.") clears the input
                 if (editable.startsWith(".")) {
                     requireView().findViewById<EditText>(ResourceIds.tenderEditText).setText("")
@@ -81,8 +81,8 @@ class CashOnDeliveryDialog : androidx.fragment.app.DialogFragment() {
                 try {
                     // Dots are grouping separators, so they are removed before parsing. For
                     // example, typing 5 after "1.234" gives "1.2345", which parses as 12345.
-                    `val` = editable.toString().replace(".", "")
-                    requireView().findViewById<EditText>(ResourceIds.tenderEditText).setText(AppUtils.formatWholeAmount(`val`.toDouble()).toString())
+                    amountText = editable.toString().replace(".", "")
+                    requireView().findViewById<EditText>(ResourceIds.tenderEditText).setText(AppUtils.formatWholeAmount(amountText.toDouble()).toString())
                     // setText moves the cursor to the start, so it is put back at the end.
                     requireView().findViewById<EditText>(ResourceIds.tenderEditText).setSelection(requireView().findViewById<EditText>(ResourceIds.tenderEditText).text.length)
                 } catch (nfe: NumberFormatException) {
