@@ -40,7 +40,6 @@ class OrderOptionsDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         // Set in onStart, once the window is showing, so the theme's default width does not
         // override full width; height fits the content.
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -55,32 +54,32 @@ class OrderOptionsDialog : DialogFragment() {
     }
 
 
-    private fun onDeliveryClick(`this`: OrderOptionsDialog, view: View) {
-        `this`.dismiss()
+    private fun onDeliveryClick(dialog: OrderOptionsDialog, view: View) {
+        dialog.dismiss()
 
         // Saved order preferences are cleared first so the delivery order starts from an empty
         // state.
-        OrderPreferences.clearOrderPrefs(`this`.requireContext())
+        OrderPreferences.clearOrderPrefs(dialog.requireContext())
 
-        `this`.requireContext().run {
+        dialog.requireContext().run {
             OrderHomeActivity.startOrder(this, Order.Type.DELIVERY)
         }
     }
 
-    private fun onGoFoodClick(`this`: OrderOptionsDialog, view: View) {
+    private fun onGoFoodClick(dialog: OrderOptionsDialog, view: View) {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext())
         // Logged on every tap, whether or not the external app ends up opening.
         firebaseAnalytics.logEvent("order_on_gofood", null)
 
-        `this`.dismiss()
+        dialog.dismiss()
         // Assumes the host is MainActivity; any other host throws ClassCastException.
-        val activity = `this`.context as MainActivity
+        val activity = dialog.context as MainActivity
         val packageManager: PackageManager = activity.packageManager
         if (!AppUtils.isPackageEnabled("com.gojek.app", packageManager)) {
             try {
-                `this`.startActivity(Intent(Intent.ACTION_VIEW, ("market://details?id=com.gojek.app").toUri()))
+                dialog.startActivity(Intent(Intent.ACTION_VIEW, ("market://details?id=com.gojek.app").toUri()))
             } catch (e: ActivityNotFoundException) {
-                `this`.startActivity(Intent(Intent.ACTION_VIEW, ("https://play.google.com/store/apps/details?id=com.gojek.app").toUri()))
+                dialog.startActivity(Intent(Intent.ACTION_VIEW, ("https://play.google.com/store/apps/details?id=com.gojek.app").toUri()))
             }
         } else {
             run {
@@ -88,23 +87,23 @@ class OrderOptionsDialog : DialogFragment() {
                 // A redirect link that deep-links into the app, which is known to be enabled on
                 // this branch.
                 intent!!.data = Uri.parse("https://gojek.onelink.me/2351932542?pid=&c=&af_dp=gojek://gofood/brand/YOUR_GOFOOD_BRAND_ID&af_web_dp=&af_force_dp=true&is_retargeting=true")
-                `this`.startActivity(intent)
+                dialog.startActivity(intent)
             }
         }
     }
 
-    private fun onGrabClick(`this`: OrderOptionsDialog, view: View) {
+    private fun onGrabClick(dialog: OrderOptionsDialog, view: View) {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext())
         firebaseAnalytics.logEvent("order_on_grab", null)
 
-        `this`.dismiss()
-        val activity = `this`.context as MainActivity
+        dialog.dismiss()
+        val activity = dialog.context as MainActivity
         val packageManager: PackageManager = activity.packageManager
         if (!AppUtils.isPackageEnabled("com.grabtaxi.passenger", packageManager)) {
             try {
-                `this`.startActivity(Intent(Intent.ACTION_VIEW, ("market://details?id=com.grabtaxi.passenger").toUri()))
+                dialog.startActivity(Intent(Intent.ACTION_VIEW, ("market://details?id=com.grabtaxi.passenger").toUri()))
             } catch (e: ActivityNotFoundException) {
-                `this`.startActivity(Intent(Intent.ACTION_VIEW, ("https://play.google.com/store/apps/details?id=com.grabtaxi.passenger").toUri()))
+                dialog.startActivity(Intent(Intent.ACTION_VIEW, ("https://play.google.com/store/apps/details?id=com.grabtaxi.passenger").toUri()))
             }
         } else {
             run {
@@ -112,7 +111,7 @@ class OrderOptionsDialog : DialogFragment() {
                 // The af_dp value is percent-encoded because it is itself a URI with its own query
                 // string nested inside this one.
                 intent?.data = Uri.parse("https://grab.onelink.me/2695613898?pid=Instagram_Organic&c=YOUR_CAMPAIGN&is_retargeting=true&af_dp=grab%3A%2F%2Fopen%3FscreenType%3DGRABFOOD%26merchantIDs%3DYOUR_GRABFOOD_MERCHANT_IDS")
-                `this`.startActivity(intent)
+                dialog.startActivity(intent)
             }
         }
     }
