@@ -52,8 +52,8 @@ class ClaimDialog : DialogFragment() {
         super.onDestroyView()
     }
 
-    private fun onOkClick(`this`: ClaimDialog, view: View) {
-        `this`.dismiss()
+    private fun onOkClick(dialog: ClaimDialog, view: View) {
+        dialog.dismiss()
         // The result is set before finish so the caller receives RESULT_OK.
         activity?.setResult(Activity.RESULT_OK)
         activity?.run { finish() }

@@ -86,44 +86,44 @@ class OrderTypeDialog(private val listener: Callback? = null) : BottomSheetDialo
     }
 
 
-    private fun onCloseClick(`this`: OrderTypeDialog, view: View) {
-        `this`.dismiss()
+    private fun onCloseClick(dialog: OrderTypeDialog, view: View) {
+        dialog.dismiss()
     }
 
-    private fun onDeliveryClick(`this`: OrderTypeDialog, view: View) {
+    private fun onDeliveryClick(dialog: OrderTypeDialog, view: View) {
         // An explicit listener takes priority. Otherwise a host that does not implement Callback
         // throws ClassCastException, and a null context throws on !!.
-        if (`this`.listener != null) {
-            `this`.listener.onDeliveryChosen()
+        if (dialog.listener != null) {
+            dialog.listener.onDeliveryChosen()
         } else {
-            val callback = `this`.context as Callback?
+            val callback = dialog.context as Callback?
             callback!!.onDeliveryChosen()
         }
 
         // Dismissed after the callback, so the callback runs while the fragment is still attached.
-        `this`.dismiss()
+        dialog.dismiss()
     }
 
-    private fun onDineInClick(`this`: OrderTypeDialog, view: View) {
-        if (`this`.listener != null) {
-            `this`.listener.onDineInChosen()
+    private fun onDineInClick(dialog: OrderTypeDialog, view: View) {
+        if (dialog.listener != null) {
+            dialog.listener.onDineInChosen()
         } else {
-            val callback = `this`.context as Callback?
+            val callback = dialog.context as Callback?
             callback!!.onDineInChosen()
         }
 
-        `this`.dismiss()
+        dialog.dismiss()
     }
 
-    private fun onTakeAwayClick(`this`: OrderTypeDialog, view: View) {
-        if (`this`.listener != null) {
-            `this`.listener.onTakeAwayChosen()
+    private fun onTakeAwayClick(dialog: OrderTypeDialog, view: View) {
+        if (dialog.listener != null) {
+            dialog.listener.onTakeAwayChosen()
         } else {
-            val callback = `this`.context as Callback?
+            val callback = dialog.context as Callback?
             callback!!.onTakeAwayChosen()
         }
 
-        `this`.dismiss()
+        dialog.dismiss()
     }
 
 }

@@ -51,8 +51,8 @@ class UnableShakeDialog : DialogFragment() {
         super.onDestroyView()
     }
 
-    private fun onOkClick(`this`: UnableShakeDialog, view: View) {
-        `this`.dismiss()
+    private fun onOkClick(dialog: UnableShakeDialog, view: View) {
+        dialog.dismiss()
         // The result is set before finish so the caller receives RESULT_OK.
         activity?.setResult(Activity.RESULT_OK)
         activity?.run { finish() }

@@ -86,7 +86,7 @@ class VoucherQrDialog : DialogFragment() {
         super.onPause()
     }
 
-    private fun onCloseClick(`this`: VoucherQrDialog, view: View) {
-        `this`.dismiss()
+    private fun onCloseClick(dialog: VoucherQrDialog, view: View) {
+        dialog.dismiss()
     }
 }
