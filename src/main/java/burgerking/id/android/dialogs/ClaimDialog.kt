@@ -44,8 +44,7 @@ class ClaimDialog : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.claim_dialog, container, false)
-        return view
+        return inflater.inflate(R.layout.claim_dialog, container, false)
     }
 
     override fun onDestroyView() {

@@ -41,8 +41,7 @@ class GameConfirmationDialog : DialogFragment() {
       container: ViewGroup?,
       savedInstanceState: Bundle?
   ): View {
-    val view = inflater.inflate(R.layout.confirmation_game_dialog, container, false)
-    return view
+    return inflater.inflate(R.layout.confirmation_game_dialog, container, false)
   }
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -22,8 +22,7 @@ class InsufficientStampsDialog : DialogFragment() {
       container: ViewGroup?,
       savedInstanceState: Bundle?
   ): View {
-    val view = inflater.inflate(R.layout.dialog_insufficient_stamps, container, false)
-    return view
+    return inflater.inflate(R.layout.dialog_insufficient_stamps, container, false)
   }
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -183,8 +183,7 @@ class RedemptionConfirmationDialog : DialogFragment() {
       container: ViewGroup?,
       savedInstanceState: Bundle?
   ): View {
-    val view = inflater.inflate(R.layout.redemption_confirmation_dialog, container, false)
-    return view
+    return inflater.inflate(R.layout.redemption_confirmation_dialog, container, false)
   }
 
   override fun onDestroyView() {

@@ -56,8 +56,7 @@ class RedemptionSuccessDialog : DialogFragment() {
       container: ViewGroup?,
       savedInstanceState: Bundle?
   ): View {
-    val view = inflater.inflate(R.layout.redemption_success_dialog, container, false)
-    return view
+    return inflater.inflate(R.layout.redemption_success_dialog, container, false)
   }
 
   @SuppressLint("SetTextI18n")

@@ -42,9 +42,7 @@ class UnableShakeDialog : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.unable_shake_dialog, container, false)
-
-        return view
+        return inflater.inflate(R.layout.unable_shake_dialog, container, false)
     }
 
     override fun onDestroyView() {
