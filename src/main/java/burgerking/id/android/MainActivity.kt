@@ -58,7 +58,7 @@ class MainActivity : AppCompatActivity() {
 
     var successfulOrderId: Int? = null
     var selectedTab: Int? = null
-    private lateinit var locationPresenter: LocationHelper
+    private lateinit var locationHelper: LocationHelper
 
     private lateinit var startupTime: Calendar
     val viewCache = mutableMapOf<Int, View?>()
@@ -96,9 +96,9 @@ class MainActivity : AppCompatActivity() {
         RemoteConfigManager.fetchConfig(this, ReadyCallback())
 
         // start location permission
-        setLocationPresenter(LocationHelper(this))
-        if (!getLocationPresenter().isGpsEnabled()) {
-            getLocationPresenter().requestLocationSettings()
+        setLocationHelper(LocationHelper(this))
+        if (!getLocationHelper().isGpsEnabled()) {
+            getLocationHelper().requestLocationSettings()
         } else {
             // Check if we already have permission, request it if not
             checkLocationPermission()
@@ -330,7 +330,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun requestLocationPermission() {
-        if (getLocationPresenter().hasLocationPermission()) {
+        if (getLocationHelper().lacksLocationPermission()) {
             // Request permission (this will bring up the system dialog)
             ActivityCompat.requestPermissions(
                 this,
@@ -426,19 +426,19 @@ class MainActivity : AppCompatActivity() {
         // Request the permission first
         requestLocationPermission()
 
-        getLocationPresenter().fusedLocationClient.lastLocation
+        getLocationHelper().fusedLocationClient.lastLocation
             .addOnSuccessListener {
                 // Null when the device holds no last fix.
                 if (it != null) sendLocation(this, it)
             }
     }
 
-    fun getLocationPresenter(): LocationHelper {
-        return locationPresenter
+    fun getLocationHelper(): LocationHelper {
+        return locationHelper
     }
 
-    fun setLocationPresenter(presenter: LocationHelper) {
-        locationPresenter = presenter
+    fun setLocationHelper(helper: LocationHelper) {
+        locationHelper = helper
     }
 
     fun getStartupTime(): Calendar {

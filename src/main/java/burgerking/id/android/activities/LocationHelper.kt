@@ -66,7 +66,7 @@ class LocationHelper(val context: Context) {
     var apiClient: GoogleApiClient? = null
 
     // True when neither fine nor coarse location permission has been granted.
-    fun hasLocationPermission(): Boolean {
+    fun lacksLocationPermission(): Boolean {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED
     }
 
