@@ -68,10 +68,10 @@ class SplashscreenActivity : AppCompatActivity() {
         // when logged in, otherwise login.
         Handler(Looper.getMainLooper()).postDelayed({
             val preference = PreferenceStore(this)
-            val loginStatus: Boolean = preference.getBoolean("close_intro_slider")
+            val introClosed: Boolean = preference.getBoolean("close_intro_slider")
 
             startActivity(
-                    if (loginStatus) {
+                    if (introClosed) {
                         if (UserSessionHelper.isLoggedIn(this)) {
                             Intent(this, MainActivity::class.java)
                         } else {
