@@ -118,7 +118,7 @@ class AccountActivity : AppCompatActivity() {
     fun logoutOnClick(view: View) {
         AlertDialog.Builder(this)
             .setMessage("Apakah Anda yakin mau logout?")
-            .setPositiveButton(android.R.string.yes) { dialog, view ->
+            .setPositiveButton(android.R.string.yes) { dialog, which ->
                 loadingDialog.show()
 
                 // Logout sends no parameters.

@@ -106,7 +106,7 @@ class AuthPresenter(
         })
     }
 
-    fun register(mobileNumber: String, name: String, email:String, birthday:String, gender:Int, password:String, loyaltyReferralCode:Int) {
+    fun register(mobileNumber: String, name: String, email:String, birthday:String, gender:Int, password:String, registrationMethod:Int) {
         val params = JSONObject()
         params.put("mobile_number", mobileNumber)
         params.put("name", name)
@@ -114,9 +114,7 @@ class AuthPresenter(
         params.put("birthday", birthday)
         params.put("gender", gender)
         params.put("password",password)
-        // The loyaltyReferralCode argument is sent under the key registration_method, not under a
-        // referral key.
-        params.put("registration_method",loyaltyReferralCode)
+        params.put("registration_method",registrationMethod)
         val request = BaseApiRequest.buildPostRequest(context, "auth/register-with-password", params, true)
         request.getAsOkHttpResponse(object : OkHttpResponseListener {
             override fun onError(anError: ANError) {

@@ -93,7 +93,6 @@ class OTPVerificationActivity : AppCompatActivity(), AuthPresenter.AuthView {
         // In: 59", since integer division drops the fraction.
         object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                resendSeconds = 60
                 resendSeconds = (millisUntilFinished).toInt() / 1000
                 binding.resendOtpButton.isEnabled = false
                 binding.resendOtpButton.text = "Resend In: $resendSeconds"
@@ -131,9 +130,9 @@ class OTPVerificationActivity : AppCompatActivity(), AuthPresenter.AuthView {
                 override fun onComplete() = completeLogin(response, sessionKey)
             })
             else {
-                val mainIntent = Intent(this, RegisterActivity::class.java)
-                mainIntent.putExtra("mobileNumber", mobileNumber)
-                startActivity(mainIntent)
+                val registerIntent = Intent(this, RegisterActivity::class.java)
+                registerIntent.putExtra("mobileNumber", mobileNumber)
+                startActivity(registerIntent)
             }
         }
     }

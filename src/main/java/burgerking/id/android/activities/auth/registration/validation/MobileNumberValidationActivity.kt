@@ -43,14 +43,14 @@ class MobileNumberValidationActivity : AppCompatActivity() {
             // instead.
             val mobile = "+62${binding.mobileNumberEditText.text}"
             AnalyticsTracker.enterPhoneEvent(this@MobileNumberValidationActivity, mobile)
-            val i = Intent(this@MobileNumberValidationActivity, OTPVerificationActivity::class.java)
-            i.putExtra("mobileNumber", mobile)
+            val otpIntent = Intent(this@MobileNumberValidationActivity, OTPVerificationActivity::class.java)
+            otpIntent.putExtra("mobileNumber", mobile)
             // An absent extra reads as 0, so variantID is forwarded only when the caller supplied
             // a nonzero one.
             if (variantID != 0) {
-                i.putExtra("variantID", variantID)
+                otpIntent.putExtra("variantID", variantID)
             }
-            startActivity(i)
+            startActivity(otpIntent)
         }
 
         override fun onError(anError: ANError) {
