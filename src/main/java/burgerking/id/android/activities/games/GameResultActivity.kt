@@ -63,7 +63,7 @@ class GameResultActivity : AppCompatActivity() {
      */
     fun findViewCached(id: Int): View? {
         if (viewCache[id] == null) {
-            findViewById<View?>(id).also { view1 -> view1?.let { viewCache.put(id, it) } }
+            findViewById<View?>(id).also { view -> view?.let { viewCache.put(id, it) } }
         }
         return viewCache[id]
     }
@@ -130,8 +130,7 @@ class GameResultActivity : AppCompatActivity() {
 
         // The extra must be a JSON object string. getBoolean and getString below throw
         // JSONException if can_claim_reward, landscape_picture_url or name is missing.
-        val data = intent.getStringExtra("data")
-        voucherObject = JSONObject(data)
+        voucherObject = JSONObject(intent.getStringExtra("data"))
         canClaimReward = voucherObject.getBoolean("can_claim_reward")
 
         if (canClaimReward) {
@@ -162,10 +161,10 @@ class GameResultActivity : AppCompatActivity() {
         if (!preferences.getBoolean("inAppReviewShown")){
             reviewManager = ReviewManagerFactory.create(this)
             val request = reviewManager.requestReviewFlow()
-            request.addOnCompleteListener { request ->
-                if (request.isSuccessful){
+            request.addOnCompleteListener { task ->
+                if (task.isSuccessful){
 
-                    val flow = reviewManager.launchReviewFlow(this, request.result)
+                    val flow = reviewManager.launchReviewFlow(this, task.result)
                     flow.addOnCompleteListener {
                         Toast.makeText(this, "Thank you for your feedback", Toast.LENGTH_SHORT).show()
                         preferences.putBoolean("inAppReviewShown", true)

@@ -52,7 +52,7 @@ class ShakeToWinActivity : AppCompatActivity() {
 
     fun findViewCached(id: Int): View? {
         if (viewCache[id] == null) {
-            findViewById<View?>(id).also { view1 -> view1?.let { viewCache.put(id, it) } }
+            findViewById<View?>(id).also { view -> view?.let { viewCache.put(id, it) } }
         }
         return viewCache[id]
     }
@@ -130,14 +130,14 @@ class ShakeToWinActivity : AppCompatActivity() {
 
     fun playGame() {
         loadingDialog.show()
-        val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        if (v.hasVibrator()) {
+        val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        if (vibrator.hasVibrator()) {
             // API 26+ vibrates once for 1000 ms at default amplitude. Older devices use
             // vibrate(long) for 2000 ms.
             if (Build.VERSION.SDK_INT >= 26) {
-                v.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE))
+                vibrator.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
-                v.vibrate(2000)
+                vibrator.vibrate(2000)
             }
         }
         val request = BaseApiRequest.buildGetRequest(this, "games/play")
