@@ -74,21 +74,20 @@ class VoucherDetailActivity : AppCompatActivity(), OrderTypeDialog.Callback {
         loadingDialog = LoadingDialog(this)
         preferences = PreferenceStore(this)
 
-        // The "id" extra is read into templateId and the "templateId" extra into tempId; 0 means
-        // the extra is absent.
-        val templateId = intent.getIntExtra("id", 0)
-        val tempId = intent.getIntExtra("templateId", 0)
+        // 0 means the extra is absent.
+        val voucherId = intent.getIntExtra("id", 0)
+        val templateId = intent.getIntExtra("templateId", 0)
 
         // With neither key there is nothing to look up, so finish before the lateinit voucher is
         // ever assigned.
-        if (templateId == 0 && tempId == 0) {
+        if (voucherId == 0 && templateId == 0) {
             showToast("Voucher not found")
             finish()
             return
         }
 
         // A nonzero "id" wins; the template lookup runs only when "id" is 0.
-        val retrievedVoucher = if (templateId != 0) Voucher.Factory.findById(templateId) else Voucher.Factory.findByTemplateId(tempId)
+        val retrievedVoucher = if (voucherId != 0) Voucher.Factory.findById(voucherId) else Voucher.Factory.findByTemplateId(templateId)
 
         if (retrievedVoucher == null) {
             showToast("Voucher is invalid")

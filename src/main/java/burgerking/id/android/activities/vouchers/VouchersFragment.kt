@@ -124,11 +124,11 @@ class VouchersFragment : Fragment() {
         // Frozen copies are immutable snapshots, so the adapter's list does not change under it.
         val banner = this.banner?.freeze<Banner>()
 
-        val vouchers = CouponData.createList(banner, vouchers.freeze())
+        val coupons = CouponData.createList(banner, vouchers.freeze())
         // When the list is empty, the placeholder is shown in place of the list.
-        binding.recyclerView.visibility = if (vouchers.isNotEmpty()) View.VISIBLE else View.GONE
-        binding.placeholderLayout.visibility = if (vouchers.isNotEmpty()) View.GONE else View.VISIBLE
-        couponAdapter.submitList(vouchers)
+        binding.recyclerView.visibility = if (coupons.isNotEmpty()) View.VISIBLE else View.GONE
+        binding.placeholderLayout.visibility = if (coupons.isNotEmpty()) View.GONE else View.VISIBLE
+        couponAdapter.submitList(coupons)
     }
 
     private fun loadVouchers() {
