@@ -88,7 +88,7 @@ class MonthlyVoucherFragment : Fragment() {
 		}
 
 		binding.browseRewards.setOnClickListener {
-			((context as MainActivity).findViewCached<BottomNavigationView>(ResourceIds.navigation) as BottomNavigationView).selectedItemId = R.id.navigation_reward
+			(context as MainActivity).findViewCached<BottomNavigationView>(ResourceIds.navigation)!!.selectedItemId = R.id.navigation_reward
 		}
 	}
 

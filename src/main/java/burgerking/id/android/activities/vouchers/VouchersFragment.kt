@@ -115,7 +115,7 @@ class VouchersFragment : Fragment() {
             // ClassCastException.
             val activity = context as MainActivity
             val bottomNavigationView =
-                activity.findViewCached<BottomNavigationView>(ResourceIds.navigation) as BottomNavigationView
+                activity.findViewCached<BottomNavigationView>(ResourceIds.navigation)!!
             bottomNavigationView.selectedItemId = R.id.navigation_reward
         }
     }
