@@ -1,6 +1,7 @@
 package burgerking.id.android.core
 
 import android.app.Application
+import android.app.NotificationManager
 import android.content.Context
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.error.ANError
@@ -32,8 +33,8 @@ import java.io.File
 class App: Application() {
     companion object {
         /**
-         * Saves the token only when task.q() is true and task.m() is non-null. Otherwise the
-         * stored token stays as it was and nothing is registered.
+         * Saves the token only when task.isSuccessful is true and task.result is non-null.
+         * Otherwise the stored token stays as it was and nothing is registered.
          */
         fun saveFcmToken(context: Context, task: Task<String>) {
             if (task.isSuccessful && task.result != null) {
@@ -107,8 +108,7 @@ class App: Application() {
 
     override fun onCreate() {
         super.onCreate()
-        // 3 equals NotificationManager.IMPORTANCE_DEFAULT.
-        CleverTapAPI.createNotificationChannel(this, AppConstants.brandKey, AppConstants.brandName, AppConstants.promotionsCategory, 3, true)
+        CleverTapAPI.createNotificationChannel(this, AppConstants.brandKey, AppConstants.brandName, AppConstants.promotionsCategory, NotificationManager.IMPORTANCE_DEFAULT, true)
         val preferenceStore = PreferenceStore(this)
         // The environment must be chosen before initPaymentSdk reads Server.paymentsUrl. With no
         // stored choice, production is used, and useProductionServer writes that choice back.
