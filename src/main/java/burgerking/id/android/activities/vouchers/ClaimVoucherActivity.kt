@@ -18,12 +18,12 @@ import org.json.JSONException
 
 class ClaimVoucherActivity : AppCompatActivity(), VoucherIssuer.VoucherIssueListener {
     lateinit var loadingDialog: LoadingDialog
-    lateinit var presenter: VoucherIssuer
+    lateinit var voucherIssuer: VoucherIssuer
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_voucher_issue)
         loadingDialog = LoadingDialog(this)
-        presenter = VoucherIssuer(this, this)
+        voucherIssuer = VoucherIssuer(this, this)
     }
 
     fun backOnClick(view: View) {
@@ -39,7 +39,7 @@ class ClaimVoucherActivity : AppCompatActivity(), VoucherIssuer.VoucherIssueList
             return
         }
         loadingDialog.show()
-        presenter.issueVoucher(voucherCodeEditText.text.toString())
+        voucherIssuer.issueVoucher(voucherCodeEditText.text.toString())
     }
 
     override fun onVoucherIssued(voucher: Voucher) {

@@ -8,7 +8,7 @@ import io.realm.Realm
 import app.network.ResponseListener
 import org.json.JSONObject
 
-class VoucherIssuer(val context: Context, val view: VoucherIssueListener) {
+class VoucherIssuer(val context: Context, val listener: VoucherIssueListener) {
     interface VoucherIssueListener {
         fun onVoucherIssued(voucher: Voucher)
         fun onIssueError(anError: ANError)
@@ -25,12 +25,12 @@ class VoucherIssuer(val context: Context, val view: VoucherIssueListener) {
                         voucher = Voucher.Factory.createFromResponse(it, response)
                     }
                     // Throws NullPointerException if createFromResponse produced no voucher.
-                    view.onVoucherIssued(voucher!!)
+                    listener.onVoucherIssued(voucher!!)
                 }
 
                 override fun onError(anError: ANError?) {
                     // Throws NullPointerException when the error is null.
-                    view.onIssueError(anError!!)
+                    listener.onIssueError(anError!!)
                 }
 
             })
