@@ -85,7 +85,7 @@ class MonthlyVoucherActivity : AppCompatActivity(), OrderTypeDialog.Callback, Or
         }
     }
 
-    fun showOrderTypeDialog(type: Order.Type) {
+    fun showOrderingOptionDialog(type: Order.Type) {
         OrderingOptionDialog.Factory.newInstance(type).apply {
             show(supportFragmentManager, tag)
         }
@@ -121,11 +121,11 @@ class MonthlyVoucherActivity : AppCompatActivity(), OrderTypeDialog.Callback, Or
     }
 
     override fun onTakeAwayChosen() {
-        showOrderTypeDialog(Order.Type.TAKEOUT)
+        showOrderingOptionDialog(Order.Type.TAKEOUT)
     }
 
     override fun onDineInChosen() {
-        showOrderTypeDialog(Order.Type.DINEIN)
+        showOrderingOptionDialog(Order.Type.DINEIN)
     }
 
     override fun onDeliveryChosen() {
