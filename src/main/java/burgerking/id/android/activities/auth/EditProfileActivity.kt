@@ -102,14 +102,12 @@ class EditProfileActivity : AppCompatActivity() {
     }
 
     fun femaleButtonOnClick(view: View) {
-        // This indexes values() by FEMALE's own ordinal, so it yields FEMALE and the value "2".
-        // The male button likewise gives "1".
-        gender = Gender.values()[Gender.FEMALE.ordinal].value
+        gender = Gender.FEMALE.value
         highlightFemale()
     }
 
     fun maleButtonOnClick(view: View) {
-        gender = Gender.values()[Gender.MALE.ordinal].value
+        gender = Gender.MALE.value
         highlightMale()
     }
 
