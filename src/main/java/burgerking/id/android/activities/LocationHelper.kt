@@ -104,8 +104,8 @@ class LocationHelper(val context: Context) {
 
             val result = LocationServices.SettingsApi.checkLocationSettings(apiClient!!, settingsBuilder.build())
             // The result arrives asynchronously, after requestLocationSettings has returned.
-            result.setResultCallback(ResultCallback<LocationSettingsResult> { result ->
-                LocationHelper.handleSettingsResult(this, result)
+            result.setResultCallback(ResultCallback<LocationSettingsResult> { settingsResult ->
+                LocationHelper.handleSettingsResult(this, settingsResult)
             })
         }
     }
