@@ -32,15 +32,8 @@ class IntroSliderActivity : AppCompatActivity() {
                 .addContentItems(branchObject)
                 .logEvent(this)
 
-        val slider1 = R.layout.slider1
-        val slider2 = R.layout.slider2
-        val slider3 = R.layout.slider3
-        val slider4 = R.layout.slider4
-        val slider5 = R.layout.slider5
-        val slider6 = R.layout.slider6
-
         // The order of this array is the page order shown in the pager.
-        val layouts = intArrayOf(slider1, slider2, slider3, slider4,slider5,slider6)
+        val layouts = intArrayOf(R.layout.slider1, R.layout.slider2, R.layout.slider3, R.layout.slider4, R.layout.slider5, R.layout.slider6)
 
         val pager = findViewById<ViewPager>(ResourceIds.viewPager)
 
