@@ -405,7 +405,7 @@ open class Order : RealmObject() {
 
         }
 
-        fun findFinishedOrders(): RealmResults<Order> {
+        fun findActiveOrders(): RealmResults<Order> {
             return Realm.getDefaultInstance().where(Order::class.java)
                 .notEqualTo("deliveryStatus", DELIVERY_COMPLETED).notEqualTo("deliveryStatus", DELIVERY_CANCELED).findAll()
         }

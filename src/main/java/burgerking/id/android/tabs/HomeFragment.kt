@@ -52,7 +52,7 @@ import me.relex.circleindicator.CircleIndicator
 import org.json.JSONObject
 
 /**
- * Home tab. Uses the finished-order count, unread inbox count, hero banners and Remote Config
+ * Home tab. Uses the active-order count, unread inbox count, hero banners and Remote Config
  * flags to choose which shortcuts and badges to show.
  */
 class HomeFragment : Fragment() {
@@ -88,7 +88,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun openOrders(view: View) {
-        // More than one finished order opens the history. Exactly one opens its detail directly.
+        // More than one active order opens the history. Exactly one opens its detail directly.
         // With none, the tap does nothing.
         if (orders.size > 1) {
             val intent = Intent(appContext, OrderHistoryActivity::class.java)
@@ -172,7 +172,7 @@ class HomeFragment : Fragment() {
     private fun onRefresh() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         fetchHomeData()
-        // Orders are re-synced on pull-to-refresh only when more than one finished order is
+        // Orders are re-synced on pull-to-refresh only when more than one active order is
         // cached.
         if (orders.size > 1) {
             fetchOrders()
@@ -209,7 +209,7 @@ class HomeFragment : Fragment() {
         }
         requireView().findViewById<TextView>(R.id.pointTextView).text =
             AppUtils.formatIntegerAmount(preferences.getInt("stamps"))
-        // The order counter is hidden when no finished orders exist, which also removes its tap
+        // The order counter is hidden when no active orders exist, which also removes its tap
         // target.
         if (orders.size == 0) {
             requireView().findViewById<LinearLayout>(R.id.totalOrderLayout).visibility = View.GONE
@@ -299,7 +299,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun fetchOrders() {
-        // The blocking dialog is shown only when there are no cached finished orders to display
+        // The blocking dialog is shown only when there are no cached active orders to display
         // meanwhile.
         if (orders.size == 0) {
             loadingDialog.show()
@@ -377,7 +377,7 @@ class HomeFragment : Fragment() {
         loadingDialog = LoadingDialog(appContext)
         // Must be assigned before fetchOrders, updateGreeting and onRefresh, which all read
         // orders.size.
-        orders = Order.REPOSITORY.findFinishedOrders()
+        orders = Order.REPOSITORY.findActiveOrders()
 
         remoteConfig = FirebaseRemoteConfig.getInstance()
         val configSettings = FirebaseRemoteConfigSettings.Builder()
