@@ -120,13 +120,11 @@ class HomeFragment : Fragment() {
     }
 
     private fun startDineIn(view: View) {
-        val context = requireContext()
-        SelectStoreActivity.start(context, Order.Type.DINEIN)
+        SelectStoreActivity.start(requireContext(), Order.Type.DINEIN)
     }
 
     private fun startTakeaway(view: View) {
-        val context = requireContext()
-        SelectStoreActivity.start(context, Order.Type.TAKEOUT)
+        SelectStoreActivity.start(requireContext(), Order.Type.TAKEOUT)
     }
 
     private fun openDelivery(view: View) {
@@ -135,8 +133,8 @@ class HomeFragment : Fragment() {
         if (!showDeliveryWarning) {
             OrderHomeActivity.startOrder(appContext, Order.Type.DELIVERY)
         } else {
-            val orderDineDialog = OrderOptionsDialog()
-            orderDineDialog.show(childFragmentManager, orderDineDialog.tag)
+            val orderOptionsDialog = OrderOptionsDialog()
+            orderOptionsDialog.show(childFragmentManager, orderOptionsDialog.tag)
         }
     }
 
@@ -231,7 +229,7 @@ class HomeFragment : Fragment() {
     /**
      * Driven by the unread inbox results registered in onResume. It only refreshes the badge.
      */
-    private fun onOrdersChanged(collection: RealmResults<InboxMessage>?, changes: OrderedCollectionChangeSet?) {
+    private fun onUnreadMessagesChanged(collection: RealmResults<InboxMessage>?, changes: OrderedCollectionChangeSet?) {
         if (isVisible.not()) return
         updateNotificationBadge()
     }
@@ -344,7 +342,7 @@ class HomeFragment : Fragment() {
         updateNotificationBadge()
         unreadMessages = InboxMessage.findUnread()
         unreadMessages.addChangeListener { collection, changes ->
-            onOrdersChanged(collection, changes)
+            onUnreadMessagesChanged(collection, changes)
         }
         banners.addChangeListener { collection, changes ->
             onBannersChanged(
