@@ -85,17 +85,17 @@ class SelectStoreActivity : AppCompatActivity() {
         finish()
     }
 
-    private fun onStoresError(it: Throwable) {
+    private fun onStoresError(error: Throwable) {
         dismissDialog()
         binding.swipeRefreshLayout.isRefreshing = false
 
-        BaseApiRequest.handleError(context = this, error = it as ANError)
+        BaseApiRequest.handleError(context = this, error = error as ANError)
     }
 
-    private fun onStoresLoaded(it: List<Store>) {
+    private fun onStoresLoaded(stores: List<Store>) {
         dismissDialog()
         binding.swipeRefreshLayout.isRefreshing = false
-        selectStoreAdapter.submitList(it)
+        selectStoreAdapter.submitList(stores)
     }
 
     private fun observeViewModel() {

@@ -69,11 +69,11 @@ class SelectStoreViewModel : ViewModel() {
             storesLiveData.postValue(storesWithCoordinates.take(10))
         } else {
             // Fill up the list with the stores that have no location
-            val invalidStores = Store
+            val storesWithoutCoordinates = Store
                 .findOutletsWithoutCoordinates()
                 .freeze()
 
-            val merged = storesWithCoordinates + invalidStores
+            val merged = storesWithCoordinates + storesWithoutCoordinates
 
             storesLiveData.postValue(merged.take(10))
         }
