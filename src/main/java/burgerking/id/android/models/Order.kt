@@ -413,7 +413,7 @@ open class Order : RealmObject() {
         fun findOrderById(orderId: Int): Order? {
             val result = Realm.getDefaultInstance().where(Order::class.java).equalTo("id", orderId).findFirst()
             if (result != null) {
-                return result as Order?
+                return result
             }
 
             return null
@@ -422,7 +422,7 @@ open class Order : RealmObject() {
         fun findOrderByNumber(orderNumber: String): Order? {
             val result = Realm.getDefaultInstance().where(Order::class.java).equalTo("number", orderNumber).findFirst()
             if (result != null) {
-                return result as Order?
+                return result
             }
 
             return null

@@ -233,7 +233,7 @@ open class Receipt : RealmObject() {
 
         fun findByOrderNumber(orderNumber: String): Receipt? {
             return Realm.getDefaultInstance().where(Receipt::class.java)
-                    .equalTo("invoiceNumber", orderNumber).findFirst() as Receipt?
+                    .equalTo("invoiceNumber", orderNumber).findFirst()
         }
 
         fun fetchAll(context: Context, listener: ParticipationHelper.ApiCallback) {

@@ -88,14 +88,14 @@ open class Voucher : RealmObject() {
         fun findById(id: Int): Voucher? {
             return Realm.getDefaultInstance().where(Voucher::class.java)
                 .equalTo("id", id)
-                .findFirst() as Voucher?
+                .findFirst()
         }
 
         // Get voucher by template ID
         fun findByTemplateId(templateId: Int): Voucher? {
             return Realm.getDefaultInstance().where(Voucher::class.java)
                 .equalTo("templateId", templateId)
-                .findFirst() as Voucher?
+                .findFirst()
         }
 
         /**
