@@ -179,11 +179,9 @@ open class Banner : RealmObject() {
             query.endGroup()
 
             // Lower position values come first.
-            val results = query
+            return query
                 .findAll()
                 .sort("position", Sort.ASCENDING)
-
-            return results
         }
     }
 }

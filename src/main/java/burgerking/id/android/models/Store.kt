@@ -162,14 +162,12 @@ open class Store : RealmObject() {
             return defaultFilteredOutlets
         }
 
-        val outletWithDynamicKeywordList = realm.where(Store::class.java)
+        return realm.where(Store::class.java)
                 .notEqualTo("id", 1)
                 .equalTo("isActive", true)
                 .equalTo("area", area)
                 .contains("name", keyword, Case.INSENSITIVE)
                 .findAll()
-
-        return outletWithDynamicKeywordList
     }
 
     companion object StoreRepository {

@@ -309,7 +309,7 @@ open class Voucher : RealmObject() {
         }
 
         fun findActiveValid(): RealmResults<Voucher> {
-            val vouchers = Realm.getDefaultInstance()
+            return Realm.getDefaultInstance()
                 .where(Voucher::class.java)
                 .equalTo("active", true)
                 .equalTo("statusOrdinal", Status.VALID.ordinal)
@@ -317,8 +317,6 @@ open class Voucher : RealmObject() {
                 .sort("id", Sort.DESCENDING)
                 .sort("statusOrdinal")
                 .sort("redemptionChannelValue", Sort.DESCENDING)
-
-            return vouchers
         }
 
         fun fetchVouchers(context: Context, listener: ApiCallback) {
