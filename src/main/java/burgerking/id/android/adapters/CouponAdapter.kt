@@ -74,7 +74,7 @@ class CouponAdapter(
         fun getViewTypeOrdinal(): Int {
             if (headerName.isNotEmpty()) return Type.HEADER.ordinal
             val isOffline = (voucher != null && voucher.redemptionChannel == Voucher.RedemptionChannel.OFFLINE) ||
-                    (reward != null && reward.redemptionChannel == burgerking.id.android.models.Reward.RedemptionChannel.OFFLINE)
+                    (reward != null && reward.redemptionChannel == Reward.RedemptionChannel.OFFLINE)
             return if (isOffline) Type.PLACEHOLDER.ordinal else Type.ITEM.ordinal
         }
 
@@ -159,7 +159,7 @@ class CouponAdapter(
                 itemViewHolder.getImageView().setImageURI(reward.landscapeUrl)
                 itemViewHolder.getValidUntilView().text = DateUtils.formatDate(reward.endDate, "dd MMM yyyy").toString()
 
-                if (dineInOnly && reward.redemptionChannel == burgerking.id.android.models.Reward.RedemptionChannel.OFFLINE) {
+                if (dineInOnly && reward.redemptionChannel == Reward.RedemptionChannel.OFFLINE) {
                     itemViewHolder.setClickable(false)
                     itemViewHolder.getDineInOnlyLayout().show()
                 } else {
@@ -202,8 +202,8 @@ class CouponAdapter(
      * The second argument is the view type from getItemViewType. Any value other than HEADER's or
      * ITEM's value, including 0, inflates the placeholder layout.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
-        return when (position) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (viewType) {
             Type.HEADER.getValue() -> HeaderViewHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.item_header_coupon, parent, false)
             )
@@ -255,18 +255,15 @@ class CouponAdapter(
          * item!! throws if the holder was never bound through setItem.
          */
         private fun onClick(view: View) {
-            val voucher1: Voucher?
             if (isDineInOnly()) {
                 if (clickable) {
-                    val l = getOnItemClick()
-                    l.invoke(item!!)
+                    getOnItemClick().invoke(item!!)
                 }
             } else {
                 when (itemType) {
                     ItemType.VOUCHER -> {
-                        voucher1 = voucher
                         // Only VALID vouchers open details; any other status ignores the click.
-                        if (voucher1?.status == Voucher.Status.VALID) {
+                        if (voucher?.status == Voucher.Status.VALID) {
                             val intent = Intent(getContext(), VoucherDetailActivity::class.java)
                             // Birthday vouchers are matched by the ordinal of
                             // Voucher.Type.BIRTHDAY and opened by templateId. All other vouchers
