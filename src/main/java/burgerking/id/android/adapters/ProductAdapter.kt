@@ -96,8 +96,8 @@ class ProductAdapter(private val context: Context):
             // shows nothing.
             itemViewHolder.getRecyclerView().adapter = this.adapterMap[item.getGroup()!!.getCategoryId()]
         } else {
-            val itemViewHolders: TitleViewHolder = holder as TitleViewHolder
-            itemViewHolders.getTitleView().setText("Menu Selection")
+            val titleViewHolder: TitleViewHolder = holder as TitleViewHolder
+            titleViewHolder.getTitleView().setText("Menu Selection")
         }
     }
 
@@ -117,7 +117,7 @@ class ProductAdapter(private val context: Context):
 
     inner class ProductHeaderViewHolder(view: View): RecyclerView.ViewHolder(view) {
         private var nameView: TextView = view.findViewById(ResourceIds.nameTextView)
-        private var productId: Int = 0
+        private var categoryId: Int = 0
 
         init {
             // Assumes the adapter's context is an OrderHomeActivity; any other context throws on
@@ -132,11 +132,11 @@ class ProductAdapter(private val context: Context):
             // text in place.
             if (items[position].getType() == Type.TITLE.ordinal) return
 
-            val grup = items[position].getGroup()
+            val group = items[position].getGroup()
 
-            if (grup != null) {
-                productId = grup.getCategoryId()
-                nameView.text = grup.getCategoryName()
+            if (group != null) {
+                categoryId = group.getCategoryId()
+                nameView.text = group.getCategoryName()
             }
 
         }
