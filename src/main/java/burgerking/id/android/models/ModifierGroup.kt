@@ -33,10 +33,10 @@ open class ModifierGroup : RealmObject() {
             val modifiers = RealmList<ModifierGroup>()
 
             // Mark every stored group as no longer current before importing the new ones
-            val res = realm.where(ModifierGroup::class.java).findAll()
-            for (obj in res) {
-                obj.current = false
-                realm.insert(obj)
+            val storedGroups = realm.where(ModifierGroup::class.java).findAll()
+            for (group in storedGroups) {
+                group.current = false
+                realm.insert(group)
             }
             // An empty array gives an empty range, so every stored group is left not current.
             for (i in 0..jsonArray.length() - 1) {
