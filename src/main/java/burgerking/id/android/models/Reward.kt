@@ -142,24 +142,24 @@ open class Reward : RealmObject() {
             // Rewards that already exist are updated in place rather than rebuilt, so fields the
             // response leaves null keep their stored values.
             val existingRewards = findAllByIds(ids.toTypedArray(), realm).associateBy { it.id }
-            val product = RealmList<Reward>()
+            val rewards = RealmList<Reward>()
 
             for (index in 0..len) {
                 val response = responses.getJSONObject(index)
                 val id = response.getInt("id")
                 val existingReward = existingRewards[id]
                 if (existingReward != null) {
-                    product.add(updateFromJson(existingReward, response))
+                    rewards.add(updateFromJson(existingReward, response))
                 } else {
-                    product.add(Reward.createFromJson(response))
+                    rewards.add(Reward.createFromJson(response))
                 }
             }
 
             // If the same new id appears twice, two objects are built and the later one overwrites
             // the earlier.
-            realm.insertOrUpdate(product)
+            realm.insertOrUpdate(rewards)
             realm.where(Reward::class.java).equalTo("isActive", false).findAll().deleteAllFromRealm()
-            return product
+            return rewards
         }
 
         /**
