@@ -266,10 +266,10 @@ open class Receipt : RealmObject() {
             }
 
             override fun onResponse(response: JSONObject) {
-                val kotlinRealm = Realm.getDefaultInstance()
-                kotlinRealm.executeTransaction { realm ->
+                val realm = Realm.getDefaultInstance()
+                realm.executeTransaction { transactionRealm ->
                     val json = response.getJSONArray("e_receipts")
-                    fromJsonArray(kotlinRealm, json)
+                    fromJsonArray(realm, json)
                 }
                 // This is reached only after the whole array has been parsed without an exception.
                 // The listener is called after the timestamp is saved.
@@ -285,9 +285,9 @@ open class Receipt : RealmObject() {
             }
 
             override fun onResponse(response: JSONObject) {
-                val kotlinRealm = Realm.getDefaultInstance()
-                kotlinRealm.executeTransaction { realm ->
-                    fromJson(kotlinRealm, response)
+                val realm = Realm.getDefaultInstance()
+                realm.executeTransaction { transactionRealm ->
+                    fromJson(realm, response)
                 }
                 ParticipationHelper.saveCurrentTimestamp(context, "receipts-" + invoiceNumber)
                 listener.onResponse(response)
