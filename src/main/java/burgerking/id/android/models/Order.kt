@@ -369,9 +369,9 @@ open class Order : RealmObject() {
                 if (!jsonObject.isNull("promotions")) {
                     val promoArr = jsonObject.getJSONArray("promotions")
                     if (promoArr.length() != 0) {
-                        val promoParse = promoArr.getJSONObject(0).getJSONObject("promotion")
-                        promotionCode = promoParse.getString("code")
-                        promotionName = promoParse.getString("name")
+                        val promotionJson = promoArr.getJSONObject(0).getJSONObject("promotion")
+                        promotionCode = promotionJson.getString("code")
+                        promotionName = promotionJson.getString("name")
                     }
                 }
             }
@@ -547,9 +547,9 @@ open class Order : RealmObject() {
                 if (!jsonObject.isNull("promotions")) {
                     val promoArr = jsonObject.getJSONArray("promotions")
                     if (promoArr.length() != 0) {
-                        val promoParse = promoArr.getJSONObject(0).getJSONObject("promotion")
-                        promotionCode = promoParse.getString("code")
-                        promotionName = promoParse.getString("name")
+                        val promotionJson = promoArr.getJSONObject(0).getJSONObject("promotion")
+                        promotionCode = promotionJson.getString("code")
+                        promotionName = promotionJson.getString("name")
                     }
                 }
             }
