@@ -10,6 +10,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 
 class Backend(seed: File = File("stubs/backend/seed.json")) {
 
@@ -20,8 +21,8 @@ class Backend(seed: File = File("stubs/backend/seed.json")) {
 
     val data = JSONObject(seed.readText())
     val sessions = mutableMapOf<String, JSONObject>()
-    /** Every request as "METHOD prefix/path", for the log and for tests that check what reached the server. */
-    val log = mutableListOf<String>()
+    /** Every request as "METHOD prefix/path", for the log and for tests that check what reached the server; tests read it while the server thread adds. */
+    val log: MutableList<String> = CopyOnWriteArrayList()
     private val routes = mutableMapOf<String, (Call) -> Reply>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     /** The image files that the seed's img/ paths name (products' paths are taken on the omni/ base). */
