@@ -15,11 +15,10 @@ object AppConstants {
     val sodaCodes = listOf("SODA")
 
     /** The order-taking channel sent with previews, orders and payment settings. */
-    const val maxCartQuantity = 2
+    const val orderChannel = 2
 
-    // Request codes. PromoEntryActivity starts with promoRequestCode and its callers check itemLimit.
-    const val itemLimit = 101
-    const val promoRequestCode = itemLimit
-    const val maxQuantity = 102
-    const val minItems = 103
+    // Request codes. PromoEntryActivity starts with promoRequestCode and its callers check it.
+    const val promoRequestCode = 101
+    const val searchRequestCode = 102
+    const val gameResultRequestCode = 103
 }

@@ -24,7 +24,7 @@ object NotificationTracker {
             "user_id" to userId,
             "template_id" to templateId,
             "template_code" to templateCode,
-            "channel" to AppConstants.maxCartQuantity
+            "channel" to AppConstants.orderChannel
         )
         // Nothing is logged unless both template fields are non-blank, so clicks without template
         // extras leave no record.

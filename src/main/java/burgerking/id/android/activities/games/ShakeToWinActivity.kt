@@ -154,7 +154,7 @@ class ShakeToWinActivity : AppCompatActivity() {
                 // The whole response is forwarded. GameResultActivity requires can_claim_reward,
                 // landscape_picture_url and name in it.
                 intent.putExtra("data", response.toString())
-                startActivityForResult(intent, AppConstants.minItems)
+                startActivityForResult(intent, AppConstants.gameResultRequestCode)
             }
 
         })
@@ -190,7 +190,7 @@ class ShakeToWinActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // GameResultActivity returns RESULT_OK only after a voucher was viewed, and then this
         // screen closes too. Any other result keeps it open for another round.
-        if (resultCode == RESULT_OK && requestCode == AppConstants.minItems){
+        if (resultCode == RESULT_OK && requestCode == AppConstants.gameResultRequestCode){
             finish()
         }
     }

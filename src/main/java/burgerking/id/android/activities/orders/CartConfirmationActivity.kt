@@ -150,7 +150,7 @@ class CartConfirmationActivity : AppCompatActivity() {
         val orderType = OrderPreferences.getOrderType(this).value
         data.put("type", orderType)
         data.put("promotion", promoCode)
-        data.put("channel", AppConstants.maxCartQuantity)
+        data.put("channel", AppConstants.orderChannel)
         data.put("app_build_number", getAppVersion().versionCode)
         return data
     }
@@ -405,7 +405,7 @@ class CartConfirmationActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // The chosen promo is saved to preferences as well as the fields, so onCreate restores it
         // the next time the screen opens.
-        if (resultCode == Activity.RESULT_OK && requestCode == AppConstants.itemLimit) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AppConstants.promoRequestCode) {
             promotionName = data!!.getStringExtra("promotionName") ?: ""
             promoCode = data.getStringExtra("promotionCode") ?: ""
             OrderPreferences.savePromoCode(this, promoCode)

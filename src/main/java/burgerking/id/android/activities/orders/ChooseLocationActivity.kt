@@ -104,7 +104,7 @@ class ChooseLocationActivity :
 			put("merchant", 1)
 			put("latitude", lat)
 			put("longitude", lng)
-			put("channel", AppConstants.maxCartQuantity)
+			put("channel", AppConstants.orderChannel)
 			put("items", CartStore.toJsonArray())
 			put("app_build_number", this@ChooseLocationActivity.getAppVersion().versionCode)
 		}

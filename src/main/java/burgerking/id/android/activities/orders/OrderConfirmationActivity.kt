@@ -160,7 +160,7 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
         // The type comes from preferences, not from orderType. updateOrderType saves the new type
         // before it calls fetchOrderPreview, so both values agree when the preview is built.
         orderObject.put("type", OrderPreferences.getOrderType(this).value)
-        orderObject.put("channel", AppConstants.maxCartQuantity)
+        orderObject.put("channel", AppConstants.orderChannel)
         orderObject.put("app_build_number", getAppVersion().versionCode)
         // Delivery needs location from the "location" extra. If it is missing, the !! here throws.
         if (orderType == Order.Type.DELIVERY) { // Delivery sends the coordinates of the location
@@ -336,7 +336,7 @@ class OrderConfirmationActivity : AppCompatActivity(), OnMapReadyCallback,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only an OK result with this request code carries the promotion extras read below.
-        if (resultCode == Activity.RESULT_OK && requestCode == AppConstants.itemLimit) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AppConstants.promoRequestCode) {
             promoName = data!!.getStringExtra("promotionName") ?: ""
             promoCode = data.getStringExtra("promotionCode") ?: ""
             // Code and name are saved so that onCreate restores them on the next launch.

@@ -84,9 +84,9 @@ class OrderHomeActivity : AppCompatActivity() {
     fun backOnClick(view: View) { finish() }
 
     fun searchIconOnClick(view: View) {
-        // `AppConstants.maxQuantity` is used here as the request code, and `onActivityResult`
+        // `AppConstants.searchRequestCode` is used here as the request code, and `onActivityResult`
         // matches the same value, so the two must stay equal.
-        startActivityForResult(Intent(this, SearchProductActivity::class.java), AppConstants.maxQuantity)
+        startActivityForResult(Intent(this, SearchProductActivity::class.java), AppConstants.searchRequestCode)
     }
 
     fun cartOnClick(view: View) {
@@ -270,7 +270,7 @@ class OrderHomeActivity : AppCompatActivity() {
         // Cancelled or failed results are ignored for every request code.
         if (resultCode != RESULT_OK) return
 
-        if (requestCode == AppConstants.maxQuantity) {
+        if (requestCode == AppConstants.searchRequestCode) {
             val variantId = data?.getIntExtra("variantID", 0)
             startActivity(Intent(this, ProductDetailsActivity::class.java).apply {
                 putExtra("variantID", variantId)

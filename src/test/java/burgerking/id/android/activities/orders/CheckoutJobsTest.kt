@@ -401,7 +401,7 @@ class CheckoutJobsTest {
         assertTrue(waitUntil { confirmation.findViewById<TextView>(R.id.totalPaymentTextView).text.toString() == "Rp. 88.000" })
         confirmation.findViewById<View>(R.id.addPromoLayout).performClick()
         val request = startedForResult(confirmation)
-        assertEquals(AppConstants.itemLimit, request.requestCode)
+        assertEquals(AppConstants.promoRequestCode, request.requestCode)
 
         val promo = Robolectric.buildActivity(PromoEntryActivity::class.java, request.intent).setup().get()
         val field = promo.findViewById<EditText>(R.id.promoCodeEditText)

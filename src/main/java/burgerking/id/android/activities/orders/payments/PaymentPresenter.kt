@@ -92,7 +92,7 @@ class PaymentPresenter(private val context: Context, private val view: PaymentVi
 
         body.put(
             "channel",
-            AppConstants.maxCartQuantity
+            AppConstants.orderChannel
         )
         body.put(
             "fcm_key",
@@ -177,7 +177,7 @@ class PaymentPresenter(private val context: Context, private val view: PaymentVi
         body.put("order_type", orderType.value)
         body.put(
             "channel",
-            AppConstants.maxCartQuantity
+            AppConstants.orderChannel
         )
         OrderingApi.buildGetRequest(context, "payments/store-settings", body).getAsJSONObject(object : ResponseListener {
             override fun onResponse(response: JSONObject) {
@@ -216,7 +216,7 @@ class PaymentPresenter(private val context: Context, private val view: PaymentVi
         } else {
             json.put("promotion", promotionCode)
         }
-        json.put("channel", AppConstants.maxCartQuantity)
+        json.put("channel", AppConstants.orderChannel)
 
         val request: ApiRequest<*> = if (orderType == Order.Type.DELIVERY) {
             OrderingApi.buildPostRequest(context, "deliveries/preview", json)
