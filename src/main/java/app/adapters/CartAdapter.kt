@@ -30,8 +30,8 @@ class CartAdapter(val activity: Activity, val items: RealmResults<CartItem>) : R
     override fun onBindViewHolder(holder: CartViewHolder, position: Int) {
         val item = items[position]!!
         holder.item = item
-        // noteText holds the item's uuid. The plus and minus handlers pass it to CartStore.
-        holder.noteText = item.uuid
+        // The plus and minus handlers pass the item's uuid to CartStore.
+        holder.itemUuid = item.uuid
         holder.variant = item.variantRef!!
         // bindDetails reads item and variant, so both must be assigned before this call.
         holder.bindDetails(position)
@@ -45,7 +45,7 @@ class CartAdapter(val activity: Activity, val items: RealmResults<CartItem>) : R
     inner class CartViewHolder(val binding: ItemCartBinding) : RecyclerView.ViewHolder(binding.root) {
         lateinit var variant: ProductVariant
         lateinit var item: CartItem
-        var noteText: String = ""
+        var itemUuid: String = ""
 
         /**
          * Listeners are attached once per holder. They read the holder's fields when fired, so
@@ -64,12 +64,12 @@ class CartAdapter(val activity: Activity, val items: RealmResults<CartItem>) : R
 
             // Plus Icon Click Listener
             binding.plusIcon.setOnClickListener {
-                onDetailClick(this@CartAdapter, this@CartViewHolder, it)
+                onPlusClick(this@CartAdapter, this@CartViewHolder, it)
             }
 
             // Minus Icon Click Listener
             binding.minusIcon.setOnClickListener {
-                onCheckoutClick(this@CartAdapter, this@CartViewHolder, it)
+                onMinusClick(this@CartAdapter, this@CartViewHolder, it)
             }
 
             // Note Edit Text On Change Listener
@@ -111,14 +111,14 @@ class CartAdapter(val activity: Activity, val items: RealmResults<CartItem>) : R
         /**
          * After CartStore changes, bindCart redraws the cart from the activity.
          */
-        fun onDetailClick(adapter: CartAdapter, holder: CartViewHolder, view: View) {
-            CartStore.incrementQuantity(adapter.activity, holder.noteText)
+        fun onPlusClick(adapter: CartAdapter, holder: CartViewHolder, view: View) {
+            CartStore.incrementQuantity(adapter.activity, holder.itemUuid)
 
             (adapter.activity as CartConfirmationActivity).bindCart()
         }
 
-        fun onCheckoutClick(adapter: CartAdapter, holder: CartViewHolder, view: View) {
-            CartStore.decrementQuantity(adapter.activity, holder.noteText)
+        fun onMinusClick(adapter: CartAdapter, holder: CartViewHolder, view: View) {
+            CartStore.decrementQuantity(adapter.activity, holder.itemUuid)
 
             (adapter.activity as CartConfirmationActivity).bindCart()
         }
@@ -179,9 +179,8 @@ class CartAdapter(val activity: Activity, val items: RealmResults<CartItem>) : R
                 binding.extraLayout.show()
                 
                 var extraText = ""
-                // Here the lambda's item is the modifier, which shadows the holder's item.
-                modifiers.forEachIndexed { index, item ->
-                    extraText += "${item.quantity}x ${item.getModifierName()}"
+                modifiers.forEachIndexed { index, modifier ->
+                    extraText += "${modifier.quantity}x ${modifier.getModifierName()}"
 
                     if (index != modifiers.lastIndex) {
                         extraText += "\n"
