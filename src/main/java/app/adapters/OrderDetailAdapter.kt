@@ -51,15 +51,15 @@ class OrderDetailAdapter(
             } else {
                 var extraText = ""
                 for (i in filtered.indices) {
-                    val f = filtered[i]
-                    // f.code passed the filter against these keys, so the lookup finds an entry.
-                    val s = modifierMap[f.code]!!
+                    val modifier = filtered[i]
+                    // modifier.code passed the filter against these keys, so the lookup finds an entry.
+                    val selectedModifier = modifierMap[modifier.code]!!
 
                     // Only lines between entries end in a newline. Two matches give "2x A\n1x B".
                     if (i == filtered.size - 1) {
-                        extraText += "${s.value}x ${f.name}"
+                        extraText += "${selectedModifier.value}x ${modifier.name}"
                     } else {
-                        extraText += "${s.value}x ${f.name}\n"
+                        extraText += "${selectedModifier.value}x ${modifier.name}\n"
                     }
                 }
 
