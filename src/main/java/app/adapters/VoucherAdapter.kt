@@ -28,7 +28,7 @@ class VoucherAdapter(
 
     override fun onBindViewHolder(holder: VoucherViewHolder, position: Int) {
         val voucher = vouchers[position]!!
-        holder.setPosition(voucher.id)
+        holder.setVoucherId(voucher.id)
         holder.code = voucher.code
         holder.couponImage.setImageURI(voucher.landscapePictureUrl)
         holder.couponImage.hierarchy.setPlaceholderImage(R.drawable.ph_default)
@@ -46,15 +46,15 @@ class VoucherAdapter(
     inner class VoucherViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val couponImage: SimpleDraweeView = itemView.findViewById(R.id.couponImage)
         var code: String = ""
-        private var position = 0
+        private var voucherId = 0
         val validUntilView: TextView = itemView.findViewById(R.id.validUntilTextView)
 
         init {
             itemView.setOnClickListener { view -> showQrCode(this, this@VoucherAdapter, view) }
         }
 
-        fun setPosition(position: Int) {
-            this.position = position
+        fun setVoucherId(voucherId: Int) {
+            this.voucherId = voucherId
         }
 
         private fun showQrCode(holder: VoucherViewHolder, adapter: VoucherAdapter, view: View) {
