@@ -48,7 +48,7 @@ class BannerPagerAdapter(
 
     override fun isViewFromObject(view: View, obj: Any): Boolean = view === obj as RelativeLayout
 
-    override fun getItemPosition(item: Any): Int = -2
+    override fun getItemPosition(item: Any): Int = PagerAdapter.POSITION_NONE
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -126,11 +126,11 @@ class BannerPagerAdapter(
     /**
      * Syncs the inventory before opening the product variant.
      */
-    fun syncInventoryAndOpen(position: Int) {
+    fun syncInventoryAndOpen(variantId: Int) {
         val dialog = LoadingDialog(context)
         dialog.show()
         OrderingApi.buildGetRequest(context, "v2/inventories/sync", ProductVariant.buildQueryParams(context))
-            .getAsJSONObject(InventorySyncCallback(dialog, this, position))
+            .getAsJSONObject(InventorySyncCallback(dialog, this, variantId))
     }
 
     /**
@@ -139,7 +139,7 @@ class BannerPagerAdapter(
     internal class InventorySyncCallback(
         private val dialog: LoadingDialog,
         private val adapter: BannerPagerAdapter,
-        private val position: Int
+        private val variantId: Int
     ) : ResponseListener {
         override fun onError(e: ANError?) {
             dialog.dismissSafely()
@@ -152,13 +152,13 @@ class BannerPagerAdapter(
                 OrderPreferences.resetCartData(adapter.context)
             }
             val realm = Realm.getDefaultInstance()
-            realm.executeTransaction { realm1 ->
-                saveInventoryResponse(adapter, realm, response, realm1)
+            realm.executeTransaction { transactionRealm ->
+                saveInventoryResponse(adapter, realm, response, transactionRealm)
             }
             realm.close()
-            if (ProductVariant.findById(position) != null) {
+            if (ProductVariant.findById(variantId) != null) {
                 val intent = Intent(adapter.context, OrderHomeActivity::class.java)
-                intent.putExtra("variantID", position)
+                intent.putExtra("variantID", variantId)
                 adapter.context.startActivity(intent)
             }
         }
@@ -167,7 +167,7 @@ class BannerPagerAdapter(
             adapter: BannerPagerAdapter,
             realm: Realm,
             response: JSONObject?,
-            realm1: Realm
+            transactionRealm: Realm
         ) {
             Category.fromJsonArray(adapter.context, realm, response!!.getJSONArray("groups"))
             Product.fromJsonArray(adapter.context, realm, response.getJSONArray("products"))
@@ -224,8 +224,7 @@ class BannerPagerAdapter(
             adapter.currentPage = position
         }
         override fun onPageScrollStateChanged(state: Int) {
-            // 1: the user started dragging
-            if (state == 1) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 handler.removeCallbacksAndMessages(null)
                 handler.postDelayed(
                     { postRunnable(handler, autoScrollTask) },
