@@ -144,9 +144,9 @@ open class CartStore {
             }
         }
 
-        fun saveNotes(context: Context, char: String) {
+        fun saveNotes(context: Context, notes: String) {
             val store = PreferenceStore(context)
-            store.putString("notes", char)
+            store.putString("notes", notes)
         }
 
         fun getNotes(context: Context): String {
@@ -194,7 +194,7 @@ open class CartStore {
         /**
          * Empties all cart lines and modifiers in one transaction, then removes the stored notes.
          */
-        fun clearNotes(context: Context) {
+        fun clearCart(context: Context) {
             realm.executeTransaction {
                 realm.where(CartItem::class.java).findAll().deleteAllFromRealm()
                 realm.where(OrderModifier::class.java).findAll().deleteAllFromRealm()

@@ -73,7 +73,7 @@ object OrderPreferences {
     fun isCartExpired(context: Context): Boolean = ParticipationHelper.isCooldownElapsed(context, "inventories", 300)
 
     fun resetCartData(context: Context) {
-        CartStore.clearNotes(context)
+        CartStore.clearCart(context)
         ParticipationHelper.saveCurrentTimestamp(context, "inventories")
     }
 

@@ -351,7 +351,7 @@ class CheckoutJobsTest {
         assertTrue(screen(toDoor).contains("Jl. Kemang Raya No. 12\nPagar hitam"))
         assertEquals("10.000", toDoor.findViewById<TextView>(R.id.deliveryFeeTextView).text.toString())
 
-        CartStore.clearNotes(app)
+        CartStore.clearCart(app)
         fillCart(Order.Type.DINEIN, "JKT01", "BEEF-A" to 2)
         val activity = Robolectric.buildActivity(OrderConfirmationActivity::class.java).setup().get()
         assertTrue(waitUntil { activity.findViewById<TextView>(R.id.totalPaymentTextView).text.toString() == "Rp. 88.000" })
@@ -487,7 +487,7 @@ class CheckoutJobsTest {
         type(tender, "")
         tap(delivery, R.string.place_order)
         assertEquals("This field is required", tender.error?.toString())
-        CartStore.clearNotes(app)
+        CartStore.clearCart(app)
 
         val dineIn = openPayment(Order.Type.DINEIN, "JKT03", "FRIES-R" to 1)
         assertEquals("Rp. 16.500", dineIn.findViewById<TextView>(R.id.amountToPayTextView).text.toString())
@@ -622,7 +622,7 @@ class CheckoutJobsTest {
     @Test
     fun orderTabListsOrdersAndInStoreReceipts() {
         placeOrder(Order.Type.DELIVERY, "JKT02", Order.PaymentMethod.CASH, "BEEF-M" to 1)
-        CartStore.clearNotes(app)
+        CartStore.clearCart(app)
         atJakartaTime(13)
         val dineIn = placeOrder(Order.Type.DINEIN, "JKT01", Order.PaymentMethod.CASH, "FRIES-R" to 1)
         Realm.deleteRealm(RealmConfiguration.Builder().build())
@@ -658,7 +658,7 @@ class CheckoutJobsTest {
     @Test
     fun orderHistoryListsReceivedOrdersBeforeCompletedOnes() {
         placeOrder(Order.Type.DINEIN, "JKT01", Order.PaymentMethod.CASH, "FRIES-R" to 1)
-        CartStore.clearNotes(app)
+        CartStore.clearCart(app)
         atJakartaTime(13)
         val completed = placeOrder(Order.Type.DELIVERY, "JKT02", Order.PaymentMethod.CASH, "BEEF-M" to 1)
         backend.setDeliveryTask(completed.id, 5, "Agus", "0812-1111-2222")

@@ -134,7 +134,7 @@ class PaymentPresenter(private val context: Context, private val view: PaymentVi
                 // Checkout state and notes are cleared only after a successful response. On error
                 // they are kept so the user can retry.
                 OrderPreferences.clearCheckoutState(context)
-                CartStore.clearNotes(
+                CartStore.clearCart(
                         context)
 
                 // A delivery order remembers its address and location, while other order types
