@@ -28,7 +28,7 @@ class MidtransPayment(private val context: Context) {
      * Uses the transaction request set by prepareTransaction. After a token arrives, only the
      * GOPAY index continues; any other index leaves the listener uncalled.
      */
-    fun checkout2(paymentMethodIndex: Int, midtransResponse: MidtransResponseListener) {
+    fun checkout(paymentMethodIndex: Int, midtransResponse: MidtransResponseListener) {
         MidtransSDK.getInstance().checkout(object : CheckoutCallback {
             override fun onSuccess(token: Token) {
                 if (paymentMethodIndex == Order.PaymentMethod.GOPAY.ordinal) {

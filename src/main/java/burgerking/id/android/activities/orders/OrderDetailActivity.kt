@@ -242,7 +242,7 @@ class OrderDetailActivity : AppCompatActivity(), DeliveryTaskPresenter.DeliveryT
                 loadingDialog.show()
                 val midtransPayment = MidtransPayment(this)
                 midtransPayment.prepareTransaction(order)
-                midtransPayment.checkout2(Order.PaymentMethod.GOPAY.ordinal, this)
+                midtransPayment.checkout(Order.PaymentMethod.GOPAY.ordinal, this)
             }
             Order.PaymentMethod.BCA_VIRTUAL.value.first, Order.PaymentMethod.MANDIRI_VIRTUAL.value.first -> {
                 val intent = Intent(this, VirtualAccountInstructionsActivity::class.java)
