@@ -46,7 +46,7 @@ open class Modifier : RealmObject() {
     }
 
     // Looks up the modifier whose id equals this modifier's upsizedVersion
-    fun findById(): Modifier? {
+    fun findUpsizedVersion(): Modifier? {
         return Realm.getDefaultInstance()
             .where(Modifier::class.java)
             .equalTo("id", upsizedVersion)

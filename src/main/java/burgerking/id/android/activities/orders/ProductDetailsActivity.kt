@@ -53,7 +53,7 @@ class ProductDetailsActivity : AppCompatActivity() {
                        if (modifier.upsizedVersion == null || modifier.upsizedVersion == 0) {
                            modifier
                        } else {
-                           modifier.findById() ?: modifier
+                           modifier.findUpsizedVersion() ?: modifier
                        }
                    // Replace the selection with a new entry of quantity 1, so the cart always gets
                    // exactly one upsized drink.
