@@ -12,7 +12,7 @@ import app.databinding.ItemProductBinding
 import app.util.formatIdr
 import app.util.formatRupiah
 import app.util.hide
-import app.util.show2
+import app.util.show
 import app.util.strikeThrough
 import burgerking.id.android.R
 import burgerking.id.android.activities.orders.SearchProductActivity
@@ -73,7 +73,7 @@ class ProductSearchAdapter(
             // A discountedPrice of exactly 0.0 means no discount. Otherwise the discounted price
             // shows in red beside the struck-through original price.
             if (this.variant.discountedPrice != 0.0) {
-                binding.initialProductPrice.show2()
+                binding.initialProductPrice.show()
                 binding.productPrice.setTextColor(ContextCompat.getColor(this@ProductSearchAdapter.context, R.color.bbqRed))
                 binding.productPrice.text = formatRupiah(this.variant.discountedPrice)
                 binding.initialProductPrice.text = formatIdr(this.variant.price)

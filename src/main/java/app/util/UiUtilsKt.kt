@@ -91,8 +91,6 @@ fun TextView.strikeThrough() {
 
 fun View.show() { visibility = View.VISIBLE }
 
-fun View.show2() { visibility = View.VISIBLE }
-
 fun View.hide() { visibility = View.GONE }
 
 /**

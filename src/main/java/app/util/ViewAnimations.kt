@@ -5,19 +5,19 @@ import android.animation.AnimatorListenerAdapter
 import android.view.View
 
 /**
- * Resets alpha to 0 and fades to 1 over 300 ms. show2 runs both before the start and again at the
+ * Resets alpha to 0 and fades to 1 over 300 ms. show runs both before the start and again at the
  * end.
  */
 fun View.fadeIn() {
     alpha = 0f
-    show2()
+    show()
     animate()
         .alpha(1f)
         .setDuration(300L)
         .setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                show2()
+                show()
             }
         })
 }
@@ -28,7 +28,7 @@ fun View.slideFadeIn() {
     if (visibility == View.VISIBLE) return
     translationY = -10f
     alpha = 0f
-    show2()
+    show()
     animate()
         .setDuration(300L)
         .translationY(0f)
@@ -36,7 +36,7 @@ fun View.slideFadeIn() {
         .setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                show2()
+                show()
             }
         })
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ids.ResourceIds
 import app.util.DialogHelper
 import app.util.hide
-import app.util.show2
+import app.util.show
 import app.util.toLocation
 import burgerking.id.android.R
 import burgerking.id.android.activities.orders.ChooseLocationActivity
@@ -74,7 +74,7 @@ class PlaceAutoCompleteActivity : AppCompatActivity(), AddressSuggestionAdapter.
                     // Under four characters the list is emptied and the not-found layout is shown
                     // in its place.
                     findViewById<RecyclerView>(ResourceIds.recyclerView).hide()
-                    findViewById<LinearLayout>(ResourceIds.placeNotFoundLayout).show2()
+                    findViewById<LinearLayout>(ResourceIds.placeNotFoundLayout).show()
                     placeAdapter.updatePredictions(listOf())
                 }
             }
@@ -94,9 +94,9 @@ class PlaceAutoCompleteActivity : AppCompatActivity(), AddressSuggestionAdapter.
         // An empty response shows the not-found layout instead of an empty list.
         if (predictions.isEmpty()) {
             findViewById<RecyclerView>(ResourceIds.recyclerView).hide()
-            findViewById<LinearLayout>(ResourceIds.placeNotFoundLayout).show2()
+            findViewById<LinearLayout>(ResourceIds.placeNotFoundLayout).show()
         } else {
-            findViewById<RecyclerView>(ResourceIds.recyclerView).show2()
+            findViewById<RecyclerView>(ResourceIds.recyclerView).show()
             findViewById<LinearLayout>(ResourceIds.placeNotFoundLayout).hide()
         }
     }

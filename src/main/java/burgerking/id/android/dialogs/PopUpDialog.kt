@@ -19,7 +19,7 @@ import app.util.BaseApiRequest
 import app.util.StampsApiRequest
 import app.util.UserProfile
 import app.util.hide
-import app.util.show2
+import app.util.show
 import burgerking.id.android.MainActivity
 import burgerking.id.android.R
 import burgerking.id.android.activities.WebViewActivity
@@ -262,7 +262,7 @@ class PopUpDialog : DialogFragment() {
             requireView().findViewById<SimpleDraweeView>(ResourceIds.imageFull).hierarchy.setPlaceholderImage(R.drawable.background_image_placeholder, ScalingUtils.ScaleType.CENTER_CROP)
             requireView().findViewById<SimpleDraweeView>(ResourceIds.imageFull).setImageURI(popUp.imageUrl)
 
-            requireView().findViewById<RelativeLayout>(ResourceIds.fullLayout).show2()
+            requireView().findViewById<RelativeLayout>(ResourceIds.fullLayout).show()
             requireView().findViewById<RelativeLayout>(ResourceIds.defaultLayout).hide()
         } else {
             requireView().findViewById<TextView>(ResourceIds.title).text = popUp.title

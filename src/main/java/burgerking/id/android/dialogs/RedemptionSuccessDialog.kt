@@ -14,7 +14,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import app.ids.ResourceIds
 import app.util.DateUtils
-import app.util.show2
+import app.util.show
 import burgerking.id.android.MainActivity
 import burgerking.id.android.R
 import burgerking.id.android.models.Voucher
@@ -76,7 +76,7 @@ class RedemptionSuccessDialog : DialogFragment() {
         requireView().findViewById<TextView>(ResourceIds.infoSuccessRedeemTextView).text = "KUPON BERHASIL DIKLAIM"
         // The instruction view is shown only when there is non-empty text to put in it.
         if(!voucher.instructions.isNullOrEmpty()) {
-            requireView().findViewById<TextView>(ResourceIds.instructionTextView).show2()
+            requireView().findViewById<TextView>(ResourceIds.instructionTextView).show()
             requireView().findViewById<TextView>(ResourceIds.instructionTextView).text = voucher.instructions
         }
     }

@@ -31,7 +31,7 @@ import app.util.OrderingApi
 import app.util.ParticipationHelper
 import app.util.PreferenceStore
 import app.util.hide
-import app.util.show2
+import app.util.show
 
 /**
  * Hosts the order screen: delivery, dine-in and takeaway entry cards plus a two-tab pager of past
@@ -70,9 +70,9 @@ class OrderListFragment : Fragment() {
         // show or hide dineIn takeaway, depending on value
         if (preferences.getBoolean("enableContactlessOrder")) {
             val dineInCardView = requireView().findViewById<CardView>(ResourceIds.dineInCardView)
-            dineInCardView.show2()
+            dineInCardView.show()
             val takeAwayCardView = requireView().findViewById<CardView>(ResourceIds.takeAwayCardView)
-            takeAwayCardView.show2()
+            takeAwayCardView.show()
         } else {
             val dineInCardView = requireView().findViewById<CardView>(ResourceIds.dineInCardView)
             dineInCardView.hide()

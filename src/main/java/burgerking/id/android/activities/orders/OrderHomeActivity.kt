@@ -21,7 +21,7 @@ import app.util.OrderPreferences
 import app.util.AppUtils
 import app.util.dismissDialog
 import app.util.hide
-import app.util.show2
+import app.util.show
 import app.util.showDialog
 import burgerking.id.android.activities.ProductSectionsHolder
 import burgerking.id.android.adapters.ProductAdapter
@@ -118,7 +118,7 @@ class OrderHomeActivity : AppCompatActivity() {
             binding.totalItems.text = "Cart (${CartStore.totalQuantity})"
             binding.grandTotal.text = "Rp. ${AppUtils.formatWholeAmount(CartStore.totalPrice)}"
 
-            binding.totalCartTextView.show2()
+            binding.totalCartTextView.show()
             binding.totalCartTextView.text = CartStore.totalQuantity.toString()
         } else {
             binding.totalCartTextView.hide()
@@ -162,7 +162,7 @@ class OrderHomeActivity : AppCompatActivity() {
                     recyclerView.computeVerticalScrollOffset().also {
                         // The title appears once the list is scrolled past an offset of 125 and
                         // hides again above it.
-                        if (it > 125) binding.titleTextView.show2()
+                        if (it > 125) binding.titleTextView.show()
                         else binding.titleTextView.hide()
                     }
                 }

@@ -24,7 +24,7 @@ import app.util.AppUtils
 import app.util.formatIdr
 import app.util.formatRupiah
 import app.util.hide
-import app.util.show2
+import app.util.show
 import app.util.strikeThrough
 
 class ProductDetailsActivity : AppCompatActivity() {
@@ -188,7 +188,7 @@ class ProductDetailsActivity : AppCompatActivity() {
         // A discounted price of 0.0 means no discount. With price 30000, discount 25000, extras
         // 5000 and quantity 2, the struck-out total is 70000 and the shown total is 60000.
         if (selectedVariant.discountedPrice != 0.0) {
-            binding.initialTotalPrice.show2()
+            binding.initialTotalPrice.show()
             binding.initialTotalPrice.text = formatIdr((selectedVariant.price + extraPrice) * quantity)
             binding.totalPrice.text = formatRupiah((selectedVariant.discountedPrice + extraPrice) * quantity)
         } else {
@@ -220,7 +220,7 @@ class ProductDetailsActivity : AppCompatActivity() {
         // Sets only the colour and an extras-free price here; updateTotalPrice at the end of this
         // method rewrites the text.
         if (selectedVariant.discountedPrice != 0.0) {
-            binding.initialTotalPrice.show2()
+            binding.initialTotalPrice.show()
             binding.totalPrice.setTextColor(ContextCompat.getColor(this, R.color.bbqRed))
             binding.totalPrice.text = formatRupiah(selectedVariant.discountedPrice * quantity)
             binding.initialTotalPrice.text = formatIdr(selectedVariant.price * quantity)
@@ -231,20 +231,20 @@ class ProductDetailsActivity : AppCompatActivity() {
         }
 
         if (selectedVariant.description.isNotEmpty()){
-            binding.descriptionTextView.show2()
+            binding.descriptionTextView.show()
             binding.descriptionTextView.text = selectedVariant.description
         } else {
             binding.descriptionTextView.hide()
         }
 
         if (makeItMealVariant != null) {
-            binding.makeItMealLayout.show2()
+            binding.makeItMealLayout.show()
         } else {
             binding.makeItMealLayout.hide()
         }
 
         if (upsizeVariant != null) {
-            binding.upsizeLayout.show2()
+            binding.upsizeLayout.show()
             // Shows only the surcharge. For example, an upsize at 35000 over a default at 30000
             // shows the formatted 5000.
             binding.upsizePrice.text =

@@ -35,7 +35,7 @@ import app.util.DateUtils
 import app.util.ParticipationHelper
 import app.util.ViewAnimations
 import app.util.hide
-import app.util.show2
+import app.util.show
 import java.text.SimpleDateFormat
 
 /**
@@ -133,7 +133,7 @@ class PromoEntryActivity : AppCompatActivity(),
             ViewAnimations.fadeOut(findViewById(ResourceIds.validPromoLayout))
             ViewAnimations.slideFadeOut(findViewById(ResourceIds.couponLayout))
             ViewAnimations.fadeOut(findViewById(ResourceIds.placeholder))
-            findViewById<ImageView>(ResourceIds.closeIconSearch).show2()
+            findViewById<ImageView>(ResourceIds.closeIconSearch).show()
             ViewAnimations.fadeOut(findViewById(ResourceIds.progressBar))
         }
 
