@@ -82,12 +82,12 @@ open class Order2: RealmObject() {
     /**
      * Replaces the quantity with the given value; it does not add to the current one.
      */
-    fun updateQuantity(qtyToAdd: Int) {
-        this.quantity = qtyToAdd
+    fun updateQuantity(quantity: Int) {
+        this.quantity = quantity
     }
 
-    fun updateVariant(getVariant: ProductVariant?) {
-        this.variant = getVariant
+    fun updateVariant(variant: ProductVariant?) {
+        this.variant = variant
     }
 
     /**
@@ -95,12 +95,12 @@ open class Order2: RealmObject() {
      * unit is 14.0 and quantity 3 gives 42.0. variant must be set.
      */
     val totalPrice: Double get() {
-        var price2 = 0.0
+        var modifiersPrice = 0.0
         for (modifier in getModifiers()) {
-            price2 += (modifier.getPrice() * modifier.quantity)
+            modifiersPrice += (modifier.getPrice() * modifier.quantity)
         }
-        val item = variant!!.getEffectivePrice() + price2
-        return item * quantity
+        val unitPrice = variant!!.getEffectivePrice() + modifiersPrice
+        return unitPrice * quantity
     }
 
     val itemCount: Int get() {
@@ -111,12 +111,12 @@ open class Order2: RealmObject() {
      * Same sum as totalPrice, but built on variant.price instead of effectivePrice.
      */
     val totalPriceRaw: Double get() {
-        var price2 = 0.0
+        var modifiersPrice = 0.0
         for (modifier in getModifiers()) {
-            price2 += (modifier.getPrice() * modifier.quantity)
+            modifiersPrice += (modifier.getPrice() * modifier.quantity)
         }
-        val item = variant!!.price + price2
-        return item * quantity
+        val unitPrice = variant!!.price + modifiersPrice
+        return unitPrice * quantity
     }
 
     val notesText: String? get() {
@@ -134,15 +134,15 @@ open class Order2: RealmObject() {
         val result = JSONObject()
         result.put("code", variant!!.code)
         result.put("quantity", quantity)
-        val mm=JSONArray()
+        val modifiers=JSONArray()
 
-        for (m in getModifiers()){
-            val mmm=JSONObject()
-            mmm.put("code", m.getCodeText())
-            mmm.put("value", m.getQuantityValue())
-            mm.put(mmm)
+        for (modifier in getModifiers()){
+            val modifierJson=JSONObject()
+            modifierJson.put("code", modifier.getCodeText())
+            modifierJson.put("value", modifier.getQuantityValue())
+            modifiers.put(modifierJson)
         }
-        result.put("modifiers", mm)
+        result.put("modifiers", modifiers)
         if (notes!!.isNotEmpty()) {
             result.put("notes", notes)
         }
