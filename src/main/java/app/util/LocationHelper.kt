@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
 import androidx.core.content.ContextCompat
+import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.CancellationToken
@@ -78,7 +79,7 @@ object LocationHelper {
             LocationServices
                 .getFusedLocationProviderClient(context)
                 .getCurrentLocation(
-                    100, // Priority.PRIORITY_HIGH_ACCURACY
+                    LocationRequest.PRIORITY_HIGH_ACCURACY,
                     // a token that never reports cancellation
                     object : CancellationToken() {
 
