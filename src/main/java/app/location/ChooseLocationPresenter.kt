@@ -99,7 +99,7 @@ class ChooseLocationPresenter(val context: Context, val view: ChooseLocationView
                         apiClient!!.connect()
                     }
                 })
-                .addOnConnectionFailedListener { p0 ->
+                .addOnConnectionFailedListener { connectionResult ->
                     Toast.makeText(context, "Google Api Doesn't Connected", Toast.LENGTH_LONG)
                         .show()
                 }
@@ -119,8 +119,8 @@ class ChooseLocationPresenter(val context: Context, val view: ChooseLocationView
                 apiClient!!,
                 builder.build()
             )
-            checkLocationSettings.setResultCallback { p0 ->
-                val status = p0.status
+            checkLocationSettings.setResultCallback { settingsResult ->
+                val status = settingsResult.status
                 // Only RESOLUTION_REQUIRED is acted on, and all other status codes are dropped.
                 // The context must be a ChooseLocationActivity, because only a send failure is
                 // caught and a failed cast would throw. The user's answer returns to that activity

@@ -39,7 +39,7 @@ class StoreSelectionPresenter(val context: Context, val view: StoreSelectionView
                         apiClient!!.connect()
                     }
                 })
-                .addOnConnectionFailedListener { p0 ->
+                .addOnConnectionFailedListener { connectionResult ->
                     Toast.makeText(context, "Can't connect to get your location", Toast.LENGTH_LONG)
                         .show()
                 }
@@ -58,8 +58,8 @@ class StoreSelectionPresenter(val context: Context, val view: StoreSelectionView
                 apiClient!!,
                 builder.build()
             )
-            checkLocationSettings.setResultCallback { p0 ->
-                val status = p0.status
+            checkLocationSettings.setResultCallback { settingsResult ->
+                val status = settingsResult.status
                 // Only RESOLUTION_REQUIRED is handled. The context must be a
                 // StoreSelectionActivity, because a failed cast is not caught and only a send
                 // failure is. The dialog's result returns to that activity under getRequestCode().
