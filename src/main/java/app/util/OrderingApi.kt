@@ -24,31 +24,31 @@ class OrderingApi: BaseApiRequest() {
         }
 
         fun buildGetRequest(context: Context, url: String, params: JSONObject?): ANRequest<*> {
-            val _params = withToken(params)
+            val tokenParams = withToken(params)
 
-            var _url = Server.omniUrl + url + "?"
+            var requestUrl = Server.omniUrl + url + "?"
 
             // Every pair ends with '&', so the URL keeps a trailing '&'. The token key means the
             // loop never runs empty.
-            for (k in _params.keys()) {
-                val v = _params.get(k)
+            for (key in tokenParams.keys()) {
+                val value = tokenParams.get(key)
 
                 // Collection values repeat the key once per element, e.g. id=[1,2] gives
                 // id=1&id=2&. Only values are URL-encoded, not keys.
-                if (v is Collection<*>) {
-                    for (i in v) {
-                        _url += "$k=" + URLEncoder.encode(i.toString(), "UTF-8") + "&"
+                if (value is Collection<*>) {
+                    for (element in value) {
+                        requestUrl += "$key=" + URLEncoder.encode(element.toString(), "UTF-8") + "&"
                     }
                 } else {
-                    _url += "$k=" + URLEncoder.encode(_params.get(k).toString(), "UTF-8") + "&"
+                    requestUrl += "$key=" + URLEncoder.encode(tokenParams.get(key).toString(), "UTF-8") + "&"
                 }
             }
 
             // A missing session key reads as "", so the header becomes just "session ".
-            val _sessionKey = PreferenceStore(context).getString("sessionKey")
+            val sessionKey = PreferenceStore(context).getString("sessionKey")
 
-            return AndroidNetworking.get(_url)
-                .addHeaders("Authorization", "session $_sessionKey")
+            return AndroidNetworking.get(requestUrl)
+                .addHeaders("Authorization", "session $sessionKey")
                 .setPriority(Priority.HIGH)
                 .build()
         }
@@ -57,13 +57,13 @@ class OrderingApi: BaseApiRequest() {
          * Params go in the body rather than the URL. The token is added the same way as for GET.
          */
         fun buildPostRequest(context: Context, url: String, params: JSONObject?): ANRequest<*> {
-            val _params = withToken(params)
+            val tokenParams = withToken(params)
 
-            val _sessionKey = PreferenceStore(context).getString("sessionKey")
+            val sessionKey = PreferenceStore(context).getString("sessionKey")
 
             return AndroidNetworking.post(Server.omniUrl + url)
-                .addHeaders("Authorization", "session $_sessionKey")
-                .addJSONObjectBody(_params)
+                .addHeaders("Authorization", "session $sessionKey")
+                .addJSONObjectBody(tokenParams)
                 .setPriority(Priority.HIGH)
                 .build()
         }
