@@ -85,13 +85,13 @@ open class RewardGroup : RealmObject() {
         }
 
                 fun findAllActive(realm: Realm? = null): RealmResults<RewardGroup> {
-                    val r = realm ?: Realm.getDefaultInstance()
-                    return r.where(RewardGroup::class.java).equalTo("isActive", true).findAll()
+                    val targetRealm = realm ?: Realm.getDefaultInstance()
+                    return targetRealm.where(RewardGroup::class.java).equalTo("isActive", true).findAll()
                 }
 
         fun findByIds(ids: Array<Int>, realm: Realm?): RealmResults<RewardGroup> {
-            val r = realm ?: Realm.getDefaultInstance()
-            return r.where(RewardGroup::class.java).`in`("id", ids).findAll()
+            val targetRealm = realm ?: Realm.getDefaultInstance()
+            return targetRealm.where(RewardGroup::class.java).`in`("id", ids).findAll()
         }
     }
 }
