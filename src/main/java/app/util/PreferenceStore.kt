@@ -21,36 +21,36 @@ class PreferenceStore(context: Context) {
     }
 
 
-    fun remove(s: String) {
+    fun remove(key: String) {
         // Unlike the other writes, this uses a fresh editor and applies asynchronously.
-        preferences.edit().remove(s).apply()
+        preferences.edit().remove(key).apply()
     }
 
-    fun putBoolean(s: String, value: Boolean) {
-        editor.putBoolean(s, value)
+    fun putBoolean(key: String, value: Boolean) {
+        editor.putBoolean(key, value)
         editor.commit()
     }
 
-    fun getBoolean(s: String): Boolean {
-        return preferences.getBoolean(s, false)
+    fun getBoolean(key: String): Boolean {
+        return preferences.getBoolean(key, false)
     }
 
-    fun putInt(s: String, value: Int) {
-        editor.putInt(s, value)
+    fun putInt(key: String, value: Int) {
+        editor.putInt(key, value)
         editor.commit()
     }
 
-    fun getInt(s: String): Int {
-        return preferences.getInt(s, 0)
+    fun getInt(key: String): Int {
+        return preferences.getInt(key, 0)
     }
 
-    fun putLong(s: String, value: Long) {
-        editor.putLong(s, value)
+    fun putLong(key: String, value: Long) {
+        editor.putLong(key, value)
         editor.commit()
     }
 
-    fun getLong(s: String): Long {
-        return preferences.getLong(s, 0)
+    fun getLong(key: String): Long {
+        return preferences.getLong(key, 0)
     }
 
     /**
@@ -63,13 +63,13 @@ class PreferenceStore(context: Context) {
         editor.commit()
     }
 
-    fun getString(s: String): String {
+    fun getString(key: String): String {
         // A missing key reads as "".
-        return preferences.getString(s, "")!!
+        return preferences.getString(key, "")!!
     }
 
-    fun putString(s: String, value: String) {
-        editor.putString(s, value)
+    fun putString(key: String, value: String) {
+        editor.putString(key, value)
         editor.commit()
     }
 
