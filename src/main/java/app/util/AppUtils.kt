@@ -164,14 +164,14 @@ object AppUtils {
      * mode of 1 (automatic) turns automatic mode back on.
      */
     fun restoreBrightness(activity: Activity){
-        val p = PreferenceStore(activity)
-        val brightness = p.getInt("lastBrightness")
+        val store = PreferenceStore(activity)
+        val brightness = store.getInt("lastBrightness")
 
         if (brightness != 0) {
             setScreenBrightness(activity, brightness)
         }
 
-        val lightMode = p.getInt("brightnessMode")
+        val lightMode = store.getInt("brightnessMode")
         if (lightMode == 1) {
             Settings.System.putInt(
                 activity.contentResolver,
@@ -204,9 +204,9 @@ object AppUtils {
      * read, nothing is saved or changed.
      */
     fun saveAndMaxBrightness(activity: Activity) {
-        val p = PreferenceStore(activity)
+        val store = PreferenceStore(activity)
         try {
-            p.putInt("brightnessMode", Settings.System.getInt(
+            store.putInt("brightnessMode", Settings.System.getInt(
                 activity.contentResolver,
                 Settings.System.SCREEN_BRIGHTNESS_MODE
             ))
@@ -220,7 +220,7 @@ object AppUtils {
             Settings.System.SCREEN_BRIGHTNESS_MODE,
             Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
         // Defaults to 0 when unset, which restoreBrightness treats as nothing to restore.
-        p.putInt("lastBrightness", Settings.System.getInt(
+        store.putInt("lastBrightness", Settings.System.getInt(
              activity.contentResolver,
             Settings.System.SCREEN_BRIGHTNESS, 0))
         setScreenBrightness(activity, 255)
