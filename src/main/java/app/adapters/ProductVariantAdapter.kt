@@ -82,9 +82,7 @@ class ProductVariantAdapter(
         }
 
         fun bind() {
-            val thumbnailUrl = product.thumbnail
-
-            binding.productImage.setImageURI(thumbnailUrl?.let { it })
+            binding.productImage.setImageURI(product.thumbnail)
             binding.productImage.hierarchy.setPlaceholderImage(R.mipmap.product_placeholder)
             binding.productName.text = product.getDisplayNameWithoutMeal()
             // The strike-through is applied on every bind. Whether the struck price is visible is
