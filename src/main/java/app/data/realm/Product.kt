@@ -38,11 +38,10 @@ open class Product : RealmObject() {
 
     // Product whose packagedProduct refers to this product's id
     fun findByPackagedProduct(): Product? {
-        val results = Realm.getDefaultInstance()
+        return Realm.getDefaultInstance()
                 .where(Product::class.java)
                 .equalTo("packagedProduct", id)
                 .findFirst()
-        return results
     }
 
     /**
